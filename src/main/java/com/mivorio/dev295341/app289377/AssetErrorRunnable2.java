@@ -1,0 +1,35 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * Used when the item's asset could not be read. Dialog 2 shows only title and description; every
+ * other track-info field is empty.
+ */
+final class AssetErrorRunnable2 implements Runnable
+{
+    final Radio61995 radio;
+    final AudioItem item;
+
+    AssetErrorRunnable2(final Radio61995 radio, final AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run()
+    {
+        this.radio.removeDialog(3);
+        Radio61995.access$4800(this.radio);
+        Radio61995.access$5200(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio61995.access$4400(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,122 @@
+package com.mivorio.dev295341.app289377;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Same reconciling pass for this screen: it checks every playlist item off the UI thread and
+ * reports whether any cache entry changed.
+ */
+final class CacheRefreshTask extends AsyncTask {
+   Radio42004 radio;
+
+   @Override
+   protected final Object doInBackground(Object[] params) {
+      boolean updated = false;
+      // Needs both a playlist and a cache; otherwise it returns false and the adapter is left
+      // alone.
+      if (this.radio.playlist != null && this.radio.audioCache != null) {
+         boolean cacheEnabled = CacheSettings.a();
+         boolean queueEnabled = CacheSettings.b();
+         if (this.radio.audioService != null) {
+            // When the service is not on this playlist, pLItem comes from AudioItem.a(). match is
+            // then unused, since every check that reads it also needs inSync.
+            boolean inSync = this.radio.playlist.b(this.radio.audioService.t());
+            AudioItem pLItem = inSync?this.radio.audioService.z():AudioItem.a();
+            int i = 0;
+
+            // The length is read once, and cancellation is checked before each item.
+            for (int len = this.radio.playlist.c(); i < len && !this.isCancelled(); ++i) {
+               AudioItem itm = this.radio.playlist.b(i);
+               if (itm != null) {
+                  String id = itm.b();
+                  boolean match = itm.a(pLItem);
+                  if (this.radio.audioCache.b(id)) {
+                     CacheItem cItem = this.radio.audioCache.a(id);
+                     CacheState state;
+                     if (cItem.c()) {
+                        // Reset with a(id, false) unless caching is enabled and access$3200
+                        // accepts the id.
+                        if (!(cacheEnabled && Radio42004.access$3200(this.radio, id))) {
+                           this.radio.audioCache.a(id, false);
+                           updated = true;
+                        }
+                     }
+
+                     state = cItem.b();
+                     // Queued items are resubmitted only when queueing is on and itm.l() holds.
+                     // updated is not set, so this alone never triggers a redraw.
+                     if (queueEnabled && state == CacheState.QUEUED) {
+                        if (itm.l() && !itm.e().b()) {
+                           this.radio.audioCache.a(itm.b(), false, false);
+                        }
+                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inSync || !match)) {
+                        // A PLAYING or STREAMING state left on an item the player is not on
+                        // becomes STOPPED.
+                        this.radio.audioCache.a(id, CacheState.STOPPED);
+                        updated = true;
+                     }
+                  }
+
+                  // Runs after the reset, so the current item's live state wins. PAUSED is written
+                  // only when B() is false and C() is true.
+                  if (inSync && match) {
+                     if (this.radio.audioService.B()) {
+                        if (this.radio.audioService.F()) {
+                           this.radio.audioCache.a(id, CacheState.STREAMING);
+                           updated = true;
+                        } else {
+                           this.radio.audioCache.a(id, CacheState.PLAYING);
+                           updated = true;
+                        }
+                     } else if (this.radio.audioService.C()) {
+                        this.radio.audioCache.a(id, CacheState.PAUSED);
+                        updated = true;
+                     }
+                  }
+               }
+            }
+         } else {
+            // Without a bound player, only the caching check runs.
+            int idx = 0;
+
+            for (int len = this.radio.playlist.c(); idx < len && !this.isCancelled(); ++idx) {
+               AudioItem item = this.radio.playlist.b(idx);
+               if (item != null) {
+                  String id = item.b();
+                  if (this.radio.audioCache.b(id)) {
+                     CacheItem cItem = this.radio.audioCache.a(id);
+                     if (cItem.c()) {
+                        if (!(cacheEnabled && Radio42004.access$3200(this.radio, id))) {
+                           this.radio.audioCache.a(id, false);
+                           updated = true;
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      } else if (this.radio.playlist != null) {
+         AudioCacheService svc = this.radio.audioCache;
+      }
+
+      return new Boolean(updated);
+   }
+
+   @Override
+   protected final void onCancelled() {
+   }
+
+   @Override
+   protected final void onPostExecute(Object result) {
+      Boolean updated = (Boolean)result;
+      // Skips the redraw when the task was cancelled or nothing changed.
+      if (!this.isCancelled() && updated.booleanValue()) {
+         BaseAdapter adp = (BaseAdapter)this.radio.getListAdapter();
+         if (adp != null) {
+            adp.notifyDataSetChanged();
+         }
+      }
+
+   }
+}

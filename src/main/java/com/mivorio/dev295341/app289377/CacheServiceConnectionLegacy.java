@@ -1,0 +1,31 @@
+package com.mivorio.dev295341.app289377;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionLegacy implements ServiceConnection {
+    final Radio41994 radio;
+
+    CacheServiceConnectionLegacy(Radio41994 radioArg) {
+        radio = radioArg;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        radio.audioConnected = true;
+        // The cache file name is per screen class, so these records stay apart from the other
+        // screen's file.
+        radio.audioCacheService.load("Radio41994_cache.dat");
+        Radio41994.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // The connected flag is cleared before access$7500 runs.
+        radio.audioConnected = false;
+        Radio41994.access$7500(radio);
+        Radio41994.access$4600();
+    }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * Fills the track-info fields from media metadata and shows dialog 2 in place of the dialog 3
+ * progress.
+ */
+final class MetadataCallback22 implements MetadataListener
+{
+    final Radio61996 radio;
+
+    final AudioItem item;
+
+    MetadataCallback22(final Radio61996 radio, final AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onMetadataLoaded(TrackMetadata trackMetadata)
+    {
+        this.radio.removeDialog(3);
+        Radio61996.access$4800(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // With null metadata, artist, album and year become empty strings instead of null.
+        if (trackMetadata != null)
+        {
+            this.radio.trackInfoArtist = trackMetadata.getArtist();
+            this.radio.trackInfoAlbum = trackMetadata.getAlbum();
+            this.radio.trackInfoYear = trackMetadata.getYear();
+        }
+        else
+        {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        // The shoutcast field is always cleared on this path.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio61996.access$4400(this.radio);
+        // Set before showDialog(2). The dialog's cancel and click listeners reset it.
+        this.radio.showingTrackInfo = true;
+        Radio61996.access$5200(this.radio);
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * Fills the track-info fields from media metadata, then shows dialog 2 in place of dialog 3.
+ */
+final class MetadataCallback4 implements MetadataListener
+{
+    final Radio61995 radio;
+    final AudioItem item;
+
+    MetadataCallback4( final Radio61995 radio, final AudioItem item )
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onMetadataLoaded( TrackMetadata metadata )
+    {
+        radio.removeDialog( 3 );
+        Radio61995.access$4800( radio );
+        radio.trackInfoTitle = item.getTitle();
+        // Null metadata gives empty strings for artist, album and year, never null.
+        if ( metadata != null )
+        {
+            radio.trackInfoArtist = metadata.getArtist();
+            radio.trackInfoAlbum = metadata.getAlbum();
+            radio.trackInfoYear = metadata.getYear();
+        }
+        else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // The shoutcast field is always blank on this path.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio61995.access$4400( radio );
+        // Must be true before showDialog(2). The dialog listeners reset it.
+        radio.showingTrackInfo = true;
+        Radio61995.access$5200( radio );
+        radio.showDialog( 2 );
+        Analytics.trackEvent( "Radio", "Show Track Info", "MediaMetadata" );
+    }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * Passes loaded stream metadata on for item and keeps the page of selected load errors.
+ */
+final class PlaybackErrorListener implements TrackListener2
+{
+    final Radio61995 radio;
+    final AudioItem item;
+
+    PlaybackErrorListener(final Radio61995 radio, final AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onLoaded(StreamMetadata info)
+    {
+        Radio61995.access$3500(this.radio, this.item, info);
+    }
+
+    @Override
+    public void onError(String html, int error)
+    {
+        final String s = "onError: " + error + " for: " + html;
+        // Only codes -3 and -1 store html in lastBadHtml. Every other code is ignored.
+        switch (error)
+        {
+            case -3:
+            case -1:
+            {
+                this.radio.lastBadHtml = html;
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * declares no methods; MediaPlayerWrapper holds one as playbackListener
+ */
+public interface PlaybackListener
+{
+}

@@ -1,0 +1,67 @@
+package com.mivorio.dev295341.app289377;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection implements ServiceConnection {
+    final Radio156394 radio;
+
+    PlaybackServiceConnection(Radio156394 radioArg) {
+        radio = radioArg;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        // Any binder other than a ServiceBinder throws ClassCastException here.
+        radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        radio.serviceBound = true;
+        
+        Radio156394.access$3800();
+        radio.updateProgress();
+
+        // access$6700 runs only when this screen's playlist is the one loaded and the service is
+        // paused.
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            Radio156394.access$6700(radio);
+        }
+        
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist nowPlaying = radio.audioService.getPlaylist();
+
+            // An empty or missing service playlist takes this screen's playlist. A matching one
+            // replaces the local copy so both share one instance, and the adapter is repointed. A
+            // different non-empty playlist is left alone.
+            if (nowPlaying == null || nowPlaying.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refresh();
+                radio.audioService.setTag(Radio156394.access$4600());
+            } else if (radio.playlist.matches(nowPlaying)) {
+                radio.playlist = nowPlaying;
+                radio.audioService.refresh();
+                radio.audioService.setTag(Radio156394.access$4600());
+                Radio156394.access$4600();
+
+                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+
+                if (adapter != null) {
+                    adapter.setPlaylist(radio.playlist);
+                }
+            }
+
+            Radio156394.access$4600();
+
+            // Runs only after the service is bound and the playlist reconciled.
+            if (radio.needsSelection) {
+                Radio156394.access$7300(radio);
+                Radio156394.access$7400(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,50 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * Shows the playback position, re-posting itself once a second while playing.
+ */
+final class ProgressRunnable implements Runnable {
+            final Radio61988 radio;
+
+            @Override
+            public final void run()
+            {
+                if(radio.audioService != null) {
+                    if (radio.seekBar != null) {
+                        int i = radio.audioService.getPosition();
+                        // A position of -1 is shown as "0:00", while the seek bar still receives
+                        // -1.
+                        if (i != -1) {
+                            radio.seekBar.setProgress(i);
+                            Radio61988.access$6300(radio, Radio61988.access$2800(i));
+                        } else {
+                            radio.seekBar.setProgress(i);
+                            Radio61988.access$6300(radio, "0:00");
+                        }
+                        // Rescheduling only while playing means a pause or stop ends the loop
+                        // until something posts it again.
+                        if (radio.audioService.isPlaying()) {
+                            radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+                        }
+                    } else {
+                        // This path posts on currentTimeView, so that view needs to be non-null
+                        // while playing.
+                        Radio61988.access$3800();
+                        int position = radio.audioService.getPosition();
+                        if (position != -1) {
+                            Radio61988.access$6300(radio, Radio61988.access$2800(position));
+                        } else {
+                            Radio61988.access$6300(radio, "0:00");
+                        }
+                        if (radio.audioService.isPlaying()) {
+                            radio.currentTimeView.postDelayed(radio.timeUpdater, 1000L);
+                        }
+                    }
+                }
+            }
+
+            ProgressRunnable(Radio61988 radio61988)
+            {
+                radio = radio61988;
+            }
+        }

@@ -1,0 +1,62 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * Copies the service position into the seek bar and elapsed-time text. timeUpdater is queued every
+ * 1000 ms only while playing.
+ */
+final class ProgressRunnable22 implements Runnable
+{
+    final Radio61996 radio;
+
+    ProgressRunnable22(final Radio61996 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run()
+    {
+        if (this.radio.audioService != null)
+        {
+            if (this.radio.seekBar != null)
+            {
+                final int i = this.radio.audioService.getPosition();
+                // A position of -1 is shown as "0:00" rather than formatted.
+                if (i != -1)
+                {
+                    this.radio.seekBar.setProgress(i);
+                    Radio61996.access$6300(this.radio, Radio61996.access$2800(i));
+                }
+                else
+                {
+                    this.radio.seekBar.setProgress(i);
+                    Radio61996.access$6300(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying())
+                {
+                    // When playback has stopped, no further update is queued here.
+                    this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000L);
+                }
+            }
+            else
+            {
+                // Without a seek bar, only the time text is set, and the next update is posted via
+                // timeCurrentView.
+                Radio61996.access$3800();
+                final int i = this.radio.audioService.getPosition();
+                if (i != -1)
+                {
+                    Radio61996.access$6300(this.radio, Radio61996.access$2800(i));
+                }
+                else
+                {
+                    Radio61996.access$6300(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying())
+                {
+                    this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000L);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * Shows the playback position, re-posting itself once a second while playing.
+ */
+final class ProgressRunnableAlt implements Runnable {
+            final Radio61989 radio;
+
+            @Override
+            public final void run()
+            {
+                if(radio.audioService != null) {
+                    if (radio.seekBar != null) {
+                        int i = radio.audioService.getPosition();
+                        // A position of -1 is shown as "0:00", while the seek bar still receives
+                        // -1.
+                        if (i != -1) {
+                            radio.seekBar.setProgress(i);
+                            Radio61989.access$6300(radio, Radio61989.access$2800(i));
+                        } else {
+                            radio.seekBar.setProgress(i);
+                            Radio61989.access$6300(radio, "0:00");
+                        }
+                        // Rescheduling only while playing means a pause or stop ends the loop
+                        // until something posts it again.
+                        if (radio.audioService.isPlaying()) {
+                            radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                        }
+                    } else {
+                        // This path posts on currentTimeView, so that view needs to be non-null
+                        // while playing.
+                        Radio61989.access$3800();
+                        int position = radio.audioService.getPosition();
+                        if (position != -1) {
+                            Radio61989.access$6300(radio, Radio61989.access$2800(position));
+                        } else {
+                            Radio61989.access$6300(radio, "0:00");
+                        }
+                        if (radio.audioService.isPlaying()) {
+                            radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+                        }
+                    }
+                }
+            }
+
+            ProgressRunnableAlt(Radio61989 radio61989)
+            {
+                radio = radio61989;
+            }
+        }

@@ -1,0 +1,48 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * Updates the elapsed time once. It reposts itself every 1000 ms only while the service is
+ * playing, so the loop ends on pause or stop.
+ */
+final class ProgressUpdateRunnable implements Runnable {
+    final Radio156394 radio;
+
+    ProgressUpdateRunnable(Radio156394 radioArg) {
+        radio = radioArg;
+    }
+    
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int currentPosition = radio.audioService.getPosition();
+
+                // -1 means no position is available, and the label then shows 0:00.
+                if (currentPosition != -1) { 
+                    radio.seekBar.setProgress(currentPosition);
+                    Radio156394.access$6300(radio, Radio156394.access$2800(currentPosition));
+                } else {
+                    radio.seekBar.setProgress(currentPosition);
+                    Radio156394.access$6300(radio, "0:00");
+                }
+                
+                 if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+                }
+            } else {
+                Radio156394.access$3800();
+                int currentPosition = radio.audioService.getPosition();
+
+                if (currentPosition != -1) { 
+                    Radio156394.access$6300(radio, Radio156394.access$2800(currentPosition));
+                } else {
+                    Radio156394.access$6300(radio, "0:00");
+                }
+                
+                if (radio.audioService.isPlaying()) {
+                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);
+                }
+            }
+        }
+    }
+}

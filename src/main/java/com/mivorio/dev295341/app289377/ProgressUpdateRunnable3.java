@@ -1,0 +1,52 @@
+package com.mivorio.dev295341.app289377;
+
+// Updates the shown playback position and reschedules itself while playing
+final class ProgressUpdateRunnable3
+  implements Runnable
+{
+  final Radio61979 radio;
+
+  ProgressUpdateRunnable3(Radio61979 r)
+  {
+    this.radio = r;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (radio.audioService != null)
+    {
+      if (radio.seekBar != null)
+      {
+        int p = radio.audioService.getPosition();
+        // A position of -1 shows as "0:00", but the seek bar is still given -1.
+        if (p != -1)
+        {
+          radio.seekBar.setProgress(p);
+          Radio61979.setTimeText(radio, Radio61979.formatTime(p));
+        }
+        else
+        {
+          radio.seekBar.setProgress(p);
+          Radio61979.setTimeText(radio, "0:00");
+        }
+        // This reposts every 1000 ms only while playing, so the loop ends when playback stops.
+        if (radio.audioService.isPlaying())
+          radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+      }
+      else
+      {
+        // Without a seek bar, only the text updates, and currentTimeView must be non-null to
+        // repost.
+        Radio61979.refreshPlaybackUi();
+        int p = radio.audioService.getPosition();
+        if (p != -1)
+          Radio61979.setTimeText(radio, Radio61979.formatTime(p));
+        else
+          Radio61979.setTimeText(radio, "0:00");
+        if (radio.audioService.isPlaying())
+          radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+      }
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * Updates the elapsed time once. It reposts itself every 1000 ms only while the service is
+ * playing, so the loop ends on pause or stop.
+ */
+final class ProgressUpdateRunnableLegacy implements Runnable {
+    final Radio41994 radio;
+
+    ProgressUpdateRunnableLegacy(Radio41994 radioArg) {
+        radio = radioArg;
+    }
+    
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int currentPosition = radio.audioService.getPosition();
+
+                // -1 means no position is available, and the label then shows 0:00.
+                if (currentPosition != -1) {
+                    radio.seekBar.setProgress(currentPosition);
+                    Radio41994.access$6300(radio, Radio41994.access$2800(currentPosition));
+                } else {
+                    radio.seekBar.setProgress(currentPosition);
+                    Radio41994.access$6300(radio, "0:00");
+                }
+                
+                 if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.updateTimeTask, 1000);
+                }
+            } else {
+                Radio41994.access$3800();
+                int currentPosition = radio.audioService.getPosition();
+
+                if (currentPosition != -1) {
+                    Radio41994.access$6300(radio, Radio41994.access$2800(currentPosition));
+                } else {
+                    Radio41994.access$6300(radio, "0:00");
+                }
+                
+                if (radio.audioService.isPlaying()) {
+                    radio.currentTimeView.postDelayed(radio.updateTimeTask, 1000);
+                }
+            }
+        }
+    }
+}

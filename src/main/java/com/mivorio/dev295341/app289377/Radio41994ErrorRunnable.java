@@ -1,0 +1,37 @@
+package com.mivorio.dev295341.app289377;
+
+// Something bad happened while trying to get the
+// track info, so remove the progress dialog and display whatever we do have
+final class Radio41994ErrorRunnable implements Runnable
+{
+	final Radio41994 radio;
+	final AudioItem item;
+
+	Radio41994ErrorRunnable(Radio41994 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		// The progress dialog goes first; the info is then reset and refilled from the item alone.
+		radio.removeDialog(3);
+
+		Radio41994.resetTrackInfo(radio);
+		Radio41994.stopInfoLoading(radio);
+		radio.trackInfoTitle = item.getTitle();
+		// No metadata exists on this path, so these fields are always empty.
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		Radio41994.refreshTrackInfoViews(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+
+		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

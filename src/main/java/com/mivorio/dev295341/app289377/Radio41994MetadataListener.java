@@ -1,0 +1,49 @@
+package com.mivorio.dev295341.app289377;
+
+// Receives track metadata for the track info dialog
+final class Radio41994MetadataListener implements MetadataListener
+{
+	final Radio41994 radio;
+	final AudioItem item;
+
+	Radio41994MetadataListener(Radio41994 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataLoaded(TrackMetadata metadata)
+	{
+		// The progress dialog 3 is removed first so it is gone before track info dialog 2 opens
+		// below.
+		radio.removeDialog(3);
+
+		Radio41994.resetTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+
+		// Null metadata still opens the dialog, with empty artist, album and year.
+		if (metadata != null)
+		{
+			radio.trackInfoArtist = metadata.getArtist();
+			radio.trackInfoAlbum = metadata.getAlbum();
+			radio.trackInfoYear = metadata.getYear();
+		}
+		else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		Radio41994.refreshTrackInfoViews(radio);
+		// Set before showDialog; the dialog's click and cancel listeners clear it again.
+		radio.showingTrackInfo = true;
+		Radio41994.stopInfoLoading(radio);
+		radio.showDialog(2);
+
+		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+}

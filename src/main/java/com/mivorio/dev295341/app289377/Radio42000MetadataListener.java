@@ -1,0 +1,49 @@
+package com.mivorio.dev295341.app289377;
+
+// Receives track metadata for the track info dialog
+final class Radio42000MetadataListener implements MetadataListener
+{
+	final Radio42000 radio;
+	final AudioItem item;
+
+	Radio42000MetadataListener(Radio42000 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataLoaded(TrackMetadata metadata)
+	{
+		// Metadata arrived, so remove the progress dialog,
+		// reset, and display our data
+		radio.removeDialog(3);
+
+		Radio42000.resetTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+
+		// Null metadata still opens the dialog, with empty artist, album and year.
+		if (metadata != null)
+		{
+			radio.trackInfoArtist = metadata.getArtist();
+			radio.trackInfoAlbum = metadata.getAlbum();
+			radio.trackInfoYear = metadata.getYear();
+		}
+		else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		Radio42000.refreshTrackInfoViews(radio);
+		// Set before showDialog; the dialog's click and cancel listeners clear it again.
+		radio.showingTrackInfo = true;
+		Radio42000.stopInfoLoading(radio);
+		radio.showDialog(2);
+
+		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+}

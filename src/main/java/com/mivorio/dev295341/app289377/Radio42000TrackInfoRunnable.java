@@ -1,0 +1,36 @@
+package com.mivorio.dev295341.app289377;
+
+final class Radio42000TrackInfoRunnable implements Runnable
+{
+	final Radio42000 radio;
+	final AudioItem item;
+	final StreamMetadata info;
+
+	Radio42000TrackInfoRunnable(Radio42000 radio, AudioItem item, StreamMetadata info)
+	{
+		this.radio = radio;
+		this.item = item;
+		this.info = info;
+	}
+
+	@Override
+	public final void run()
+	{
+		// The progress dialog goes before dialog 2 opens; the flag is set before showDialog.
+		this.radio.removeDialog(3);
+		this.radio.applyTrackInfo(this.item, this.info);
+		Radio42000.refreshTrackInfoViews(this.radio);
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+
+		// Only the analytics label depends on this check; the dialog opens either way.
+		if (Radio42000.isValidPage(this.radio, this.item.getKey()))
+		{
+			Analytics.logEvent("Radio", "Show Track Info", "Valid 7.html");
+		}
+		else
+		{
+			Analytics.logEvent("Radio", "Show Track Info", "Invalid 7.html");
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev295341.app289377;
+
+// Toggles the visibility of the time display on each run
+final class Radio61981VisibilityToggleRunnable
+  implements Runnable
+{
+  final Radio61981 radio;
+
+  Radio61981VisibilityToggleRunnable(Radio61981 r)
+  {
+    this.radio = r;
+  }
+
+  @Override
+  public final void run()
+  {
+    // With no time view this does nothing, and the blink state stays as it is.
+    if (radio.currentTimeView != null)
+    {
+      // 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space while hidden.
+      if (radio.blinkVisible)
+        radio.currentTimeView.setVisibility(0);
+      else
+        radio.currentTimeView.setVisibility(4);
+      radio.blinkVisible = (!radio.blinkVisible);
+    }
+  }
+}
