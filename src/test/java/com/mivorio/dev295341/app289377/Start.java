@@ -1,0 +1,63 @@
+package com.mivorio.dev295341.app289377;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app under Robolectric, doing only the host's part: opens the launcher and prints its
+ * list; with -Dstation=RadioNNNNN taps that row, opens the screen it asks for and prints what the
+ * screen shows. Run: mvn -B test -Dtest=Start -Dstation=Radio41994
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		StationList launcher = Robolectric.buildActivity(StationList.class).setup().get();
+		ListView list = launcher.getListView();
+		System.out.println("Launcher:");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			System.out.println("  " + list.getAdapter().getItem(i));
+		}
+		String station = System.getProperty("station");
+		if (station == null || station.isEmpty()) {
+			return;
+		}
+		int row = java.util.Arrays.asList(StationList.STATIONS).indexOf(station);
+		shadowOf(list).performItemClick(row);
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> screenClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		System.out.println(station + ":");
+		print(screen.getWindow().getDecorView(), "  ");
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), indent);
+			}
+		}
+	}
+}
