@@ -460,11 +460,11 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 	    */
 
 	   public final boolean deleteCachedFile( String FromUri) {
-			 // Returns false without network or when the entry is not cached. Otherwise it returns
+			 // Returns false without writable storage or when the entry is not cached. Otherwise it returns
 			 // true, even when the local path is empty and nothing is deleted.
 			 boolean result = false;
 			 if ( cache != null && FromUri != null && FromUri.length() > 0 ) {
-				 if ( NetworkUtil.isAvailable() ) {
+				 if ( CacheEnvironment.isDownloadAllowed() ) {
 					 /*
 					  *  Check if cached.
 					  */
@@ -515,8 +515,8 @@ public class AudioCacheService extends Service implements TrackInfoLoader {
 						 return true;
 					 }
 				 }
-				 // Without network nothing is queued and false is returned.
-				 if ( NetworkUtil.isAvailable() ) {
+				 // Without writable storage nothing is queued and false is returned.
+				 if ( CacheEnvironment.isDownloadAllowed() ) {
 					 /*
 					  * Mark the entry as queued.
 					  */

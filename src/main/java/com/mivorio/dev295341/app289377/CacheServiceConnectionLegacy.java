@@ -17,15 +17,15 @@ final class CacheServiceConnectionLegacy implements ServiceConnection {
         radio.audioConnected = true;
         // The cache file name is per screen class, so these records stay apart from the other
         // screen's file.
-        radio.audioCacheService.load("Radio41994_cache.dat");
-        Radio41994.access$4600();
+        radio.audioCacheService.requestCache("Radio41994_cache.dat");
+        Radio41994.isAutoResume();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // The connected flag is cleared before access$7500 runs.
+        // The connected flag is cleared before clearCacheState runs.
         radio.audioConnected = false;
-        Radio41994.access$7500(radio);
-        Radio41994.access$4600();
+        radio.clearCacheState();
+        Radio41994.isAutoResume();
     }
 }

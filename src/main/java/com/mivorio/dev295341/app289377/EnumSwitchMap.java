@@ -5,7 +5,7 @@ package com.mivorio.dev295341.app289377;
  * not depend on declaration order.
  */
 final class EnumSwitchMap {
-   static final int[] $SwitchMap$com$mivorio$dev295341$app289377$ErrorType = new int[ErrorType.values().length];
+   static final int[] $SwitchMap$com$mivorio$dev295341$app289377$ErrorType = new int[PlaylistStatus.values().length];
    static final int[] $SwitchMap$com$mivorio$dev295341$app289377$PlaybackState;
    static final int[] $SwitchMap$com$mivorio$dev295341$app289377$RepeatMode;
 
@@ -13,17 +13,17 @@ final class EnumSwitchMap {
       // Each entry is filled separately. A NoSuchFieldError for a constant absent at run time
       // leaves that slot 0, and the other entries still load.
       try {
-         $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 

@@ -6,7 +6,7 @@ package com.mivorio.dev295341.app289377;
  */
 final class EnumSwitchMaps
 {
-    static final int $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[] = new int[ErrorType.values().length];
+    static final int $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$mivorio$dev295341$app289377$PlaybackState[];
     static final int $SwitchMap$com$mivorio$dev295341$app289377$RepeatMode[];
     static
@@ -15,17 +15,17 @@ final class EnumSwitchMaps
         {
             // Each entry is guarded by NoSuchFieldError, so a constant removed from the enum
             // leaves its slot 0. Class initialization does not fail.
-            $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError ex) { }
         try
         {
-            $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError ex) { }
         try
         {
-            $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev295341$app289377$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError ex) { }
         // Each array is sized by values().length, so every ordinal has a slot; ordinals with no

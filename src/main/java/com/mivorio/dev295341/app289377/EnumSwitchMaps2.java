@@ -7,7 +7,7 @@ final class EnumSwitchMaps2
    * Each array is indexed by ordinal. 0 means no case, so a constant with no entry falls to the
    * default branch.
    */
-  static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+  static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
   static final int[] playbackStateMap;
   static final int[] repeatModeMap;
 
@@ -17,21 +17,21 @@ final class EnumSwitchMaps2
     // class initialisation does not fail.
     try
     {
-      playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e)
     {
     }
     try
     {
-      playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e)
     {

@@ -69,7 +69,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
 				service.cache.setStatus(FromUri, CacheStatus.ERROR);
 				String errorMessage = intent.getStringExtra("com.mivorio.dev295341.app289377.extra.ERROR_MESSAGE");
 				if ( errorMessage != null && errorMessage.length() > 0 ) {
-					service.broadcastError(errorMessage);					
+					service.broadcastErrorMessage(FromUri, errorMessage);					
 				}
 				else {
 					// Without a message, the generic ERROR broadcast with an empty FILE is sent.

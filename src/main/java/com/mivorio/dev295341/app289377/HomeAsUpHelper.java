@@ -19,7 +19,7 @@ public final class HomeAsUpHelper
 		{
 			String message = "shouldUseHomeAsUp called from " + activity;
 
-			homeAsUp = !"none".equals(selector) || ActivityHelper.getTheme(activity) != null;
+			homeAsUp = !"none".equals(selector) || ActivityHelper.getThemeId(activity) != -1;
 			homeAsUpChecked = true;
 		}
 		return homeAsUp;

@@ -19,7 +19,7 @@ public class Market17260
 				String browserUri = "http://www.amazon.com/gp/mas/dl/" + amazonAppId;
 				MarketLauncher.openMarket(context, externalUri, browserUri);
 				Analytics.trackEvent("Market", externalUri, null);
-				Analytics.trackSubEvent("Market", "Amazon", null);
+				Analytics.logEvent("Market", "Amazon", null);
 				Analytics.dispatch();
 			}
 			else
@@ -35,7 +35,7 @@ public class Market17260
 			{
 				MarketLauncher.openMarket(context, samsungAppLink, samsungAppLink);
 				Analytics.trackEvent("Market", samsungAppLink, null);
-				Analytics.trackSubEvent("Market", "Samsung Apps", null);
+				Analytics.logEvent("Market", "Samsung Apps", null);
 				Analytics.dispatch();
 			}
 		}
@@ -48,7 +48,7 @@ public class Market17260
 				: "http://play.google.com/store/" + marketSubLink;
 			MarketLauncher.openMarket(context, externalUri, browserUri);
 			Analytics.trackEvent("Market", externalUri, null);
-			Analytics.trackSubEvent("Market", "Google Play", null);
+			Analytics.logEvent("Market", "Google Play", null);
 			Analytics.dispatch();
 		}
 		// Runs on every branch, including the ones that opened nothing.

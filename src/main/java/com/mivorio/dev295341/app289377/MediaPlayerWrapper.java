@@ -2,6 +2,7 @@ package com.mivorio.dev295341.app289377;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -177,6 +178,82 @@ public final class MediaPlayerWrapper {
         } else {
             throw new IllegalStateException();
         }
+    }
+
+    /**
+     * for a section of an open file, e.g. an asset; allowed only in IDLE, failures leave ERROR as
+     * in setDataSource(String)
+     */
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        this.setOperation(PlayerOperation.SET_DATA_SOURCE);
+        if (this.state == PlayerState.IDLE) {
+            try {
+                this.mediaPlayer.setDataSource(fd, offset, length);
+                this.dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+                this.dataSource = "";
+                this.setState(PlayerState.INITIALIZED);
+                this.isStreaming = false;
+            } catch (IllegalArgumentException e) {
+                this.setState(PlayerState.ERROR);
+                throw e;
+            } catch (IllegalStateException e) {
+                this.setState(PlayerState.ERROR);
+                throw e;
+            } catch (IOException e) {
+                this.setState(PlayerState.ERROR);
+                throw e;
+            }
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * PREPARING until PreparedForwarder sets PREPARED
+     */
+    public final void prepareAsync() {
+        this.setOperation(PlayerOperation.PREPARE_ASYNC);
+
+        if (this.canPerform(PlayerOperation.PREPARE_ASYNC)) {
+            this.setState(PlayerState.PREPARING);
+            this.mediaPlayer.prepareAsync();
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public final void start() {
+        this.setOperation(PlayerOperation.START);
+
+        if (this.canPerform(PlayerOperation.START)) {
+            this.mediaPlayer.start();
+        } else {
+            throw new IllegalStateException();
+        }
+
+        // streaming sources start the simulated clock
+        if (this.isStreaming) {
+            this.playStartTime = System.currentTimeMillis();
+        }
+
+        this.setState(PlayerState.STARTED);
+    }
+
+    public final void stop() {
+        this.setOperation(PlayerOperation.STOP);
+
+        if (this.canPerform(PlayerOperation.STOP)) {
+            this.mediaPlayer.stop();
+        } else {
+            throw new IllegalStateException();
+        }
+
+        if (this.isStreaming) {
+            this.playStartTime = 0L;
+            this.positionOffset = 0L;
+        }
+
+        this.setState(PlayerState.STOPPED);
     }
 
     public final void setLooping(boolean looping) {

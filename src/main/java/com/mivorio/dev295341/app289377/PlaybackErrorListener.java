@@ -15,7 +15,7 @@ final class PlaybackErrorListener implements TrackListener2
     }
 
     @Override
-    public void onLoaded(StreamMetadata info)
+    public void onTrackLoaded(StreamMetadata info)
     {
         Radio61995.access$3500(this.radio, this.item, info);
     }

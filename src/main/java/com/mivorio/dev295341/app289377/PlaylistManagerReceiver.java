@@ -24,29 +24,29 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             // with the old one. A service that has no playlist yet also counts as playing this
             // one.
             final boolean playingThisPlaylist = radio.audioService != null
-            && (radio.audioService.t() == null || radio.audioService
-                    .t().b(radio.playlist));
+            && (radio.audioService.getPlaylist() == null || radio.audioService
+                    .getPlaylist().isSamePlaylist(radio.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaybackOrder playlistMode = radio.getPlaylistMode();
             final Playlist loadedPlaylist = Radio61979_PlaylistManager.getPlaylist();
             if (loadedPlaylist != null) {
                 radio.playlist = loadedPlaylist;
-                radio.playlist.a(repeatMode);
-                radio.playlist.a(playlistMode);
+                radio.playlist.setRepeatMode(repeatMode);
+                radio.playlist.setPlaybackOrder(playlistMode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.refreshList(radio.getListView());
                 radio.savePlaylist();
                 if (playingThisPlaylist) {
-                    radio.audioService.a(radio.playlist);
-                    radio.audioService.b();
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updateNowPlaying();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()
-                    && radio.audioService.u() == PlaybackState.Paused) {
+                    && radio.audioService.getState() == PlaybackState.Paused) {
                     if (radio.controlsHelper != null) {
                         // The paused controls are shown after a load when the service is paused on
                         // this playlist.
-                        radio.controlsHelper.a();
+                        radio.controlsHelper.startBlinking();
                     }
                 }
             }
@@ -57,20 +57,20 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             // Worked out before radio.playlist is replaced, against the old playlist, as in the
             // PLAYLIST_LOADED branch.
             final boolean playingThisPlaylist = radio.audioService != null
-            && (radio.audioService.t() == null || radio.audioService
-                    .t().b(radio.playlist));
+            && (radio.audioService.getPlaylist() == null || radio.audioService
+                    .getPlaylist().isSamePlaylist(radio.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaybackOrder playlistMode = radio.getPlaylistMode();
             final Playlist expandedPlaylist = Radio61979_PlaylistManager.getPlaylist();
             if (expandedPlaylist != null) {
                 radio.playlist = expandedPlaylist;
-                radio.playlist.a(repeatMode);
-                radio.playlist.a(playlistMode);
+                radio.playlist.setRepeatMode(repeatMode);
+                radio.playlist.setPlaybackOrder(playlistMode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.refreshList(radio.getListView());
                 if (playingThisPlaylist) {
-                    radio.audioService.a(radio.playlist);
-                    radio.audioService.b();
+                    radio.audioService.setPlaylist(radio.playlist);
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // Hidden even when no playlist arrived.

@@ -20,23 +20,23 @@ final class ProgressUpdateRunnableLegacy implements Runnable {
                 // -1 means no position is available, and the label then shows 0:00.
                 if (currentPosition != -1) {
                     radio.seekBar.setProgress(currentPosition);
-                    Radio41994.access$6300(radio, Radio41994.access$2800(currentPosition));
+                    radio.setTimeText(TimeFormatter.format(currentPosition));
                 } else {
                     radio.seekBar.setProgress(currentPosition);
-                    Radio41994.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 
                  if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.updateTimeTask, 1000);
                 }
             } else {
-                Radio41994.access$3800();
+                Radio41994.getGridStyler();
                 int currentPosition = radio.audioService.getPosition();
 
                 if (currentPosition != -1) {
-                    Radio41994.access$6300(radio, Radio41994.access$2800(currentPosition));
+                    radio.setTimeText(TimeFormatter.format(currentPosition));
                 } else {
-                    Radio41994.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 
                 if (radio.audioService.isPlaying()) {

@@ -52,7 +52,7 @@ public class Radio156386_PlaylistManager extends IntentService {
 				long nowInMillis = System.currentTimeMillis();
                 fileTask.load(this, fileName);
                 
-                if(!(fileTask.isCancelled() || fileTask.hasError())) {
+                if(!(fileTask.isCancelled() || fileTask.hasFailed())) {
                 	// Test for stale data...
                 	long ageInMillis = nowInMillis - fileTask.timestamp;
                 	// With maxAgeInMillis 86400000, a file stamped 90000000 ms before now is
@@ -227,14 +227,14 @@ public class Radio156386_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Tell file tasks to cancel...
 		if(status != PlaylistStatus.SAVING && fileTask != null) {
-			if(fileTask.isLoading() || fileTask.isSaving()) {
-				fileTask.state = PlaylistFileState.CANCELLED;
+			if(fileTask.isPending() || fileTask.isRunning()) {
+				fileTask.state = TaskState.CANCELLED;
 			}
 		}
 		
 		// Tell expander to cancel...
 		if(expander != null) {
-			if(expander.isRunning() || expander.isFinished()) {
+			if(expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -413,7 +413,7 @@ public class Radio156386_PlaylistManager extends IntentService {
 				// The field is read once so the null test and the write act on the same task.
 				PlaylistFile task = fileTask;
 				if(task != null) {
-					task.state = PlaylistFileState.CANCELLED;
+					task.state = TaskState.CANCELLED;
 				}
 				if(expander != null) {
 					expander.cancel();

@@ -47,7 +47,7 @@ public class Radio156387_PlaylistManager extends IntentService {
 				long nowInMillis = System.currentTimeMillis();
                 fileTask.load(this, fileName);
                 
-                if(!(fileTask.isCancelled() || fileTask.hasError())) {
+                if(!(fileTask.isCancelled() || fileTask.hasFailed())) {
                 	// Test for stale data...
                 	long ageInMillis = nowInMillis - fileTask.timestamp;
                 	// A max age of 0 or less always loads. Otherwise an age below zero or above
@@ -209,20 +209,20 @@ public class Radio156387_PlaylistManager extends IntentService {
 
 	/**
 	 * A running save is not marked cancelled. An expander is cancelled if it is running or
-	 * finished.
+	 * pending.
 	 */
 	@Override
 	public void onDestroy() {
 		// Tell file tasks to cancel...
 		if(status != PlaylistStatus.SAVING && fileTask != null) {
-			if(fileTask.isLoading() || fileTask.isSaving()) {
-				fileTask.state = PlaylistFileState.CANCELLED;
+			if(fileTask.isPending() || fileTask.isRunning()) {
+				fileTask.state = TaskState.CANCELLED;
 			}
 		}
 		
 		// Tell expander to cancel...
 		if(expander != null) {
-			if(expander.isRunning() || expander.isFinished()) {
+			if(expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -395,7 +395,7 @@ public class Radio156387_PlaylistManager extends IntentService {
 				// task.
 				PlaylistFile task = fileTask;
 				if(task != null) {
-					task.state = PlaylistFileState.CANCELLED;
+					task.state = TaskState.CANCELLED;
 				}
 				if(expander != null) {
 					expander.cancel();

@@ -365,9 +365,9 @@ public class Radio156392_PlaylistManager extends IntentService {
 
                                 expanded =
                                         expander.setTracks(original.getTracks()).
-                                                setShuffleMode(original.getShuffleMode()).
+                                                setPlaybackOrder(original.getPlaybackOrder()).
                                                 setRepeatMode(original.getRepeatMode()).
-                                                setPlayMode(original.getPlayMode()).
+                                                setSource(original.getSource()).
                                                 addTracks(files, titles, descriptions, trackTypes).build();
                             } else {
                                 expanded = null;

@@ -49,7 +49,7 @@ public class Radio156393_PlaylistManager extends IntentService {
 				// If the read was cancelled or failed, the status stays LOADING and null is
 				// returned.
 				if (!store.isCancelled() &&
-					!store.hasError()) {
+					!store.hasFailed()) {
 					long age = startedAt - store.timestamp;
 					// A maxAge of zero or less turns the staleness check off. A timestamp in the
 					// future gives a negative age and counts as stale.
@@ -201,8 +201,8 @@ public class Radio156393_PlaylistManager extends IntentService {
 		// If there's any file I/O in progress (other than saving), cancel it...
 		if (status != PlaylistStatus.SAVING &&
 			store != null &&
-			(store.isReading() ||
-			 store.isWriting())) {
+			(store.isPending() ||
+			 store.isRunning())) {
 			store.state = TaskState.CANCELLED;
 		}
 		// If expanding is in progress, cancel it...
@@ -306,17 +306,17 @@ public class Radio156393_PlaylistManager extends IntentService {
 					else if (currentPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								playlist = expander.withType(currentPlaylist.getType())
-										.with(currentPlaylist.getTitle())
-										.with(currentPlaylist.getDescription())
-										.with(currentPlaylist.getImageUrl())
-										.withTracks(files, titles, descriptions, trackTypes)
+								playlist = expander.setType(currentPlaylist.getType())
+										.setTitle(currentPlaylist.getTitle())
+										.setDescription(currentPlaylist.getDescription())
+										.setImageUrl(currentPlaylist.getImageUrl())
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

@@ -18,7 +18,7 @@ public class Radio41994$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev295341.app289377.Radio41994.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before radio.playlist is replaced, because it compares the service list
 			// with the old playlist.
-			boolean replaceAudioPlaylist = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().matches(radio.playlist)));
+			boolean replaceAudioPlaylist = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder order = radio.getPlaylistMode();
 			Playlist loaded = Radio41994_PlaylistManager.getPlaylist();
@@ -32,7 +32,7 @@ public class Radio41994$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (replaceAudioPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 				radio.updateNowPlaying();
 				if ((radio.audioService != null) && (radio.isPlayingPlaylist())) {
@@ -46,7 +46,7 @@ public class Radio41994$PlaylistManagerReceiver extends BroadcastReceiver {
 			// PLAYLIST_EXPANDED.
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev295341.app289377.Radio41994.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean replaceAudioPlaylist = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().matches(radio.playlist)));
+			boolean replaceAudioPlaylist = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackOrder order = radio.getPlaylistMode();
 			Playlist expanded = Radio41994_PlaylistManager.getPlaylist();
@@ -58,7 +58,7 @@ public class Radio41994$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.refreshList(radio.getListView());
 				if (replaceAudioPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.syncPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner stops even when the manager returned no playlist.

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     SeekBar seekBar;
     
-    private TrackInfoLoader infoTask;
+    private Radio41994CacheRefreshTask infoTask;
     InfoTask pendingTask;
     AudioItem pendingItem;
     boolean showingTrackInfo;
@@ -163,7 +164,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
     
     boolean needsInitialLoad;
     
-    TrackInfoCallback infoCallback;
+    Radio41994MetadataListener infoCallback;
 
     /**
      * Stays -1 until onCreate can read the default display.
@@ -227,7 +228,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
         	stopButton.setOnClickListener(this);
         }
         
-        Analytics.initialize(this);
+        Analytics.init(this);
 
 		boolean restoringTrackInfo = false;
 
@@ -262,14 +263,14 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
         }
         
         if (themeColor == -1) {
-        	themeColor = ActivityHelper.getThemeColor(this);
+        	themeColor = ActivityHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-        	ActivityHelper.setupActionBar(actionBar, false, gridStyler.getDrawableId(this, "button_grid"));
-        	ActivityHelper.applyThemeColor(this, actionBar, themeColor);
+        	ActivityHelper.setupHomeButton(actionBar, false, gridStyler.shouldUseHomeAsUp(this, "button_grid"));
+        	ActivityHelper.applyTheme(this, actionBar, themeColor);
         }
 
 		// Only a fresh start may auto-play; refreshList clears this after its first check.
@@ -527,7 +528,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 	    		
 	    		if (item != null) {
 	    			
-	    			if (item.getMediaType().isLiveStream()) {
+	    			if (item.getTrackType().isLiveStream()) {
 	    				
 	    				// A live stream is fetched only when its URI differs from lastHtml.
 	    				// Otherwise the info is shown straight away with empty metadata.
@@ -572,7 +573,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 							}
 	    					
 	    				} else {
-	    					MetadataLoader loader = new MetadataLoader(listener);
+	    					RemoteInfoTask loader = new RemoteInfoTask(listener);
 	    					pendingTask = loader;
 	    					loader.execute(new String[] { item.getUri() });
 	    				}
@@ -587,7 +588,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
         	break;
         	
 	        case BUSY_DIALOG:
-	        	DialogHelper.prepareBusyDialog(dialog);
+	        	DialogHelper.prepareDialog(dialog);
 	        	break;
         }
         
@@ -621,7 +622,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 	            break;
 	           
 	    	case BUSY_DIALOG:
-				dialog = DialogHelper.createBusyDialog(this);
+				dialog = DialogHelper.createDialog(this);
 				break;
 				
 	    	default:
@@ -639,9 +640,9 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
         
         LifecycleHelper.onStart(this);
 
-    	ActivityHelper.refreshActionBar(getSupportActionBar(), themeColor);
+    	ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeColor);
     	
-    	playerType = PodcastPreferences.getPlayerType(this);
+    	playerType = PodcastPreferences.getPlaybackMode(this);
 
         // bindRequested blocks a second bind while the first connection has not called back yet.
         // Both flags are reset in onStop.
@@ -892,7 +893,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
     			editor.putInt("listIndex", index);
     			editor.putInt("listTop", top);
     			if (playlist != null) {
-    				editor.putString("playerState", playlist.getPlayerState().name());
+    				editor.putString("playerState", playlist.getPlaybackState().name());
     				editor.putInt("currentTrack", playlist.getCurrentIndex());
     			}
     			// commit writes synchronously, so the values are on disk before the activity can
@@ -967,7 +968,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
     	
     }
 
-	private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void showTrackInfo(AudioItem item, StreamMetadata metadata) {
 
 		// Cleared first so onSaveInstanceState no longer records a fetch as in progress.
 		pendingTask = null;
@@ -990,7 +991,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStatus() != 0
+				.append(metadata.getStreamStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(newline)
@@ -1014,13 +1015,48 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 
 	}
 
+	// clears the track info fields before a result refills them
+	void resetTrackInfo() {
+		trackInfoTitle = "";
+		trackInfoAlbum = "";
+		trackInfoArtist = "";
+		trackInfoYear = "";
+		trackInfoShoutcast = "";
+		trackInfoDescription = "";
+	}
+
+	// the fetch is over: nothing is pending any more
+	void stopInfoLoading() {
+		pendingTask = null;
+		pendingItem = null;
+	}
+
+	// new track info starts at the top of the dialog; onPrepareDialog fills the views
+	void refreshTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
+	// the cache service went away
+	void clearCacheState() {
+		audioCacheService = null;
+	}
+
+	// the flag the connections hand to the service as its auto-resume setting
+	static boolean isAutoResume() {
+		return initialized;
+	}
+
+	static HomeAsUpHelper getGridStyler() {
+		return gridStyler;
+	}
+
 	/**
 	 * True only for a non-empty URI whose cache file exists, and only while the cache service is
 	 * bound.
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+			&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	// hands the given playlist to the audio service, keeping the service's current track selected
@@ -1029,16 +1065,16 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.dumpState();
-				if (!servicePlaylist.isSameAs(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				Playlist.validateState();
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Carry the playing track across. The service's own index is trusted only when
 					// it still points at the service's current item. Otherwise the item is looked
 					// up in the new list by equality, then by URI, giving -1 when absent.
 					int index = servicePlaylist.getCurrentIndex();
-					if ((index == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))) {
+					if ((index == -1) || (!AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -1058,7 +1094,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 
 	}
@@ -1076,7 +1112,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
     	if (((AudioItem) getListAdapter().getItem(index) != null) && (audioService != null)) {
         	
     		audioService.setPlaylist(playlist);
-    		audioService.syncPlaylist();
+    		audioService.refreshPlaylist();
             audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1118,7 +1154,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
     }
     
     final boolean isPlayingPlaylist() {
-    	return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
+    	return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     final PlaybackOrder getPlaylistMode() {
@@ -1277,7 +1313,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 			    	if (playlist != null) {
 			    		AudioItem removeItem = playlist.getItem(index);
 				    	if (removeItem != null) {
-				    		removeItem.getMediaType().isLiveStream();
+				    		removeItem.getTrackType().isLiveStream();
 				    		pendingItem = removeItem;
 				    		showDialog(TASK_ALERT_DIALOG);
 				    	}
@@ -1286,7 +1322,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 			    case 11: // download
 			    	if (playlist != null) {
 						AudioItem shareItem = playlist.getItem(index);
-						if ((shareItem != null) && (shareItem.isDownloadable()) && (!shareItem.getMediaType().isLiveStream())) {
+						if ((shareItem != null) && (shareItem.isDownloadable()) && (!shareItem.getTrackType().isLiveStream())) {
 							String uri = shareItem.getUri();
 							if (audioCacheService != null) {
 						    	audioCacheService.download(uri, false, true);
@@ -1303,7 +1339,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 			    case 12: // queue download
 			    	if (playlist != null) {
 						AudioItem shareItem = playlist.getItem(index);
-						if ((shareItem != null) && (shareItem.isDownloadable()) && (!shareItem.getMediaType().isLiveStream())) {
+						if ((shareItem != null) && (shareItem.isDownloadable()) && (!shareItem.getTrackType().isLiveStream())) {
 							String uri = shareItem.getUri();
 							if (audioCacheService != null) {
 						    	audioCacheService.download(uri, false, false);
@@ -1336,10 +1372,10 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 			    	Analytics.trackEvent("Radio", "Play", "Radio41994");
 			    	break;
 			    case 16: // pause
-			    	if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()))) {
+			    	if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))) {
 			    		boolean isCurrent = playlist.isCurrentIndex(index);
 			    		if (isCurrent) {
-					        audioService.syncPlaylist();
+					        audioService.refreshPlaylist();
 					        audioService.setAutoResume(false);
 					        Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					        startService(intent);
@@ -1347,10 +1383,10 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 			    	}
 			    	break;
 			    case 17: // stop
-			    	if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()))) {
+			    	if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()))) {
 			    		boolean isCurrent = playlist.isCurrentIndex(index);
 			    		if (isCurrent) {
-					        audioService.syncPlaylist();
+					        audioService.refreshPlaylist();
 					        audioService.setAutoResume(false);
 					        Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					        startService(intent);
@@ -1363,16 +1399,16 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 			    		// For the track currently playing from this playlist, the player is
 			    		// released before its cache status is reset. For any other track, only the
 			    		// status is reset.
-			    		if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
-						    audioService.syncPlaylist();
+			    		if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
+						    audioService.refreshPlaylist();
 						    audioService.setAutoResume(false);
 						    audioService.releasePlayer();
 			    		    if (audioCacheService != null) {
-			    		    	audioCacheService.setCacheStatus(playlist.getUriAt(index), 0);
+			    		    	audioCacheService.setPosition(playlist.getUriAt(index), 0);
 			    		    }
 			    		    resume = true;
 			    		} else if (audioCacheService != null) {
-			    			audioCacheService.setCacheStatus(playlist.getUriAt(index), 0);
+			    			audioCacheService.setPosition(playlist.getUriAt(index), 0);
 			    			resume = true;
 			    		}
 			    		// Redraw the rows so they show the reset cache status.
@@ -1389,7 +1425,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 			    		AudioItem removeItem = playlist.getItem(index);
 				    	if (removeItem != null) {
 				    	    if (audioCacheService != null) {
-				    	    	audioCacheService.deleteDownload(removeItem.getUri());
+				    	    	audioCacheService.deleteCachedFile(removeItem.getUri());
 				    	    } else {
 				    	    	Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				    	    	intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", removeItem.getUri());
@@ -1452,11 +1488,11 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 				// immediately.
 				playlist = new PlaylistExpander(this)
 					.setPath(PLAYLIST_URL)
-					.loadResources(this, R.array.Radio41994_track_files, R.array.Radio41994_track_titles, R.array.Radio41994_track_descriptions, R.array.Radio41994_track_types)
+					.setTrackResources(this, R.array.Radio41994_track_files, R.array.Radio41994_track_titles, R.array.Radio41994_track_descriptions, R.array.Radio41994_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaybackOrder(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setActivityName(getClass().getName())
+					.setOwnerClass(getClass().getName())
 					.build();
 				
 				refreshList(getListView());
@@ -1498,8 +1534,8 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 	        // Auto-play happens at most once, on the first load after a fresh start, and only when
 	        // the service is already bound. It always starts at track 0.
 	        if ((needsInitialLoad) && (playlist != null) && (audioService != null)) {
-	            boolean isActivePlaylist = playlist.matches(audioService.getPlaylist());
-	        	if ((audioService.shouldAutoPlay()) || ((audioService.shouldAutoPlayNewPlaylist()) && (!isActivePlaylist))) {
+	            boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+	        	if ((audioService.isStopped()) || ((audioService.isPaused()) && (!isActivePlaylist))) {
 	                playTrack(0);
 	        	}
 	            needsInitialLoad = false;
@@ -1539,7 +1575,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaybackOrder(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityName(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 		if (expanded != null) {
 			Radio41994_PlaylistManager.setPlaylist(expanded);
@@ -1684,7 +1720,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
     		menu.removeItem(R.id.share);
     	}
 
-        ActivityHelper.inflateCommonMenu(inflater, menu);
+        ActivityHelper.addCommonMenuItems(inflater, menu);
         
         // The refresh item exists only for expandable playlists; showRefreshProgress needs
         // refreshMenuItem to attach the spinner.
@@ -1755,7 +1791,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 	    			setStatusText(audioService.getNowPlayingText());
 	    		}
 				
-	            int seekPos = audioService.getCurrentPosition();
+	            int seekPos = audioService.getPosition();
 	
 	            // A position of -1 means none is known yet, so 0:00 is shown.
 	            if (seekPos != -1) {
@@ -1865,7 +1901,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
      * A null URI is never new. A URI equal to lastHtml means its metadata has already been
      * fetched.
      */
-    private boolean isNewHtml(String html) {
+    boolean isNewHtml(String html) {
     	return (html != null) && (!html.equals(lastHtml));
     }
 
@@ -1899,7 +1935,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 	    			ringtoneItem = playlist.getItem(index);
     			}
 				if (ringtoneItem != null) {
-		    		if (ringtoneItem.getMediaType().isLiveStream()) {
+		    		if (ringtoneItem.getTrackType().isLiveStream()) {
 		    	    	Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 		    		} else if ((isWifiOnly()) || (type != RingtoneManager.TYPE_RINGTONE)) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1936,7 +1972,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 		    if (vid == R.id.play) {
 		    	if (audioService != null) {
 		    		audioService.setPlaylist(playlist);
-		    		audioService.syncPlaylist();
+		    		audioService.refreshPlaylist();
 		            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		            // Resumes at the playlist's current index, or at 0 when there is no playlist.
 		            intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);

@@ -26,14 +26,14 @@ final class Radio41994CacheRefreshTask extends AsyncTask
 		}
 		else
 		{
-			boolean keepEnabled = CacheSettings.isKeepEnabled();
-			boolean wifiOnly = CacheSettings.isWifiOnly();
+			boolean keepEnabled = CacheEnvironment.isStorageAvailable();
+			boolean wifiOnly = CacheEnvironment.isDownloadAllowed();
 
 			if (this.radio.audioService != null)
 			{
 				// An item can be the playing one only when the service plays this same playlist;
 				// otherwise an empty item is matched.
-				boolean isThisPlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+				boolean isThisPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
 				AudioItem playingItem = isThisPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 
 				int count = this.radio.playlist.size();
@@ -53,38 +53,38 @@ final class Radio41994CacheRefreshTask extends AsyncTask
 						continue;
 					}
 
-					String key = item.getKey();
-					boolean isPlayingItem = item.matches(playingItem);
+					String key = item.getUri();
+					boolean isPlayingItem = AudioItem.isSameTrack(item, playingItem);
 
-					if (this.radio.audioCacheService.isCached(key))
+					if (this.radio.audioCacheService.containsItem(key))
 					{
-						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(key);
+						CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
 
 						// Kept is cleared unless keeping is enabled and the item is protected.
-						if (cacheItem.isKept() && !(keepEnabled && Radio41994.isItemProtected(this.radio, key)))
+						if (cacheItem.isCached() && !(keepEnabled && this.radio.isCached(key)))
 						{
-							this.radio.audioCacheService.setKept(key, false);
+							this.radio.audioCacheService.setCached(key, false);
 							changed = true;
 						}
 
-						CacheState state = cacheItem.getState();
+						CacheStatus state = cacheItem.getStatus();
 
 						// Under wifi-only, queued items are requeued only while cacheable and
 						// incomplete; this does not count as a change.
-						if (wifiOnly && state == CacheState.QUEUED)
+						if (wifiOnly && state == CacheStatus.QUEUED)
 						{
-							if (item.isCacheable() && !item.getCacheInfo().isComplete())
+							if (item.isDownloadable() && !item.getTrackType().isLiveStream())
 							{
-								this.radio.audioCacheService.queue(item.getKey(), false, false);
+								this.radio.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
-						else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
+						else if (state == CacheStatus.PLAYING || state == CacheStatus.STREAMING)
 						{
 							// A playing or streaming state is stopped unless it is this playlist's
 							// current item.
 							if (!isThisPlaylist || !isPlayingItem)
 							{
-								this.radio.audioCacheService.setState(key, CacheState.STOPPED);
+								this.radio.audioCacheService.setStatus(key, CacheStatus.STOPPED);
 								changed = true;
 							}
 						}
@@ -97,18 +97,18 @@ final class Radio41994CacheRefreshTask extends AsyncTask
 						{
 							if (this.radio.audioService.isStreaming())
 							{
-								this.radio.audioCacheService.setState(key, CacheState.STREAMING);
+								this.radio.audioCacheService.setStatus(key, CacheStatus.STREAMING);
 								changed = true;
 							}
 							else
 							{
-								this.radio.audioCacheService.setState(key, CacheState.PLAYING);
+								this.radio.audioCacheService.setStatus(key, CacheStatus.PLAYING);
 								changed = true;
 							}
 						}
 						else if (this.radio.audioService.isPaused())
 						{
-							this.radio.audioCacheService.setState(key, CacheState.PAUSED);
+							this.radio.audioCacheService.setStatus(key, CacheStatus.PAUSED);
 							changed = true;
 						}
 					}
@@ -133,15 +133,15 @@ final class Radio41994CacheRefreshTask extends AsyncTask
 						continue;
 					}
 
-					String key = item.getKey();
+					String key = item.getUri();
 
-					if (this.radio.audioCacheService.isCached(key))
+					if (this.radio.audioCacheService.containsItem(key))
 					{
-						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(key);
+						CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
 
-						if (cacheItem.isKept() && !(keepEnabled && Radio41994.isItemProtected(this.radio, key)))
+						if (cacheItem.isCached() && !(keepEnabled && this.radio.isCached(key)))
 						{
-							this.radio.audioCacheService.setKept(key, false);
+							this.radio.audioCacheService.setCached(key, false);
 							changed = true;
 						}
 					}

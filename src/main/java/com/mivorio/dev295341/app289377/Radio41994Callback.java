@@ -13,7 +13,7 @@ final class Radio41994Callback implements TrackListener2
 	}
 
 	@Override
-	public final void onStreamMetadata(StreamMetadata metadata)
+	public final void onTrackLoaded(StreamMetadata metadata)
 	{
 		radio.showTrackInfo(item, metadata);
 	}

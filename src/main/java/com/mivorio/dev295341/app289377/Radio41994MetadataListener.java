@@ -1,7 +1,7 @@
 package com.mivorio.dev295341.app289377;
 
 // Receives track metadata for the track info dialog
-final class Radio41994MetadataListener implements MetadataListener
+final class Radio41994MetadataListener implements InfoLoadListener
 {
 	final Radio41994 radio;
 	final AudioItem item;
@@ -19,7 +19,7 @@ final class Radio41994MetadataListener implements MetadataListener
 		// below.
 		radio.removeDialog(3);
 
-		Radio41994.resetTrackInfo(radio);
+		radio.resetTrackInfo();
 		radio.trackInfoTitle = item.getTitle();
 
 		// Null metadata still opens the dialog, with empty artist, album and year.
@@ -37,11 +37,11 @@ final class Radio41994MetadataListener implements MetadataListener
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio41994.refreshTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getUri();
+		radio.refreshTrackInfoViews();
 		// Set before showDialog; the dialog's click and cancel listeners clear it again.
 		radio.showingTrackInfo = true;
-		Radio41994.stopInfoLoading(radio);
+		radio.stopInfoLoading();
 		radio.showDialog(2);
 
 		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");

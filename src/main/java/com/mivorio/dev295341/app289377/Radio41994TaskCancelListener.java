@@ -19,8 +19,8 @@ final class Radio41994TaskCancelListener implements DialogInterface.OnCancelList
 		{
 			radio.pendingTask.cancel(true);
 
-			Radio41994.stopInfoLoading(radio);
-			Radio41994.resetTrackInfo(radio);
+			radio.stopInfoLoading();
+			radio.resetTrackInfo();
 			radio.removeDialog(3);
 		}
 	}

@@ -145,16 +145,16 @@ public class Radio42000_PlaylistManager extends IntentService {
 
                 // On a cancel or a load error the status is left unchanged, still LOADING, and
                 // null is returned.
-                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // Ignore stale saved playlists
-                    long age = now - playlistFile.whenSaved;
+                    long age = now - playlistFile.timestamp;
                     // A maxAgeMillis of zero or less turns the check off. A negative age, meaning
                     // a save time later than now, counts as stale. With the one-day default, a
                     // file saved 25 hours earlier has age 90000000 > 86400000 and is STALE.
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        play = playlistFile.getPlaylist(this);
+                        play = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -218,14 +218,14 @@ public class Radio42000_PlaylistManager extends IntentService {
         // While the status is SAVING, the file object is left alone so the write can complete.
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null) {
-                if (playlistFile.isLoading() || playlistFile.isSaving()) {
-                    playlistFile.state = PlaylistFileState.CANCELLED;
+                if (playlistFile.isPending() || playlistFile.isRunning()) {
+                    playlistFile.state = TaskState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            // Only an expander that is still parsing or converting is told to cancel.
-            if (expander.isParsing() || expander.isConverting()) {
+            // Only an expander that is still pending or running is told to cancel.
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -245,7 +245,7 @@ public class Radio42000_PlaylistManager extends IntentService {
             if ("com.mivorio.dev295341.app289377.Radio42000.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (playlistFile != null) 
-                    playlistFile.state = PlaylistFileState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
     
@@ -351,17 +351,17 @@ public class Radio42000_PlaylistManager extends IntentService {
                     if (play != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(play.getId(), play.getName());
+                            expander = new PlaylistExpander(play.getId(), play.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(fileResourceId);
                                 String[] titles = res.getStringArray(titleResourceId);
                                 String[] descriptions = res.getStringArray(descriptionResourceId);
                                 String[] trackTypes = res.getStringArray(trackTypeResourceId);
-                                newPlaylist = expander.setCategoryId(play.getCategoryId()).
-                                    setCategoryName(play.getCategoryName()).
-                                    setCategoryOrdinal(play.getCategoryOrdinal()).
-                                    setArtPathname(play.getArtPathname()).
-                                    setResources(files, titles, descriptions, trackTypes).
+                                newPlaylist = expander.setCategory(play.getCategory()).
+                                    setCategory(play.getCategory()).
+                                    setCategory(play.getCategory()).
+                                    setImageUrl(play.getImageUrl()).
+                                    addTracks(files, titles, descriptions, trackTypes).
                                     build();
                             }
                         }

@@ -199,7 +199,7 @@ public class Radio42004_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				storage.load(this, filename);
-				if (!storage.isCancelled() && !storage.isFailed()) {
+				if (!storage.isCancelled() && !storage.hasFailed()) {
 					long age = now - storage.timestamp;
 					// A maxAge of zero or less turns the check off. With the default 86,400,000
 					// ms, a file stamped 25 hours ago has age 90,000,000 and is STALE. A future
@@ -207,7 +207,7 @@ public class Radio42004_PlaylistManager extends IntentService {
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.readPlaylist(this);
+						playlist = storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -332,19 +332,19 @@ public class Radio42004_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
 								final String[] files = res.getStringArray(filesResId);
 								final String[] descriptions = res.getStringArray(descriptionsResId);
 								final String[] titles = res.getStringArray(titlesResId);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
 								expanded = expander
-									.withDescription(playlist.getDescription())
-									.withFlags(playlist.getFlags())
-									.withImage(playlist.getImage())
-									.withTracks(playlist.getTracks())
-									.withTrackResources(files, titles, descriptions, trackTypes)
-									.expand();
+									.setDescription(playlist.getDescription())
+									.setFlags(playlist.getFlags())
+									.setImageUrl(playlist.getImageUrl())
+									.setTracks(playlist.getTracks())
+									.addTracks(files, titles, descriptions, trackTypes)
+									.build();
 							}							
 						}
 					}

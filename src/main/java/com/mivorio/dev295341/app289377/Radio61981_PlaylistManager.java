@@ -187,7 +187,7 @@ public class Radio61981_PlaylistManager extends IntentService {
             if (currentPlaylist != null) {
               final Resources resources = getResources();
               if (resources != null) {
-                expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+                expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
                 if (expander != null) {
                   final String[] files = resources.getStringArray(filesResId);
                   final String[] titles = resources.getStringArray(titlesResId);
@@ -196,8 +196,8 @@ public class Radio61981_PlaylistManager extends IntentService {
 
                   newPlaylist = expander.setTitle(currentPlaylist.getTitle()).setAuthor(
                       currentPlaylist.getAuthor()).setDescription(
-                      currentPlaylist.getDescription()).setImage(
-                      currentPlaylist.getImage()).addTracks(files, titles, descriptions, types).build();
+                      currentPlaylist.getDescription()).setImageUrl(
+                      currentPlaylist.getImageUrl()).addTracks(files, titles, descriptions, types).build();
                 }
               }
             }
@@ -252,19 +252,19 @@ public class Radio61981_PlaylistManager extends IntentService {
       try {
         // Taken before the load so the time spent reading does not count toward the file's age.
         final long timeNow = System.currentTimeMillis();
-        playlistFile.loadAsTask(this, fileName);
+        playlistFile.load(this, fileName);
 
         // If the task was cancelled or failed without throwing, no status is set here and the
         // caller still sees LOADING.
         if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
           // Check if the file is stale or not.
-          final long age = timeNow - playlistFile.lastModified;
+          final long age = timeNow - playlistFile.timestamp;
 
           // A maxAge of zero or less accepts a file of any age. Otherwise age must lie in
           // 0..maxAge: with the default 86,400,000 ms, a file modified 90,000,000 ms ago is STALE.
           // A file dated in the future has a negative age and is STALE too.
           if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
-            newPlaylist = playlistFile.getPlaylist(this);
+            newPlaylist = playlistFile.toPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           } else {
             setStatus(PlaylistStatus.STALE);
@@ -299,7 +299,7 @@ public class Radio61981_PlaylistManager extends IntentService {
       }
 
       try {
-        playlistFile.saveAsTask(this, fileName);
+        playlistFile.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
 
         final Intent broadcastIntent = new Intent();

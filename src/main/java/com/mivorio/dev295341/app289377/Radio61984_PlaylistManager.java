@@ -87,7 +87,7 @@ public class Radio61984_PlaylistManager extends IntentService {
         // Cancel any object that may still be running, except a playlist save
         if (status != PlaylistStatus.SAVING && playlistFile != null) {
             if (playlistFile.isPending() || playlistFile.isRunning()) {
-                playlistFile.taskStatus = TaskStatus.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             }
         }
         if (playlistExpander != null) {
@@ -171,7 +171,7 @@ public class Radio61984_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (playlistExpander != null) {
                                 String[] files  = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -179,8 +179,8 @@ public class Radio61984_PlaylistManager extends IntentService {
                                 String[] types  = res.getStringArray(typesResId);
                                 // Seeds the expander with the current tracks, index, shuffle and
                                 // repeat, then adds the tracks from the four resource arrays.
-                                playlist = playlistExpander.setTracks(playlist.getTracks()).set(playlist.getCurrentIndex()).set(playlist.getShuffle())
-                                        .set(playlist.getRepeat()).addTracks(files, titles, descs, types).expand();
+                                playlist = playlistExpander.setTracks(playlist.getTracks()).setCurrentIndex(playlist.getCurrentIndex()).setPlaybackOrder(playlist.getPlaybackOrder())
+                                        .setRepeatMode(playlist.getRepeatMode()).addTracks(files, titles, descs, types).build();
                             } else {
                                 playlist = null;
                             }
@@ -244,7 +244,7 @@ public class Radio61984_PlaylistManager extends IntentService {
     			cancelled = true;
     			// Cancel any object that may still be running
     			if (playlistFile != null) {
-    				playlistFile.taskStatus = TaskStatus.CANCELLED;
+    				playlistFile.state = TaskState.CANCELLED;
     			}
     			if (playlistExpander != null) {
     				playlistExpander.cancel();
@@ -264,8 +264,8 @@ public class Radio61984_PlaylistManager extends IntentService {
             try {
                 // The time is taken before open(), so time spent opening does not add to the age.
                 long nowMillisecs = System.currentTimeMillis();
-                playlistFile.open(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                playlistFile.load(this, filename);
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     ;
                 } else {
 	                long ageMillisecs = nowMillisecs - playlistFile.timestamp;
@@ -273,7 +273,7 @@ public class Radio61984_PlaylistManager extends IntentService {
 	                // a negative age and counts as stale. With the default limit, a file
 	                // 90,000,000 ms old is STALE.
 	                if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-	                    playlist = playlistFile.readPlaylist(this);
+	                    playlist = playlistFile.toPlaylist(this);
 	                    setStatus(PlaylistStatus.FRESH);
 	                } else {
 	                    setStatus(PlaylistStatus.STALE);

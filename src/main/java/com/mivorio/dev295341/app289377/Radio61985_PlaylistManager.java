@@ -93,7 +93,7 @@ public class Radio61985_PlaylistManager extends IntentService
 				// The time is taken before loading, so a slow load does not age the file.
 				milliSecs = System.currentTimeMillis();
 				storage.load(this, filename);
-				if (!storage.isCancelled() && !storage.isFailed())
+				if (!storage.isCancelled() && !storage.hasFailed())
 				{
 					sinceMilliSecs = milliSecs - storage.timestamp;
 					// A max age of zero or less accepts any age. Example: with 86400000 (one day),
@@ -101,7 +101,7 @@ public class Radio61985_PlaylistManager extends IntentService
 					// STALE, and a future timestamp gives a negative age and is STALE.
 					if (checkIfNewerMilliSecs <= 0 || (sinceMilliSecs >= 0 && sinceMilliSecs <= checkIfNewerMilliSecs))
 					{
-						playlist = storage.readPlaylist(this);
+						playlist = storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}	
 					else
@@ -347,10 +347,10 @@ public class Radio61985_PlaylistManager extends IntentService
         				
         				playlist = expander
         					.setDescription(playlist.getDescription())
-        					.with(playlist.getImage())
-        					.with(playlist.getAuthor())
-        					.with(playlist.getCategory())
-        					.expand(files, titles, descriptions, trackTypeValues)
+        					.setImageUrl(playlist.getImageUrl())
+        					.setAuthor(playlist.getAuthor())
+        					.setCategory(playlist.getCategory())
+        					.addTracks(files, titles, descriptions, trackTypeValues)
         					.build();
         			}
         		}

@@ -94,7 +94,7 @@ public class Radio61986_PlaylistManager extends IntentService
 				// age.
 				milliSecs = System.currentTimeMillis();
 				storage.load(this, filename);
-				if (!storage.isCancelled() && !storage.isFailed())
+				if (!storage.isCancelled() && !storage.hasFailed())
 				{
 					sinceMilliSecs = milliSecs - storage.timestamp;
 					// A max age of zero or less disables the check. Example: limit 86400000 (one
@@ -102,7 +102,7 @@ public class Radio61986_PlaylistManager extends IntentService
 					// timestamp in the future gives a negative age and STALE.
 					if (checkIfNewerMilliSecs <= 0 || (sinceMilliSecs >= 0 && sinceMilliSecs <= checkIfNewerMilliSecs))
 					{
-						playlist = storage.readPlaylist(this);
+						playlist = storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}	
 					else
@@ -350,10 +350,10 @@ public class Radio61986_PlaylistManager extends IntentService
         				
         				playlist = expander
         					.setDescription(playlist.getDescription())
-        					.with(playlist.getImage())
-        					.with(playlist.getAuthor())
-        					.with(playlist.getCategory())
-        					.expand(files, titles, descriptions, trackTypeValues)
+        					.setImageUrl(playlist.getImageUrl())
+        					.setAuthor(playlist.getAuthor())
+        					.setCategory(playlist.getCategory())
+        					.addTracks(files, titles, descriptions, trackTypeValues)
         					.build();
         			}
         		}

@@ -123,7 +123,7 @@ public class Radio61988_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Get the loaded Playlist object from the loader helper
-						playlist = loader.getPlaylist(this);
+						playlist = loader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -428,7 +428,7 @@ public class Radio61988_PlaylistManager extends IntentService {
 							// Create a new PlaylistExpander helper object for the
 							// expansion
 							expander = new PlaylistExpander(playlist.getId(),
-									playlist.getName());
+									playlist.getTitle());
 							if (expander != null) {
 
 								// Get the data arrays for the playlist resources
@@ -441,8 +441,8 @@ public class Radio61988_PlaylistManager extends IntentService {
 								// supplied new data
 								finalPlaylist = expander.setTracks(playlist.getTracks())
 										.setRepeatMode(playlist.getRepeatMode())
-										.setShuffleMode(playlist.getShuffleMode())
-										.setCurrentTrackIndex(playlist.getCurrentTrackIndex())
+										.setPlaybackOrder(playlist.getPlaybackOrder())
+										.setCurrentIndex(playlist.getCurrentIndex())
 										.addTracks(files, titles, descriptions, track_types)
 										.build();
 							}

@@ -60,7 +60,7 @@ public class Radio61990_PlaylistManager extends IntentService {
 					if (maxAgeMilliseconds > 0 && (age < 0 || age > maxAgeMilliseconds)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = fileStore.readPlaylist(this);
+						playlist = fileStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -192,11 +192,11 @@ public class Radio61990_PlaylistManager extends IntentService {
 	public void onDestroy()
 	{
 		// Stop a load that is still going, but let a save run to the end.
-		if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isStarted() || fileStore.isRunning())) {
+		if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
 			fileStore.state = TaskState.CANCELLED;
 		}
 
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		
@@ -269,16 +269,16 @@ public class Radio61990_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
 								final String[] filenames  = resources.getStringArray(filesResId);
 								final String[] titles     = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = expander.withTracks(playlist.getTracks())
-								    .withDescription(playlist.getDescription())
-								    .withImageUrl(playlist.getImageUrl())
-								    .withLinkUrl(playlist.getLinkUrl())
+								playlist = expander.setTracks(playlist.getTracks())
+								    .setDescription(playlist.getDescription())
+								    .setImageUrl(playlist.getImageUrl())
+								    .setLink(playlist.getLink())
 								    .addTracks(filenames, titles, descriptions, trackTypes)
 								    .build();
 							} else {

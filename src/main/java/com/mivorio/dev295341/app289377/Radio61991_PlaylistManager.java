@@ -129,7 +129,7 @@ public class Radio61991_PlaylistManager extends IntentService {
             long now = System.currentTimeMillis();
             // Load the stored playlist.
             storage.load(this, filename);
-            if (storage.isCancelled() || storage.isFailed()) {
+            if (storage.isCancelled() || storage.hasFailed()) {
                 return null;
             }
             // Check the age of the file.
@@ -142,7 +142,7 @@ public class Radio61991_PlaylistManager extends IntentService {
                 return null;
             }
             else {
-                playlist = storage.getPlaylist(this);
+                playlist = storage.toPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
             }
         }
@@ -350,7 +350,7 @@ public class Radio61991_PlaylistManager extends IntentService {
                             String[] trackTypes = resources.getStringArray(
                                     trackTypesResId);
                             playlist = expander.setDescription(loadedPlaylist.getDescription())
-                                    .setImage(loadedPlaylist.getImage())
+                                    .setImageUrl(loadedPlaylist.getImageUrl())
                                     .setAuthor(loadedPlaylist.getAuthor())
                                     .setLink(loadedPlaylist.getLink())
                                     .addTracks(filenames, titles, descriptions,

@@ -48,8 +48,8 @@ public class Radio61995_PlaylistManager extends IntentService {
     // ==========================
 
     private Playlist loadPlaylist(String filename, long maxAge) {
-        // Returns null when the file is missing, unreadable or stale, or is left busy or stopped
-        // by the load. The reason is left in status.
+        // Returns null when the file is missing, unreadable or stale, or the load was cancelled or
+        // failed. The reason is left in status.
         Playlist ret = null;
 
         playlistFile = new PlaylistFile();
@@ -59,8 +59,8 @@ public class Radio61995_PlaylistManager extends IntentService {
                 // older.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if( !playlistFile.isBusy() && !playlistFile.isStopped() ) {
-                    long age = now - playlistFile.lastModified;
+                if( !playlistFile.isCancelled() && !playlistFile.hasFailed() ) {
+                    long age = now - playlistFile.timestamp;
                     // A maxAge of zero or less turns the age check off. A negative age, meaning a
                     // file dated in the future, counts as stale. With the default of 86400000 ms
                     // (24 h), a file written 90000000 ms ago is stale.
@@ -235,13 +235,13 @@ public class Radio61995_PlaylistManager extends IntentService {
         if(  status != PlaylistStatus.SAVING ) {
 	        if( playlistFile != null &&
 	        	(playlistFile.isRunning() ||
-	        	 playlistFile.isFinishing()) )
+	        	 playlistFile.isPending()) )
 	        	playlistFile.state = TaskState.CANCELLED;
         }
 
         if( expander != null &&
-        	(expander.isActive() || 
-        	 expander.isWorking()) )
+        	(expander.isPending() || 
+        	 expander.isRunning()) )
         	expander.cancel();
         
         super.onDestroy();
@@ -264,11 +264,11 @@ public class Radio61995_PlaylistManager extends IntentService {
                     Playlist p;
                     p = loadPlaylist(filename, maxAge);
 
-                    // A file still busy after the load, or an expander already cancelled, is
+                    // A file cancelled during the load, or an expander already cancelled, is
                     // treated as a cancelled load. cancelled is never reset, so once CANCEL
                     // arrives every later load on this instance reports CANCELLED_LOADING.
                     if( cancelled ||
-                        (playlistFile != null && playlistFile.isBusy()) ||
+                        (playlistFile != null && playlistFile.isCancelled()) ||
                         (expander != null && expander.isCancelled()) ) {
 
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -337,7 +337,7 @@ public class Radio61995_PlaylistManager extends IntentService {
                         Resources res = getResources();
                         if( res != null ) {
 
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getType());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 
                             if( expander != null ) {
 
@@ -349,11 +349,11 @@ public class Radio61995_PlaylistManager extends IntentService {
                                 final String[] types = res.getStringArray(typesResId);
 
                                 p = expander
-                                	.withName(playlist.getName())
-                                	.withSubtitle(playlist.getSubtitle())
-                                	.withImage(playlist.getImage())
-                                	.withCategory(playlist.getCategory())
-                                	.withTracks(files, titles, descriptions, types)
+                                	.setTitle(playlist.getTitle())
+                                	.setDescription(playlist.getDescription())
+                                	.setImageUrl(playlist.getImageUrl())
+                                	.setCategory(playlist.getCategory())
+                                	.addTracks(files, titles, descriptions, types)
                                 	.build();
                             }
                         }

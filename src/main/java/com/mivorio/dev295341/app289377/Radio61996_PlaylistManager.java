@@ -87,7 +87,7 @@ public class Radio61996_PlaylistManager extends IntentService
 
 				playlistStore.load (this, filename);
 
-				if (!playlistStore.isCancelled () && !playlistStore.isFailed ()) {
+				if (!playlistStore.isCancelled () && !playlistStore.hasFailed ()) {
 
 					long age_msec = loadStart_msec - playlistStore.timestamp;
 
@@ -435,8 +435,8 @@ public class Radio61996_PlaylistManager extends IntentService
 									.setImageUrl (playlist.getImageUrl ())
 									.setDate (playlist.getDate ())
 									.setType (playlist.getType ())
-									.setTracks (filenames, titles, descriptions, trackTypes)
-									.expand ();
+									.addTracks (filenames, titles, descriptions, trackTypes)
+									.build ();
 
 							}
 

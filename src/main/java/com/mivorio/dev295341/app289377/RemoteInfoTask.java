@@ -4,13 +4,14 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
  * loads track metadata off the main thread and hands it to the listener unless the task was
  * cancelled first
  */
-public final class RemoteInfoTask extends AsyncTask implements TaskCallback {
+public final class RemoteInfoTask extends AsyncTask implements InfoTask {
     private InfoLoadListener listener;
 
     public RemoteInfoTask(InfoLoadListener listener) {
@@ -54,7 +55,12 @@ public final class RemoteInfoTask extends AsyncTask implements TaskCallback {
         } finally {
             // runs on both the success and failure paths, after the returned metadata has already
             // been built
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // release() declares IOException since API 29
+                e.printStackTrace();
+            }
         }
 
         return TrackMetadata.empty();
@@ -62,7 +68,7 @@ public final class RemoteInfoTask extends AsyncTask implements TaskCallback {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return loadMetadata((String[])params);
+        return loadMetadata((String) params[0]);
     }
 
     @Override

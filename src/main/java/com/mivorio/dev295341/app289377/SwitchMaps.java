@@ -1,12 +1,12 @@
 package com.mivorio.dev295341.app289377;
 
 /**
- * Maps enum ordinals to dense case numbers for switches on PlaylistError, PlaybackState and
+ * Maps enum ordinals to dense case numbers for switches on PlaylistStatus, PlaybackState and
  * RepeatMode.
  */
 final class SwitchMaps {
 
-    static final int[] $SwitchMap$com$mivorio$dev295341$app289377$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev295341$app289377$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev295341$app289377$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev295341$app289377$RepeatMode;
 
@@ -15,17 +15,17 @@ final class SwitchMaps {
         // only that slot. Such a slot stays 0, a value no case uses.
         try
         {
-            $SwitchMap$com$mivorio$dev295341$app289377$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev295341$app289377$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$mivorio$dev295341$app289377$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev295341$app289377$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$mivorio$dev295341$app289377$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev295341$app289377$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         // Sized from values().length, so every ordinal has a slot. For example,

@@ -1,11 +1,11 @@
 package com.mivorio.dev295341.app289377;
 
-final class TrackListener implements TrackLoadListener {
+final class TrackListener implements TrackListener2 {
     final Radio61988 radio;
     final AudioItem track;
 
     @Override
-    public final void onTrackResult(ShoutcastInfo shoutcastinfo) {
+    public final void onTrackLoaded(StreamMetadata shoutcastinfo) {
         // Results are handed to access$3500 together with the track this listener was built for.
         Radio61988.access$3500(radio, track, shoutcastinfo);
     }

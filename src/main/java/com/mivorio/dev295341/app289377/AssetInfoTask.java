@@ -1,0 +1,63 @@
+package com.mivorio.dev295341.app289377;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+/**
+ * loads the tags of a bundled asset off the main thread and hands them to the listener unless the
+ * task was cancelled first
+ */
+public final class AssetInfoTask extends AsyncTask implements InfoTask {
+    private InfoLoadListener listener;
+
+    public AssetInfoTask(InfoLoadListener listener) {
+        this.listener = listener;
+    }
+
+    /** any runtime failure from the retriever gives TrackMetadata.empty() */
+    private static TrackMetadata loadMetadata(AssetFileDescriptor fd) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+
+            // the artist falls back to the album artist when it is missing, as in RemoteInfoTask
+            String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            return new TrackMetadataBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                    .setArtist(artist != null ? artist : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                    .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                    .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                    .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                    .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                    .build();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return TrackMetadata.empty();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return loadMetadata((AssetFileDescriptor) params[0]);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        this.listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        if ((!isCancelled()) && (this.listener != null)) {
+            this.listener.onMetadataLoaded((TrackMetadata) result);
+        }
+    }
+}

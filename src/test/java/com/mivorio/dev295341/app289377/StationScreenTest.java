@@ -1,0 +1,524 @@
+package com.mivorio.dev295341.app289377;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The jobs of a station screen, run on every screen of StationList.STATIONS that is in the build.
+ * Each screen is opened from the launcher and driven through its UI by ids; the test plays the
+ * host's part: it delivers started services (AudioService, the playlist manager, ...), connects the
+ * AudioService bind and runs the stream-server stand-in on 127.0.0.1:18000, where the station data
+ * points.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class StationScreenTest {
+
+	private static final String PACKAGE = "com.mivorio.dev295341.app289377";
+
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+	public static Collection<Object[]> screens() {
+		List<Object[]> screens = new ArrayList<Object[]>();
+		for (String station : StationList.STATIONS) {
+			try {
+				Class.forName(PACKAGE + "." + station, false, StationScreenTest.class.getClassLoader());
+				screens.add(new Object[] { station });
+			} catch (ClassNotFoundException e) {
+				// not in the build yet
+			}
+		}
+		return screens;
+	}
+
+	private final String station;
+	private Application app;
+	private StreamServer server;
+	private AudioService audio;
+	private ActivityController<? extends Activity> controller;
+	private SherlockListActivity screen;
+	private int startId;
+
+	public StationScreenTest(String station) {
+		this.station = station;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new StreamServer(18000);
+		server.start();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		audio = Robolectric.buildService(AudioService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				audio.onBind(new Intent()));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void opensWithItsRowsBackgroundAndControls() throws Exception {
+		open();
+
+		List<String> rows = rowTitles();
+		String[] titles = array("_track_titles");
+		String[] types = array("_track_types");
+		List<String> files = Arrays.asList(array("_track_files"));
+		int row = 0;
+		for (int i = 0; i < titles.length; i++) {
+			if ("playlist".equals(types[i])) {
+				// expanded into the streams it lists
+				String next = (i + 1 < titles.length) ? titles[i + 1] : null;
+				int first = row;
+				while (row < rows.size() && !rows.get(row).equals(next)) {
+					assertTrue(item(row).getTrackType().isLiveStream());
+					assertFalse(item(row).getUri().equals(files.get(i)));
+					row++;
+				}
+				assertTrue(row > first);
+			} else {
+				assertEquals(titles[i], rows.get(row++));
+			}
+		}
+		assertEquals(rows.size(), row);
+
+		assertNotNull(((ImageView) view(R.id.background_image)).getDrawable());
+		assertTrue(view(R.id.play).getVisibility() == View.VISIBLE ^ view(R.id.pause).getVisibility() == View.VISIBLE);
+		for (int id : new int[] { R.id.stop, R.id.prev, R.id.next, R.id.seekbar, R.id.time_current, R.id.track_title }) {
+			assertNotNull(view(id));
+		}
+	}
+
+	@Test
+	public void rotationKeepsItsState() throws Exception {
+		open();
+		tapRow(firstRow(true));
+		List<String> rows = rowTitles();
+		String title = text(R.id.track_title);
+
+		controller.recreate();
+		screen = (SherlockListActivity) controller.get();
+		host();
+
+		assertEquals(rows, rowTitles());
+		assertEquals(title, text(R.id.track_title));
+		assertEquals(View.VISIBLE, view(R.id.pause).getVisibility());
+	}
+
+	@Test
+	public void tapOnARowPlaysItThroughAudioServiceWithItsControls() throws Exception {
+		open();
+		int row = firstRow(true);
+		tapRow(row);
+
+		assertEquals(PlaybackState.Playing, audio.getState());
+		assertEquals(item(row).getUri(), audio.getCurrentItem().getUri());
+		assertEquals(item(row).getTitle(), text(R.id.track_title));
+		assertEquals(View.GONE, view(R.id.play).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.pause).getVisibility());
+		idle(2100);
+		assertEquals("0:02", text(R.id.time_current));
+		assertTrue(((SeekBar) view(R.id.seekbar)).getProgress() > 0);
+
+		click(R.id.pause);
+		assertEquals(PlaybackState.Paused, audio.getState());
+		assertEquals(View.VISIBLE, view(R.id.play).getVisibility());
+		Set<Integer> seen = new HashSet<Integer>();
+		for (int i = 0; i < 4; i++) {
+			idle(500);
+			seen.add(view(R.id.time_current).getVisibility());
+		}
+		assertEquals(new HashSet<Integer>(Arrays.asList(View.VISIBLE, View.INVISIBLE)), seen);
+
+		click(R.id.play);
+		assertEquals(PlaybackState.Playing, audio.getState());
+		assertEquals(View.VISIBLE, view(R.id.time_current).getVisibility());
+
+		click(R.id.next);
+		assertEquals(item(row + 1).getTitle(), text(R.id.track_title));
+		click(R.id.prev);
+		assertEquals(item(row).getTitle(), text(R.id.track_title));
+
+		click(R.id.stop);
+		assertEquals(PlaybackState.Stopped, audio.getState());
+		assertEquals("0:00", text(R.id.time_current));
+		assertEquals(0, ((SeekBar) view(R.id.seekbar)).getProgress());
+		assertEquals(View.VISIBLE, view(R.id.play).getVisibility());
+	}
+
+	@Test
+	public void repeatAndShuffleFromTheOptionsMenu() throws Exception {
+		open();
+		tapRow(firstRow(true));
+		Playlist playlist = audio.getPlaylist();
+
+		selectOption(R.id.repeat_mode_single, R.string.repeating_current_song);
+		assertEquals(RepeatMode.ONE_TRACK, playlist.getRepeatMode());
+		selectOption(R.id.repeat_mode_all, R.string.repeating_all_songs);
+		assertEquals(RepeatMode.ALL_TRACKS, playlist.getRepeatMode());
+		selectOption(R.id.repeat_mode_off, R.string.repeat_is_off);
+		assertEquals(RepeatMode.OFF, playlist.getRepeatMode());
+		selectOption(R.id.shuffle_mode_on, R.string.audio_shuffle_is_on);
+		assertEquals(PlaybackOrder.SHUFFLE, playlist.getPlaybackOrder());
+		selectOption(R.id.shuffle_mode_off, R.string.audio_shuffle_is_off);
+		assertEquals(PlaybackOrder.SEQUENTIAL, playlist.getPlaybackOrder());
+	}
+
+	@Test
+	public void goToCurrentTrackWithNothingPlaying() throws Exception {
+		open();
+		click(R.id.stop);
+		ShadowToast.reset();
+
+		screen.onOptionsItemSelected(optionsMenu().findItem(R.id.goto_current_track));
+
+		assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refreshExpandsThePlaylistAgainstTheStreamServer() throws Exception {
+		assumeTrue(Arrays.asList(array("_track_types")).contains("playlist"));
+		open();
+		MenuItem refresh = optionsMenu().findItem(R.id.refresh);
+		assertNotNull(refresh);
+
+		screen.onOptionsItemSelected(refresh);
+		host();
+
+		List<String> uris = new ArrayList<String>();
+		for (int i = 0; i < screen.getListAdapter().getCount(); i++) {
+			uris.add(item(i).getUri());
+		}
+		assertTrue(uris.toString(), uris.contains("http://127.0.0.1:18000/stream2"));
+		assertFalse(uris.toString(), uris.contains("http://127.0.0.1:18000/listen.pls"));
+		assertNull(optionsMenu().findItem(R.id.refresh).getActionView());
+	}
+
+	@Test
+	public void trackInfoForAStreamAndForAnAsset() throws Exception {
+		open();
+		int stream = firstRow(true);
+		server.setSongTitle("Song of the test");
+		selectContext(stream, R.string.audio_context_menu_track_info);
+		Dialog info = awaitDialog();
+		assertTrue(dialogText(info, R.id.title_text).startsWith(item(stream).getTitle()));
+		assertTrue(dialogText(info, R.id.title_text).endsWith("Song of the test"));
+		assertTrue(dialogText(info, R.id.shoutcast_text).startsWith(app.getString(R.string.metadata_status_online)));
+		((AlertDialog) info).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+
+		int asset = firstAssetRow();
+		selectContext(asset, R.string.audio_context_menu_track_info);
+		System.out.println("DBG latest=" + ShadowDialog.getLatestDialog() + " showing=" + ShadowDialog.getLatestDialog().isShowing() + " toast=" + ShadowToast.getTextOfLatestToast());
+		info = awaitDialog();
+		assertEquals(item(asset).getTitle(), dialogText(info, R.id.title_text));
+		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
+	}
+
+	@Test
+	public void ringtoneNotificationAndAlarmWhereEnabled() throws Exception {
+		open();
+		int asset = firstAssetRow();
+		int[][] items = { { R.string.audio_context_menu_ringtone, RingtoneManager.TYPE_RINGTONE },
+				{ R.string.audio_context_menu_notification_sound, RingtoneManager.TYPE_NOTIFICATION },
+				{ R.string.audio_context_menu_alarm_sound, RingtoneManager.TYPE_ALARM } };
+		for (int[] entry : items) {
+			if (contextItem(contextMenu(asset), entry[0]) == null) {
+				continue;
+			}
+			selectContext(asset, entry[0]);
+			Intent intent = shadowOf(app).getNextStartedService();
+			assertEquals(SetRingtoneService.class.getName(), intent.getComponent().getClassName());
+			assertEquals(entry[1], intent.getIntExtra(PACKAGE + ".SetRingtoneService.RINGTONE_TYPE", -1));
+			assertEquals(item(asset).getUri(), ((AudioItem) intent.getParcelableExtra(PACKAGE + ".SetRingtoneService.AUDIO_ITEM")).getUri());
+		}
+	}
+
+	@Test
+	public void shareFromTheContextMenuAndTheActionBar() throws Exception {
+		open();
+		int row = firstRow(true);
+		selectContext(row, R.string.audio_context_menu_share);
+		Intent share = sharedIntent(shadowOf(screen).getNextStartedActivity());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(item(row).getTitle()));
+
+		MenuItem shareItem = optionsMenu().findItem(R.id.share);
+		if (shareItem != null) {
+			tapRow(row);
+			shareItem = optionsMenu().findItem(R.id.share);
+			Intent provided = providerIntent((ShareActionProvider) shareItem.getActionProvider());
+			assertEquals(Intent.ACTION_SEND, provided.getAction());
+			assertTrue(provided.getStringExtra(Intent.EXTRA_TEXT).contains(item(row).getTitle()));
+		}
+	}
+
+	@Test
+	public void commonMenuAndUpButton() throws Exception {
+		open();
+		Menu menu = optionsMenu();
+
+		screen.onOptionsItemSelected(menu.findItem(R.id.about));
+		assertEquals(About29893.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		screen.onOptionsItemSelected(menu.add(0, android.R.id.home, 0, "Up"));
+		assertEquals(StationList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noPlaylistOrAGoneRowShowsTheScreensErrorNotACrash() throws Exception {
+		openWithoutHost();
+		if (screen.getListAdapter() == null || screen.getListAdapter().getCount() == 0) {
+			click(R.id.next);
+			assertEquals(app.getString(R.string.error_no_playlist), ShadowToast.getTextOfLatestToast());
+		}
+		host();
+
+		int count = screen.getListAdapter().getCount();
+		android.view.MenuItem share = contextItem(contextMenu(count - 1), R.string.audio_context_menu_share);
+		assumeTrue(share != null);
+		ContextMenuBuilder gone = new ContextMenuBuilder(screen);
+		ShadowToast.reset();
+		screen.onContextItemSelected(gone.add(share.getGroupId(), count, 0, share.getTitle()));
+		assertEquals(app.getString(R.string.error_could_not_get_selected_item), ShadowToast.getTextOfLatestToast());
+	}
+
+	// the host's part
+
+	private void open() throws Exception {
+		openWithoutHost();
+		host();
+	}
+
+	private void openWithoutHost() throws Exception {
+		ActivityController<StationList> launcher = Robolectric.buildActivity(StationList.class).setup();
+		ListView stations = launcher.get().getListView();
+		shadowOf(stations).performItemClick(Arrays.asList(StationList.STATIONS).indexOf(station));
+		Intent intent = shadowOf(launcher.get()).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> screenClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		controller = Robolectric.buildActivity(screenClass, intent).setup();
+		screen = (SherlockListActivity) controller.get();
+	}
+
+	/** Delivers every started service until none is left, idling the main looper in between. */
+	private void host() throws Exception {
+		idle(0);
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			if (cls == AudioService.class) {
+				audio.onStartCommand(intent, 0, ++startId);
+			} else if (IntentService.class.isAssignableFrom(cls)) {
+				@SuppressWarnings("unchecked")
+				Service service = Robolectric.buildService((Class<? extends Service>) cls, intent).create().get();
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service, intent);
+			} else {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> serviceClass = (Class<? extends Service>) cls;
+				Robolectric.buildService(serviceClass, intent).create().startCommand(0, ++startId);
+			}
+			idle(0);
+		}
+	}
+
+	private void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Waits for background tasks (track info) while the main looper runs. */
+	private void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle(0);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	// the UI
+
+	private View view(int id) {
+		return (View) screen.findViewById(id);
+	}
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	private void click(int id) throws Exception {
+		view(id).performClick();
+		host();
+	}
+
+	private void tapRow(int position) throws Exception {
+		shadowOf(screen.getListView()).performItemClick(position);
+		host();
+	}
+
+	private AudioItem item(int position) {
+		return (AudioItem) screen.getListAdapter().getItem(position);
+	}
+
+	private List<String> rowTitles() {
+		List<String> titles = new ArrayList<String>();
+		ListAdapter adapter = screen.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, screen.getListView());
+			titles.add(((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+		}
+		return titles;
+	}
+
+	/** first live-stream row (true) that is followed by another row */
+	private int firstRow(boolean liveStream) {
+		for (int i = 0; i + 1 < screen.getListAdapter().getCount(); i++) {
+			if (item(i).getTrackType().isLiveStream() == liveStream) {
+				return i;
+			}
+		}
+		throw new AssertionError("no such row");
+	}
+
+	private int firstAssetRow() {
+		for (int i = 0; i < screen.getListAdapter().getCount(); i++) {
+			if (item(i).isAsset()) {
+				return i;
+			}
+		}
+		throw new AssertionError("no asset row");
+	}
+
+	private String[] array(String suffix) {
+		Resources res = app.getResources();
+		return res.getStringArray(res.getIdentifier(station + suffix, "array", PACKAGE));
+	}
+
+	private Menu optionsMenu() {
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreateOptionsMenu(menu);
+		return menu;
+	}
+
+	/** selects the item; a toast, where the screen shows one, carries the expected text */
+	private void selectOption(int id, int toast) throws Exception {
+		ShadowToast.reset();
+		screen.onOptionsItemSelected(optionsMenu().findItem(id));
+		host();
+		if (ShadowToast.shownToastCount() > 0) {
+			assertEquals(app.getString(toast), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private ContextMenuBuilder contextMenu(int position) {
+		ListView list = screen.getListView();
+		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position,
+				list.getAdapter().getItemId(position));
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		menu.setCurrentMenuInfo(info);
+		screen.onCreateContextMenu(menu, list, info);
+		return menu;
+	}
+
+	private android.view.MenuItem contextItem(ContextMenuBuilder menu, int title) {
+		for (int i = 0; i < menu.size(); i++) {
+			if (app.getString(title).contentEquals(menu.getItem(i).getTitle())) {
+				return menu.getItem(i);
+			}
+		}
+		return null;
+	}
+
+	private void selectContext(int position, int title) throws Exception {
+		android.view.MenuItem item = contextItem(contextMenu(position), title);
+		assertNotNull(app.getString(title), item);
+		screen.onContextItemSelected(item);
+		idle(0);
+	}
+
+	private Dialog awaitDialog() throws InterruptedException {
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static String dialogText(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	private static Intent sharedIntent(Intent started) {
+		if (Intent.ACTION_CHOOSER.equals(started.getAction())) {
+			started = started.getParcelableExtra(Intent.EXTRA_INTENT);
+		}
+		assertEquals(Intent.ACTION_SEND, started.getAction());
+		return started;
+	}
+
+	/** the intent ABS's provider hands to its chooser model (no getter on the provider) */
+	private Intent providerIntent(ShareActionProvider provider) throws Exception {
+		java.lang.reflect.Field name = ShareActionProvider.class.getDeclaredField("mShareHistoryFileName");
+		name.setAccessible(true);
+		Class<?> model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel");
+		Method get = model.getDeclaredMethod("get", Context.class, String.class);
+		get.setAccessible(true);
+		Method intent = model.getDeclaredMethod("getIntent");
+		intent.setAccessible(true);
+		return (Intent) intent.invoke(get.invoke(null, screen, name.get(provider)));
+	}
+}
