@@ -16,17 +16,17 @@ final class AssetErrorRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
 
-        Radio156394.access$4800(radio);
-        Radio156394.access$5200(radio);
+        radio.resetTrackInfo();
+        radio.stopInfoLoading();
         
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDescription();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio156394.access$4400(radio);
+        radio.refreshTrackInfoViews();
 
         // Set before showDialog(2); the dismiss and cancel listeners clear it.
         radio.showingTrackInfo = true;

@@ -19,17 +19,17 @@ final class AssetErrorRunnable2 implements Runnable
     public void run()
     {
         this.radio.removeDialog(3);
-        Radio61995.access$4800(this.radio);
-        Radio61995.access$5200(this.radio);
+        this.radio.resetTrackInfo();
+        this.radio.stopInfoLoading();
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio61995.access$4400(this.radio);
+        this.radio.refreshTrackInfoViews();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

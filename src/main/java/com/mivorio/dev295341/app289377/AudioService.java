@@ -235,10 +235,10 @@ public class AudioService extends Service
     }
 
     /**
-     * milliseconds, or -1 while nothing is loaded
+     * seconds (the screens' seek bar and time text, like SEEK_POSITION), or -1 while nothing is loaded
      */
     public int getPosition() {
-        return hasCurrentTrack() ? this.player.getCurrentPosition() : -1;
+        return hasCurrentTrack() ? this.player.getCurrentPosition() / 1000 : -1;
     }
 
     /**
@@ -284,7 +284,7 @@ public class AudioService extends Service
             this.player.pause();
             releaseWifiLock();
             setState(PlaybackState.Paused);
-            broadcastPosition(this.player.getCurrentPosition());
+            broadcastPosition(this.player.getCurrentPosition() / 1000);
         }
     }
 

@@ -24,11 +24,11 @@ final class AudioServiceConnection implements ServiceConnection
         // ClassCastException.
         radio.audioService = (AudioService) ( (ServiceBinder) iBinder ).getService();
         radio.serviceBound = true;
-        Radio61995.access$3800();
+        Radio61995.getGridHelper();
         radio.updateNowPlaying();
         if ( ( radio.audioService != null ) && radio.isPlayingPlaylist() && ( radio.audioService.getState() == PlaybackState.Paused ) )
         {
-            Radio61995.access$6700( radio );
+            radio.startTimeBlinking();
         }
         if ( ( radio.playlist != null ) && ( radio.audioService != null ) )
         {
@@ -38,29 +38,29 @@ final class AudioServiceConnection implements ServiceConnection
             if ( ( servicePlaylist == null ) || ( servicePlaylist.size() == 0 ) )
             {
                 this.radio.audioService.setPlaylist( this.radio.playlist );
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.configure( Radio61995.access$4600() );
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume( Radio61995.isAutoResume() );
             }
-            else if ( this.radio.playlist.matches( servicePlaylist ) )
+            else if ( this.radio.playlist.isSamePlaylist( servicePlaylist ) )
             {
                 // When matches() holds, the activity adopts the service's instance, so activity,
                 // adapter and service share one object.
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.configure( Radio61995.access$4600() );
-                Radio61995.access$4600();
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume( Radio61995.isAutoResume() );
+                Radio61995.isAutoResume();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if ( playlistAdapter != null )
                 {
                     playlistAdapter.setPlaylist( servicePlaylist );
                 }
             }
-            Radio61995.access$4600();
+            Radio61995.isAutoResume();
             // The two follow-up calls run only when needsInitialSync is set and a playlist exists.
             if ( radio.needsInitialSync )
             {
-                Radio61995.access$7300( radio );
-                Radio61995.access$7400( radio );
+                radio.updateListAdapter( radio.getListView() );
+                radio.updateNowPlaying();
             }
         }
     }

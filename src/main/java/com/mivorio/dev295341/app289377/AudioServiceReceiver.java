@@ -42,7 +42,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     radio.setTimeText("0:00");
                     radio.updatePlayPauseButtons(false);
                     if (radio.controlsHelper != null && radio.timeCurrentView != null) {
-                        radio.controlsHelper.b();
+                        radio.controlsHelper.stopBlinking();
                         radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (radio.statusText == null || radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -54,25 +54,25 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     radio.updateNowPlaying();
                     radio.updatePlayPauseButtons(true);
                     if (radio.controlsHelper != null && radio.timeCurrentView != null) {
-                        radio.controlsHelper.b();
+                        radio.controlsHelper.stopBlinking();
                         radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     break;
                 case Paused:
                     radio.updatePlayPauseButtons(false);
                     if (radio.controlsHelper != null) {
-                        radio.controlsHelper.a();
+                        radio.controlsHelper.startBlinking();
                     }
                     break;
                 case Preparing:
                     if (radio.audioService != null) {
-                        final String nowPlayingText = radio.audioService.x();
+                        final String nowPlayingText = radio.audioService.getNowPlayingText();
                         radio.setTrackTitle(nowPlayingText);
                     }
                     // Preparing already shows pause, so the control is available while buffering.
                     radio.updatePlayPauseButtons(true);
                     if (radio.controlsHelper != null && radio.timeCurrentView != null) {
-                        radio.controlsHelper.b();
+                        radio.controlsHelper.stopBlinking();
                         radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (radio.seekBar != null) {
@@ -93,11 +93,11 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                 if (radio.seekBar != null) {
                     final int position = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(position);
-                    final String timeText = TimeFormatter.a(position);
+                    final String timeText = TimeFormatter.format(position);
                     radio.setTimeText(timeText);
                 } else {
                     final int position = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
-                    final String timeText = TimeFormatter.a(position);
+                    final String timeText = TimeFormatter.format(position);
                     radio.setTimeText(timeText);
                 }
             } else if ("com.mivorio.dev295341.app289377.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -108,7 +108,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     // No text: show the no-track message
                     nowPlayingText = radio.getString(R.string.no_track);
                 } else if (radio.audioService != null 
-                        && radio.audioService.u() == PlaybackState.Stopped
+                        && radio.audioService.getState() == PlaybackState.Stopped
                         && radio.statusText != null
                         && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                     // Stopped: clear the title

@@ -16,14 +16,14 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.blinkVisible) {
+            if (radio.pendingFlag) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             
             // Flipped after applying, so the next run shows the opposite state.
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.pendingFlag = !radio.pendingFlag;
         }
     }
 }

@@ -16,44 +16,44 @@ final class CacheRefreshTask extends AsyncTask {
       // Needs both a playlist and a cache; otherwise it returns false and the adapter is left
       // alone.
       if (this.radio.playlist != null && this.radio.audioCache != null) {
-         boolean cacheEnabled = CacheSettings.a();
-         boolean queueEnabled = CacheSettings.b();
+         boolean cacheEnabled = CacheEnvironment.isStorageAvailable();
+         boolean queueEnabled = CacheEnvironment.isDownloadAllowed();
          if (this.radio.audioService != null) {
             // When the service is not on this playlist, pLItem comes from AudioItem.a(). match is
             // then unused, since every check that reads it also needs inSync.
-            boolean inSync = this.radio.playlist.b(this.radio.audioService.t());
-            AudioItem pLItem = inSync?this.radio.audioService.z():AudioItem.a();
+            boolean inSync = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+            AudioItem pLItem = inSync?this.radio.audioService.getCurrentItem():AudioItem.empty();
             int i = 0;
 
             // The length is read once, and cancellation is checked before each item.
-            for (int len = this.radio.playlist.c(); i < len && !this.isCancelled(); ++i) {
-               AudioItem itm = this.radio.playlist.b(i);
+            for (int len = this.radio.playlist.size(); i < len && !this.isCancelled(); ++i) {
+               AudioItem itm = this.radio.playlist.getItem(i);
                if (itm != null) {
-                  String id = itm.b();
-                  boolean match = itm.a(pLItem);
-                  if (this.radio.audioCache.b(id)) {
-                     CacheItem cItem = this.radio.audioCache.a(id);
-                     CacheState state;
-                     if (cItem.c()) {
+                  String id = itm.getUri();
+                  boolean match = AudioItem.isSameTrack(itm, pLItem);
+                  if (this.radio.audioCache.containsItem(id)) {
+                     CacheItem cItem = this.radio.audioCache.getItem(id);
+                     CacheStatus state;
+                     if (cItem.isCached()) {
                         // Reset with a(id, false) unless caching is enabled and access$3200
                         // accepts the id.
-                        if (!(cacheEnabled && Radio42004.access$3200(this.radio, id))) {
-                           this.radio.audioCache.a(id, false);
+                        if (!(cacheEnabled && this.radio.isTrackCached(id))) {
+                           this.radio.audioCache.setCached(id, false);
                            updated = true;
                         }
                      }
 
-                     state = cItem.b();
+                     state = cItem.getStatus();
                      // Queued items are resubmitted only when queueing is on and itm.l() holds.
                      // updated is not set, so this alone never triggers a redraw.
-                     if (queueEnabled && state == CacheState.QUEUED) {
-                        if (itm.l() && !itm.e().b()) {
-                           this.radio.audioCache.a(itm.b(), false, false);
+                     if (queueEnabled && state == CacheStatus.QUEUED) {
+                        if (itm.isDownloadable() && !itm.getTrackType().isLiveStream()) {
+                           this.radio.audioCache.download(itm.getUri(), false, false);
                         }
-                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inSync || !match)) {
+                     } else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!inSync || !match)) {
                         // A PLAYING or STREAMING state left on an item the player is not on
                         // becomes STOPPED.
-                        this.radio.audioCache.a(id, CacheState.STOPPED);
+                        this.radio.audioCache.setStatus(id, CacheStatus.STOPPED);
                         updated = true;
                      }
                   }
@@ -61,16 +61,16 @@ final class CacheRefreshTask extends AsyncTask {
                   // Runs after the reset, so the current item's live state wins. PAUSED is written
                   // only when B() is false and C() is true.
                   if (inSync && match) {
-                     if (this.radio.audioService.B()) {
-                        if (this.radio.audioService.F()) {
-                           this.radio.audioCache.a(id, CacheState.STREAMING);
+                     if (this.radio.audioService.isPlaying()) {
+                        if (this.radio.audioService.isStreaming()) {
+                           this.radio.audioCache.setStatus(id, CacheStatus.STREAMING);
                            updated = true;
                         } else {
-                           this.radio.audioCache.a(id, CacheState.PLAYING);
+                           this.radio.audioCache.setStatus(id, CacheStatus.PLAYING);
                            updated = true;
                         }
-                     } else if (this.radio.audioService.C()) {
-                        this.radio.audioCache.a(id, CacheState.PAUSED);
+                     } else if (this.radio.audioService.isPaused()) {
+                        this.radio.audioCache.setStatus(id, CacheStatus.PAUSED);
                         updated = true;
                      }
                   }
@@ -80,15 +80,15 @@ final class CacheRefreshTask extends AsyncTask {
             // Without a bound player, only the caching check runs.
             int idx = 0;
 
-            for (int len = this.radio.playlist.c(); idx < len && !this.isCancelled(); ++idx) {
-               AudioItem item = this.radio.playlist.b(idx);
+            for (int len = this.radio.playlist.size(); idx < len && !this.isCancelled(); ++idx) {
+               AudioItem item = this.radio.playlist.getItem(idx);
                if (item != null) {
-                  String id = item.b();
-                  if (this.radio.audioCache.b(id)) {
-                     CacheItem cItem = this.radio.audioCache.a(id);
-                     if (cItem.c()) {
-                        if (!(cacheEnabled && Radio42004.access$3200(this.radio, id))) {
-                           this.radio.audioCache.a(id, false);
+                  String id = item.getUri();
+                  if (this.radio.audioCache.containsItem(id)) {
+                     CacheItem cItem = this.radio.audioCache.getItem(id);
+                     if (cItem.isCached()) {
+                        if (!(cacheEnabled && this.radio.isTrackCached(id))) {
+                           this.radio.audioCache.setCached(id, false);
                            updated = true;
                         }
                      }

@@ -17,15 +17,15 @@ final class CacheServiceConnection implements ServiceConnection {
         radio.audioReady = true;
         // The cache file name is per screen class, so the legacy screen's records stay in a
         // separate file.
-        radio.audioCacheService.load("Radio156394_cache.dat");
-        Radio156394.access$4600();
+        radio.audioCacheService.requestCache("Radio156394_cache.dat");
+        Radio156394.isAutoResume();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // The ready flag is cleared before access$7500 runs.
+        // The ready flag is cleared before clearCacheState runs.
         radio.audioReady = false;
-        Radio156394.access$7500(radio);
-        Radio156394.access$4600();
+        radio.clearCacheState();
+        Radio156394.isAutoResume();
     }
 }

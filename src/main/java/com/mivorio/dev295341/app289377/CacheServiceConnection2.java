@@ -13,21 +13,21 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
-		// Binding the cache service sets playerReady, and the cache file name is passed straight
-		// away.
-		radio.audioCache = (AudioCacheService)((ServiceBinder)binder).a();
-		radio.playerReady = true;
-		radio.audioCache.i("Radio42004_cache.dat");
+		// Binding the cache service sets cacheServiceConnected, and the cache file name is passed
+		// straight away.
+		radio.audioCache = (AudioCacheService)((ServiceBinder)binder).getService();
+		radio.cacheServiceConnected = true;
+		radio.audioCache.requestCache("Radio42004_cache.dat");
 		Radio42004 r = radio;
-		Radio42004.access$4600();
+		Radio42004.isAutoResume();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0) {
-		// Disconnecting clears playerReady but keeps the audioCache reference.
-		radio.playerReady = false;
-		Radio42004.access$7500(radio);
+		// Disconnecting clears cacheServiceConnected but keeps the audioCache reference.
+		radio.cacheServiceConnected = false;
+		radio.clearCacheState();
 		Radio42004 r = radio;
-		Radio42004.access$4600();
+		Radio42004.isAutoResume();
 	}
 }

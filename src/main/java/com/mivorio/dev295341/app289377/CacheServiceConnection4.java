@@ -23,15 +23,15 @@ final class CacheServiceConnection4 implements ServiceConnection
         this.radio.audioCacheReady = true;
         // The cache file name carries this activity's class name, so Radio61996 keeps its own
         // file.
-        this.radio.audioCacheService.loadCache("Radio61995_cache.dat");
-        Radio61995.access$4600();
+        this.radio.audioCacheService.requestCache("Radio61995_cache.dat");
+        Radio61995.isAutoResume();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName)
     {
         this.radio.audioCacheReady = false;
-        Radio61995.access$7500(this.radio);
-        Radio61995.access$4600();
+        this.radio.clearCacheState();
+        Radio61995.isAutoResume();
     }
 }

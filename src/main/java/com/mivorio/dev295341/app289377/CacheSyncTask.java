@@ -19,12 +19,12 @@ final class CacheSyncTask extends AsyncTask {
         // With no playlist or no cache service there is nothing to reconcile, and the result is
         // false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean allowDownload = CacheSettings.isCacheEnabled();
-            boolean allowQueue = CacheSettings.isAutoDownloadEnabled();
+            boolean allowDownload = CacheEnvironment.isStorageAvailable();
+            boolean allowQueue = CacheEnvironment.isDownloadAllowed();
 
             if (radio.audioService != null) {
                 Playlist nowPlaying = radio.audioService.getPlaylist();
-                boolean playlistActive = radio.playlist.isSameAs(nowPlaying);
+                boolean playlistActive = radio.playlist.isSamePlaylist(nowPlaying);
                 // If the service holds another playlist, the empty item is used so that no entry
                 // here counts as playing.
                 AudioItem currentItem = (playlistActive) ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,19 +37,19 @@ final class CacheSyncTask extends AsyncTask {
                         break;
                     }
 
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
 
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
-                        boolean isPlaying = audioItem.matches(currentItem);
+                        String url = audioItem.getUri();
+                        boolean isPlaying = AudioItem.isSameTrack(audioItem, currentItem);
 
-                        if (radio.audioCacheService.contains(url)) {
-                            CacheItem cachedItem = radio.audioCacheService.get(url);
+                        if (radio.audioCacheService.containsItem(url)) {
+                            CacheItem cachedItem = radio.audioCacheService.getItem(url);
 
                             if (cachedItem.isCached()) {
                                 // A cached copy stays marked only while caching is enabled and
-                                // access$3200 accepts the url.
-                                boolean validExpiry = allowDownload && Radio156393.access$3200(radio, url);
+                                // isCachedFileAvailable accepts the url.
+                                boolean validExpiry = allowDownload && radio.isCachedFileAvailable(url);
 
                                 if (!validExpiry) {
                                     radio.audioCacheService.setCached(url, false);
@@ -57,20 +57,20 @@ final class CacheSyncTask extends AsyncTask {
                                 }
                             }
 
-                            CacheState state = cachedItem.getState();
+                            CacheStatus state = cachedItem.getStatus();
 
                             // QUEUED entries are re-queued only when auto-download is on and the
                             // item is cacheable and not local.
-                            if (allowQueue && state == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
+                            if (allowQueue && state == CacheStatus.QUEUED) {
+                                if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                     // Resume download
-                                    radio.audioCacheService.queueDownload(audioItem.getUrl(), false, false);
+                                    radio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
-                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                            } else if (state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) {
                                 // A PLAYING or STREAMING mark left on an entry that is not the
                                 // current track is reset to STOPPED.
                                 if (!playlistActive || !isPlaying) {
-                                    radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(url, CacheStatus.STOPPED);
                                     listDirty = true;
                                 }
                             }
@@ -82,15 +82,15 @@ final class CacheSyncTask extends AsyncTask {
                             // Mark the current track with the service's playback state
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(url, CacheStatus.STREAMING);
                                     listDirty = true;
                                 } else {
-                                    radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(url, CacheStatus.PLAYING);
                                     listDirty = true;
                                 }
 
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(url, CacheStatus.PAUSED);
                                 listDirty = true;
                             }
                         }
@@ -106,16 +106,16 @@ final class CacheSyncTask extends AsyncTask {
                         break;
                     }
 
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
 
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
+                        String url = audioItem.getUri();
 
-                        if (radio.audioCacheService.contains(url)) {
-                            CacheItem cachedItem = radio.audioCacheService.get(url);
+                        if (radio.audioCacheService.containsItem(url)) {
+                            CacheItem cachedItem = radio.audioCacheService.getItem(url);
 
                             if (cachedItem.isCached()) {
-                                boolean validExpiry = allowDownload && Radio156393.access$3200(radio, url);
+                                boolean validExpiry = allowDownload && radio.isCachedFileAvailable(url);
 
                                 if (!validExpiry) {
                                     radio.audioCacheService.setCached(url, false);

@@ -16,38 +16,38 @@ final class CacheSyncTask2 extends AsyncTask {
 		// Both a playlist and a cache service are needed; otherwise nothing is checked and the
 		// task returns false.
 		if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
-			boolean cacheEnabled = CacheSettings.a();
-			boolean queueEnabled = CacheSettings.b();
+			boolean cacheEnabled = CacheEnvironment.isStorageAvailable();
+			boolean queueEnabled = CacheEnvironment.isDownloadAllowed();
 	
 			if (this.radio.audioService != null) {
-				boolean inSync = this.radio.playlist.b(this.radio.audioService.t());
-				AudioItem pLItem = inSync ? this.radio.audioService.z() : AudioItem.a();
+				boolean inSync = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+				AudioItem pLItem = inSync ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 	
 				int i = 0;
 				// The length is read once, and cancellation is checked before each item.
-				for(int len = this.radio.playlist.c(); (i < len) && !isCancelled(); i++) {
-					AudioItem itm = this.radio.playlist.b(i);
+				for(int len = this.radio.playlist.size(); (i < len) && !isCancelled(); i++) {
+					AudioItem itm = this.radio.playlist.getItem(i);
 					if (itm != null) {
-						String id = itm.b();
-						boolean match = itm.a(pLItem);
+						String id = itm.getUri();
+						boolean match = AudioItem.isSameTrack(itm, pLItem);
 	
-						if (this.radio.audioCacheService.b(id)) {
-							CacheItem cItem = this.radio.audioCacheService.a(id);
-							// Entries for which c() holds are reset with a(id, false) when caching
-							// is off or access$3200 rejects the id.
-							if (cItem.c() && (!cacheEnabled || !Radio42000.access$3200(this.radio, id))) {
-								this.radio.audioCacheService.a(id, false);
+						if (this.radio.audioCacheService.containsItem(id)) {
+							CacheItem cItem = this.radio.audioCacheService.getItem(id);
+							// Cached entries are reset with setCached(id, false) when caching is off
+							// or isCached rejects the id.
+							if (cItem.isCached() && (!cacheEnabled || !this.radio.isCached(id))) {
+								this.radio.audioCacheService.setCached(id, false);
 								updated = true;
 							}
 	
-							CacheState state = cItem.b();
+							CacheStatus state = cItem.getStatus();
 							// Queued items are resubmitted without setting updated. A PLAYING or
 							// STREAMING state on an item the player is not on becomes STOPPED.
-							if (queueEnabled && (state == CacheState.QUEUED)) {
-								if (itm.l() && !itm.e().b())
-									this.radio.audioCacheService.a(itm.b(), false, false);
-							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!inSync || !match)) {
-								this.radio.audioCacheService.a(id, CacheState.STOPPED);
+							if (queueEnabled && (state == CacheStatus.QUEUED)) {
+								if (itm.isDownloadable() && !itm.getTrackType().isLiveStream())
+									this.radio.audioCacheService.download(itm.getUri(), false, false);
+							} else if (((state == CacheStatus.PLAYING) || (state == CacheStatus.STREAMING)) && (!inSync || !match)) {
+								this.radio.audioCacheService.setStatus(id, CacheStatus.STOPPED);
 								updated = true;
 							}
 						}
@@ -55,16 +55,16 @@ final class CacheSyncTask2 extends AsyncTask {
 						// This runs after the reset above, so the item the player is on always
 						// ends with the player's live state.
 						if (inSync && match)
-							if (this.radio.audioService.B()) {
-								if (this.radio.audioService.F()) {
-									this.radio.audioCacheService.a(id, CacheState.STREAMING);
+							if (this.radio.audioService.isPlaying()) {
+								if (this.radio.audioService.isStreaming()) {
+									this.radio.audioCacheService.setStatus(id, CacheStatus.STREAMING);
 									updated = true;
 								} else {
-									this.radio.audioCacheService.a(id, CacheState.PLAYING);
+									this.radio.audioCacheService.setStatus(id, CacheStatus.PLAYING);
 									updated = true;
 								}
-							} else if (this.radio.audioService.C()) {
-								this.radio.audioCacheService.a(id, CacheState.PAUSED);
+							} else if (this.radio.audioService.isPaused()) {
+								this.radio.audioCacheService.setStatus(id, CacheStatus.PAUSED);
 								updated = true;
 							}
 					}
@@ -73,15 +73,15 @@ final class CacheSyncTask2 extends AsyncTask {
 				// With no player bound, only the caching check runs and play states stay as they
 				// are.
 				int idx = 0;
-				for(int len = this.radio.playlist.c(); (idx < len) && !isCancelled(); idx++) {
-					AudioItem item = this.radio.playlist.b(idx);
+				for(int len = this.radio.playlist.size(); (idx < len) && !isCancelled(); idx++) {
+					AudioItem item = this.radio.playlist.getItem(idx);
 					if (item != null) {
-						String id = item.b();
-						if (this.radio.audioCacheService.b(id)) {
-							CacheItem cItem = this.radio.audioCacheService.a(id);
-							if (cItem.c()) {
-								if (!cacheEnabled || !Radio42000.access$3200(this.radio, id)) {
-									this.radio.audioCacheService.a(id, false);
+						String id = item.getUri();
+						if (this.radio.audioCacheService.containsItem(id)) {
+							CacheItem cItem = this.radio.audioCacheService.getItem(id);
+							if (cItem.isCached()) {
+								if (!cacheEnabled || !this.radio.isCached(id)) {
+									this.radio.audioCacheService.setCached(id, false);
 									updated = true;
 								}
 							}

@@ -21,17 +21,17 @@ final class CacheSyncTask3 extends AsyncTask
   {
     boolean didChange = false;
     // With no playlist or no cache service, the task changes nothing and yields false.
-    if ((radio.playlist != null) && (radio.cacheService != null))
+    if ((radio.playlist != null) && (radio.audioCacheService != null))
     {
-      boolean cacheEnabled = CacheSettings.isCachingEnabled();
-      boolean isPrefetchEnabled = CacheSettings.isPrefetchEnabled();
+      boolean cacheEnabled = CacheEnvironment.isStorageAvailable();
+      boolean isPrefetchEnabled = CacheEnvironment.isDownloadAllowed();
       if (radio.audioService != null)
       {
         Playlist currentPlaylist = radio.audioService.getPlaylist();
         // If the service plays another playlist, an empty item stands in as current, so no track
         // here counts as current.
-        boolean isSamePlaylist = radio.playlist.isSameAs(currentPlaylist);
-        AudioItem currentItem = isSamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+        boolean isSamePlaylist = radio.playlist.isSamePlaylist(currentPlaylist);
+        AudioItem currentItem = isSamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
         int size = radio.playlist.size();
         // Cancellation is checked before each track, so a cancel stops the loop between tracks.
         for (int i = 0; (i < size) && (!isCancelled()); i++)
@@ -39,32 +39,32 @@ final class CacheSyncTask3 extends AsyncTask
           AudioItem track = radio.playlist.getItem(i);
           if (track != null)
           {
-            String id = track.getId();
-            boolean isCurrentTrack = track.isSameItem(currentItem);
-            if (radio.cacheService.contains(id))
+            String id = track.getUri();
+            boolean isCurrentTrack = AudioItem.isSameTrack(track, currentItem);
+            if (radio.audioCacheService.containsItem(id))
             {
-              CacheItem item = radio.cacheService.getItem(id);
+              CacheItem item = radio.audioCacheService.getItem(id);
               // A downloaded file is deleted unless caching is on and the track is protected. With
               // caching off, every downloaded track is deleted.
-              if ((item.isDownloaded()) && (!(cacheEnabled && Radio61979.isProtectedTrack(radio, id))))
+              if ((item.isCached()) && (!(cacheEnabled && radio.isTrackCached(id))))
               {
-                radio.cacheService.delete(id, false);
+                radio.audioCacheService.setCached(id, false);
                 didChange = true;
               }
               // The state comes from the item read before any delete above.
-              CacheState state = item.getState();
+              CacheStatus state = item.getStatus();
               // A queued item is downloaded only when prefetch is on, the track is downloadable
               // and its source is not local.
-              if ((isPrefetchEnabled) && (state == CacheState.QUEUED))
+              if ((isPrefetchEnabled) && (state == CacheStatus.QUEUED))
               {
-                if ((track.isDownloadable()) && (!track.getSource().isLocal()))
-                  radio.cacheService.download(track.getId(), false, false);
+                if ((track.isDownloadable()) && (!track.getTrackType().isLiveStream()))
+                  radio.audioCacheService.download(track.getUri(), false, false);
               }
-              else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isSamePlaylist) || (!isCurrentTrack)))
+              else if (((state == CacheStatus.PLAYING) || (state == CacheStatus.STREAMING)) && ((!isSamePlaylist) || (!isCurrentTrack)))
               {
                 // A track marked playing or streaming that is no longer current goes back to
                 // STOPPED.
-                radio.cacheService.setState(id, CacheState.STOPPED);
+                radio.audioCacheService.setStatus(id, CacheStatus.STOPPED);
                 didChange = true;
               }
             }
@@ -75,18 +75,18 @@ final class CacheSyncTask3 extends AsyncTask
               {
                 if (radio.audioService.isStreaming())
                 {
-                  radio.cacheService.setState(id, CacheState.STREAMING);
+                  radio.audioCacheService.setStatus(id, CacheStatus.STREAMING);
                   didChange = true;
                 }
                 else
                 {
-                  radio.cacheService.setState(id, CacheState.PLAYING);
+                  radio.audioCacheService.setStatus(id, CacheStatus.PLAYING);
                   didChange = true;
                 }
               }
               else if (radio.audioService.isPaused())
               {
-                radio.cacheService.setState(id, CacheState.PAUSED);
+                radio.audioCacheService.setStatus(id, CacheStatus.PAUSED);
                 didChange = true;
               }
           }
@@ -101,10 +101,10 @@ final class CacheSyncTask3 extends AsyncTask
           AudioItem track = radio.playlist.getItem(i);
           if (track != null)
           {
-            String id = track.getId();
-            if ((radio.cacheService.contains(id)) && (radio.cacheService.getItem(id).isDownloaded()) && (!(cacheEnabled && Radio61979.isProtectedTrack(radio, id))))
+            String id = track.getUri();
+            if ((radio.audioCacheService.containsItem(id)) && (radio.audioCacheService.getItem(id).isCached()) && (!(cacheEnabled && radio.isTrackCached(id))))
             {
-              radio.cacheService.delete(id, false);
+              radio.audioCacheService.setCached(id, false);
               didChange = true;
             }
           }

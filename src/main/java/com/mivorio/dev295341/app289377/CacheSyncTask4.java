@@ -24,46 +24,46 @@ final class CacheSyncTask4 extends AsyncTask
             boolean downloadAllowed = CacheEnvironment.isDownloadAllowed();
             if (this.radio.audioService != null)
             {
-                boolean isCurrentPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 // When the service plays another playlist, currentItem is an empty item. The state
                 // update further down also needs isCurrentPlaylist, so it is skipped.
-                AudioItem currentItem = isCurrentPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                AudioItem currentItem = isCurrentPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.radio.playlist.size();
                 changed = false;
                 // isCancelled() is checked before each item. A cancel stops the loop between
                 // items, and changes made so far stay.
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String url = item.getUrl();
-                        boolean isCurrentItem = item.isSameAs(currentItem);
-                        if (this.radio.audioCacheService.contains(url))
+                        String url = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSameTrack(item, currentItem);
+                        if (this.radio.audioCacheService.containsItem(url))
                         {
-                            CacheItem cacheItem = this.radio.audioCacheService.get(url);
-                            // A cached flag is kept only when storage is available and access$3200
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
+                            // A cached flag is kept only when storage is available and isCached
                             // holds for the url. Otherwise it is cleared.
-                            if (cacheItem.isCached() && !(storageAvailable && Radio61995.access$3200(this.radio, url)))
+                            if (cacheItem.isCached() && !(storageAvailable && this.radio.isCached(url)))
                             {
                                 this.radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
-                            CacheState state = cacheItem.getState();
+                            CacheStatus state = cacheItem.getStatus();
                             // Queued entries are enqueued again only when downloads are allowed
                             // and the item is downloadable with no local copy available.
-                            if (downloadAllowed && state == CacheState.QUEUED)
+                            if (downloadAllowed && state == CacheStatus.QUEUED)
                             {
-                                if (item.isDownloadable() && !item.getLocalCopy().isAvailable())
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream())
                                 {
-                                    this.radio.audioCacheService.enqueue(item.getUrl(), false, false);
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
-                            else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
+                            else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                             {
                                 // A PLAYING or STREAMING entry that is not the service's current
                                 // item is reset to STOPPED.
-                                this.radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                this.radio.audioCacheService.setStatus(url, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -75,18 +75,18 @@ final class CacheSyncTask4 extends AsyncTask
                             {
                                 if (this.radio.audioService.isStreaming())
                                 {
-                                    this.radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setStatus(url, CacheStatus.STREAMING);
                                     changed = true;
                                 }
                                 else
                                 {
-                                    this.radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setStatus(url, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if (this.radio.audioService.isPaused())
                             {
-                                this.radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                this.radio.audioCacheService.setStatus(url, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -101,12 +101,12 @@ final class CacheSyncTask4 extends AsyncTask
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String url = item.getUrl();
-                        if (this.radio.audioCacheService.contains(url) && this.radio.audioCacheService.get(url).isCached()
-                                && !(storageAvailable && Radio61995.access$3200(this.radio, url)))
+                        String url = item.getUri();
+                        if (this.radio.audioCacheService.containsItem(url) && this.radio.audioCacheService.getItem(url).isCached()
+                                && !(storageAvailable && this.radio.isCached(url)))
                         {
                             this.radio.audioCacheService.setCached(url, false);
                             changed = true;

@@ -15,8 +15,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // is then removed.
         if (radio.trackInfoLoadTask != null) {
             radio.trackInfoLoadTask.cancel(true);
-            Radio156394.access$5200(radio);
-            Radio156394.access$4800(radio);
+            radio.stopInfoLoading();
+            radio.resetTrackInfo();
             radio.removeDialog(3);
         }
     }

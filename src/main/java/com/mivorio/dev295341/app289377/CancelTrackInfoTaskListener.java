@@ -13,10 +13,10 @@ final class CancelTrackInfoTaskListener implements DialogInterface.OnCancelListe
    public final void onCancel(DialogInterface dialog) {
       // Cancels the lookup with interruption, then closes dialog 3. Does nothing if no task
       // exists.
-      if(this.radio.trackInfoTask != null) {
-         this.radio.trackInfoTask.cancel(true);
-         Radio42004.access$5200(this.radio);
-         Radio42004.access$4800(this.radio);
+      if(this.radio.infoTask != null) {
+         this.radio.infoTask.cancel(true);
+         this.radio.stopInfoLoading();
+         this.radio.resetTrackInfo();
          this.radio.removeDialog(3);
       }
 

@@ -3,7 +3,7 @@ package com.mivorio.dev295341.app289377;
 /**
  * Fills the track-info fields from media metadata, then shows dialog 2 in place of dialog 3.
  */
-final class MetadataCallback4 implements MetadataListener
+final class MetadataCallback4 implements InfoLoadListener
 {
     final Radio61995 radio;
     final AudioItem item;
@@ -18,7 +18,7 @@ final class MetadataCallback4 implements MetadataListener
     public void onMetadataLoaded( TrackMetadata metadata )
     {
         radio.removeDialog( 3 );
-        Radio61995.access$4800( radio );
+        radio.resetTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         // Null metadata gives empty strings for artist, album and year, never null.
         if ( metadata != null )
@@ -36,11 +36,11 @@ final class MetadataCallback4 implements MetadataListener
         // The shoutcast field is always blank on this path.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio61995.access$4400( radio );
+        radio.refreshTrackInfoViews();
         // Must be true before showDialog(2). The dialog listeners reset it.
         radio.showingTrackInfo = true;
-        Radio61995.access$5200( radio );
+        radio.stopInfoLoading();
         radio.showDialog( 2 );
-        Analytics.trackEvent( "Radio", "Show Track Info", "MediaMetadata" );
+        Analytics.logEvent( "Radio", "Show Track Info", "MediaMetadata" );
     }
 }

@@ -1,6 +1,6 @@
 package com.mivorio.dev295341.app289377;
 
-final class MetadataListener2 implements MetadataListener {
+final class MetadataListener2 implements InfoLoadListener {
     final Radio156394 radio;
     final AudioItem item;
     
@@ -12,7 +12,7 @@ final class MetadataListener2 implements MetadataListener {
     public final void onMetadataLoaded(TrackMetadata metaData) {
         radio.removeDialog(3);
 
-        Radio156394.access$4800(radio);
+        radio.resetTrackInfo();
         
         radio.trackInfoTitle = item.getTitle();
 
@@ -30,13 +30,13 @@ final class MetadataListener2 implements MetadataListener {
 
         // The shoutcast field is always blank on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDescription();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio156394.access$4400(radio);
+        radio.refreshTrackInfoViews();
 
         // Set before showDialog(2); the dismiss and cancel listeners clear it.
         radio.showingTrackInfo = true;
-        Radio156394.access$5200(radio);
+        radio.stopInfoLoading();
         radio.showDialog(2);
 
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");

@@ -17,7 +17,7 @@ final class PlaybackErrorListener implements TrackListener2
     @Override
     public void onTrackLoaded(StreamMetadata info)
     {
-        Radio61995.access$3500(this.radio, this.item, info);
+        this.radio.onTrackInfoFetched(this.item, info);
     }
 
     @Override

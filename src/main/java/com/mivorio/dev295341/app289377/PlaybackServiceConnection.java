@@ -17,13 +17,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
         
-        Radio156394.access$3800();
+        Radio156394.getGridHelper();
         radio.updateProgress();
 
-        // access$6700 runs only when this screen's playlist is the one loaded and the service is
+        // Blinking starts only when this screen's playlist is the one loaded and the service is
         // paused.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio156394.access$6700(radio);
+            radio.startTimeBlinking();
         }
         
         if (radio.playlist != null && radio.audioService != null) {
@@ -34,13 +34,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // different non-empty playlist is left alone.
             if (nowPlaying == null || nowPlaying.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setTag(Radio156394.access$4600());
-            } else if (radio.playlist.matches(nowPlaying)) {
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(Radio156394.isAutoResume());
+            } else if (radio.playlist.isSamePlaylist(nowPlaying)) {
                 radio.playlist = nowPlaying;
-                radio.audioService.refresh();
-                radio.audioService.setTag(Radio156394.access$4600());
-                Radio156394.access$4600();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setAutoResume(Radio156394.isAutoResume());
+                Radio156394.isAutoResume();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 
@@ -49,12 +49,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio156394.access$4600();
+            Radio156394.isAutoResume();
 
             // Runs only after the service is bound and the playlist reconciled.
             if (radio.needsSelection) {
-                Radio156394.access$7300(radio);
-                Radio156394.access$7400(radio);
+                radio.updateList(radio.getListView());
+                radio.updateProgress();
             }
         }
     }

@@ -14,39 +14,39 @@ final class PlayerServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		// The binder must be a ServiceBinder; any other type throws ClassCastException.
-		radio.audioService = (AudioService)((ServiceBinder)binder).a();
+		radio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		radio.serviceConnected = true;
-		Radio42004.access$3800();
+		Radio42004.getButtonPrefs();
 
 		radio.updateNowPlaying();
 
-		if ((radio.audioService != null) && radio.isPlaybackActive() && (radio.audioService.u() == PlaybackState.Paused))
-			Radio42004.access$6700(radio);
+		if ((radio.audioService != null) && radio.isPlaybackActive() && (radio.audioService.getState() == PlaybackState.Paused))
+			radio.startTimeBlinking();
 
 		if ((radio.playlist != null) && (radio.audioService != null)) {
-			Playlist playlist = radio.audioService.t();
+			Playlist playlist = radio.audioService.getPlaylist();
 			// An empty or missing service playlist is replaced by this screen's playlist.
 			// Otherwise the screen takes the service's playlist when a(playlist) holds, and the
 			// adapter is repointed.
-			if ((playlist == null) || (playlist.c() == 0)) {
-				radio.audioService.a(radio.playlist);
-				radio.audioService.b();
-				radio.audioService.c(Radio42004.access$4600());
-			} else if (radio.playlist.a(playlist)) {
+			if ((playlist == null) || (playlist.size() == 0)) {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(Radio42004.isAutoResume());
+			} else if (radio.playlist.isSamePlaylist(playlist)) {
 				radio.playlist = playlist;
-				radio.audioService.b();
-				radio.audioService.c(Radio42004.access$4600());
-				Radio42004.access$4600();
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(Radio42004.isAutoResume());
+				Radio42004.isAutoResume();
 
 				PlaylistAdapter adp = (PlaylistAdapter)radio.getListAdapter();
 				if (adp != null) {
-					adp.a(playlist);
+					adp.setPlaylist(playlist);
 				}
 			}
-			Radio42004.access$4600();
+			Radio42004.isAutoResume();
 			if (radio.firstLoad) {
-				Radio42004.access$7300(radio);
-				Radio42004.access$7400(radio);
+				radio.refreshList(radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

@@ -25,12 +25,12 @@ final class ProgressRunnable2 implements Runnable
                 if (i != -1)
                 {
                     this.radio.seekBar.setProgress(i);
-                    Radio61995.access$6300(this.radio, Radio61995.access$2800(i));
+                    this.radio.setTimeText(TimeFormatter.format(i));
                 }
                 else
                 {
                     this.radio.seekBar.setProgress(i);
-                    Radio61995.access$6300(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying())
                 {
@@ -42,15 +42,15 @@ final class ProgressRunnable2 implements Runnable
             {
                 // Without a seek bar, only the time text changes, and the next update is posted
                 // through currentTimeView.
-                Radio61995.access$3800();
+                Radio61995.getGridHelper();
                 final int i = this.radio.audioService.getPosition();
                 if (i != -1)
                 {
-                    Radio61995.access$6300(this.radio, Radio61995.access$2800(i));
+                    this.radio.setTimeText(TimeFormatter.format(i));
                 }
                 else
                 {
-                    Radio61995.access$6300(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying())
                 {

@@ -20,27 +20,27 @@ final class ProgressUpdateRunnable implements Runnable {
                 // -1 means no position is available, and the label then shows 0:00.
                 if (currentPosition != -1) { 
                     radio.seekBar.setProgress(currentPosition);
-                    Radio156394.access$6300(radio, Radio156394.access$2800(currentPosition));
+                    radio.setTimeText(TimeFormatter.format(currentPosition));
                 } else {
                     radio.seekBar.setProgress(currentPosition);
-                    Radio156394.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 
                  if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+                    radio.seekBar.postDelayed(radio.progressUpdateRunnable, 1000);
                 }
             } else {
-                Radio156394.access$3800();
+                Radio156394.getGridHelper();
                 int currentPosition = radio.audioService.getPosition();
 
                 if (currentPosition != -1) { 
-                    Radio156394.access$6300(radio, Radio156394.access$2800(currentPosition));
+                    radio.setTimeText(TimeFormatter.format(currentPosition));
                 } else {
-                    Radio156394.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 
                 if (radio.audioService.isPlaying()) {
-                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);
+                    radio.timeCurrentView.postDelayed(radio.progressUpdateRunnable, 1000);
                 }
             }
         }

@@ -9,33 +9,33 @@ final class ProgressUpdateRunnable2 implements Runnable {
 
    @Override
    public final void run() {
-      // Reposts itself every 1000 ms while audioService.B() is true, on the seek bar if present,
+      // Reposts itself every 1000 ms while audioService.isPlaying() is true, on the seek bar if present,
       // else on currentTimeView.
       if(radio.audioService != null) {
          if(radio.seekBar != null) {
-            int pos = radio.audioService.A();
+            int pos = radio.audioService.getPosition();
             // A position of -1 is shown as "0:00".
             if(pos != -1) {
                radio.seekBar.setProgress(pos);
-               Radio42004.access$6300(radio, Radio42004.access$2800(pos));
+               radio.setTimeText(TimeFormatter.format(pos));
             } else {
                radio.seekBar.setProgress(pos);
-               Radio42004.access$6300(radio, "0:00");
+               radio.setTimeText("0:00");
             }
 
-            if(radio.audioService.B()) {
+            if(radio.audioService.isPlaying()) {
                radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
             }
          } else {
-            Radio42004.access$3800();
-            int pos = radio.audioService.A();
+            Radio42004.getButtonPrefs();
+            int pos = radio.audioService.getPosition();
             if(pos != -1) {
-               Radio42004.access$6300(radio, Radio42004.access$2800(pos));
+               radio.setTimeText(TimeFormatter.format(pos));
             } else {
-               Radio42004.access$6300(radio, "0:00");
+               radio.setTimeText("0:00");
             }
 
-            if(radio.audioService.B()) {
+            if(radio.audioService.isPlaying()) {
                radio.currentTimeView.postDelayed(radio.timeUpdater, 1000L);
             }
          }

@@ -23,12 +23,12 @@ final class ProgressUpdateRunnable3
         if (p != -1)
         {
           radio.seekBar.setProgress(p);
-          Radio61979.setTimeText(radio, Radio61979.formatTime(p));
+          radio.setTimeText(TimeFormatter.format(p));
         }
         else
         {
           radio.seekBar.setProgress(p);
-          Radio61979.setTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         // This reposts every 1000 ms only while playing, so the loop ends when playback stops.
         if (radio.audioService.isPlaying())
@@ -36,16 +36,16 @@ final class ProgressUpdateRunnable3
       }
       else
       {
-        // Without a seek bar, only the text updates, and currentTimeView must be non-null to
+        // Without a seek bar, only the text updates, and timeCurrentView must be non-null to
         // repost.
-        Radio61979.refreshPlaybackUi();
+        Radio61979.getHomeAsUpHelper();
         int p = radio.audioService.getPosition();
         if (p != -1)
-          Radio61979.setTimeText(radio, Radio61979.formatTime(p));
+          radio.setTimeText(TimeFormatter.format(p));
         else
-          Radio61979.setTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         if (radio.audioService.isPlaying())
-          radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+          radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
       }
     }
   }

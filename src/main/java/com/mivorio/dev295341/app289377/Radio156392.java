@@ -42,6 +42,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,9 +88,9 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
     private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 
-	ControlsHelper controlsHelper = new ControlsHelper(new ControlsHelper.Listener() {
+	ControlsHelper controlsHelper = new ControlsHelper(new Runnable() {
 		@Override
-		public void onBlink() {
+		public void run() {
 			// Toggles the elapsed time while playback is paused
 			if (currentTimeView != null)
 				currentTimeView.setVisibility(currentTimeView.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
@@ -121,8 +122,8 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
-            AudioServiceBinder myBinder = (AudioServiceBinder) binder;
-            audioService = myBinder.getService();
+            ServiceBinder myBinder = (ServiceBinder) binder;
+            audioService = (AudioService) myBinder.getService();
             serviceBound = true;
             bindRequested = false;
             audioReady = true;
@@ -138,8 +139,8 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName componentName, IBinder binder) {
-			AudioCacheServiceBinder myBinder = (AudioCacheServiceBinder) binder;
-			audioCacheService = myBinder.getService();
+			ServiceBinder myBinder = (ServiceBinder) binder;
+			audioCacheService = (AudioCacheService) myBinder.getService();
 		}
 
 		public void onServiceDisconnected(ComponentName componentName) {
@@ -148,8 +149,8 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 	};
 
     /**
-     * Reposts itself every 1000 ms while the service plays and reports a position of 0 or more. It
-     * stops on its own otherwise.
+     * Moves the seek bar and the time, and reposts itself every 1000 ms while the service plays and
+     * reports a position of 0 or more. It stops on its own otherwise.
      */
     Runnable timeUpdater = new Runnable()
     {
@@ -161,7 +162,11 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 			if (audioService.isPlaying()) {
 				int time = audioService.getPosition();
 				if (time >= 0) {
-					currentTimeView.setText(TimeFormatter.formatTime(time));
+					if (seekBar == null)
+						seekBar = (SeekBar) findViewById(R.id.seekbar);
+					if (seekBar != null)
+						seekBar.setProgress(time);
+					currentTimeView.setText(TimeFormatter.format(time));
 					currentTimeView.postDelayed(timeUpdater, interval);
 				}
 			}
@@ -213,7 +218,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 					nowText += ")";
 				}
 
-				if (item.isUriShared())
+				if (item.shouldShareUri())
 				{
 					if (nowText.length() > 0)
 						nowText += " ";
@@ -245,7 +250,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", audioPlaylist.getAudioFolder());
+						intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", audioPlaylist.getFolder());
 						intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -282,8 +287,8 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 			// is idle, or busy on another list. The flag is then cleared so this happens at most
 			// once.
 			if (initialLoad && audioPlaylist != null && audioService != null) {
-				boolean isCurrentTrackFolder = audioPlaylist.isSameSource(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isBusy() && !isCurrentTrackFolder)) {
+				boolean isCurrentTrackFolder = audioPlaylist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !isCurrentTrackFolder)) {
 					playTrack(0);
 				}
 				initialLoad = false;
@@ -313,9 +318,9 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
         return html != null && !html.equals(lastBad7Html);
     }
 
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
     /**
@@ -357,7 +362,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit())))
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 					.append(lineSeparator)
@@ -461,15 +466,15 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && playlist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.beginComparison();
-				if (!oldPlaylist.isSameContent(audioPlaylist)) {
-					if (!oldPlaylist.isSameSource(playlist))
+				Playlist.validateState();
+				if (!oldPlaylist.isSameInstance(audioPlaylist)) {
+					if (!oldPlaylist.isSamePlaylist(playlist))
 						return;
 					// The old index is kept only while it still points at the item the service is
 					// playing. Otherwise the item is looked up in the new list, first as an item
 					// and then by URI. A result of -1 leaves the new list's index unchanged.
 					int playingIndex = oldPlaylist.getCurrentIndex();
-					if (playingIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
+					if (playingIndex == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							playingIndex = playlist.indexOf(item);
@@ -483,16 +488,16 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied before setPlaylist and resetState, so the new list
 				// takes over the running state.
-				playlist.setPlayerState(audioService.getState());
+				playlist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.resetState();
+			audioService.refreshPlaylist();
 		}
 	}
 
     final boolean isPlaylistActive()
     {
-    	return audioService != null && audioPlaylist != null && audioPlaylist.isSameSource(audioService.getPlaylist());
+    	return audioService != null && audioPlaylist != null && audioPlaylist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -503,11 +508,11 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio156392.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio156392_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-			.setPlaylistId("Radio156392/radio_playlist_289377_295341_156392")
+			.setPath("Radio156392/radio_playlist_289377_295341_156392")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaybackOrder(getPlaybackOrder())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityName(getClass().getName()).build();
+			.setOwnerClass(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Radio156392_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILES_RES_ID", R.array.Radio156392_track_files);
@@ -581,12 +586,12 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
     final void updateNowPlaying() {
 		if (audioService == null || !isPlaylistActive())
 			return;
-		if (audioService.hasTrack()) {
+		if (audioService.hasCurrentTrack()) {
 			if (trackTitleView == null)
                 setTrackTitle(audioService.getNowPlayingText());
 			int seekTime = audioService.getPosition();
 			if (seekTime != -1)
-				setCurrentTime(TimeFormatter.formatTime(seekTime));
+				setCurrentTime(TimeFormatter.format(seekTime));
 			else
 				setCurrentTime("0:00");
 			// Starts the one-second clock. timeUpdater keeps reposting itself only while playback
@@ -605,14 +610,14 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
 		String nowText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 				nowText = getString(R.string.listening_to, trackTitle);
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null)
 			{
-				if (item.isUriShared())
+				if (item.shouldShareUri())
 				{
 					if (nowText.length() > 0)
 						nowText += " ";
@@ -649,7 +654,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				if (audioPlaylist != null)
 				{
-					editor.putString("playerState", audioPlaylist.getPlayerState().name());
+					editor.putString("playerState", audioPlaylist.getPlaybackState().name());
 					editor.putInt("currentTrack", audioPlaylist.getCurrentIndex());
 				}
 				editor.commit();
@@ -684,9 +689,9 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(audioPlaylist);
-				audioService.resetState();
-				audioService.setAutoPlay(false);
-				Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", position);
 				startService(intent);
 				// Clearing the cached view lets updateNowPlaying write the new title.
@@ -718,8 +723,8 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 			if (shareActionItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareActionItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -751,8 +756,8 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 		if (viewId == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(audioPlaylist);
-				audioService.resetState();
-				Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+				audioService.refreshPlaylist();
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", audioPlaylist != null ? audioPlaylist.getCurrentIndex() : 0);
 				intent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
 				startService(intent);
@@ -760,12 +765,12 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else if (viewId == R.id.pause) {
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 		} else if (viewId == R.id.stop) {
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 		} else if (viewId == R.id.prev)
@@ -773,11 +778,11 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 			// When the service is on another list, only the screen's index moves and the list is
 			// redrawn.
 			if (isPlaylistActive()) {
-				Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			else if (audioPlaylist != null) {
-				audioPlaylist.previous();
+				audioPlaylist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -787,11 +792,11 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 		} else if (viewId == R.id.next)
 		{
 			if (isPlaylistActive()) {
-				Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			else if (audioPlaylist != null) {
-				audioPlaylist.next(AdvanceMode.MANUAL);
+				audioPlaylist.moveToNext(AdvanceMode.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -880,7 +885,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 		case 12:
 			if (audioPlaylist != null) {
 				AudioItem audioItem = audioPlaylist.getItem(position);
-				if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 					if (audioCacheService != null)
 						audioCacheService.download(audioItem.getUri(), false, false);
 					else {
@@ -921,7 +926,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (audioPlaylist != null) {
 				AudioItem audioItem = audioPlaylist.getItem(position);
-				if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 					if (audioCacheService != null)
 						audioCacheService.download(audioItem.getUri(), false, true);
 					else {
@@ -949,18 +954,18 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 		case 18:
 			if (audioService != null && audioPlaylist != null) {
 				boolean changed = false;
-				boolean isCurrentTrackFolder = audioPlaylist.isSameSource(audioService.getPlaylist());
+				boolean isCurrentTrackFolder = audioPlaylist.isSamePlaylist(audioService.getPlaylist());
 				boolean isCurrentPosition = isCurrentTrackFolder && audioPlaylist.isCurrentIndex(position);
 				if (isCurrentPosition) {
-					audioService.resetState();
-					audioService.setAutoPlay(false);
-					audioService.release();
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
+					audioService.releasePlayer();
 					if (audioCacheService != null)
-						audioCacheService.setDownloadState(audioPlaylist.getUriAt(position), 0);
+						audioCacheService.setPosition(audioPlaylist.getUriAt(position), 0);
 					changed = true;
 				} else {
 					if (audioCacheService != null) {
-						audioCacheService.setDownloadState(audioPlaylist.getUriAt(position), 0);
+						audioCacheService.setPosition(audioPlaylist.getUriAt(position), 0);
 						changed = true;
 					}
 				}
@@ -975,12 +980,12 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 		// Stop and pause act only on the track the service is currently playing from this list.
 		case 17:
 			if (audioService != null && audioPlaylist != null) {
-				boolean isCurrentTrackFolder = audioPlaylist.isSameSource(audioService.getPlaylist());
+				boolean isCurrentTrackFolder = audioPlaylist.isSamePlaylist(audioService.getPlaylist());
 				boolean isCurrentPosition = isCurrentTrackFolder && audioPlaylist.isCurrentIndex(position);
 				if (isCurrentPosition) {
-					audioService.resetState();
-					audioService.setAutoPlay(false);
-					Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
@@ -988,12 +993,12 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 
 		case 16:
 			if (audioService != null && audioPlaylist != null) {
-				boolean isCurrentTrackFolder = audioPlaylist.isSameSource(audioService.getPlaylist());
+				boolean isCurrentTrackFolder = audioPlaylist.isSamePlaylist(audioService.getPlaylist());
 				boolean isCurrentPosition = isCurrentTrackFolder && audioPlaylist.isCurrentIndex(position);
 				if (isCurrentPosition) {
-					audioService.resetState();
-					audioService.setAutoPlay(false);
-					Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			}
@@ -1004,7 +1009,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
                 AudioItem audioItem = audioPlaylist.getItem(position);
                 if (audioItem != null) {
                     if (audioCacheService != null)
-                        audioCacheService.deleteCached(audioItem.getUri());
+                        audioCacheService.deleteCachedFile(audioItem.getUri());
                     else {
                         Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.getUri());
@@ -1046,7 +1051,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 					try
 					{
 						// If the color cannot be parsed, the layout's text color stays.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e)
 					{
 						// keep the default text color
@@ -1078,7 +1083,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "button_grid"));
+			ActivityHelper.setupHomeButton(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "button_grid"));
 			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1161,13 +1166,13 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 				// A list that cannot be expanded is built directly from the resource arrays, with
 				// no manager round trip.
 				audioPlaylist = new PlaylistExpander(this)
-				.setPlaylistId("Radio156392/radio_playlist_289377_295341_156392")
-				.setTrackArrays(this, R.array.Radio156392_track_files, R.array.Radio156392_track_titles,
+				.setPath("Radio156392/radio_playlist_289377_295341_156392")
+				.setTrackResources(this, R.array.Radio156392_track_files, R.array.Radio156392_track_titles,
 						R.array.Radio156392_track_descriptions, R.array.Radio156392_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaybackOrder(getPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityName(getClass().getName()).build();
+				.setOwnerClass(getClass().getName()).build();
 				updateListView(listView);
 			}
 		}
@@ -1177,7 +1182,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ScreenHelper.init(this);
+		ScreenHelper.setup(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1343,7 +1348,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 		switch (item.getItemId()) {
 	    case R.id.stop:
 	        if (audioService != null) {
-				Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	        	startService(intent);
 	        }
 	        break;
@@ -1586,20 +1591,21 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
                     if (differsFromLast(item.getUri()))
                     {
                         trackInfoItem = item;
-                        MetadataCallback metadataCallback = new MetadataCallback() {
+                        TrackListener2 metadataCallback = new TrackListener2() {
                             @Override
-                            public void onPost(String url, boolean success, StreamMetadata metadata)
+                            public void onTrackLoaded(StreamMetadata metadata)
                             {
-                                if (success && metadata != null)
-                                    postTrackInfo(item, metadata);
-                                else
-                                {
-                                    // The failed URL is remembered, and it survives recreation
-                                    // through "LastBad7Html". Asking again for the same stream
-                                    // skips the network call and shows title-only info.
-                                    lastBad7Html = url;
-                                    postTrackInfo(item, StreamMetadata.empty());
-                                }
+                                // After a failure this gets StreamMetadata.empty()
+                                postTrackInfo(item, metadata);
+                            }
+
+                            @Override
+                            public void onError(String url, int code)
+                            {
+                                // The failed URL is remembered, and it survives recreation
+                                // through "LastBad7Html". Asking again for the same stream
+                                // skips the network call and shows title-only info.
+                                lastBad7Html = url;
                             }
                         };
 
@@ -1612,14 +1618,15 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
                 } else // File
                 {
                     trackInfoItem = item;
-                    AudioStreamMetadataCallback callback = new AudioStreamMetadataCallback() {
+                    InfoLoadListener callback = new InfoLoadListener() {
 
                         @Override
-                        public void onPost(AudioStreamMetadataCollection metadata)
+                        public void onMetadataLoaded(TrackMetadata metadata)
                         {
                             // Null metadata closes the spinner without showing the info dialog.
+                            // A file carries no stream status.
                             if (metadata != null)
-                                postTrackInfo(item, metadata.getStreamMetadata());
+                                postTrackInfo(item, StreamMetadata.empty());
                             else
                                 if (handler != null) {
                                     handler.post(new Runnable() {
@@ -1642,7 +1649,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set. For example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
 							String path = item.getUri();
-							String audioFolder = audioPlaylist.getAudioFolder();
+							String audioFolder = audioPlaylist.getFolder();
 							if (audioFolder != null && !"".equals(audioFolder))
                                 path = audioFolder + "/" + path;
 							AssetFileDescriptor afd = getAssets().openFd(path);
@@ -1665,7 +1672,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
                     }
                     else
                     {
-                        MetadataLoader task = new MetadataLoader(callback);
+                        RemoteInfoTask task = new RemoteInfoTask(callback);
                         infoTask = task;
                         task.execute(item.getUri());
                     }
@@ -1944,10 +1951,10 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
                     if (this.activity.seekBar != null) {
                         int seekPosition = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
                         this.activity.seekBar.setProgress(seekPosition);
-                        this.activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+                        this.activity.setCurrentTime(TimeFormatter.format(seekPosition));
                     } else {
                         int seekPosition = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
-                        this.activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+                        this.activity.setCurrentTime(TimeFormatter.format(seekPosition));
                     }
                 } else if ("com.mivorio.dev295341.app289377.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     String text = intent.getStringExtra("com.mivorio.dev295341.app289377.extra.NOW_PLAYING_TEXT");
@@ -2013,7 +2020,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 				boolean isCurrentTrackFolder = false;
 				if (activity.audioService != null)
 				{
-					if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.audioPlaylist))
+					if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.audioPlaylist))
 					{
 						isCurrentTrackFolder = true;
 					}
@@ -2038,7 +2045,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 					if (isCurrentTrackFolder)
 					{
 						activity.audioService.setPlaylist(activity.audioPlaylist);
-						activity.audioService.resetState();
+						activity.audioService.refreshPlaylist();
 					}
 
 					activity.updateNowPlaying();
@@ -2059,7 +2066,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 				boolean isCurrentTrackFolder = false;
 				if (activity.audioService != null)
 				{
-					if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.audioPlaylist))
+					if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.audioPlaylist))
 					{
 						isCurrentTrackFolder = true;
 					}
@@ -2078,7 +2085,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 					if (isCurrentTrackFolder)
 					{
 						activity.audioService.setPlaylist(activity.audioPlaylist);
-						activity.audioService.resetState();
+						activity.audioService.refreshPlaylist();
 					}
 				}
 				// The spinner is hidden even when the manager has no playlist to hand back, so a

@@ -41,6 +41,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -130,7 +131,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         audioConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
-                audioService = (AudioService) ((AudioService.AudioBinder) service).getService();
+                audioService = (AudioService) ((ServiceBinder) service).getService();
                 bound = true;
                 binding = false;
                 // needsSync is true only after a launch without saved state, and it is cleared
@@ -139,8 +140,8 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                 // holding a different playlist. updateListAdapter repeats this check for the case
                 // where the playlist arrives after the binding.
                 if (needsSync && playlist != null && audioService != null) {
-                    final boolean samePlaylist = playlist.b(audioService.t());
-                    if (audioService.D() || (audioService.C() && !samePlaylist)) {
+                    final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                         playTrack(0);
                     }
                     needsSync = false;
@@ -161,7 +162,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         cacheConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
-                audioCacheService = (AudioCacheService) ((AudioCacheService.AudioCacheBinder) service).getService();
+                audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
                 BaseAdapter listAdapter;
                 // The list is redrawn once the cache service is available. Nothing happens if the
                 // adapter is not set yet, because the adapter is created later.
@@ -175,33 +176,35 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                 audioCacheService = null;
             }
         };
-        progressTicker = new ControlsHelper(new ControlsHelper.Listener() {
+        progressTicker = new ControlsHelper(new Runnable() {
             @Override
             public void run() {
                 // removeCallbacks comes before postDelayed, so at most one tick chain is pending.
                 // Without it, each restart would add another chain and the clock would update more
                 // than once a second.
+                // Each run also flips the time view, so the time blinks while paused.
                 if (currentTimeView != null) {
                     handler.removeCallbacks(progressRunnable);
                     handler.postDelayed(progressRunnable, 1000L);
+                    currentTimeView.setVisibility(currentTimeView.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
                 }
             }
         });
         progressRunnable = new Runnable() {
             @Override
             public void run() {
-                // The shown position stays 0 unless the service reports E(). The runnable reposts
-                // itself every 1000 ms only while the service reports B(), so pausing ends the
+                // The shown position stays 0 unless the service has a current track. The runnable
+                // reposts itself every 1000 ms only while the service is playing, so pausing ends the
                 // chain on its own.
                 int currentPosition = 0;
                 String s = "";
                 if (audioService != null && currentTimeView != null) {
-                    if (audioService.E()) {
-                        currentPosition = audioService.A();
+                    if (audioService.hasCurrentTrack()) {
+                        currentPosition = audioService.getPosition();
                     }
-                    s = TimeFormatter.a(currentPosition);
+                    s = TimeFormatter.format(currentPosition);
                     currentTimeView.setText(s);
-                    if (audioService.B() && currentTimeView != null) {
+                    if (audioService.isPlaying() && currentTimeView != null) {
                         handler.postDelayed(this, 1000L);
                     }
                     // The seek bar is looked up again here because onStop sets the field to null.
@@ -228,7 +231,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             } else {
                 final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
             final SharedPreferences prefs = getPreferences(0);
@@ -241,8 +244,8 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             // after the service bound. Clearing needsSync makes whichever path runs second do
             // nothing.
             if (this.needsSync && this.playlist != null && this.audioService != null) {
-                final boolean echo = this.playlist.b(this.audioService.t());
-                if (this.audioService.D() || (this.audioService.C() && !echo)) {
+                final boolean echo = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !echo)) {
                     this.playTrack(0);
                 }
                 this.needsSync = false;
@@ -251,20 +254,20 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
     }
     
     /**
-     * Builds the share text for one item. With title "Song", f() "A", g() empty and h() "C", the
+     * Builds the share text for one item. With title "Song", artist "A", empty album and year "C", the
      * description becomes "Song (A, C)". Empty parts are skipped, together with their commas. When
-     * j() holds, the b() URI is added after a space. If the title is empty, the URI alone is used,
+     * shouldShareUri() holds, the URI is added after a space. If the title is empty, the URI alone is used,
      * or "" when that is empty too. The result is always passed through the listening_to format
      * string, even when the description is empty.
      */
     private String describeItem(final AudioItem item) {
         String description;
         if (item != null) {
-            description = item.c();
+            description = item.getTitle();
             if (description != null && description.length() > 0) {
-                final String first = item.f();
-                final String second = item.g();
-                final String third = item.h();
+                final String first = item.getArtist();
+                final String second = item.getAlbum();
+                final String third = item.getYear();
                 final boolean hasFirst = first != null && first.length() > 0;
                 final boolean hasSecond = second != null && second.length() > 0;
                 final boolean hasThird = third != null && third.length() > 0;
@@ -288,16 +291,16 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                     }
                     description = details + ")";
                 }
-                if (item.j()) {
+                if (item.shouldShareUri()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
-                    description = description + item.b();
+                    description = description + item.getUri();
                 }
             } else {
-                final String uri = item.b();
+                final String uri = item.getUri();
                 if (uri != null && uri.length() > 0) {
-                    description = item.b();
+                    description = item.getUri();
                 } else {
                     description = "";
                 }
@@ -343,13 +346,13 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
      */
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.c(index);
+            playlist.setCurrentIndex(index);
         }
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
-            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+            audioService.setPlaylist(playlist);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", index);
             startService(intent);
             // Clearing the cached view makes the next refreshPlaybackUi re-read the now-playing
@@ -372,16 +375,16 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
      */
     private void setPlaylistMode(final PlaybackOrder playlistMode, String s) {
         if (this.playlist != null) {
-            this.playlist.a(playlistMode);
+            this.playlist.setPlaybackOrder(playlistMode);
         }
         final Playlist playlist;
         if (this.audioService != null) {
-            playlist = this.audioService.t();
+            playlist = this.audioService.getPlaylist();
         } else {
             playlist = null;
         }
         if (playlist != null) {
-            playlist.a(playlistMode);
+            playlist.setPlaybackOrder(playlistMode);
         }
         final SharedPreferences prefs = this.getSharedPreferences(PREFSNAME, 0);
         if (prefs != null) {
@@ -402,10 +405,10 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
      */
     private void setRepeatMode(final RepeatMode repeatMode, String s) {
         if (this.audioService != null) {
-            this.audioService.a(repeatMode);
+            this.audioService.setRepeatMode(repeatMode);
         }
         if (this.playlist != null) {
-            this.playlist.a(repeatMode);
+            this.playlist.setRepeatMode(repeatMode);
         }
         final SharedPreferences prefs = this.getSharedPreferences(PREFSNAME, 0);
         if (prefs != null) {
@@ -477,7 +480,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.g(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -489,28 +492,28 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         final int id = view.getId();
         if (id == R.id.play) {
             if (this.audioService != null) {
-                this.audioService.a(playlist);
-                this.audioService.b();
-                final Intent playIntent = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
-                // The current track index j() is used, or 0 without a playlist. Player type 3
+                this.audioService.setPlaylist(playlist);
+                this.audioService.refreshPlaylist();
+                final Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                // The current track index is used, or 0 without a playlist. Player type 3
                 // matches the value sent by the bind in onStart.
-                playIntent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", (playlist != null) ? playlist.j() : 0);
+                playIntent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                 playIntent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
                 startService(playIntent);
-                Analytics.a("Radio","Play",PLAYLIST_FOLDER);
+                Analytics.trackEvent("Radio","Play",PLAYLIST_FOLDER);
             }
         }
         else {
             if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.f(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     return;
                 }
                 return;
             }
             if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.g(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     return;
                 }
                 return;
@@ -519,12 +522,12 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                 // When the service plays this playlist, the step is sent to it. Otherwise only the
                 // local playlist moves and the list is redrawn, and nothing plays.
                 if (this.isPlaybackActive()) {
-                    this.startService(new Intent(this.audioService.i(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                     return;
                 }
                 if (this.playlist != null) {
                     final Playlist playlist = this.playlist;
-                    playlist.l();
+                    playlist.moveToPrevious();
                     final BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -537,11 +540,11 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.next) {
                 if (this.isPlaybackActive()) {
-                    this.startService(new Intent(this.audioService.h(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                     return;
                 }
                 if (this.playlist != null) {
-                    this.playlist.a(AdvanceMode.MANUAL);
+                    this.playlist.moveToNext(AdvanceMode.MANUAL);
                     final BaseAdapter adapter2 = (BaseAdapter)this.getListAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -627,12 +630,12 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 else {
-                    final AudioItem ai = this.playlist.b(n);
+                    final AudioItem ai = this.playlist.getItem(n);
                     if (ai != null) {
                         String announcement = this.describeItem(ai);
                         if (announcement.length() == 0) {
-                            final String close = ActivityHelper.a(this, this.themeId);
-                            // Fallback text built from ActivityHelper.a, used when describeItem
+                            final String close = ActivityHelper.getAppName(this, this.themeId);
+                            // Fallback text built from ActivityHelper.getAppName, used when describeItem
                             // produced an empty string.
                             announcement = this.getString(R.string.listening_to, new Object[] { close });
                         }
@@ -654,9 +657,9 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         }
         case 6: {
             if (this.playlist != null) {
-                final AudioItem ai = this.playlist.b(n);
+                final AudioItem ai = this.playlist.getItem(n);
                 if (ai != null) {
-                    ai.e().b();
+                    ai.getTrackType().isLiveStream();
                     // pendingItem must be set before showDialog, because onPrepareDialog for this
                     // dialog reads it to start the loader.
                     this.pendingItem = ai;
@@ -669,33 +672,33 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         }
         case 11: {
             if (this.playlist != null) {
-                final AudioItem ai = this.playlist.b(n);
-                // Only items with l() that are not streams, per e().b(), are sent to the cache.
-                if (ai != null && ai.l() && !ai.e().b()) {
+                final AudioItem ai = this.playlist.getItem(n);
+                // Only downloadable items that are not live streams are sent to the cache.
+                if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.a(ai.b(), false, true);
+                        this.audioCacheService.download(ai.getUri(), false, true);
                     }
                     else {
                         final Intent startDownload = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                        startDownload.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", ai.b());
+                        startDownload.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", ai.getUri());
                         startDownload.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", true);
                         this.startService(startDownload);
                     }
-                    Analytics.a("Radio","Play",PLAYLIST_FOLDER);
+                    Analytics.trackEvent("Radio","Play",PLAYLIST_FOLDER);
                 }
             }
             break;
         }
         case 12: {
             if (this.playlist != null) {
-                final AudioItem ai = this.playlist.b(n);
-                if (ai != null && ai.l() && !ai.e().b()) {
+                final AudioItem ai = this.playlist.getItem(n);
+                if (ai != null && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.a(ai.b(), false, false);
+                        this.audioCacheService.download(ai.getUri(), false, false);
                     }
                     else {
                         final Intent startDownload = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                        startDownload.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", ai.b());
+                        startDownload.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", ai.getUri());
                         startDownload.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", false);
                         this.startService(startDownload);
                     }
@@ -705,9 +708,9 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         }
         case 13: {
             if (this.playlist != null && this.audioCacheService != null) {
-                final AudioItem ai = this.playlist.b(n);
+                final AudioItem ai = this.playlist.getItem(n);
                 if (ai != null) {
-                    this.audioCacheService.j(ai.b());
+                    this.audioCacheService.cancelDownload(ai.getUri());
                     break;
                 }
                 break;
@@ -716,23 +719,23 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         }
         case 14: {
             this.playTrack(n);
-            Analytics.a("Radio","Play",PLAYLIST_FOLDER);
+            Analytics.trackEvent("Radio","Play",PLAYLIST_FOLDER);
             break;
         }
         case 15: {
             this.playTrack(n);
-            Analytics.a("Radio","Play",PLAYLIST_FOLDER);
+            Analytics.trackEvent("Radio","Play",PLAYLIST_FOLDER);
             break;
         }
         case 16: {
             if (this.audioService != null && this.playlist != null) {
                 // Pause, stop and the case 18 action act only when the service plays this screen's
-                // playlist and d(n) holds for the chosen row.
-                boolean flag = this.playlist.b(this.audioService.t()) && this.playlist.d(n);
+                // playlist and isCurrentIndex(n) holds for the chosen row.
+                boolean flag = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n);
                 if (flag) {
-                    this.audioService.b();
-                    this.audioService.c(false);
-                    final Intent playIntent = new Intent(this.audioService.f(), null, this, this.audioService.getClass());
+                    this.audioService.refreshPlaylist();
+                    this.audioService.setAutoResume(false);
+                    final Intent playIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     this.startService(playIntent);
                     break;
                 }
@@ -744,11 +747,11 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         }
         case 17: {
             if (this.audioService != null && this.playlist != null) {
-                boolean flag = this.playlist.b(this.audioService.t()) && this.playlist.d(n);
+                boolean flag = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n);
                 if (flag) {
-                    this.audioService.b();
-                    this.audioService.c(false);
-                    final Intent stopIntent = new Intent(this.audioService.g(), null, this, this.audioService.getClass());
+                    this.audioService.refreshPlaylist();
+                    this.audioService.setAutoResume(false);
+                    final Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(stopIntent);
                     break;
                 }
@@ -761,19 +764,19 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         case 18: {
             if (this.audioService != null && this.playlist != null) {
                 boolean currentTrack;
-                if (this.playlist.b(this.audioService.t()) && this.playlist.d(n)) {
-                    this.audioService.b();
-                    this.audioService.c(false);
-                    this.audioService.G();
+                if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                    this.audioService.refreshPlaylist();
+                    this.audioService.setAutoResume(false);
+                    this.audioService.releasePlayer();
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.a(this.playlist.a(n), 0);
+                        this.audioCacheService.setPosition(this.playlist.getUriAt(n), 0);
                     }
                     currentTrack = true;
                 }
                 else if (this.audioCacheService != null) {
                     // If the row is not the service's current track, the cache call is still made,
                     // but only when the cache service is bound.
-                    this.audioCacheService.a(this.playlist.a(n), 0);
+                    this.audioCacheService.setPosition(this.playlist.getUriAt(n), 0);
                     currentTrack = true;
                 }
                 else {
@@ -790,16 +793,16 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         }
         case 19: {
             if (this.playlist != null) {
-                final AudioItem ai = this.playlist.b(n);
+                final AudioItem ai = this.playlist.getItem(n);
                 if (ai != null) {
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.k(ai.b());
+                        this.audioCacheService.deleteCachedFile(ai.getUri());
                         break;
                     }
                     // With no bound cache service, the delete goes out as an intent with the
                     // item's URI.
                     final Intent deleteDownload = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                    deleteDownload.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", ai.b());
+                    deleteDownload.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", ai.getUri());
                     this.startService(deleteDownload);
                     break;
                 }
@@ -832,7 +835,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                 final TextView statusTextView = (TextView)stubView.findViewById(R.id.track_title);
                 if (statusTextView != null) {
                     try {
-                        statusTextView.setTextColor(ColorParser.a("#bebebe"));
+                        statusTextView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {}
                 }
@@ -856,23 +859,23 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener(this);
         }
-        Analytics.b(this);
+        Analytics.init(this);
         // The theme is resolved only once per instance, and the action bar and share fallback text
         // reuse it.
         if (this.themeId == -1) {
-            this.themeId = ActivityHelper.a((Context)this);
+            this.themeId = ActivityHelper.getThemeId((Context)this);
         }
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.a(actionBar, false, Radio156393.gridHelper.a(this, "button_grid"));
-            ActivityHelper.a(this, actionBar, this.themeId);
+            ActivityHelper.setupHomeButton(actionBar, false, Radio156393.gridHelper.shouldUseHomeAsUp(this, "button_grid"));
+            ActivityHelper.applyTheme(this, actionBar, this.themeId);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
         boolean savedRestored = false;
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.a(this.backgroundImage, this.getResources(), R.drawable.radio156393_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.radio156393_background_image);
         }
         final View frosting = this.findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -906,8 +909,8 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         // Only a launch without saved state may auto-start playback once the playlist and service
         // are both ready.
         this.needsSync = (savedInstanceState == null);
-        if (!Radio156393_PlaylistManager.b(this)) {
-            this.playlistExpandable = Playlist.a(this, R.array.Radio156393_track_types, R.array.Radio156393_track_files);
+        if (!Radio156393_PlaylistManager.isLoadingOrExpanding(this)) {
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio156393_track_types, R.array.Radio156393_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // Stored playlist age limit of 86400000 ms, which is 24 hours. It drops to 0 when
@@ -924,17 +927,17 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             else {
                 // Non-expandable playlists are built right away from the resource arrays, so the
                 // list shows without waiting for the manager service.
-                final PlaylistExpander expander = new PlaylistExpander(this).b("Radio156393/radio_playlist_289377_295341_156393");
-                this.playlist = expander.a(this, 
+                final PlaylistExpander expander = new PlaylistExpander(this).setPath("Radio156393/radio_playlist_289377_295341_156393");
+                this.playlist = expander.setTrackResources(this, 
                         R.array.Radio156393_track_files, 
                         R.array.Radio156393_track_titles, 
                         R.array.Radio156393_track_descriptions, 
                         R.array.Radio156393_track_types)
-                    .a(PlaylistSource.AUTOMATIC)
-                    .a(this.getPlaylistMode())
-                    .a(RepeatMode.OFF)
-                    .a(this.getClass().getName())
-                    .e();
+                    .setSource(PlaylistSource.AUTOMATIC)
+                    .setPlaybackOrder(this.getPlaylistMode())
+                    .setRepeatMode(RepeatMode.OFF)
+                    .setOwnerClass(this.getClass().getName())
+                    .build();
                 this.updateListAdapter(listView);
             }
         }
@@ -942,9 +945,9 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             // Expandability is worked out again only on a fresh launch; otherwise the restored
             // flags stand.
             if (savedInstanceState == null) {
-                this.needRefreshAction = (this.playlistExpandable = Playlist.a(this, R.array.Radio156393_track_types, R.array.Radio156393_track_files));
+                this.needRefreshAction = (this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio156393_track_types, R.array.Radio156393_track_files));
             }
-            if (Radio156393_PlaylistManager.a(this)) {
+            if (Radio156393_PlaylistManager.isExpanding(this)) {
                 this.showRefreshSpinner();
             }
         }
@@ -952,8 +955,8 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         // this screen is shown.
         this.setVolumeControlStream(3);
         final LinearLayout layout = (LinearLayout)this.findViewById(R.id.contentLayout);
-        LifecycleHelper.a(this, layout);
-        ScreenHelper.a(this);
+        LifecycleHelper.onCreate(this, layout);
+        ScreenHelper.setup(this);
         final Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -961,7 +964,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Entries are added only for rows where e() accepts the offset index. Each item id is the
+     * Entries are added only for rows where isValidIndex accepts the offset index. Each item id is the
      * adapter position, without listOffset, and onContextItemSelected adds the offset back. The
      * ringtone entry also requires a phone radio.
      */
@@ -970,10 +973,10 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         super.onCreateContextMenu(menu, view, menuInfo);
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final int offsetPosition = info.position + this.listOffset;
-        if (this.playlist != null && this.playlist.e(offsetPosition)) {
-            final AudioItem ai = this.playlist.b(offsetPosition);
+        if (this.playlist != null && this.playlist.isValidIndex(offsetPosition)) {
+            final AudioItem ai = this.playlist.getItem(offsetPosition);
             if (ai != null) {
-                menu.setHeaderTitle(ai.c());
+                menu.setHeaderTitle(ai.getTitle());
                 menu.add(GRP_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1001,7 +1004,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
     protected Dialog onCreateDialog(final int id) {
         switch (id) {
             case 0: {
-                return DialogHelper.a(this);
+                return DialogHelper.createDialog(this);
             }
             case DIALOG_TRACK_INFO: {
                 final LayoutInflater factory = LayoutInflater.from(this);
@@ -1055,14 +1058,14 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 final ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(this.buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(this.buildShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ActivityHelper.a(inflater, menu);
+        ActivityHelper.addCommonMenuItems(inflater, menu);
         if (this.needRefreshAction) {
             this.refreshItem = menu.findItem(R.id.refresh);
             if (this.refreshPending) {
@@ -1081,7 +1084,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.f(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         final AudioService service = this.audioService;
         if (this.trackInfoLoader != null) {
@@ -1105,7 +1108,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         final int offsetPosition = position + this.listOffset;
         if (offsetPosition >= 0) {
             this.playTrack(offsetPosition);
-            Analytics.a("Radio","Play",PLAYLIST_FOLDER);
+            Analytics.trackEvent("Radio","Play",PLAYLIST_FOLDER);
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1116,7 +1119,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
         case R.id.stop: {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.g(), null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
             handled = true;
             break;
@@ -1126,8 +1129,8 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             // the preferences.
             this.savePreferences();
             this.expandPlaylist();
-            Analytics.a("Radio","Refresh",PLAYLIST_FOLDER);
-            Analytics.b("Radio","Refresh",null);
+            Analytics.trackEvent("Radio","Refresh",PLAYLIST_FOLDER);
+            Analytics.logEvent("Radio","Refresh",null);
             handled = true;            
             break;
         }
@@ -1139,7 +1142,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         }
         case R.id.shuffle_mode_on: {
             this.setPlaylistMode(PlaybackOrder.SHUFFLE, null);
-            // The shuffle items report themselves unhandled, so ActivityHelper.a and super still
+            // The shuffle items report themselves unhandled, so ActivityHelper.handleCommonMenuItem and super still
             // get the selection.
             handled = false;
             break;
@@ -1189,13 +1192,13 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             break;
         }
         }
-        // ActivityHelper.a and then super are consulted only for items not handled above.
-        return handled || ActivityHelper.a(this, item) || super.onOptionsItemSelected(item);
+        // ActivityHelper.handleCommonMenuItem and then super are consulted only for items not handled above.
+        return handled || ActivityHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.d(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // Saving on every pause keeps the scroll position and current track even if the process is
         // killed while in the background.
@@ -1357,43 +1360,53 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
-            // The loader is chosen by item kind. Items with e().b(), the kind setAsRingtone
-            // rejects as a live stream, are read with MetadataLoader. Items with i() are opened
-            // from the APK assets, and all others are read as files by their b() path. Every route
+            // The loader is chosen by item kind. Live streams, the kind setAsRingtone rejects, are
+            // read with MetadataTask. Asset items are opened from the APK assets, and all others
+            // are read as files by their URI with RemoteInfoTask. Every route
             // ends in deliverTrackInfo, which closes this progress dialog.
             final AudioItem ai = this.pendingItem;
             if (ai != null) {
-                if (ai.e().b()) {
+                if (ai.getTrackType().isLiveStream()) {
                     // Streams whose metadata page was already found unusable are not requested again.
-                    if (isNewBadHtml(ai.b())) {
+                    if (isNewBadHtml(ai.getUri())) {
                         this.pendingItem = ai;
-                        final MetadataLoader loader = new MetadataLoader(new TrackInfoLoader.Listener() {
+                        final MetadataTask loader = new MetadataTask(new TrackListener2() {
                             @Override
-                            public void a(PlaybackMode loadMode, StreamMetadata metaData) {
+                            public void onTrackLoaded(StreamMetadata metaData) {
                                 deliverTrackInfo(ai, metaData);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                // A page that could not be parsed or was refused is remembered.
+                                if (code == TrackListener2.ERROR_BAD_PAGE || code == TrackListener2.ERROR_HTTP) {
+                                    lastBadHtml = url;
+                                }
                             }
                         });
                         this.trackInfoLoader = loader;
-                        loader.execute(new String[]{ai.b()});
+                        loader.execute(new String[]{ai.getUri()});
                     } else {
                         // The stream's URI equals lastBadHtml, so no request is made and the empty
-                        // StreamMetadata.a() result is shown at once.
-                        deliverTrackInfo(ai, StreamMetadata.a());
+                        // StreamMetadata.empty() result is shown at once.
+                        deliverTrackInfo(ai, StreamMetadata.empty());
                     }
                 } else {
                     this.pendingItem = ai;
-                    final TrackInfoLoader.Listener loadListener = new TrackInfoLoader.Listener() {
+                    // File tags are not shown on this screen (setTrackInfo blanks them), so the
+                    // empty stream result is delivered.
+                    final InfoLoadListener loadListener = new InfoLoadListener() {
                         @Override
-                        public void a(PlaybackMode loadMode, StreamMetadata metaData) {
-                            deliverTrackInfo(ai, metaData);
+                        public void onMetadataLoaded(TrackMetadata metaData) {
+                            deliverTrackInfo(ai, StreamMetadata.empty());
                         }
                     };
-                    if (ai.i()) {
+                    if (ai.isAsset()) {
                         final AssetInfoTask assetInfoTask = new AssetInfoTask(loadListener);
                         this.trackInfoLoader = assetInfoTask;
                         try {
-                            String s = ai.b();
-                            final String folder = this.playlist.d();
+                            String s = ai.getUri();
+                            final String folder = this.playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 // A non-empty playlist folder is put before the asset name. For
                                 // example, folder "Radio156393" and item "a.mp3" open
@@ -1413,16 +1426,16 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                                 this.handler.post(new Runnable() {
                                     public void run() {
                                         if (ai != null) {
-                                            deliverTrackInfo(ai, StreamMetadata.a());
+                                            deliverTrackInfo(ai, StreamMetadata.empty());
                                         }
                                     }
                                 });
                             }
                         }
                     } else {
-                        final FileInfoTask fileInfoTask = new FileInfoTask(loadListener);
+                        final RemoteInfoTask fileInfoTask = new RemoteInfoTask(loadListener);
                         this.trackInfoLoader = fileInfoTask;
-                        fileInfoTask.execute(new String[]{ai.b()});
+                        fileInfoTask.execute(new String[]{ai.getUri()});
                     }
                 }
             } else {
@@ -1437,10 +1450,10 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                         }
                     });
                  }
-                Analytics.b("Radio","Show Track Info","Error (AudioItem null)");
+                Analytics.logEvent("Radio","Show Track Info","Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogHelper.a(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
 
@@ -1450,13 +1463,13 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The LifecycleHelper.b() call is made only for expandable playlists.
+     * The LifecycleHelper.onRestart() call is made only for expandable playlists.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            LifecycleHelper.b();
+            LifecycleHelper.onRestart();
         }
     }
 
@@ -1475,7 +1488,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        LifecycleHelper.e(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1533,9 +1546,9 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.b(this);
-        ActivityHelper.a(this.getSupportActionBar(), this.themeId);
-        this.playerType = PodcastPreferences.a(this);
+        LifecycleHelper.onStart(this);
+        ActivityHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
+        this.playerType = PodcastPreferences.getPlaybackMode(this);
         // The bind is skipped while one is bound or in progress. The flags are reset in the
         // connection callbacks and in onStop.
         if (!this.bound && !this.binding) {
@@ -1580,12 +1593,12 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             }
         }
         this.refreshPlaybackUi();
-        Analytics.a(this,"Radio");
+        Analytics.startSession(this,"Radio");
     }
 
     /**
      * Does nothing unless the service is bound and playing this screen's playlist. A position of
-     * -1 shows "0:00". Progress ticks are posted only while the service reports B().
+     * -1 shows "0:00". Progress ticks are posted only while the service is playing.
      */
     final void refreshPlaybackUi() {
         if (this.audioService == null) {
@@ -1594,23 +1607,23 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         if (!this.isPlaybackActive()) {
             return;
         }
-        if (this.audioService.E()) {
+        if (this.audioService.hasCurrentTrack()) {
             if (this.trackTitleView == null) {
-                this.setTrackTitle(this.audioService.x());
+                this.setTrackTitle(this.audioService.getNowPlayingText());
             }
-            final int pos = this.audioService.A();
+            final int pos = this.audioService.getPosition();
             if (pos != -1) {
-                this.setTimeText(TimeFormatter.a(pos));
+                this.setTimeText(TimeFormatter.format(pos));
             } else {
                 this.setTimeText("0:00");
             }
-            if (this.audioService.B() && this.currentTimeView != null) {
+            if (this.audioService.isPlaying() && this.currentTimeView != null) {
                 this.currentTimeView.postDelayed(this.progressRunnable, 1000L);
             }
         } else {
             this.setTimeText("0:00");
         }
-        this.updatePlayPauseButtons(this.audioService.B());
+        this.updatePlayPauseButtons(this.audioService.isPlaying());
     }
 
     final PlaybackOrder getPlaylistMode() {
@@ -1618,9 +1631,9 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         PlaybackOrder result = PlaybackOrder.SEQUENTIAL;
         if (result == null) {
             if (this.playlist != null) {
-                result = this.playlist.e();
+                result = this.playlist.getPlaybackOrder();
             } else if (this.audioService != null) {
-                result = this.audioService.H();
+                result = this.audioService.getPlaybackOrder();
             } else {
                 result = PlaybackOrder.SEQUENTIAL;
             }
@@ -1633,7 +1646,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
      * belongs to this screen.
      */
     final boolean isPlaybackActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.b(this.audioService.t());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -1646,18 +1659,18 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(type) }), Toast.LENGTH_LONG).show();
         } else if (this.playlist != null) {
             AudioItem ai = null;
-            if (this.playlist.e(n)) {
-                ai = this.playlist.b(n);
+            if (this.playlist.isValidIndex(n)) {
+                ai = this.playlist.getItem(n);
             }
             if (ai != null) {
-                if (ai.e().b()) {
+                if (ai.getTrackType().isLiveStream()) {
                     Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(type) }), Toast.LENGTH_LONG).show();
                 } else if (!this.hasTelephony() && type == 1) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     final Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                     ringtoneIntent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_ITEM", (Parcelable)ai);
-                    ringtoneIntent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", this.playlist.d());
+                    ringtoneIntent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                     ringtoneIntent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_TYPE", type);
                     this.startService(ringtoneIntent);
                 }
@@ -1709,31 +1722,31 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * While the service reports E(), the now-playing text is used, unless it is empty or the
-     * no_track text. Items with j() have the URI added after a space, so the text is the
+     * While the service has a current track, the now-playing text is used, unless it is empty or the
+     * no_track text. Items with shouldShareUri() have the URI added after a space, so the text is the
      * listening_to string for the title followed by a space and the URI. Without that, the
-     * playlist's current item is used if j() is not -1. An empty result falls back to the
-     * ActivityHelper.a text.
+     * playlist's current item is used if its current index is not -1. An empty result falls back to the
+     * ActivityHelper.getAppName text.
      */
     private Intent buildShareIntent() {
         String msg = "";
-        if (this.audioService != null && this.audioService.E()) {
-            final String item = this.audioService.x();
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+            final String item = this.audioService.getNowPlayingText();
             if (item != null && item.length() > 0 && !item.equals(this.getString(R.string.no_track))) {
                 msg = this.getString(R.string.listening_to, new Object[] { item });
             }
-            final AudioItem ai = this.audioService.z();
-            if (ai != null && ai.j()) {
+            final AudioItem ai = this.audioService.getCurrentItem();
+            if (ai != null && ai.shouldShareUri()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
-                msg += ai.b();
+                msg += ai.getUri();
             }
-        } else if (this.playlist != null && this.playlist.j() != -1) {
-            msg = this.describeItem(this.playlist.i());
+        } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+            msg = this.describeItem(this.playlist.getCurrentItem());
         }
         if (msg.length() == 0) {
-            final String close = ActivityHelper.a(this, this.themeId);
+            final String close = ActivityHelper.getAppName(this, this.themeId);
             msg = this.getString(R.string.listening_to, new Object[] { close });
         }
         final Intent result = new Intent("android.intent.action.SEND");
@@ -1763,9 +1776,9 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         final Intent expandIntent = new Intent("com.mivorio.dev295341.app289377.Radio156393.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio156393_PlaylistManager.class);
-        final Playlist playlist = new PlaylistExpander(this).b("Radio156393/radio_playlist_289377_295341_156393").a(PlaylistSource.AUTOMATIC).a(this.getPlaylistMode()).a(RepeatMode.OFF).a(this.getClass().getName()).e();
+        final Playlist playlist = new PlaylistExpander(this).setPath("Radio156393/radio_playlist_289377_295341_156393").setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
         if (playlist != null) {
-            Radio156393_PlaylistManager.a(playlist);
+            Radio156393_PlaylistManager.setCurrentPlaylist(playlist);
             expandIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILES_RES_ID", R.array.Radio156393_track_files);
             expandIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio156393_track_titles);
             expandIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio156393_track_descriptions);
@@ -1787,7 +1800,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         final Intent saveIntent = new Intent("com.mivorio.dev295341.app289377.Radio156393.PlaylistManager.action.SAVE", null, this, Radio156393_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", "Radio156393_playlist.json");
-        Radio156393_PlaylistManager.a(this.playlist);
+        Radio156393_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(saveIntent);
     }
 
@@ -1807,8 +1820,8 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", savedIndex);
                 editor.putInt("listTop", savedTop);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.h().name());
-                    editor.putInt("currentTrack", this.playlist.j());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1818,8 +1831,8 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        // Expandable playlists are saved on every stop unless the manager reports c(this).
-        if (this.playlistExpandable && !Radio156393_PlaylistManager.c(this)) {
+        // Expandable playlists are saved on every stop unless the manager reports it is saving or expanding.
+        if (this.playlistExpandable && !Radio156393_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.trackInfoTask != null) {
@@ -1850,8 +1863,8 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshSpinner();
-        LifecycleHelper.c(this);
-        Analytics.a(this);
+        LifecycleHelper.onStop(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -1880,91 +1893,91 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * With metadata, the title is the item title, two line separators, then h(). The shoutcast
-     * block holds the online or offline status, chosen by c() being non-zero, then current, peak
+     * With metadata, the title is the item title, two line separators, then the song title. The shoutcast
+     * block holds the online or offline status, chosen by the stream status being non-zero, then current, peak
      * and maximum listeners, then bitrate. Artist, album and year are always blanked, so those
      * sections stay hidden.
      */
     private void setTrackInfo(final AudioItem item, final StreamMetadata metadata) {
-        // StreamMetadata.a() is the empty result used when no metadata could be read.
-        if (metadata != null && metadata != StreamMetadata.a()) {
+        // StreamMetadata.empty() is the empty result used when no metadata could be read.
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             final String newline = System.getProperty("line.separator");
-            if (metadata.h().length() > 0) {
-                this.trackInfoTitle = item.c() + newline + newline + metadata.h();
+            if (metadata.getSongTitle().length() > 0) {
+                this.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
-                this.trackInfoTitle = item.c();
+                this.trackInfoTitle = item.getTitle();
             }
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.c() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? this.getString(R.string.metadata_status_online)
                             : this.getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(this.getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f()))).append(newline)
+                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newline)
                     .append(this.getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(metadata.d()))).append(newline)
+                            Integer.valueOf(metadata.getPeakListeners()))).append(newline)
                     .append(this.getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(metadata.e()))).append(newline)
+                            Integer.valueOf(metadata.getMaxListeners()))).append(newline)
                     .append(this.getString(R.string.metadata_bitrate,
-                            Integer.valueOf(metadata.g()))).toString();
+                            Integer.valueOf(metadata.getBitrate()))).toString();
         } else {
-            this.trackInfoTitle = item.c();
+            this.trackInfoTitle = item.getTitle();
             this.trackInfoShoutcast = "";
         }
         this.trackInfoArtist = "";
         this.trackInfoAlbum = "";
         this.trackInfoYear = "";
-        this.trackInfoDescription = item.d();
+        this.trackInfoDescription = item.getDescription();
     }
 
     /**
      * False when the cache service is unbound or the URI is null or empty; otherwise true when the
-     * cache file path from e(uri) exists.
+     * cache file path from getLocalPath(uri) exists.
      */
-    private boolean isCachedFileAvailable(final String uri) {
+    boolean isCachedFileAvailable(final String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.e(uri)).exists();
+                && new File(this.audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
      * Hands a new playlist to the service and keeps its position. When the service holds a
-     * playlist other than this.playlist but b(newPlaylist) matches it, the current index is
-     * carried over. The service playlist's j() is tried first. If that is -1, or its item no
-     * longer matches the service's z(), the item is searched in newPlaylist first by AudioItem and
-     * then by its b() URI. The index is applied only if e(n) accepts it, so a -1 from both
-     * searches leaves newPlaylist's cursor unchanged. The service's u() state is copied over
+     * playlist other than this.playlist but isSamePlaylist(newPlaylist) holds, the current index is
+     * carried over. The service playlist's current index is tried first. If that is -1, or its item no
+     * longer matches the service's current item, the item is searched in newPlaylist first by AudioItem and
+     * then by its URI. The index is applied only if isValidIndex(n) accepts it, so a -1 from both
+     * searches leaves newPlaylist's cursor unchanged. The service's state is copied over
      * whenever the service already held a playlist. The early return skips everything, including
      * the hand-over to the service, when the service playlist is unrelated to newPlaylist.
      */
     private void syncServicePlaylist(final Playlist newPlaylist) {
         if (this.audioService != null && newPlaylist != null) {
-            final Playlist currentPlaylist = this.audioService.t();
+            final Playlist currentPlaylist = this.audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.m();
-                if (!currentPlaylist.a((Object) this.playlist)) {
-                    if (!currentPlaylist.b(newPlaylist)) {
+                Playlist.validateState();
+                if (!currentPlaylist.isSameInstance((Object) this.playlist)) {
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int n = currentPlaylist.j();
-                    if (n == -1 || !AudioItem.a(currentPlaylist.b(n), this.audioService.z())) {
-                        final AudioItem ai = this.audioService.z();
+                    int n = currentPlaylist.getCurrentIndex();
+                    if (n == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(n), this.audioService.getCurrentItem())) {
+                        final AudioItem ai = this.audioService.getCurrentItem();
                         if (ai != null) {
-                            n = newPlaylist.a(ai);
+                            n = newPlaylist.indexOf(ai);
                             if (n == -1) {
-                                n = newPlaylist.a(ai.b());
+                                n = newPlaylist.indexOfUri(ai.getUri());
                             }
                         } else {
                             n = -1;
                         }
                     }
-                    if (newPlaylist.e(n)) {
-                        newPlaylist.c(n);
+                    if (newPlaylist.isValidIndex(n)) {
+                        newPlaylist.setCurrentIndex(n);
                     }
                 }
-                newPlaylist.a(this.audioService.u());
+                newPlaylist.setPlaybackState(this.audioService.getState());
             }
-            this.audioService.a(newPlaylist);
-            this.audioService.b();
+            this.audioService.setPlaylist(newPlaylist);
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -1973,7 +1986,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
      */
     private void startProgressUpdates() {
         if (this.progressTicker != null && this.currentTimeView != null) {
-            this.progressTicker.b();
+            this.progressTicker.stopBlinking();
             this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1990,7 +2003,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
 
     private void stopProgressUpdates() {
         if (this.progressTicker != null) {
-            this.progressTicker.a();
+            this.progressTicker.startBlinking();
         }
     }
 
@@ -2024,7 +2037,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             switch (PlaybackState.valueOf(playbackState)) {
                case Preparing:
                   if (this.activity.audioService != null) {
-                     this.activity.setTrackTitle(this.activity.audioService.x());
+                     this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                   }
                   this.activity.updatePlayPauseButtons(true);
                   this.activity.startProgressUpdates();
@@ -2062,10 +2075,10 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             if (this.activity.seekBar != null) {
                int seekPosition = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
                this.activity.seekBar.setProgress(seekPosition);
-               this.activity.setTimeText(TimeFormatter.a(seekPosition));
+               this.activity.setTimeText(TimeFormatter.format(seekPosition));
             } else {
                int seekPosition2 = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
-               this.activity.setTimeText(TimeFormatter.a(seekPosition2));
+               this.activity.setTimeText(TimeFormatter.format(seekPosition2));
             }
          } else if ("com.mivorio.dev295341.app289377.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             String nowPlayingText = intent.getStringExtra("com.mivorio.dev295341.app289377.extra.NOW_PLAYING_TEXT");
@@ -2073,7 +2086,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             // stopped and the title is not no_track, matching the Stopped handling above.
             if (nowPlayingText == null || nowPlayingText.length() == 0) {
                nowPlayingText = this.activity.getString(R.string.no_track);
-            } else if (this.activity.audioService != null && this.activity.audioService.u() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+            } else if (this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                nowPlayingText = "";
             }
             this.activity.setTrackTitle(nowPlayingText);
@@ -2103,14 +2116,14 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                 // This must be computed before activity.playlist is replaced below. It records
                 // whether the service had no playlist or held the one this screen showed, because
                 // after the swap that comparison would be against the new object.
-                final boolean syncService = this.activity.audioService != null && (this.activity.audioService.t() == null || this.activity.audioService.t().b(this.activity.playlist));
+                final boolean syncService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
                 final RepeatMode repeatMode = RepeatMode.OFF;
                 final PlaybackOrder playlistMode = this.activity.getPlaylistMode();
-                final Playlist playlist = Radio156393_PlaylistManager.a();
+                final Playlist playlist = Radio156393_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     this.activity.playlist = playlist;
-                    this.activity.playlist.a(repeatMode);
-                    this.activity.playlist.a(playlistMode);
+                    this.activity.playlist.setRepeatMode(repeatMode);
+                    this.activity.playlist.setPlaybackOrder(playlistMode);
                     // syncServicePlaylist runs before the adapter is updated. The playlist cursor
                     // is then already in its final place when updateListAdapter restores the list
                     // position and possibly starts track 0 for a fresh launch.
@@ -2120,14 +2133,14 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                     // repeat and order values applied just above.
                     this.activity.savePlaylist();
                     if (syncService) {
-                        this.activity.audioService.a(this.activity.playlist);
-                        this.activity.audioService.b();
+                        this.activity.audioService.setPlaylist(this.activity.playlist);
+                        this.activity.audioService.refreshPlaylist();
                     }
                     this.activity.refreshPlaybackUi();
                     // refreshPlaybackUi may have posted progress ticks. When the service is paused
                     // on this playlist they are stopped again so the clock does not advance.
                     if (this.activity.audioService != null && this.activity.isPlaybackActive()
-                            && this.activity.audioService.u() == PlaybackState.Paused) {
+                            && this.activity.audioService.getState() == PlaybackState.Paused) {
                         this.activity.stopProgressUpdates();
                     }
                 }
@@ -2139,19 +2152,19 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                 this.activity.expandPlaylist();
             }
             else if ("com.mivorio.dev295341.app289377.Radio156393.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                final boolean syncService = this.activity.audioService != null && (this.activity.audioService.t() == null || this.activity.audioService.t().b(this.activity.playlist));
+                final boolean syncService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
                 final RepeatMode repeatMode = RepeatMode.OFF;
                 final PlaybackOrder playlistMode = this.activity.getPlaylistMode();
-                final Playlist playlist = Radio156393_PlaylistManager.a();
+                final Playlist playlist = Radio156393_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     this.activity.playlist = playlist;
-                    this.activity.playlist.a(repeatMode);
-                    this.activity.playlist.a(playlistMode);
+                    this.activity.playlist.setRepeatMode(repeatMode);
+                    this.activity.playlist.setPlaybackOrder(playlistMode);
                     this.activity.syncServicePlaylist(this.activity.playlist);
                     this.activity.updateListAdapter(this.activity.getListView());
                     if (syncService) {
-                        this.activity.audioService.a(this.activity.playlist);
-                        this.activity.audioService.b();
+                        this.activity.audioService.setPlaylist(this.activity.playlist);
+                        this.activity.audioService.refreshPlaylist();
                     }
                 }
             	// The spinner is hidden even when the manager returns a null playlist, so a failed

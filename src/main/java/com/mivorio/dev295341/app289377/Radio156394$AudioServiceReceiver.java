@@ -46,6 +46,9 @@ public class Radio156394$AudioServiceReceiver extends BroadcastReceiver {
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
+                        if (activity.seekBar == null) {
+                            activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+                        }
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }

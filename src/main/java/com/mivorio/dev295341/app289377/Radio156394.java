@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
     ControlsHelper controlsHelper = new ControlsHelper(new BlinkRunnable(this));
     Runnable progressUpdateRunnable = new ProgressUpdateRunnable(this);
 
-    private static ButtonGridFactory gridHelper = new ButtonGridFactory();
+    private static HomeAsUpHelper gridHelper = new HomeAsUpHelper();
 
     /**
      * Builds the share text for one item, for example title "Song", artist "A" and year "1999"
@@ -165,8 +166,8 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                     artistAlbumText = title;
                 }
 
-                // Only a titled item checks isUriShareable before adding its URI.
-                if (audioItem.isUriShareable()) {
+                // Only a titled item checks shouldShareUri before adding its URI.
+                if (audioItem.shouldShareUri()) {
                     if (artistAlbumText.length() > 0) {
                         artistAlbumText += " ";
                     }
@@ -266,7 +267,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
             // both playlist and service are available, so a later call can still act on it.
             if (needsSelection && playlist != null && audioService != null) {
                 boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isStopped() && !matches)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !matches)) {
                     playTrack(0);
                 }
 
@@ -292,7 +293,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
             // A non-zero status is shown as online. The listener, peak, max and bitrate lines
             // follow, one per line.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -328,7 +329,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     // Hands the new playlist to the service, keeping its current track where possible
@@ -350,7 +351,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                     // The stored index is trusted only if it still points at the item the service
                     // reports as current. Otherwise the item is looked up in the new list, first
                     // by identity and then by URI.
-                    int currentTrack = currentList.getCurrentTrack();
+                    int currentTrack = currentList.getCurrentIndex();
                     if (currentTrack == -1
                             || !AudioItem.isSameTrack(currentList.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
@@ -367,7 +368,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                     // An index of -1, or one outside the new list, leaves the new playlist's
                     // current track unchanged.
                     if (newPlaylist.isValidIndex(currentTrack)) {
-                        newPlaylist.setCurrentTrack(currentTrack);
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
 
@@ -397,6 +398,48 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
         if (uiHandler != null) {
             uiHandler.post(new TrackInfoRunnable(this, audioItem, metadata));
         }
+    }
+
+    // Clears the track info fields before a result fills them again
+    void resetTrackInfo() {
+        trackInfoTitle = "";
+        trackInfoAlbum = "";
+        trackInfoArtist = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+    }
+
+    // The load is over, so no task or item is pending any more
+    void stopInfoLoading() {
+        trackInfoLoadTask = null;
+        trackInfoItem = null;
+    }
+
+    // New track info starts at the top of the dialog. onPrepareDialog fills the views.
+    void refreshTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    // The service is paused on this playlist, so the time blinks
+    void startTimeBlinking() {
+        if (controlsHelper != null) {
+            controlsHelper.startBlinking();
+        }
+    }
+
+    // The cache service went away
+    void clearCacheState() {
+        audioCacheService = null;
+    }
+
+    // The flag the connections hand to the service as its auto-resume setting
+    static boolean isAutoResume() {
+        return debugFlag;
+    }
+
+    static HomeAsUpHelper getGridHelper() {
+        return gridHelper;
     }
 
     /**
@@ -479,14 +522,14 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
      */
     void playTrack(int index) {
         if (playlist != null) {
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         }
 
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
-            audioService.setAutoPlay(false);
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", index);
@@ -591,21 +634,21 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isUriShareable()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 if (bestText.length() > 0) {
                     bestText += " ";
                 }
 
                 bestText = bestText + audioItem.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             bestText = buildNowPlayingText(playlist.getCurrentItem());
         }
 
         // Reached when the service has a track but neither text nor a shareable URI, or when
         // nothing is selected at all.
         if (bestText.length() == 0) {
-            String defaultText = ActivityHelper.getActivityTitle(this, themeId);
+            String defaultText = ActivityHelper.getAppName(this, themeId);
             bestText = getString(R.string.listening_to, defaultText);
         }
 
@@ -692,11 +735,11 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Radio156394_PlaylistManager.class);
 
         Playlist expandPlaylist = new PlaylistExpander(this).
-                setFolder("Radio156394/radio_playlist_289377_295341_156394").
+                setPath("Radio156394/radio_playlist_289377_295341_156394").
                 setSource(PlaylistSource.AUTOMATIC).
                 setPlaybackOrder(getPlaylistMode()).
                 setRepeatMode(RepeatMode.OFF).
-                setActivityClassName(getClass().getName()).
+                setOwnerClass(getClass().getName()).
                 build();
 
         if (expandPlaylist != null) {
@@ -744,7 +787,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlaybackState().name());
                     // The current track is stored as -1 when nothing is selected.
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -807,7 +850,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist the service is asked for track 0. Player type 3 matches
                     // the value used when binding in onStart.
-                    intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+                    intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
                     startService(intent);
 
@@ -830,7 +873,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -846,7 +889,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -932,7 +975,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                                 // Share text for the long-pressed row, not for the current track.
                                 String upBestText = buildNowPlayingText(audioItem);
                                 if (upBestText.length() == 0) {
-                                    String defaultText = ActivityHelper.getActivityTitle(this, themeId);
+                                    String defaultText = ActivityHelper.getAppName(this, themeId);
                                     upBestText = getString(R.string.listening_to, defaultText);
                                 }
 
@@ -962,10 +1005,10 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                     // playlist the service is playing.
                     if (audioService != null && playlist != null) {
                         boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-                        boolean isSelected = isCurrent && playlist.isCurrentTrack(trackIndex);
+                        boolean isSelected = isCurrent && playlist.isCurrentIndex(trackIndex);
                         if (isCurrent && isSelected) {
                             audioService.refreshPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoResume(false);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -975,10 +1018,10 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-                        boolean isSelected = isCurrent && playlist.isCurrentTrack(trackIndex);
+                        boolean isSelected = isCurrent && playlist.isCurrentIndex(trackIndex);
                         if (isCurrent && isSelected) {
                             audioService.refreshPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoResume(false);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -989,21 +1032,21 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean needStatusUpdate = false;
                         boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
-                        boolean isSelected = isCurrent && playlist.isCurrentTrack(trackIndex);
-                        // For the current track the service's track is cleared before the cached
-                        // copy is evicted. Any other row is evicted only if the cache service is
-                        // bound.
+                        boolean isSelected = isCurrent && playlist.isCurrentIndex(trackIndex);
+                        // For the current track the service's player is released before the cached
+                        // position is reset to 0. Any other row is reset only if the cache service
+                        // is bound.
                         if (isCurrent && isSelected) {
                             audioService.refreshPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoResume(false);
 
-                            audioService.clearCurrentTrack();
+                            audioService.releasePlayer();
                             needStatusUpdate = true;
                             if (audioCacheService != null) {
-                                audioCacheService.evict(playlist.getTrackUri(trackIndex), 0);
+                                audioCacheService.setPosition(playlist.getUriAt(trackIndex), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.evict(playlist.getTrackUri(trackIndex), 0);
+                            audioCacheService.setPosition(playlist.getUriAt(trackIndex), 0);
                             needStatusUpdate = true;
                         }
 
@@ -1022,7 +1065,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                             // Uses the bound cache service directly when available, and otherwise
                             // sends the same request as an intent to AudioCacheService.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 deleteIntent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.getUri());
@@ -1037,7 +1080,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                         // Only cacheable, non-live items can be downloaded. Group 12 downloads
                         // without auto-play, and group 11 downloads with auto-play and counts as a
                         // play.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1052,7 +1095,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -1137,7 +1180,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.initialize(this);
+        Analytics.init(this);
 
         if (themeId == -1) {
             themeId = ActivityHelper.getThemeId(this);
@@ -1145,7 +1188,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, gridHelper.load(this, "button_grid"));
+            ActivityHelper.setupHomeButton(actionBar, false, gridHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActivityHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1224,8 +1267,8 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // The list is static
                 playlist = new PlaylistExpander(this).
-                        setFolder("Radio156394/radio_playlist_289377_295341_156394").
-                        loadTracks(this,
+                        setPath("Radio156394/radio_playlist_289377_295341_156394").
+                        setTrackResources(this,
                                 R.array.Radio156394_track_files,
                                 R.array.Radio156394_track_titles,
                                 R.array.Radio156394_track_descriptions,
@@ -1233,7 +1276,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                         setSource(PlaylistSource.AUTOMATIC).
                         setPlaybackOrder(getPlaylistMode()).
                         setRepeatMode(RepeatMode.OFF).
-                        setActivityClassName(getClass().getName()).
+                        setOwnerClass(getClass().getName()).
                         build();
 
                 updateList(listView);
@@ -1358,8 +1401,8 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1747,7 +1790,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // Items that are neither live streams nor assets have their metadata read
                         // from the URI.
-                        MetadataLoader loadTask = new MetadataLoader(listener);
+                        RemoteInfoTask loadTask = new RemoteInfoTask(listener);
                         trackInfoLoadTask = loadTask;
 
                         String url = audioItem.getUri();
@@ -1850,7 +1893,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
 
         LifecycleHelper.onStart(this);
 
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
         playbackMode = PodcastPreferences.getPlaybackMode(this);
 

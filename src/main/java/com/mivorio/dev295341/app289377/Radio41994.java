@@ -1046,6 +1046,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 		return initialized;
 	}
 
+	// the Up-button helper all instances share
 	static HomeAsUpHelper getGridStyler() {
 		return gridStyler;
 	}

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,7 +145,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylistState();
+					audioService.refreshPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX",
@@ -169,7 +170,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -184,7 +185,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -256,7 +257,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String s = buildNowPlayingText(audioItem);
 								if (s.length() == 0) {
-									s = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+									s = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeId));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -366,8 +367,8 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 						if (b) {
 							// Auto-advance is turned off before the pause intent is sent, so the
 							// service is not asked to move on to another track afterwards.
-							audioService.updatePlaylistState();
-							audioService.setAutoAdvance(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -379,8 +380,8 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 						// Stop
 						if (b) {
-							audioService.updatePlaylistState();
-							audioService.setAutoAdvance(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -394,17 +395,17 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 						// Stop, if playing
 						if (b) {
-							audioService.updatePlaylistState();
-							audioService.setAutoAdvance(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							// The player is released before the cached track is removed, so the
 							// track being deleted is no longer held by the player.
 							audioService.releasePlayer();
 							if (audioCacheService != null) {
-								audioCacheService.removeTrack(playlist.getTrack(pos), 0);
+								audioCacheService.setPosition(playlist.getUriAt(pos), 0);
 							}
 							needsSync = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.removeTrack(playlist.getTrack(pos), 0);
+							audioCacheService.setPosition(playlist.getUriAt(pos), 0);
 							needsSync = true;
 						}
 
@@ -424,7 +425,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 						AudioItem item1 = playlist.getItem(pos);
 						if (item1 != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteDownload(item1.getUri());
+								audioCacheService.deleteCachedFile(item1.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -469,7 +470,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					// An unparsable color leaves the layout's own color.
 					try {
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// Ignore
 					}
@@ -501,7 +502,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.initialize(this);
+		Analytics.init(this);
 
 		// -1 marks a theme not yet resolved.
 		if (themeId == -1) {
@@ -510,8 +511,8 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setHomeButton(actionBar, false, homeAsUpHelper.getHomeIcon(this, "button_grid"));
-			ActivityHelper.styleActionBar(this, actionBar, themeId);
+			ActivityHelper.setupHomeButton(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "button_grid"));
+			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -519,7 +520,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.radio42000_background_image);
 		}
 
@@ -583,8 +584,8 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 				intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 				startService(intent);
 			} else {
-				playlist = new PlaylistExpander(this).setName("Radio42000/radio_playlist_289377_295341_42000")
-						.setTrackArrays(this, R.array.Radio42000_track_files,
+				playlist = new PlaylistExpander(this).setPath("Radio42000/radio_playlist_289377_295341_42000")
+						.setTrackResources(this, R.array.Radio42000_track_files,
 								R.array.Radio42000_track_titles,
 								R.array.Radio42000_track_descriptions,
 								R.array.Radio42000_track_types)
@@ -612,9 +613,9 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		LifecycleHelper.setup(this, contentLayout);
+		LifecycleHelper.onCreate(this, contentLayout);
 
-		ScreenHelper.apply(this);
+		ScreenHelper.setup(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -677,7 +678,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 		// fields.
 		switch (id) {
 			case 0:
-				dialog = DialogHelper.create(this);
+				dialog = DialogHelper.createDialog(this);
 				break;
 			case 2:
 				// Track info
@@ -717,16 +718,16 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActivityHelper.inflateCommonMenu(inflater, menu);
+		ActivityHelper.addCommonMenuItems(inflater, menu);
 
 		// The refresh item is kept only for an expandable playlist. Removing it leaves
 		// refreshMenuItem null, so later progress requests are only recorded in the flag.
@@ -847,7 +848,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 		// Items not handled above go to the shared app menu handler and then to the superclass.
 		if (!selectionHandled) {
-			selectionHandled = ActivityHelper.handleMenuItem(this, item);
+			selectionHandled = ActivityHelper.handleCommonMenuItem(this, item);
 		}
 
 		if (!selectionHandled) {
@@ -1040,17 +1041,17 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null) {
 				if (audioItem.getTrackType().isLiveStream()) {
 					// A stream whose URI equals lastBadHtml is not queried again; its dialog is
-					// filled at once with ShoutcastInfo.empty(). A null URI also takes that path.
+					// filled at once with StreamMetadata.empty(). A null URI also takes that path.
 					if (hasChangedHtml(audioItem.getUri())) {
 						pendingTrackItem = audioItem;
 
 						Radio42000Callback callback = new Radio42000Callback(this, audioItem);
-						MetadataTask2 metadataTask = new MetadataTask2(callback);
+						MetadataTask metadataTask = new MetadataTask(callback);
 						trackInfoTask = metadataTask;
 						String streamUri = audioItem.getUri();
 						metadataTask.execute(new String[]{streamUri});
 					} else {
-						applyTrackInfo(audioItem, ShoutcastInfo.empty());
+						applyTrackInfo(audioItem, StreamMetadata.empty());
 					}
 				} else {
 					pendingTrackItem = audioItem;
@@ -1063,7 +1064,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String trackName = audioItem.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// Asset tracks live under the playlist's audio folder when one is set,
 							// so a folder "audio" with URI "a.mp3" opens "audio/a.mp3". A null or
 							// empty folder opens the URI as given.
@@ -1085,7 +1086,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						MetadataLoader metadataTask = new MetadataLoader(listener);
+						RemoteInfoTask metadataTask = new RemoteInfoTask(listener);
 						trackInfoTask = metadataTask;
 
 						metadataTask.execute(new String[]{audioItem.getUri()});
@@ -1098,7 +1099,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogHelper.prepare(dialog);
+			DialogHelper.prepareDialog(dialog);
 		}
 	}
 
@@ -1217,7 +1218,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ActivityHelper.updateActionBar(actionBar, themeId);
+		ActivityHelper.applyActionBarTheme(actionBar, themeId);
 
 		streamMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1278,7 +1279,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 		// needs the service to be playing this playlist.
 		refreshPlaybackUi();
 
-		Analytics.onStart(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 
 	/*
@@ -1327,7 +1328,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onStop(this);
 
-		Analytics.onStop(this);
+		Analytics.endSession(this);
 
 	}
 
@@ -1343,9 +1344,9 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The local named artist begins as the item title. For a title "Song" with album "Alb" and
-	 * year "1999" it becomes "Song (Alb, 1999)", with " " plus the URI appended when showsUri() is
-	 * true. With no title the URI alone is used, and every result is wrapped in the listening_to
-	 * string.
+	 * year "1999" it becomes "Song (Alb, 1999)", with " " plus the URI appended when
+	 * shouldShareUri() is true. With no title the URI alone is used, and every result is wrapped in
+	 * the listening_to string.
 	 */
 	private String buildNowPlayingText(AudioItem audioItem) {
 		String nowPlayingText = "";
@@ -1354,7 +1355,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 			if (artist != null && artist.length() > 0) {
 				String album = audioItem.getAlbum();
 				String year = audioItem.getYear();
-				String shoutcastTitle = audioItem.getShoutcastTitle();
+				String shoutcastTitle = audioItem.getArtist();
 
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -1385,7 +1386,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 					artist += ")";
 				}
 
-				if (audioItem.showsUri()) {
+				if (audioItem.shouldShareUri()) {
 					if (artist.length() > 0) {
 						artist += " ";
 					}
@@ -1432,7 +1433,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_ITEM", trackToRingtone);
 						intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getAudioFolder());
+								playlist.getFolder());
 						intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -1457,7 +1458,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 	 * The adapter is created once and afterwards only given the new playlist. The scroll position
 	 * comes from the values written by saveListPosition.
 	 */
-	private void bindList(ListView listView) {
+	void bindList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio42000));
@@ -1481,9 +1482,9 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 				final Playlist tempPlaylist = playlist;
 				if (tempPlaylist != null && audioService != null) {
 					boolean playerIsForPlaylist = tempPlaylist.isSamePlaylist(audioService.getPlaylist());
-					if (audioService.shouldAutoPlay()) {
+					if (audioService.isStopped()) {
 						playItem(0);
-					} else if (audioService.isIdle()) {
+					} else if (audioService.isPaused()) {
 						if (!playerIsForPlaylist) {
 							playItem(0);
 						}
@@ -1500,7 +1501,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 	 * The task and pending item are cleared before the result is posted, so a save that happens in
 	 * between does not restart the fetch.
 	 */
-	private void applyTrackInfo(AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
+	void applyTrackInfo(AudioItem audioItem, StreamMetadata shoutcastInfo) {
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
@@ -1509,10 +1510,10 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fills the track info dialog fields from the item and the stream's server info.
-	void setTrackInfo(AudioItem audioItem, ShoutcastInfo shoutcastInfo) {
+	void setTrackInfo(AudioItem audioItem, StreamMetadata shoutcastInfo) {
 		// empty() is compared by identity, so only that shared instance counts as having no server
 		// info.
-		if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
+		if (shoutcastInfo != null && shoutcastInfo != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (shoutcastInfo.getSongTitle().length() > 0) {
 				// The stream's current song goes under the item title after two line separators.
@@ -1522,7 +1523,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 			}
 			// A status of 0 is shown as offline and any other value as online.
 			trackInfoShoutcast = new StringBuilder()
-					.append(shoutcastInfo.getStatus() != 0
+					.append(shoutcastInfo.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -1547,12 +1548,55 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = audioItem.getDescription();
 	}
 
+	// Clears the track info fields before a result refills them.
+	void resetTrackInfo() {
+		trackInfoTitle = "";
+		trackInfoAlbum = "";
+		trackInfoArtist = "";
+		trackInfoYear = "";
+		trackInfoShoutcast = "";
+		trackInfoDescription = "";
+	}
+
+	// The fetch is over, so nothing is pending any more.
+	void stopInfoLoading() {
+		trackInfoTask = null;
+		pendingTrackItem = null;
+	}
+
+	// New track info starts at the top of the dialog; onPrepareDialog fills the views.
+	void refreshTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
+	// The cache service went away.
+	void clearCacheState() {
+		audioCacheService = null;
+	}
+
+	// The service is paused on this playlist, so the time blinks as the receiver makes it do for
+	// Paused.
+	void resumePlaybackUi() {
+		if (progressTicker != null) {
+			progressTicker.startBlinking();
+		}
+	}
+
+	// The flag the connections hand to the service as its auto-resume setting.
+	static boolean isAutoResume() {
+		return enabled;
+	}
+
+	static HomeAsUpHelper getHomeAsUpHelper() {
+		return homeAsUpHelper;
+	}
+
 	/**
 	 * True only when the cache service is bound, the URI is non-empty, and the cached file exists.
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	// Hands a newly loaded playlist to the service, keeping the service's current track.
@@ -1560,11 +1604,11 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.verify();
+				Playlist.validateState();
 				// When the service already holds this very object there is nothing to remap. A
 				// different object is remapped only if it describes the same playlist; a foreign
 				// playlist makes the method return without touching the service at all.
-				if (!servicePlaylist.isSameObject(playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1574,7 +1618,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 					// service with no current item, leaves the new playlist's own index unchanged.
 					int currentIndex = servicePlaylist.getCurrentIndex();
 					if (currentIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							currentIndex = newPlaylist.indexOf(currentTrack);
@@ -1591,10 +1635,10 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 				}
 				// Player state is copied whenever the service had a playlist, including the
 				// same-object case. A service with no playlist simply receives the new one below.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylistState();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1685,7 +1729,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Returns false for a null URI and for the URI stored in lastBadHtml.
 	 */
-	private boolean hasChangedHtml(String uri) {
+	boolean hasChangedHtml(String uri) {
 		return uri != null && !uri.equals(lastBadHtml);
 	}
 
@@ -1700,8 +1744,8 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(tempPlaylist);
-				audioService.updatePlaylistState();
-				audioService.setAutoAdvance(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", position);
@@ -1761,7 +1805,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 		return ringtoneTypeName;
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1789,7 +1833,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 		// The playlist is built without track arrays; the manager receives their resource ids and
 		// expands it. It is handed over through the static setter before the service starts.
 		Playlist tempPlaylist = new PlaylistExpander(this)
-				.setName("Radio42000/radio_playlist_289377_295341_42000")
+				.setPath("Radio42000/radio_playlist_289377_295341_42000")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaybackOrder(getPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
@@ -1851,7 +1895,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 				Playlist tempPlaylist = playlist;
 				if (tempPlaylist != null) {
-					editor.putString("playerState", tempPlaylist.getPlayerState().name());
+					editor.putString("playerState", tempPlaylist.getPlaybackState().name());
 					editor.putInt("currentTrack", tempPlaylist.getCurrentIndex());
 				}
 
@@ -1889,7 +1933,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.showsUri()) {
+				if (audioItem.shouldShareUri()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
@@ -1901,7 +1945,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 			s = buildNowPlayingText(audioItem);
 		}
 		if (s.length() == 0) {
-			s = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+			s = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2166,7 +2210,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 					if (needResume) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.updatePlaylistState();
+						activity.audioService.refreshPlaylist();
 					}
 
 					activity.refreshPlaybackUi();
@@ -2201,7 +2245,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 					if (needResume) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.updatePlaylistState();
+						activity.audioService.refreshPlaylist();
 					}
 				}
 				// The spinner is hidden even when the manager returned no playlist.

@@ -20,9 +20,9 @@ final class Radio42000CacheConnection implements ServiceConnection
 		radio.serviceBindPending = true;
 
 		// Load the cache state file
-		radio.audioCacheService.load("Radio42000_cache.dat");
+		radio.audioCacheService.requestCache("Radio42000_cache.dat");
 
-		int mode = Radio42000.getRequestedMode();
+		boolean mode = Radio42000.isAutoResume();
 	}
 
 	@Override
@@ -30,8 +30,8 @@ final class Radio42000CacheConnection implements ServiceConnection
 	{
 		// Called only on unexpected loss; the flag and cache state are both cleared.
 		radio.serviceBindPending = false;
-		Radio42000.clearCacheState(radio);
+		radio.clearCacheState();
 
-		int mode = Radio42000.getRequestedMode();
+		boolean mode = Radio42000.isAutoResume();
 	}
 }

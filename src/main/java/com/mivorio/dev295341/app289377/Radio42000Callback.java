@@ -13,9 +13,9 @@ final class Radio42000Callback implements TrackListener2
 	}
 
 	@Override
-	public final void onStreamMetadata(StreamMetadata metadata)
+	public final void onTrackLoaded(StreamMetadata metadata)
 	{
-		radio.showTrackInfo(item, metadata);
+		radio.applyTrackInfo(item, metadata);
 	}
 
 	@Override

@@ -19,16 +19,16 @@ final class Radio42000ErrorRunnable implements Runnable
 		// The progress dialog goes first; the info is then reset and refilled from the item alone.
 		radio.removeDialog(3);
 
-		Radio42000.resetTrackInfo(radio);
-		Radio42000.stopInfoLoading(radio);
+		radio.resetTrackInfo();
+		radio.stopInfoLoading();
 		radio.trackInfoTitle = item.getTitle();
 		// No metadata exists on this path, so these fields are always empty.
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio42000.refreshTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getUri();
+		radio.refreshTrackInfoViews();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 

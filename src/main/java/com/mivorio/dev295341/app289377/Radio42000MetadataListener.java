@@ -1,7 +1,7 @@
 package com.mivorio.dev295341.app289377;
 
 // Receives track metadata for the track info dialog
-final class Radio42000MetadataListener implements MetadataListener
+final class Radio42000MetadataListener implements InfoLoadListener
 {
 	final Radio42000 radio;
 	final AudioItem item;
@@ -19,7 +19,7 @@ final class Radio42000MetadataListener implements MetadataListener
 		// reset, and display our data
 		radio.removeDialog(3);
 
-		Radio42000.resetTrackInfo(radio);
+		radio.resetTrackInfo();
 		radio.trackInfoTitle = item.getTitle();
 
 		// Null metadata still opens the dialog, with empty artist, album and year.
@@ -37,11 +37,11 @@ final class Radio42000MetadataListener implements MetadataListener
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio42000.refreshTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getUri();
+		radio.refreshTrackInfoViews();
 		// Set before showDialog; the dialog's click and cancel listeners clear it again.
 		radio.showingTrackInfo = true;
-		Radio42000.stopInfoLoading(radio);
+		radio.stopInfoLoading();
 		radio.showDialog(2);
 
 		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");

@@ -24,13 +24,13 @@ final class Radio42000PlaybackConnection implements ServiceConnection
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
 
-		Radio42000.refreshState();
+		Radio42000.getHomeAsUpHelper();
 		radio.refreshPlaybackUi();
 
 		// The service is paused on this playlist
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 		{
-			Radio42000.resumePlaybackUi(radio);
+			radio.resumePlaybackUi();
 		}
 
 		if (radio.playlist != null && radio.audioService != null)
@@ -42,16 +42,16 @@ final class Radio42000PlaybackConnection implements ServiceConnection
 			{
 				// The service has no playlist yet, so hand it ours
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reload();
-				radio.audioService.setMode(Radio42000.getRequestedMode());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(Radio42000.isAutoResume());
 			}
-			else if (radio.playlist.hasChanged(playlist))
+			else if (radio.playlist.isSamePlaylist(playlist))
 			{
 				radio.playlist = playlist;
-				radio.audioService.reload();
-				radio.audioService.setMode(Radio42000.getRequestedMode());
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setAutoResume(Radio42000.isAutoResume());
 
-				int mode = Radio42000.getRequestedMode();
+				boolean mode = Radio42000.isAutoResume();
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 
 				if (adapter != null)
@@ -60,14 +60,14 @@ final class Radio42000PlaybackConnection implements ServiceConnection
 				}
 			}
 
-			int mode = Radio42000.getRequestedMode();
+			boolean mode = Radio42000.isAutoResume();
 
 			// Initial selection runs only with both a playlist and the service; selecting comes
 			// before applying.
 			if (radio.needsInitialSelect)
 			{
-				Radio42000.selectInitialTrack(radio);
-				Radio42000.applyInitialSelection(radio);
+				radio.bindList(radio.getListView());
+				radio.refreshPlaybackUi();
 			}
 		}
 	}

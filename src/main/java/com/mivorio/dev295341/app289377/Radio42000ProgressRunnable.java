@@ -25,7 +25,7 @@ final class Radio42000ProgressRunnable implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress(position);
-					time = Radio42000.formatTime(position);
+					time = TimeFormatter.format(position);
 					radio.setTimeText(time);
 				}
 				else
@@ -42,12 +42,12 @@ final class Radio42000ProgressRunnable implements Runnable
 			}
 			else
 			{
-				Radio42000.refreshState();
+				Radio42000.getHomeAsUpHelper();
 				int position = radio.audioService.getPosition();
 
 				if (position != -1)
 				{
-					time = Radio42000.formatTime(position);
+					time = TimeFormatter.format(position);
 					radio.setTimeText(time);
 				}
 				else

@@ -19,8 +19,8 @@ final class Radio42000TaskCancelListener implements DialogInterface.OnCancelList
 		if (radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel(true);
-			Radio42000.stopInfoLoading(radio);
-			Radio42000.resetTrackInfo(radio);
+			radio.stopInfoLoading();
+			radio.resetTrackInfo();
 			radio.removeDialog(3);
 		}
 	}

@@ -18,13 +18,13 @@ final class Radio42000TrackInfoRunnable implements Runnable
 	{
 		// The progress dialog goes before dialog 2 opens; the flag is set before showDialog.
 		this.radio.removeDialog(3);
-		this.radio.applyTrackInfo(this.item, this.info);
-		Radio42000.refreshTrackInfoViews(this.radio);
+		this.radio.setTrackInfo(this.item, this.info);
+		this.radio.refreshTrackInfoViews();
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 
 		// Only the analytics label depends on this check; the dialog opens either way.
-		if (Radio42000.isValidPage(this.radio, this.item.getKey()))
+		if (this.radio.hasChangedHtml(this.item.getUri()))
 		{
 			Analytics.logEvent("Radio", "Show Track Info", "Valid 7.html");
 		}

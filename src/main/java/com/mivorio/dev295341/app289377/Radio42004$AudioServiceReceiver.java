@@ -42,7 +42,7 @@ public class Radio42004$AudioServiceReceiver extends BroadcastReceiver
                         radio.updatePlayButtons(false);
                         if (radio.progressIndicator != null) {
                             if (radio.currentTimeView != null) {
-                               radio.progressIndicator.b();
+                               radio.progressIndicator.stopBlinking();
                                radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -56,19 +56,19 @@ public class Radio42004$AudioServiceReceiver extends BroadcastReceiver
                         radio.updatePlayButtons(false);
                         if (radio.progressIndicator != null) {
                             if (radio.progressIndicator != null) {
-                               radio.progressIndicator.a();
+                               radio.progressIndicator.startBlinking();
                             }
                         }
                         break;
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.x());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         // The pause button is shown already while preparing.
                         radio.updatePlayButtons(true);
                         if (radio.progressIndicator != null) {
                             if (radio.currentTimeView != null) {
-                               radio.progressIndicator.b();
+                               radio.progressIndicator.stopBlinking();
                                radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -84,7 +84,7 @@ public class Radio42004$AudioServiceReceiver extends BroadcastReceiver
                         radio.updatePlayButtons(true);
                         if (radio.progressIndicator != null) {
                             if (radio.currentTimeView != null) {
-                               radio.progressIndicator.b();
+                               radio.progressIndicator.stopBlinking();
                                radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -102,10 +102,10 @@ public class Radio42004$AudioServiceReceiver extends BroadcastReceiver
                     // position 0.
                     int pos = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(pos);
-                    radio.setTimeText(TimeFormatter.a(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     int pos = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
-                    radio.setTimeText(TimeFormatter.a(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 }
             }
             else if ("com.mivorio.dev295341.app289377.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -115,7 +115,7 @@ public class Radio42004$AudioServiceReceiver extends BroadcastReceiver
                if (nowPlayingText == null || nowPlayingText.length() == 0) {
                   nowPlayingText = radio.getString(R.string.no_track);
                } else if (radio.audioService != null &&
-                  radio.audioService.u() == PlaybackState.Stopped &&
+                  radio.audioService.getState() == PlaybackState.Stopped &&
                   radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                   nowPlayingText = "";
                }

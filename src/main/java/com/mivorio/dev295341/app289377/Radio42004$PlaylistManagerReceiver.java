@@ -23,27 +23,27 @@ public class Radio42004$PlaylistManagerReceiver extends BroadcastReceiver {
       // new object. The service gets the playlist directly only if it had none or b() held for the
       // old one.
       boolean playlistMatches = radio.audioService != null
-          && (radio.audioService.t() == null || radio.audioService.t().b(radio.playlist));
+          && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
       PlaybackOrder playbackOrder = radio.getPlaylistMode();
-      Playlist loaded = com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.a();
+      Playlist loaded = com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.getPlaylist();
       if (loaded != null) {
         radio.playlist = loaded;
         // Repeat is forced OFF and the current order is applied again to every loaded playlist.
-        radio.playlist.a(RepeatMode.OFF);
-        radio.playlist.a(playbackOrder);
+        radio.playlist.setRepeatMode(RepeatMode.OFF);
+        radio.playlist.setPlaybackOrder(playbackOrder);
         radio.mergeWithNowPlaying(radio.playlist);
         radio.refreshList(radio.getListView());
         // Written back to disk right after a load.
         radio.savePlaylist();
         if (playlistMatches) {
-          radio.audioService.a(radio.playlist);
-          radio.audioService.b();
+          radio.audioService.setPlaylist(radio.playlist);
+          radio.audioService.refreshPlaylist();
         }
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlaybackActive() &&
-              radio.audioService.u() == PlaybackState.Paused) {
+              radio.audioService.getState() == PlaybackState.Paused) {
           if (radio.progressIndicator != null) {
-            radio.progressIndicator.a();
+            radio.progressIndicator.startBlinking();
           }
         }
       }
@@ -52,21 +52,21 @@ public class Radio42004$PlaylistManagerReceiver extends BroadcastReceiver {
       radio.expandPlaylist();
     } else if ("com.mivorio.dev295341.app289377.Radio42004.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       boolean playlistMatches = radio.audioService != null
-          && (radio.audioService.t() == null ||
-              radio.audioService.t().b(this.radio.playlist));
+          && (radio.audioService.getPlaylist() == null ||
+              radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist));
       PlaybackOrder playbackOrder = radio.getPlaylistMode();
-      Playlist expanded = com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.a();
+      Playlist expanded = com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.getPlaylist();
       // No save here; the expand request already asks the manager to save afterwards. The spinner
       // is hidden even when no playlist came back.
       if (expanded != null) {
         radio.playlist = expanded;
-        radio.playlist.a(RepeatMode.OFF);
-        radio.playlist.a(playbackOrder);
+        radio.playlist.setRepeatMode(RepeatMode.OFF);
+        radio.playlist.setPlaybackOrder(playbackOrder);
         radio.mergeWithNowPlaying(radio.playlist);
         radio.refreshList(radio.getListView());
         if (playlistMatches) {
-          radio.audioService.a(radio.playlist);
-          radio.audioService.b();
+          radio.audioService.setPlaylist(radio.playlist);
+          radio.audioService.refreshPlaylist();
         }
       }
       radio.hideRefreshProgress();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,8 +155,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    private int positionOffset;
    private ServiceConnection audioConnection = new PlayerServiceConnection(this);
    private ServiceConnection statusConnection = new CacheServiceConnection2(this);
-   ControlsHelper progressIndicator = new ControlsHelper(new ControlsHelperCallback(this));
-   Runnable timeUpdater = new TimeUpdateRunnable(this);
+   ControlsHelper progressIndicator = new ControlsHelper(new ToggleVisibilityRunnable(this));
+   Runnable timeUpdater = new ProgressUpdateRunnable2(this);
 
    /**
     * Applies the repeat mode to the bound service and to the shown playlist, then persists it. The
@@ -166,10 +167,10 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
     */
    private void setRepeatMode(RepeatMode repeatMode, String toastText) {
       if (audioService != null) {
-         audioService.a(repeatMode);
+         audioService.setRepeatMode(repeatMode);
       }
       if (playlist != null) {
-         playlist.a(repeatMode);
+         playlist.setRepeatMode(repeatMode);
       }
       SharedPreferences prefs =
          getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE);
@@ -217,7 +218,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
     * A null value never counts as new. An unchanged value lets onPrepareDialog skip a second
     * metadata fetch.
     */
-   private boolean isNewHtml(String metadata) {
+   boolean isNewHtml(String metadata) {
       return metadata != null && !metadata.equals(lastMetadataHtml);
    }
 
@@ -226,7 +227,49 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
     * checks for a file at the path that audioCache.e gives for the uri.
     */
    boolean isTrackCached(String uri) {
-      return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.e(uri)).exists();
+      return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getLocalPath(uri)).exists();
+   }
+
+   // clears the track info fields before a result refills them
+   void resetTrackInfo() {
+      trackInfoTitle = "";
+      trackInfoAlbum = "";
+      trackInfoArtist = "";
+      trackInfoYear = "";
+      trackInfoShoutcast = "";
+      trackInfoDescription = "";
+   }
+
+   // the fetch is over: nothing is pending any more
+   void stopInfoLoading() {
+      infoTask = null;
+      infoItem = null;
+   }
+
+   // new track info starts at the top of the dialog; onPrepareDialog fills the views
+   void refreshTrackInfoViews() {
+      trackInfoScrollY = 0;
+   }
+
+   // the cache service went away
+   void clearCacheState() {
+      audioCache = null;
+   }
+
+   // the service is paused on this playlist: the time blinks, as the receivers do for Paused
+   void startTimeBlinking() {
+      if (progressIndicator != null) {
+         progressIndicator.startBlinking();
+      }
+   }
+
+   // the flag the connections hand to the service as its auto-resume setting
+   static boolean isAutoResume() {
+      return enabled;
+   }
+
+   static HomeAsUpHelper getButtonPrefs() {
+      return buttonPrefs;
    }
 
    /**
@@ -236,14 +279,14 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
     */
    private void playTrack(int index) {
       if (playlist != null) {
-         playlist.c(index);
+         playlist.setCurrentIndex(index);
       }
       AudioItem item = (AudioItem) getListAdapter().getItem(index);
       if (item != null && audioService != null) {
-         audioService.a(playlist);
-         audioService.b();
-         audioService.c(false);
-         Intent intent = new Intent(audioService.e(), null, Radio42004.this, audioService.getClass());
+         audioService.setPlaylist(playlist);
+         audioService.refreshPlaylist();
+         audioService.setAutoResume(false);
+         Intent intent = new Intent(audioService.getPlayAction(), null, Radio42004.this, audioService.getClass());
          intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", index);
          startService(intent);
          // Cleared so that updateNowPlaying sets the title again; it only writes the title when
@@ -292,14 +335,14 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
          return;
       }
       AudioItem track = null;
-      if (playlist.e(listIndex)){
-         track = playlist.b(listIndex);
+      if (playlist.isValidIndex(listIndex)){
+         track = playlist.getItem(listIndex);
       }
       if (track == null) {
          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
          return;
       }
-      if (track.e().b()) {
+      if (track.getTrackType().isLiveStream()) {
          Toast.makeText(Radio42004.this,
             getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
          return;
@@ -312,7 +355,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       // Setting the sound is done by a background service
       Intent intent = new Intent(this, SetRingtoneService.class);
       intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_ITEM", track);
-      intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+      intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
       intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_TYPE", soundType);
       startService(intent);
    }
@@ -345,7 +388,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
          } else {
             PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
             if (adapter != null) {
-               adapter.a(playlist);
+               adapter.setPlaylist(playlist);
             }
          }
          // Restores the scroll position that savePlaybackState wrote under "listIndex" and
@@ -360,10 +403,10 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
          // the service exist. If either is missing, firstLoad stays true and a later call tries
          // again.
          if (firstLoad && playlist != null && audioService != null) {
-            boolean isActive = playlist.b(audioService.t());
+            boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
             // Track 0 starts when D() holds, or when C() holds and this playlist is not the active
             // one.
-            if (audioService.D() || (audioService.C() && !isActive)) {
+            if (audioService.isStopped() || (audioService.isPaused() && !isActive)) {
                playTrack(0);
             }
             firstLoad = false;
@@ -380,18 +423,18 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    private String formatTrackLabel(AudioItem track) {
       String text = "";
       if (track != null) {
-         text = track.c();
+         text = track.getTitle();
          if (text == null || text.length() <= 0) {
-            text = track.b();
+            text = track.getUri();
             if (text != null && text.length() > 0) {
-               text = track.b();
+               text = track.getUri();
             } else {
                text = "";
             }
          } else {
-            String firstProp = track.f();
-            String secondProp = track.g();
-            String thirdProp = track.h();
+            String firstProp = track.getArtist();
+            String secondProp = track.getAlbum();
+            String thirdProp = track.getYear();
             boolean hasFirst = firstProp != null && firstProp.length() > 0;
             boolean hasSecond = secondProp != null && secondProp.length() > 0;
             boolean hasThird = thirdProp != null && thirdProp.length() > 0;
@@ -415,11 +458,11 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                }
                text += ")";
             }
-            if (track.j()) {
+            if (track.shouldShareUri()) {
                if (text.length() > 0) {
                   text += " ";
                }
-               text += track.b();
+               text += track.getUri();
             }
          }
       }
@@ -431,7 +474,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
     * posted to the handler, which was created on the UI thread, so callers on other threads are
     * fine.
     */
-   private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+   void postTrackInfo(AudioItem item, StreamMetadata metadata) {
       infoTask = null;
       infoItem = null;
       if (handler != null) {
@@ -441,31 +484,31 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    }
 
    void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-      // StreamMetadata.a() is compared by reference. That instance, which onPrepareDialog posts
+      // StreamMetadata.empty() is compared by reference. That instance, which onPrepareDialog posts
       // when the metadata has not changed, is treated like null metadata.
-      if (metadata != null && metadata != StreamMetadata.a()) {
+      if (metadata != null && metadata != StreamMetadata.empty()) {
          String newLine = System.getProperty("line.separator");
-         if (metadata.h().length() > 0) {
+         if (metadata.getSongTitle().length() > 0) {
             // h() is appended after a blank line only when it is non-empty.
-            trackInfoTitle = item.c() + newLine + newLine + metadata.h();
+            trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
          } else {
-            trackInfoTitle = item.c();
+            trackInfoTitle = item.getTitle();
          }
          trackInfoShoutcast = new StringBuilder()
-            .append(metadata.c() != 0
+            .append(metadata.getStreamStatus() != 0
                ? getString(R.string.metadata_status_online)
                : getString(R.string.metadata_status_offline))
             .append(newLine)
             .append(getString(R.string.metadata_current_listeners,
-               Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f()))).append(newLine)
+               Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newLine)
             .append(getString(R.string.metadata_peak_listeners,
-               Integer.valueOf(metadata.d()))).append(newLine)
+               Integer.valueOf(metadata.getPeakListeners()))).append(newLine)
             .append(getString(R.string.metadata_max_listeners,
-               Integer.valueOf(metadata.e()))).append(newLine)
+               Integer.valueOf(metadata.getMaxListeners()))).append(newLine)
             .append(getString(R.string.metadata_bitrate,
-               Integer.valueOf(metadata.g()))).toString();
+               Integer.valueOf(metadata.getBitrate()))).toString();
       } else {
-         trackInfoTitle = item.c();
+         trackInfoTitle = item.getTitle();
          trackInfoShoutcast = "";
       }
       // Artist, album and year are always cleared, so onPrepareDialog hides those sections for
@@ -473,7 +516,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       trackInfoArtist = "";
       trackInfoAlbum = "";
       trackInfoYear = "";
-      trackInfoDescription = item.d();
+      trackInfoDescription = item.getDescription();
    }
    
    /**
@@ -483,14 +526,14 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
     */
    private void setPlaylistMode(PlaybackOrder mode, String toastText) {
       if (playlist != null) {
-         playlist.a(mode);
+         playlist.setPlaybackOrder(mode);
       }
       Playlist nowPlaying = null;
       if (audioService != null) {
-         nowPlaying = audioService.t();
+         nowPlaying = audioService.getPlaylist();
       }
       if (nowPlaying != null) {
-         nowPlaying.a(mode);
+         nowPlaying.setPlaybackOrder(mode);
       }      
       SharedPreferences prefs =
          getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE);
@@ -511,41 +554,41 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       // Does nothing without a bound service or a new playlist. If the service has no playlist,
       // the new one is handed over without any index matching.
       if (audioService != null && newPlaylist != null) {
-         Playlist nowPlaying = audioService.t();
+         Playlist nowPlaying = audioService.getPlaylist();
          if (nowPlaying != null) {
-            Playlist.m();
+            Playlist.validateState();
             // When nowPlaying passes a() against the shown playlist, the index search is skipped.
             // When it also fails b() against the new playlist, the method returns early and the
             // service keeps its old playlist.
-            if (!nowPlaying.a((Object) playlist)) {
-               if (!nowPlaying.b(newPlaylist)) {
+            if (!nowPlaying.isSameInstance((Object) playlist)) {
+               if (!nowPlaying.isSamePlaylist(newPlaylist)) {
                   return;
                }
-               int trackIndex = nowPlaying.j();
+               int trackIndex = nowPlaying.getCurrentIndex();
                // Check if track at index equals current track
-               if (trackIndex == -1 || !AudioItem.a(nowPlaying.b(trackIndex), audioService.z())) {
+               if (trackIndex == -1 || !AudioItem.isSameTrack(nowPlaying.getItem(trackIndex), audioService.getCurrentItem())) {
                   // Falls back to searching the new playlist, first for the item itself and then
                   // for its b() value. Both searches may return -1.
-                  AudioItem current = audioService.z();
+                  AudioItem current = audioService.getCurrentItem();
                   if (current != null) {
-                     trackIndex = newPlaylist.a(current);
+                     trackIndex = newPlaylist.indexOf(current);
                      if (trackIndex == -1) {
                         // Try finding by path
-                        trackIndex = newPlaylist.a(current.b());
+                        trackIndex = newPlaylist.indexOfUri(current.getUri());
                      }
                   } else {
                      trackIndex = -1;
                   }
                }
-               if (newPlaylist.e(trackIndex)) {
-                  newPlaylist.c(trackIndex);
+               if (newPlaylist.isValidIndex(trackIndex)) {
+                  newPlaylist.setCurrentIndex(trackIndex);
                }
             }
             // Copies the service's u() value onto the new playlist before the service receives it.
-            newPlaylist.a(audioService.u());
+            newPlaylist.setPlaybackState(audioService.getState());
          }
-         audioService.a(newPlaylist);
-         audioService.b();
+         audioService.setPlaylist(newPlaylist);
+         audioService.refreshPlaylist();
       }
    }
 
@@ -567,9 +610,9 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       PlaybackOrder mode = PlaybackOrder.SEQUENTIAL;
       if (mode == null) {
          if (playlist != null) {
-            mode = playlist.e();
+            mode = playlist.getPlaybackOrder();
          } else if (audioService != null) {
-            mode = audioService.H();
+            mode = audioService.getPlaybackOrder();
          } else {
             mode = PlaybackOrder.SEQUENTIAL;
          }
@@ -587,10 +630,10 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio42004.PlaylistManager.action.EXPAND", null, getApplicationContext(), com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.class);
 
       PlaylistExpander expander = new PlaylistExpander(this);
-      Playlist savedList = expander.b("Radio42004/radio_playlist_289377_295341_42004").a(PlaylistSource.AUTOMATIC).
-         a(getPlaylistMode()).a(RepeatMode.OFF).a(getClass().getName()).e();
+      Playlist savedList = expander.setPath("Radio42004/radio_playlist_289377_295341_42004").setSource(PlaylistSource.AUTOMATIC).
+         setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
       if (savedList != null) {
-         com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.a(savedList);
+         com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.setPlaylist(savedList);
          intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILES_RES_ID", R.array.Radio42004_track_files);
          intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio42004_track_titles);
          intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio42004_track_descriptions);
@@ -621,21 +664,21 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    final void updateNowPlaying() {
       // Does nothing unless this activity's playlist is the active one.
       if (audioService != null && isPlaybackActive()) {
-         boolean initialized = audioService.E();
+         boolean initialized = audioService.hasCurrentTrack();
          if (initialized) {
             // The title is set only when the cached view was cleared, for example by playTrack or
             // onStop.
             if (trackTitleView == null) {
-               setTrackTitle(audioService.x());
+               setTrackTitle(audioService.getNowPlayingText());
             }
-            int playbackTime = audioService.A();
+            int playbackTime = audioService.getPosition();
             // A() returning -1, or the service not passing E(), shows "0:00".
             if (playbackTime != -1) {
-               setTimeText(TimeFormatter.a(playbackTime));
+               setTimeText(TimeFormatter.format(playbackTime));
             } else {
                setTimeText("0:00");
             }
-            if (audioService.B()) {
+            if (audioService.isPlaying()) {
                if (currentTimeView != null) {
                   // Schedules timeUpdater one second later only while B() holds.
                   currentTimeView.postDelayed(timeUpdater, 1000);
@@ -644,7 +687,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
          } else {
             setTimeText("0:00");
          }
-         updatePlayButtons(audioService.B());
+         updatePlayButtons(audioService.isPlaying());
       }
    }
 
@@ -666,7 +709,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    final void savePlaylist() {
       Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio42004.PlaylistManager.action.SAVE", null, this, com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.class);
       intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", "Radio42004_playlist.json");
-      com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.a(playlist);
+      com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.setPlaylist(playlist);
       startService(intent);
    }
 
@@ -674,7 +717,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
     * True only with a bound service and a playlist for which b() holds against the service's t().
     */
    final boolean isPlaybackActive() {
-      return audioService != null && playlist != null && playlist.b(audioService.t());
+      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
    }
    
    /**
@@ -698,8 +741,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listTop", top);
             if (playlist != null) {
                // Stored as the enum name, so renaming those constants orphans the saved value.
-               editor.putString("playerState", playlist.h().name());
-               editor.putInt("currentTrack", playlist.j());
+               editor.putString("playerState", playlist.getPlaybackState().name());
+               editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
          }
@@ -723,25 +766,25 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    private Intent createShareIntent() {
       // Create the share intent
       String extraText = "";
-      if (audioService != null && audioService.E()) {
-         String trackTitle = audioService.x();
+      if (audioService != null && audioService.hasCurrentTrack()) {
+         String trackTitle = audioService.getNowPlayingText();
          if (trackTitle != null && trackTitle.length() > 0 &&
                  !trackTitle.equals(getString(R.string.no_track))) {
             extraText = getString(R.string.listening_to, trackTitle);
          }
-         AudioItem item = audioService.z();
-         if (item != null && item.j()) {
+         AudioItem item = audioService.getCurrentItem();
+         if (item != null && item.shouldShareUri()) {
             if (extraText.length() > 0) {
                extraText += " ";
             }
-            extraText += item.b();
+            extraText += item.getUri();
          }
-      } else if (playlist != null && playlist.j() != -1) {
-         AudioItem item = playlist.i();
+      } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+         AudioItem item = playlist.getCurrentItem();
          extraText = formatTrackLabel(item);
       }
       if (extraText.length() == 0) {
-         extraText = getString(R.string.listening_to, ActivityHelper.a(this, themeIndex));
+         extraText = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
       }
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
@@ -766,29 +809,29 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
          // index, or 0 without a playlist. PLAYER_TYPE 3 is the same value onStart binds with.
          if (viewId == R.id.play) {
             if (audioService != null) {
-               audioService.a(playlist);
-               audioService.b();
-               Intent intent = new Intent(audioService.e(), null, Radio42004.this, audioService.getClass());
-               intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+               audioService.setPlaylist(playlist);
+               audioService.refreshPlaylist();
+               Intent intent = new Intent(audioService.getPlayAction(), null, Radio42004.this, audioService.getClass());
+               intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                intent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
                startService(intent);
-               Analytics.a("Radio", "Play", "Radio42004");
+               Analytics.trackEvent("Radio", "Play", "Radio42004");
             }
          } else if (viewId == R.id.pause) {
             if (audioService != null) {
-               startService(new Intent(audioService.f(), null, Radio42004.this, audioService.getClass()));
+               startService(new Intent(audioService.getPauseAction(), null, Radio42004.this, audioService.getClass()));
             }
          } else if (viewId == R.id.stop) {
             if (audioService != null) {
-               startService(new Intent(audioService.g(), null, Radio42004.this, audioService.getClass()));
+               startService(new Intent(audioService.getStopAction(), null, Radio42004.this, audioService.getClass()));
             }
          } else if (viewId == R.id.prev) {
             // While this playlist is playing, the service moves to the previous or next track.
             // Otherwise only the local playlist position moves and the rows are redrawn.
             if (isPlaybackActive()) {
-               startService(new Intent(audioService.i(), null, Radio42004.this, audioService.getClass()));
+               startService(new Intent(audioService.getPreviousAction(), null, Radio42004.this, audioService.getClass()));
             } else if (playlist != null) {
-               playlist.l();
+               playlist.moveToPrevious();
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -798,9 +841,9 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
             }
          } else if (viewId == R.id.next) {
             if (isPlaybackActive()) {
-               startService(new Intent(audioService.h(), null, Radio42004.this, audioService.getClass()));
+               startService(new Intent(audioService.getNextAction(), null, Radio42004.this, audioService.getClass()));
             } else if (playlist != null) {
-               playlist.a(AdvanceMode.MANUAL);
+               playlist.moveToNext(AdvanceMode.MANUAL);
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -837,7 +880,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public void onBackPressed() {
-      LifecycleHelper.g(this);
+      LifecycleHelper.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -861,7 +904,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
             // ColorParser.a may throw IllegalArgumentException. The exception is ignored and the
             // title keeps its default color.
             try {
-              titleView.setTextColor(ColorParser.a("#bebebe"));
+              titleView.setTextColor(ColorParser.parse("#bebebe"));
             } catch (IllegalArgumentException e) {
             }
           }
@@ -886,16 +929,16 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       if (stopButton != null) {
          stopButton.setOnClickListener(this);
       }
-      Analytics.b(this);
+      Analytics.init(this);
 
       // Theming stuff
       if (themeIndex == -1) {
-         themeIndex = ActivityHelper.a((Context) this);
+         themeIndex = ActivityHelper.getThemeId((Context) this);
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActivityHelper.a(actionBar, false, buttonPrefs.a(this, "button_grid"));
-         ActivityHelper.a(this, actionBar, themeIndex);
+         ActivityHelper.setupHomeButton(actionBar, false, buttonPrefs.shouldUseHomeAsUp(this, "button_grid"));
+         ActivityHelper.applyTheme(this, actionBar, themeIndex);
       }
 
       ListView listView = getListView();
@@ -903,7 +946,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
 
       backgroundImage = (ImageView)findViewById(R.id.background_image);
       if (backgroundImage != null) {
-         ImageLoader.a(backgroundImage, getResources(), R.drawable.radio42004_background_image);
+         ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio42004_background_image);
       }
       View frostView = findViewById(R.id.background_frosting);
       if (frostView != null) {
@@ -944,8 +987,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       // Without the playlist manager's b() state, an expandable playlist is loaded from
       // Radio42004_playlist.json. A fixed playlist is built here directly from the resource
       // arrays.
-      if (!com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.b(Radio42004.this)) {
-         playlistExpandable = Playlist.a(
+      if (!com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.isLoading(Radio42004.this)) {
+         playlistExpandable = Playlist.isExpandable(
             Radio42004.this, R.array.Radio42004_track_types, R.array.Radio42004_track_files);
          if (playlistExpandable) {
             refreshNeeded = true;
@@ -957,29 +1000,29 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
             startService(intent);
          } else {
             PlaylistExpander expander = new PlaylistExpander(this);
-            playlist = expander.b("Radio42004/radio_playlist_289377_295341_42004").
-               a(Radio42004.this, R.array.Radio42004_track_files, R.array.Radio42004_track_titles,
+            playlist = expander.setPath("Radio42004/radio_playlist_289377_295341_42004").
+               setTrackResources(Radio42004.this, R.array.Radio42004_track_files, R.array.Radio42004_track_titles,
                   R.array.Radio42004_track_descriptions, R.array.Radio42004_track_types).
-               a(PlaylistSource.AUTOMATIC).a(getPlaylistMode()).a(RepeatMode.OFF).a(getClass().getName()).e();
+               setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
             refreshList(listView);
          }
       } else {
          // On recreation, the restored playlistExpandable and refreshNeeded values stand.
          if (savedInstanceState == null) {
-            playlistExpandable = Playlist.a(
+            playlistExpandable = Playlist.isExpandable(
                Radio42004.this, R.array.Radio42004_track_types, R.array.Radio42004_track_files);
             refreshNeeded = playlistExpandable;
          }
-         if (com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.a(this)) {
+         if (com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.isExpanding(this)) {
             showRefreshProgress();
          }
       }
 
       // Makes the volume keys control music volume while this screen is in front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      LifecycleHelper.a(this, (LinearLayout) findViewById(R.id.contentLayout));
+      LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-      ScreenHelper.a(this);
+      ScreenHelper.setup(this);
 
       // Remember the current screen rotation
       WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -999,15 +1042,15 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
          if (shareItem != null) {
             ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
             if (shareProvider != null) {
-               shareProvider.a("share_history.xml");
+               shareProvider.setShareHistoryFileName("share_history.xml");
                Intent shareIntent = createShareIntent();
-               shareProvider.a(shareIntent);
+               shareProvider.setShareIntent(shareIntent);
             }
          }
       } else {
          menu.removeItem(R.id.share);
       }
-      ActivityHelper.a(mi, menu);
+      ActivityHelper.addCommonMenuItems(mi, menu);
       if (refreshNeeded) {
          refreshItem = menu.findItem(R.id.refresh);
          if (refreshing) {
@@ -1023,7 +1066,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onDestroy() {
-      LifecycleHelper.f(this);
+      LifecycleHelper.onDestroy(this);
       super.onDestroy();
       if (infoTask != null) {
          infoTask.cancel(true);
@@ -1044,7 +1087,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       switch (item.getItemId()) {
          case R.id.stop:
             if (audioService != null) {
-               startService(new Intent(audioService.g(), null, Radio42004.this, audioService.getClass()));
+               startService(new Intent(audioService.getStopAction(), null, Radio42004.this, audioService.getClass()));
             }
             handled = true;
             break;
@@ -1052,8 +1095,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
             // Saves the scroll position first, so refreshList restores it after the expansion.
             savePlaybackState();
             expandPlaylist();
-            Analytics.a("Radio", "Refresh", "Radio42004");
-            Analytics.b("Radio", "Refresh", null);
+            Analytics.trackEvent("Radio", "Refresh", "Radio42004");
+            Analytics.logEvent("Radio", "Refresh", null);
             handled = true;
             break;
          case R.id.share:
@@ -1090,12 +1133,12 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
             handled = true;
             break;
       }
-      return handled || ActivityHelper.a(this, item) || super.onOptionsItemSelected(item);
+      return handled || ActivityHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
    }
 
    @Override
    protected void onPause() {
-      LifecycleHelper.d(this);
+      LifecycleHelper.onPause(this);
       super.onPause();
       savePlaybackState();
       retainingConfig = false;
@@ -1105,7 +1148,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    protected void onRestart() {
       super.onRestart();
       if (playlistExpandable) {
-         LifecycleHelper.b();
+         LifecycleHelper.onRestart();
       }
    }
 
@@ -1122,7 +1165,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
          getListView().onRestoreInstanceState(listState);
          listState = null;
       }
-      LifecycleHelper.e(this);
+      LifecycleHelper.onResume(this);
    }
 
    @Override
@@ -1158,11 +1201,11 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
-      LifecycleHelper.b(this);
-      ActivityHelper.a(getSupportActionBar(), themeIndex);
+      LifecycleHelper.onStart(this);
+      ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
       // Get the current audio player type
-      playerMode = PodcastPreferences.a(this);
+      playerMode = PodcastPreferences.getPlaybackMode(this);
 
       if (!serviceConnected) {
          if (!bindingInProgress) {
@@ -1209,13 +1252,13 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       // Brings the controls up to date with anything that changed while the activity was stopped.
       updateNowPlaying();
 
-      Analytics.a(this, "Radio");
+      Analytics.startSession(this, "Radio");
    }
 
    @Override
    protected void onStop() {
       super.onStop();
-      if (playlistExpandable && !com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.c(this)) {
+      if (playlistExpandable && !com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.isSaving(this)) {
          savePlaylist();
       }
       if (backgroundTask != null) {
@@ -1245,8 +1288,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       trackTitleView = null;
       seekBar = null;
       hideRefreshProgress();
-      LifecycleHelper.c(this);
-      Analytics.a(this);
+      LifecycleHelper.onStop(this);
+      Analytics.endSession(this);
    }
 
    @Override
@@ -1254,7 +1297,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       Dialog dialog = null;
       switch (id) {
          case DIALOG_NETWORK_ERROR:
-            dialog = DialogHelper.a(this);
+            dialog = DialogHelper.createDialog(this);
             break;
          case DIALOG_TRACK_INFO: {
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1430,28 +1473,28 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
          final AudioItem item = infoItem;
          if (item != null) {
             // For streams, the metadata is fetched only when b() differs from the last value.
-            // Otherwise StreamMetadata.a() is posted, and setTrackInfo treats that as no metadata.
-            if (item.e().b()) {
-               if (isNewHtml(item.b())) {
+            // Otherwise StreamMetadata.empty() is posted, and setTrackInfo treats that as no metadata.
+            if (item.getTrackType().isLiveStream()) {
+               if (isNewHtml(item.getUri())) {
                   infoItem = item;
                   TrackLoadCallback callback = new TrackLoadCallback(this, item);
                   MetadataTask mdt = new MetadataTask(callback);
                   infoTask = mdt;
-                  mdt.execute(item.b());
+                  mdt.execute(item.getUri());
                } else {
-                  postTrackInfo(item, StreamMetadata.a());
+                  postTrackInfo(item, StreamMetadata.empty());
                }
             } else {
                infoItem = item;
                ShowTrackInfoCallback callback = new ShowTrackInfoCallback(this, item);
-               if (item.i()) {
+               if (item.isAsset()) {
                   AssetInfoTask assetTask = new AssetInfoTask(callback);
                   infoTask = assetTask;
                   try {
                      // Assets are opened relative to the playlist's audio folder. For example,
                      // folder "audio" and b() "song.mp3" give "audio/song.mp3".
-                     String from = item.b();
-                     String audioFolder = playlist.d();
+                     String from = item.getUri();
+                     String audioFolder = playlist.getFolder();
                      if (audioFolder != null && !"".equals(audioFolder)) {
                         from = audioFolder + "/" + from;
                      }
@@ -1468,9 +1511,9 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                      }
                   }
                } else {
-                  MetadataLoader mlt = new MetadataLoader(callback);
+                  RemoteInfoTask mlt = new RemoteInfoTask(callback);
                   infoTask = mlt;
-                  mlt.execute(item.b());
+                  mlt.execute(item.getUri());
                }
             }
          } else { // infoItem is null
@@ -1479,10 +1522,10 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
             if (handler != null) {
                handler.post(new TrackInfoFailureRunnable(this));
             }
-            Analytics.b("Radio", "Show Track Info", "Error (AudioItem null)");
+            Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
          }
       } else if (id == DIALOG_NETWORK_ERROR) {
-         DialogHelper.a(dialog);
+         DialogHelper.prepareDialog(dialog);
       }
    }
 
@@ -1499,7 +1542,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       int listIndex = position + positionOffset;
       if (listIndex >= 0) {
          playTrack(listIndex);
-         Analytics.a("Radio", "Play", "Radio42004");
+         Analytics.trackEvent("Radio", "Play", "Radio42004");
       }
       super.onListItemClick(l, v, position, id);
    }
@@ -1511,10 +1554,10 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
       int listIndex = info.position + positionOffset;
 
-      if (playlist != null && playlist.e(listIndex)) {
-         AudioItem item = playlist.b(listIndex);
+      if (playlist != null && playlist.isValidIndex(listIndex)) {
+         AudioItem item = playlist.getItem(listIndex);
          if (item != null) {
-            menu.setHeaderTitle(item.c());
+            menu.setHeaderTitle(item.getTitle());
             menu.add(CONTEXT_GROUP_ID_SHOW_TRACK_INFO, info.position, ContextMenu.NONE,
                R.string.audio_context_menu_track_info);
          } else {
@@ -1553,33 +1596,33 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
          switch(menuItem.getGroupId()) {
             case CONTEXT_GROUP_ID_PLAY_TRACK:
                playTrack(listIndex);
-               Analytics.a("Radio", "Play", "Radio42004");
+               Analytics.trackEvent("Radio", "Play", "Radio42004");
                handled = true;
                break;
             case CONTEXT_GROUP_ID_RESTART_TRACK:
                playTrack(listIndex);
-               Analytics.a("Radio", "Play", "Radio42004");
+               Analytics.trackEvent("Radio", "Play", "Radio42004");
                handled = true;
                break;
             case CONTEXT_GROUP_ID_PAUSE_TRACK:
                if (audioService != null && playlist != null) {
                   // Pause and stop act only when this playlist is active and d(listIndex) holds.
-                  if (audioService != null && playlist != null && playlist.b(audioService.t()) &&
-                     playlist.d(listIndex)) {
-                     audioService.b();
-                     audioService.c(false);
-                     startService(new Intent(audioService.f(), null, Radio42004.this, audioService.getClass()));
+                  if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                     playlist.isCurrentIndex(listIndex)) {
+                     audioService.refreshPlaylist();
+                     audioService.setAutoResume(false);
+                     startService(new Intent(audioService.getPauseAction(), null, Radio42004.this, audioService.getClass()));
                   }
                }
                handled = true;
                break;
             case CONTEXT_GROUP_ID_STOP_TRACK:
                if (audioService != null && playlist != null) {
-                  if (audioService != null && playlist != null && playlist.b(audioService.t()) &&
-                     playlist.d(listIndex)) {
-                     audioService.b();
-                     audioService.c(false);
-                     startService(new Intent(audioService.g(), null, Radio42004.this, audioService.getClass()));
+                  if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                     playlist.isCurrentIndex(listIndex)) {
+                     audioService.refreshPlaylist();
+                     audioService.setAutoResume(false);
+                     startService(new Intent(audioService.getStopAction(), null, Radio42004.this, audioService.getClass()));
                   }
                }
                handled = true;
@@ -1588,19 +1631,19 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                if (audioService != null && playlist != null) {
                   boolean removed = false;
                   if (audioService != null && playlist != null) {
-                     if (audioService != null && playlist != null && playlist.b(audioService.t()) &&
-                        playlist.d(listIndex)) {
-                        audioService.b();
-                        audioService.c(false);
-                        audioService.G();
+                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        playlist.isCurrentIndex(listIndex)) {
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.releasePlayer();
                         if (audioCache != null) {
                            // audioCache.a is called with the value from playlist.a(listIndex) and
                            // 0, in both branches.
-                           audioCache.a(playlist.a(listIndex), 0);
+                           audioCache.setPosition(playlist.getUriAt(listIndex), 0);
                         }
                         removed = true;
                      } else if (audioCache != null) {
-                        audioCache.a(playlist.a(listIndex), 0);
+                        audioCache.setPosition(playlist.getUriAt(listIndex), 0);
                         removed = true;
                      }
                   }
@@ -1615,34 +1658,34 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                break;
             case CONTEXT_GROUP_ID_DOWNLOAD_TRACK:
                if (playlist != null) {
-                  AudioItem item = playlist.b(listIndex);
-                  if (item != null && item.l() && !item.e().b()) {
+                  AudioItem item = playlist.getItem(listIndex);
+                  if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                      if (audioCache != null) {
                         // The third argument here is true, matching AUTOPLAY true in the fallback
                         // intent; the cache case below passes false for both. Without a bound
                         // cache service, the request goes as an intent through the application
                         // context.
-                        audioCache.a(item.b(), false, true);
+                        audioCache.download(item.getUri(), false, true);
                      } else {
                         Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null, Radio42004.this.getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item.b());
+                        intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item.getUri());
                         intent.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", true);
                         startService(intent);
                      }
-                     Analytics.a("Radio", "Play", "Radio42004");
+                     Analytics.trackEvent("Radio", "Play", "Radio42004");
                   }
                }
                handled = true;
                break;
             case CONTEXT_GROUP_ID_CACHE_TRACK:
                if (playlist != null) {
-                  AudioItem item = playlist.b(listIndex);
-                  if (item != null && item.l() && !item.e().b()) {
+                  AudioItem item = playlist.getItem(listIndex);
+                  if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                      if (audioCache != null) {
-                        audioCache.a(item.b(), false, false);
+                        audioCache.download(item.getUri(), false, false);
                      } else {
                         Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null, Radio42004.this.getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item.b());
+                        intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item.getUri());
                         intent.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", false);
                         startService(intent);
                      }
@@ -1652,22 +1695,22 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                break;
             case CONTEXT_GROUP_ID_CANCEL_DOWNLOAD:
                if (playlist != null && audioCache != null) {
-                  AudioItem item = playlist.b(listIndex);
+                  AudioItem item = playlist.getItem(listIndex);
                   if (item != null) {
-                     audioCache.j(item.b());
+                     audioCache.cancelDownload(item.getUri());
                   }
                }
                handled = true;
                break;
             case CONTEXT_GROUP_ID_DELETE_CACHED_TRACK:
                if (playlist != null) {
-                  AudioItem item = playlist.b(listIndex);
+                  AudioItem item = playlist.getItem(listIndex);
                   if (item != null) {
                      if (audioCache != null) {
-                        audioCache.k(item.b());
+                        audioCache.deleteCachedFile(item.getUri());
                      } else {
                         Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item.b());
+                        intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item.getUri());
                         startService(intent);
                      }
                   }
@@ -1677,9 +1720,9 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_GROUP_ID_SHOW_TRACK_INFO:
                // Fetch and show track info dialog
                if (playlist != null) {
-                  AudioItem item = playlist.b(listIndex);
+                  AudioItem item = playlist.getItem(listIndex);
                   if (item != null) {
-                     item.e().b();
+                     item.getTrackType().isLiveStream();
                      // infoItem must be set before showDialog, because onPrepareDialog reads it to
                      // start the fetch.
                      infoItem = item;
@@ -1712,11 +1755,11 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                if (shareEnabled) {
                   Intent shareIntent = null;
                   if (playlist != null) {
-                     AudioItem item = playlist.b(listIndex);
+                     AudioItem item = playlist.getItem(listIndex);
                      if (item != null) {
                         String extraText = formatTrackLabel(item);
                         if (extraText.length() == 0) {
-                           extraText = getString(R.string.listening_to, ActivityHelper.a(this, themeIndex));
+                           extraText = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     private CacheSyncTask3 loadTask;
     
     Playlist playlist;
-    PlaylistTask playlistTask;
+    PlaylistExpander playlistTask;
     
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -76,7 +77,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private View trackInfoView;
     
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Runnable positionUpdater = new ProgressUpdateRunnable3(this);
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -89,7 +90,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     
-    ControlsHelper controlsHelper = new ControlsHelper(new ControlsCallback(this));
+    ControlsHelper controlsHelper = new ControlsHelper(new VisibilityToggleRunnable(this));
     
     /**
      * bound and binding keep onStart from calling bindService twice. onStop resets both only once
@@ -123,20 +124,20 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         String label = "";
         if (selectedItem == null) {
         } else {
-            label = selectedItem.c();
+            label = selectedItem.getTitle();
             if (label == null || label.length() <= 0) {
                 // Fall back to the track's URI
-                String title = selectedItem.b();
+                String title = selectedItem.getUri();
                 if (title == null || title.length() <= 0) {
                     label = "";
                 } else {
-                    label = selectedItem.b();
+                    label = selectedItem.getUri();
                 }
             } else {
                 // Append the available details in parentheses
-                String trackNumberText = selectedItem.f();
-                String trackGenreText = selectedItem.g();
-                String trackYearText = selectedItem.h();
+                String trackNumberText = selectedItem.getArtist();
+                String trackGenreText = selectedItem.getAlbum();
+                String trackYearText = selectedItem.getYear();
                 boolean trackNumberPresent = trackNumberText != null && trackNumberText.length() > 0;
                 boolean trackGenrePresent = trackGenreText != null && trackGenreText.length() > 0;
                 boolean trackYearPresent = trackYearText != null && trackYearText.length() > 0;
@@ -160,11 +161,11 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                     }
                     label += ")";
                 }
-                if (selectedItem.j()) {
+                if (selectedItem.shouldShareUri()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
-                    label += selectedItem.b();
+                    label += selectedItem.getUri();
                 }
             }
         }
@@ -192,13 +193,13 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else {
                 AudioItem audioItem = null;
-                if (playlist.e(position)) {
-                    audioItem = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    audioItem = playlist.getItem(position);
                 }
                 if (audioItem == null) {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 } else {
-                    if (audioItem.e().b()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         // Inform that they can't set a ringtone using a live stream
                         String setLabel = getSoundTypeName(asType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, setLabel), Toast.LENGTH_LONG).show();
@@ -210,7 +211,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_ITEM", audioItem);
-                    intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                    intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                     intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_TYPE", asType);
                     startService(intent);
                 }
@@ -235,7 +236,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter tracksAdapter = (PlaylistAdapter) getListAdapter();
                 if (tracksAdapter != null) {
-                    tracksAdapter.a(playlist);
+                    tracksAdapter.setPlaylist(playlist);
                 }
             }
             SharedPreferences preferences = getPreferences(MODE_PRIVATE);
@@ -251,10 +252,10 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
             // service are present, so a later call can still trigger it. Track 0 is played when
             // D() is true, or when C() is true and the service holds a different playlist.
             if (initialLoad && playlist != null && audioService != null) {
-                boolean isPlayingThisPlaylist = playlist.b(audioService.t());
-                if (audioService.D()) {
+                boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()) {
                     playTrack(0);
-                } else if (audioService.C() && !isPlayingThisPlaylist) {
+                } else if (audioService.isPaused() && !isPlayingThisPlaylist) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -272,7 +273,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
      * fetch. The Handler belongs to the thread that built the activity, so this can be called from
      * a background callback and the runnable still runs there.
      */
-    private void showTrackInfoLater(AudioItem gettingTrackInfoWithItem, StreamMetadata metadata) {
+    void showTrackInfoLater(AudioItem gettingTrackInfoWithItem, StreamMetadata metadata) {
         trackInfoTask = null;
         gettingTrackInfoItem = null;
         // Create dialog on UI thread
@@ -282,41 +283,41 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * StreamMetadata.a() is compared by reference and treated as "no metadata". With metadata and
+     * StreamMetadata.empty() is compared by reference and treated as "no metadata". With metadata and
      * a non-empty h(), the title is c(), a blank line, then h(). The stream text has five lines
      * joined by the system line separator. Artist, album and year are always reset to empty, so
      * onPrepareDialog hides those sections.
      */
     void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-        if (metadata != null && metadata != StreamMetadata.a()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.h().length() > 0) {
-                trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
-                trackInfoTitle = item.c();
+                trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.c() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())))
+                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
                     .append(lineSeparator)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.d())))
+                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
                     .append(lineSeparator)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.e())))
+                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
                     .append(lineSeparator)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.g())))
+                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
                     .toString();
         } else {
-            trackInfoTitle = item.c();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = item.d();
+        trackInfoDescription = item.getDescription();
     }
     
     private Toast toast = null;
@@ -328,14 +329,14 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaybackOrder playbackOrder, String toastOrNull) {
         if (playlist != null) {
-            playlist.a(playbackOrder);
+            playlist.setPlaybackOrder(playbackOrder);
         }
         Playlist servicePlaylist = null;
         if (audioService != null) {
-            servicePlaylist = audioService.t();
+            servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.a(playbackOrder);
+            servicePlaylist.setPlaybackOrder(playbackOrder);
         }
         SharedPreferences preferences = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
@@ -356,10 +357,10 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode repeatMode, String toastOrNull) {
         if (audioService != null) {
-            audioService.a(repeatMode);
+            audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null) {
-            playlist.a(repeatMode);
+            playlist.setRepeatMode(repeatMode);
         }
         SharedPreferences preferences = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
@@ -411,7 +412,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
      * False for null html. Otherwise true unless html equals lastBadHtml. That field is volatile
      * and survives recreation through the saved state.
      */
-    private boolean hasChangedHtml(String html) {
+    boolean hasChangedHtml(String html) {
         boolean changed = (html != null) && !html.equals(lastBadHtml);
         return changed;
     }
@@ -422,7 +423,65 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.e(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
+    }
+    
+    /**
+     * Clears the track info fields before a result refills them.
+     */
+    void resetTrackInfo() {
+        trackInfoTitle = "";
+        trackInfoAlbum = "";
+        trackInfoArtist = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+    }
+    
+    /**
+     * The fetch is over: no task and no item count as pending any more.
+     */
+    void clearLoadState() {
+        trackInfoTask = null;
+        gettingTrackInfoItem = null;
+    }
+    
+    /**
+     * New track info starts at the top of the dialog; onPrepareDialog fills the views.
+     */
+    void prepareTrackInfoDialog() {
+        trackInfoScrollY = 0;
+    }
+    
+    /**
+     * The service is paused on this playlist, so the time blinks as the receiver makes it do for
+     * Paused.
+     */
+    void showPausedState() {
+        if (controlsHelper != null) {
+            controlsHelper.startBlinking();
+        }
+    }
+    
+    /**
+     * The cache service went away: the cache sync task stops. The service reference is kept.
+     */
+    void clearCacheState() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+    
+    /**
+     * The flag the connections hand to the service as its auto-resume setting.
+     */
+    static boolean isAutoResume() {
+        return enabled;
+    }
+    
+    static HomeAsUpHelper getHomeAsUpHelper() {
+        return homeAsUpHelper;
     }
     
     /**
@@ -433,15 +492,15 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(false);
-                Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                audioService.setPlaylist(playlist);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", position);
                 startService(intent);
 
@@ -463,25 +522,25 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         // Does nothing when the service is not connected or newPlaylist is null. If the service
         // has no playlist, newPlaylist is handed over as is, without keeping a track selected.
         if (audioService != null && newPlaylist != null) {
-            Playlist servicePlaylist = audioService.t();
+            Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.m();
+                Playlist.validateState();
                 // When the service holds neither this activity's playlist nor one that b() matches
                 // with newPlaylist, the method returns and the service keeps its own playlist.
-                if (!servicePlaylist.a((Object) playlist)) {
-                    if (!servicePlaylist.b(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Keeps the service's index when it still points at the service's current item
                     // z(). Otherwise it looks the item up in newPlaylist, first by the item and
                     // then by b(). The result is -1 when the item is not found or z() is null.
-                    int trackIndex = servicePlaylist.j();
-                    if (trackIndex == -1 || !AudioItem.a(servicePlaylist.b(trackIndex), audioService.z())) {
-                        AudioItem currentItem = audioService.z();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
+                    if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                        AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            trackIndex = newPlaylist.a(currentItem);
+                            trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.a(currentItem.b());
+                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -489,16 +548,16 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                     }
                     // An index of -1, or any other index that e() rejects, leaves newPlaylist's
                     // current track unchanged.
-                    if (newPlaylist.e(trackIndex)) {
-                        newPlaylist.c(trackIndex);
+                    if (newPlaylist.isValidIndex(trackIndex)) {
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
                 // Copies the service's playback state u() into the new playlist before it is
                 // handed to the service.
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.refreshPlaylist();
         }
     }
     
@@ -568,12 +627,12 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Radio61979_PlaylistManager.class);
         final String playlistExpanderUri = "Radio61979/radio_playlist_289377_295341_61979";
         Playlist expandedPlaylist = new PlaylistExpander(this)
-        .b(playlistExpanderUri)
-            .a(PlaylistSource.AUTOMATIC)
-            .a(getPlaylistMode())
-            .a(RepeatMode.OFF)
-            .a(getClass().getName())
-        .e();
+        .setPath(playlistExpanderUri)
+            .setSource(PlaylistSource.AUTOMATIC)
+            .setPlaybackOrder(getPlaylistMode())
+            .setRepeatMode(RepeatMode.OFF)
+            .setOwnerClass(getClass().getName())
+        .build();
         if (expandedPlaylist != null) {
             Radio61979_PlaylistManager.setPlaylist(expandedPlaylist);
             intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILES_RES_ID", R.array.Radio61979_track_files);
@@ -597,9 +656,9 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
         if (order == null) {
             if (playlist != null) {
-                order = playlist.e();
+                order = playlist.getPlaybackOrder();
             } else if (audioService != null) {
-                order = audioService.H();
+                order = audioService.getPlaybackOrder();
             } else {
                 order = PlaybackOrder.SEQUENTIAL;
             }
@@ -625,8 +684,8 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    int currentTrack = playlist.j();
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    int currentTrack = playlist.getCurrentIndex();
                     editor.putInt("currentTrack", currentTrack);
                 }
                 editor.commit();
@@ -639,7 +698,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
      * service's playlist. The receivers use this to ignore broadcasts meant for other playlists.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.b(audioService.t());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
     /**
@@ -660,24 +719,24 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         String playlistTrackLabel = "";
         Intent sendIntent = null;
         
-        if (audioService != null && audioService.E()) {
-            String nowPlaying = audioService.x();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null 
                     && nowPlaying.length() > 0
                     && !nowPlaying.equals(getString(R.string.no_track))) {
                 playlistTrackLabel = getString(R.string.listening_to, nowPlaying);
             }
-            AudioItem item = audioService.z(); 
-            if (item != null && item.j()) {
+            AudioItem item = audioService.getCurrentItem(); 
+            if (item != null && item.shouldShareUri()) {
                 if (playlistTrackLabel.length() > 0) {
                     playlistTrackLabel += " ";
                 }
-                playlistTrackLabel += item.b();
+                playlistTrackLabel += item.getUri();
             }
-        } else if (playlist != null && playlist.j() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             // Get title of selected track
             AudioItem audioItem = null;
-            audioItem = playlist.i();
+            audioItem = playlist.getCurrentItem();
             String label = getTrackLabel(audioItem);
             if (label.length() > 0) {
                 playlistTrackLabel = label;
@@ -685,7 +744,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         }
         if (playlistTrackLabel.length() == 0) {
             // No currently selected item
-            playlistTrackLabel = getString(R.string.listening_to, ActivityHelper.a(this, themeColor));
+            playlistTrackLabel = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeColor));
         }
         sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -724,26 +783,26 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            boolean streaming = audioService.E();
+            boolean streaming = audioService.hasCurrentTrack();
             if (streaming) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.x());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
-                final int position = audioService.A();
+                final int position = audioService.getPosition();
                 if (position != -1) {
-                    final String timeText = TimeFormatter.a(position);
+                    final String timeText = TimeFormatter.format(position);
                     setTimeText(timeText);
                 } else {
                     setTimeText("0:00");
                 }
                 // While B() is true, positionUpdater is posted one second later.
-                if (audioService.B() && timeCurrentView != null) {
+                if (audioService.isPlaying() && timeCurrentView != null) {
                     timeCurrentView.postDelayed(positionUpdater, 1000);
                 }
             } else {
                 setTimeText("0:00");
             }
-            final boolean playing = audioService.B();
+            final boolean playing = audioService.isPlaying();
             updatePlayPauseButtons(playing);
         }
     }
@@ -767,12 +826,12 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     
     @Override
     public void onBackPressed() {
-        LifecycleHelper.g(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
     
     /**
-     * Play takes the index from playlist.j(), or 0 when there is no playlist. Prev and Next go to
+     * Play takes the index from playlist.getCurrentIndex(), or 0 when there is no playlist. Prev and Next go to
      * the service when it plays this playlist. Otherwise they only move the local selection and
      * redraw the list.
      */
@@ -782,38 +841,38 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
             final int id = view.getId();
             if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent intent = new Intent(audioService.e(), null, 
+                    audioService.setPlaylist(playlist);
+                    audioService.refreshPlaylist();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, 
                             this, audioService.getClass());
-                    int trackIndex = playlist != null ? playlist.j() 
+                    int trackIndex = playlist != null ? playlist.getCurrentIndex() 
                             : 0;
                     intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", 
                             trackIndex);
                     intent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 
                             3);
                     startService(intent);
-                    Analytics.a("Radio", "Play", "Radio61979");
+                    Analytics.trackEvent("Radio", "Play", "Radio61979");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.f(), null, 
+                    Intent intent = new Intent(audioService.getPauseAction(), null, 
                             this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(), null, 
+                    Intent intent = new Intent(audioService.getStopAction(), null, 
                             this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.i(), null, 
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, 
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.moveToPrevious();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -823,11 +882,11 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.h(), null, 
+                    Intent intent = new Intent(audioService.getNextAction(), null, 
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.a(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -877,13 +936,13 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         // Get title of selected track
                         AudioItem audioItem = null;
-                        audioItem = playlist.b(position);
+                        audioItem = playlist.getItem(position);
                         if (audioItem == null) {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         } else {
                             String label = getTrackLabel(audioItem);
                             if (label.length() == 0) {
-                                label = getString(R.string.listening_to, ActivityHelper.a(this, themeColor));
+                                label = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeColor));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -896,9 +955,9 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 break;
             case 6: // Track info
                 if (playlist != null) {
-                    final AudioItem item2 = playlist.b(position);
+                    final AudioItem item2 = playlist.getItem(position);
                     if (item2 != null) {
-                        item2.e().b();
+                        item2.getTrackType().isLiveStream();
                         gettingTrackInfoItem = item2;
                         // Showing dialog 3 calls onPrepareDialog(3), which starts the fetch for
                         // gettingTrackInfoItem. For that reason the item must be set before this
@@ -909,34 +968,34 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 break;
             case 11: // Download and play
                 if (playlist != null) {
-                    final AudioItem item3 = playlist.b(position);
-                    if (item3 != null && item3.l() && !item3.e().b()) {
+                    final AudioItem item3 = playlist.getItem(position);
+                    if (item3 != null && item3.isDownloadable() && !item3.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             // Without a bound cache service, the same request is sent as a
                             // DOWNLOAD intent. AUTOPLAY is true here and false in the plain
                             // Download case.
-                            audioCacheService.a(item3.b(), false, true);
+                            audioCacheService.download(item3.getUri(), false, true);
                         } else {
                             final Intent pledgeIntent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null,
                                     this.getApplicationContext(), AudioCacheService.class);
-                            pledgeIntent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item3.b());
+                            pledgeIntent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item3.getUri());
                             pledgeIntent.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", true);
                             startService(pledgeIntent);
                         }
-                        Analytics.a("Radio", "Play", "Radio61979");
+                        Analytics.trackEvent("Radio", "Play", "Radio61979");
                     }
                 }
                 break;
             case 12: // Download
                 if (playlist != null) {
-                    final AudioItem item3 = playlist.b(position);
-                    if (item3 != null && item3.l() && !item3.e().b()) {
+                    final AudioItem item3 = playlist.getItem(position);
+                    if (item3 != null && item3.isDownloadable() && !item3.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.a(item3.b(), false, false);
+                            audioCacheService.download(item3.getUri(), false, false);
                         } else {
                             final Intent pledgeIntent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null,
                                     this.getApplicationContext(), AudioCacheService.class);
-                            pledgeIntent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item3.b());
+                            pledgeIntent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item3.getUri());
                             pledgeIntent.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", false);
                             startService(pledgeIntent);
                         }
@@ -945,20 +1004,20 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 break;
             case 13: // Remove
                 if (playlist != null && audioCacheService != null) {
-                    final AudioItem item2 = playlist.b(position);
+                    final AudioItem item2 = playlist.getItem(position);
                     if (item2 != null) {
-                        audioCacheService.j(item2.b());
+                        audioCacheService.cancelDownload(item2.getUri());
                     }
                 }
                 break;
             case 16: // Pause
                 if (audioService != null && playlist != null) {
-                    boolean trackIsPlaying = playlist.b(audioService.t()) 
-                            && playlist.d(position);
+                    boolean trackIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) 
+                            && playlist.isCurrentIndex(position);
                     if (trackIsPlaying) {
-                        audioService.b();
-                        audioService.c(false);
-                        Intent intent = new Intent(audioService.f(), null, 
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
+                        Intent intent = new Intent(audioService.getPauseAction(), null, 
                                 this, audioService.getClass());
                         startService(intent);
                     }
@@ -966,12 +1025,12 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 break;
             case 17: // Stop
                 if (audioService != null && playlist != null) {
-                    boolean trackIsPlaying = playlist.b(audioService.t()) 
-                            && playlist.d(position);
+                    boolean trackIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) 
+                            && playlist.isCurrentIndex(position);
                     if (trackIsPlaying) {
-                        audioService.b();
-                        audioService.c(false);
-                        Intent intent = new Intent(audioService.g(), null, 
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
+                        Intent intent = new Intent(audioService.getStopAction(), null, 
                                 this, audioService.getClass());
                         startService(intent);
                     }
@@ -980,22 +1039,22 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
             case 18: // Cancel download
                 if (audioService != null && playlist != null) {
                     boolean cancelled = false;
-                    boolean trackIsPlaying = playlist.b(audioService.t()) 
-                            && playlist.d(position);
+                    boolean trackIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) 
+                            && playlist.isCurrentIndex(position);
                     if (trackIsPlaying) {
-                        audioService.b();
-                        audioService.c(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         // When the cancelled track is the one playing, the service is also told
                         // G() before the cache request is cancelled.
-                        audioService.G();
+                        audioService.releasePlayer();
                         if (audioCacheService != null) {
-                            final String uri = playlist.a(position);
-                            audioCacheService.a(uri, 0);
+                            final String uri = playlist.getUriAt(position);
+                            audioCacheService.setPosition(uri, 0);
                         }
                         cancelled = true;
                     } else if (audioCacheService != null) {
-                        final String uri = playlist.a(position);
-                        audioCacheService.a(uri, 0);
+                        final String uri = playlist.getUriAt(position);
+                        audioCacheService.setPosition(uri, 0);
                         cancelled = true;
                     }
                     if (cancelled) {
@@ -1008,14 +1067,14 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 break;
             case 19: // Delete
                 if (playlist != null) {
-                    final AudioItem item2 = playlist.b(position);
+                    final AudioItem item2 = playlist.getItem(position);
                     if (item2 != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.k(item2.b());
+                            audioCacheService.deleteCachedFile(item2.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null,
                                     this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item2.b());
+                            intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item2.getUri());
                             startService(intent);
                         }
                     }
@@ -1023,11 +1082,11 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 break;
             case 14:
                 playTrack(position);
-                Analytics.a("Radio", "Play", "Radio61979");
+                Analytics.trackEvent("Radio", "Play", "Radio61979");
                 break;
             case 15:
                 playTrack(position);
-                Analytics.a("Radio", "Play", "Radio61979");
+                Analytics.trackEvent("Radio", "Play", "Radio61979");
                 break;
             case 1: // Ringtone
                 if (ringtoneEnabled) {
@@ -1081,7 +1140,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                     // Set text color
                     String bgTextColor = "#bebebe";
                     try {
-                        int color = ColorParser.a(bgTextColor);
+                        int color = ColorParser.parse(bgTextColor);
                         textView.setTextColor(color);
                     } catch (IllegalArgumentException e) {}
                 }
@@ -1107,15 +1166,15 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         
-        Analytics.b(this);
+        Analytics.init(this);
         if (this.themeColor == -1) {
-            this.themeColor = ActivityHelper.a((Context) this);
+            this.themeColor = ActivityHelper.getThemeId((Context) this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.a(actionBar, false, 
+            ActivityHelper.setupHomeButton(actionBar, false, 
                     homeAsUpHelper.shouldUseHomeAsUp(this, "button_grid"));
-            ActivityHelper.a(this, actionBar, this.themeColor);
+            ActivityHelper.applyTheme(this, actionBar, this.themeColor);
         }
         final ListView listView = getListView();
         this.registerForContextMenu(listView);
@@ -1123,7 +1182,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         backgroundImageView = (ImageView) findViewById(R.id.background_image);
         if (backgroundImageView != null) {
             int resourceId = R.drawable.radio61979_background_image;
-            ImageLoader.a(backgroundImageView, getResources(), resourceId);
+            ImageLoader.loadImage(backgroundImageView, getResources(), resourceId);
         }
         
         // Semi-transparent frosting over the background image
@@ -1168,7 +1227,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         // Check whether the playlist manager is already loading the playlist
         if (Radio61979_PlaylistManager.isLoading(this)) {
             if (!restartingActivity) {
-                playlistExpandable = Playlist.a(this, 
+                playlistExpandable = Playlist.isExpandable(this, 
                         R.array.Radio61979_track_types, R.array.Radio61979_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1177,7 +1236,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
             }
         } else {
             // Check whether the playlist needs expanding
-            playlistExpandable = Playlist.a(this, 
+            playlistExpandable = Playlist.isExpandable(this, 
                     R.array.Radio61979_track_types, R.array.Radio61979_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1197,25 +1256,25 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built synchronously from the four resource
                 // arrays. The expander URI must match the one in expandPlaylist.
                 playlist = new PlaylistExpander(this)
-                    .b(playlistExpanderUri)
-                    .a(this, R.array.Radio61979_track_files,
+                    .setPath(playlistExpanderUri)
+                    .setTrackResources(this, R.array.Radio61979_track_files,
                             R.array.Radio61979_track_titles,
                             R.array.Radio61979_track_descriptions,
                             R.array.Radio61979_track_types)
-                    .a(PlaylistSource.AUTOMATIC)
-                    .a(getPlaylistMode())
-                    .a(RepeatMode.OFF)
-                    .a(getClass().getName())
-                .e();
+                    .setSource(PlaylistSource.AUTOMATIC)
+                    .setPlaybackOrder(getPlaylistMode())
+                    .setRepeatMode(RepeatMode.OFF)
+                    .setOwnerClass(getClass().getName())
+                .build();
                 refreshList(listView);
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        LifecycleHelper.a(this, contentLayout);
+        LifecycleHelper.onCreate(this, contentLayout);
         
-        ScreenHelper.a(this);        
+        ScreenHelper.setup(this);        
         
         // Get display orientation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1239,11 +1298,11 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int trackIndex = info.position + listOffset;
         Playlist playlist = this.playlist;
-        if (playlist != null && playlist.e(trackIndex)) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             // Valid item
-            final AudioItem item = playlist.b(trackIndex);
+            final AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1268,14 +1327,14 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogHelper.a(this);
+                dialog = DialogHelper.createDialog(this);
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new LoadCancelListener(this));
+                progressDialog.setOnCancelListener(new TaskCancelListener(this));
                 break;
             case 2:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1283,7 +1342,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new InfoOkListener(this))
+                    .setPositiveButton(android.R.string.ok, new InfoClickListener(this))
                 .setOnCancelListener(new InfoCancelListener(this));
                 dialog = builder.create();
                 break;
@@ -1304,15 +1363,15 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent sendIntent = buildShareIntent();
-                    shareProvider.a(sendIntent);
+                    shareProvider.setShareIntent(sendIntent);
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ActivityHelper.a(inflater, menu);
+        ActivityHelper.addCommonMenuItems(inflater, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (startProgressWhenReady) {
@@ -1327,7 +1386,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onDestroy() {
-        LifecycleHelper.f(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService localService = this.audioService;
         if (trackInfoTask != null) {
@@ -1349,7 +1408,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         int trackIndex = listOffset + position;
         if (trackIndex >= 0) {
             playTrack(trackIndex);
-            Analytics.a("Radio", "Play", "Radio61979");
+            Analytics.trackEvent("Radio", "Play", "Radio61979");
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1360,7 +1419,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(), null, 
+                    Intent intent = new Intent(audioService.getStopAction(), null, 
                             this, audioService.getClass());
                     startService(intent);
                 }
@@ -1371,8 +1430,8 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 // PLAYLIST_EXPANDED can restore it.
                 savePlaybackPosition();
                 expandPlaylist();
-                Analytics.a("Radio", "Refresh", "Radio61979");
-                Analytics.b("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", "Radio61979");
+                Analytics.logEvent("Radio", "Refresh", null);
                 eventHandled = true;
                 break;
             case R.id.share:
@@ -1414,12 +1473,12 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
             default:
                 break;
         }
-        return eventHandled || ActivityHelper.a(this, item) || super.onOptionsItemSelected(item);
+        return eventHandled || ActivityHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.d(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // Saved on every pause, so the next refreshList brings back the same scroll position.
         savePlaybackPosition();
@@ -1569,7 +1628,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                         if (tiv != null) {
                             // Posted rather than run inline, so the scroll runs after the dialog
                             // has been laid out with the new text.
-                            tiv.post(new ScrollToEndRunnable(this, tiv));
+                            tiv.post(new ScrollToRunnable(this, tiv));
                         }
                     }
                 } else {
@@ -1587,31 +1646,31 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             final AudioItem trackInfoItem = gettingTrackInfoItem;
             if (trackInfoItem != null) {
-                if (trackInfoItem.e().b()) {
+                if (trackInfoItem.getTrackType().isLiveStream()) {
                     // Live stream - get metadata
-                    if (hasChangedHtml(trackInfoItem.b())) {
+                    if (hasChangedHtml(trackInfoItem.getUri())) {
                         gettingTrackInfoItem = trackInfoItem;
                         final TrackLoadCallback2 callback = new TrackLoadCallback2(this, trackInfoItem);
                         final MetadataTask metadataTask = new MetadataTask(callback);
                         trackInfoTask = metadataTask;
-                        metadataTask.execute(new String[] { trackInfoItem.b() });
+                        metadataTask.execute(new String[] { trackInfoItem.getUri() });
                     } else {
                         // Known bad stream: show the track info without metadata
-                        showTrackInfoLater(trackInfoItem, StreamMetadata.a());
+                        showTrackInfoLater(trackInfoItem, StreamMetadata.empty());
                     }
                 } else {
                     // Local asset/resource or remote file - get metadata
                     gettingTrackInfoItem = trackInfoItem;
                     final MetadataCallback callback = new MetadataCallback(this, trackInfoItem);
-                    if (trackInfoItem.i()) {
+                    if (trackInfoItem.isAsset()) {
                         final AssetInfoTask assetTask = new AssetInfoTask(callback);
                         trackInfoTask = assetTask;
                         try {
-                            String path = trackInfoItem.b();
+                            String path = trackInfoItem.getUri();
                             // An asset path is prefixed with the playlist folder when the folder
                             // is non-empty. For example, folder "music" and file "a.mp3" give
                             // "music/a.mp3".
-                            String folder = playlist.d();
+                            String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
@@ -1628,9 +1687,9 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        final MetadataLoader loader = new MetadataLoader(callback);
+                        final RemoteInfoTask loader = new RemoteInfoTask(callback);
                         trackInfoTask = loader;
-                        loader.execute(new String[] { trackInfoItem.b() });
+                        loader.execute(new String[] { trackInfoItem.getUri() });
                     }
                 }
             } else {
@@ -1638,10 +1697,10 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     handler.post(new UnableInfoToastRunnable(this));
                 }
-                Analytics.b("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogHelper.a(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
     
@@ -1654,7 +1713,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.b();
+            LifecycleHelper.onRestart();
         }
     }
 
@@ -1671,7 +1730,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.e(this);
+        LifecycleHelper.onResume(this);
     }
     
     boolean othersPause = false;
@@ -1716,11 +1775,11 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.b(this);
+        LifecycleHelper.onStart(this);
         final ActionBar actionBar = getSupportActionBar();
-        ActivityHelper.a(actionBar, themeColor);
+        ActivityHelper.applyActionBarTheme(actionBar, themeColor);
         
-        playbackMode = PodcastPreferences.a(this);
+        playbackMode = PodcastPreferences.getPlaybackMode(this);
         
         // binding is set before bindService so that a second onStart cannot bind again while a
         // connection is pending. PLAYER_TYPE 3 matches the value sent with Play.
@@ -1772,7 +1831,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         // Brings the controls up to date when the service is already connected from an earlier
         // bind.
         updateNowPlaying();
-        Analytics.a(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     @Override
@@ -1810,8 +1869,8 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshing();
-        LifecycleHelper.c(this);
-        Analytics.a(this);
+        LifecycleHelper.onStop(this);
+        Analytics.endSession(this);
     }
     
     private int rotation = -1;

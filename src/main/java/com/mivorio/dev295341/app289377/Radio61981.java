@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,7 +177,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         } else {
           nowPlayingText = nowPlayingText + metaTitle;
         }
-        if (ai.includeUriWhenShared()) {
+        if (ai.shouldShareUri()) {
           if (nowPlayingText.length() > 0) {
             nowPlayingText = nowPlayingText + " ";
           }
@@ -253,7 +254,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
           item = this.playlist.getItem(position);
         }
         if (item != null) {
-          if (item.getType().isLiveStream()) {
+          if (item.getTrackType().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(toneType) }), 1).show();
           }
           else if ((isNotTelephony()) || (toneType != 1))
@@ -310,7 +311,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
       if ((this.firstLoad) && (this.playlist != null) && (this.audioService != null)) {
         boolean isPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 
-        if ((this.audioService.isAutoplayEnabled()) || ((this.audioService.isIdle()) && (!isPlaylist))) {
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!isPlaylist))) {
           playTrack(0);
         }
 
@@ -324,7 +325,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
    * reports a fetch in progress. The result is applied through the handler created with the
    * activity.
    */
-  private void onTrackInfoLoaded(AudioItem audioItem, StreamMetadata md) {
+  void onTrackInfoLoaded(AudioItem audioItem, StreamMetadata md) {
     this.infoTask = null;
 
     this.pendingItem = null;
@@ -335,23 +336,23 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
-   * StreamMetadata.none() is a sentinel compared by identity. With metadata present, the title
+   * StreamMetadata.empty() is a sentinel compared by identity. With metadata present, the title
    * gains the current song after a blank line. The shoutcast block lists status, listeners, peak,
    * max and bitrate, one per line. Artist, album and year are always cleared, so onPrepareDialog
    * hides those sections.
    */
   void setTrackInfo(AudioItem audioItem, StreamMetadata md) {
-    if ((md != null) && (md != StreamMetadata.none())) {
+    if ((md != null) && (md != StreamMetadata.empty())) {
       String lineSeparator = System.getProperty("line.separator");
-      if (md.getCurrentSong().length() > 0) {
+      if (md.getSongTitle().length() > 0) {
         // With title "Jazz FM" and current song "X - Y", this gives "Jazz FM", two line
         // separators, then "X - Y".
-        this.trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + md.getCurrentSong();
+        this.trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + md.getSongTitle();
       } else {
         this.trackInfoTitle = audioItem.getTitle();
       }
       this.trackInfoShoutcast = new StringBuilder()
-          .append(md.getStatus() != 0
+          .append(md.getStreamStatus() != 0
               ? getString(R.string.metadata_status_online)
               : getString(R.string.metadata_status_offline))
           .append(lineSeparator)
@@ -380,7 +381,65 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
    */
   boolean isCached(String uri) {
     return (this.cacheService != null) && (uri != null) && (uri.length() > 0)
-        && (new File(this.cacheService.getCachedFilePath(uri)).exists());
+        && (new File(this.cacheService.getLocalPath(uri)).exists());
+  }
+
+  /**
+   * Clears the track info fields before a result refills them.
+   */
+  void resetTrackInfo() {
+    this.trackInfoTitle = "";
+    this.trackInfoAlbum = "";
+    this.trackInfoArtist = "";
+    this.trackInfoYear = "";
+    this.trackInfoShoutcast = "";
+    this.trackInfoDescription = "";
+  }
+
+  /**
+   * The fetch is over: no task and no item count as pending any more.
+   */
+  void clearLoadState() {
+    this.infoTask = null;
+    this.pendingItem = null;
+  }
+
+  /**
+   * New track info starts at the top of the dialog; onPrepareDialog fills the views.
+   */
+  void prepareTrackInfoDialog() {
+    this.trackInfoScrollY = 0;
+  }
+
+  /**
+   * The service is paused on this playlist, so the time blinks as the receiver makes it do for
+   * Paused.
+   */
+  void showPausedState() {
+    if (this.controlsHelper != null) {
+      this.controlsHelper.startBlinking();
+    }
+  }
+
+  /**
+   * The cache service went away: the cache refresh task stops. The service reference is kept.
+   */
+  void clearCacheState() {
+    if (this.refreshTask != null) {
+      this.refreshTask.cancel(true);
+      this.refreshTask = null;
+    }
+  }
+
+  /**
+   * The flag the connections hand to the service as its auto-resume setting.
+   */
+  static boolean isAutoResume() {
+    return firstLaunch;
+  }
+
+  static HomeAsUpHelper getPrefResolver() {
+    return prefResolver;
   }
 
   /**
@@ -392,8 +451,8 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
     if ((this.audioService != null) && (newPlaylist != null)) {
       Playlist currentPlaylist = this.audioService.getPlaylist();
       if (currentPlaylist != null) {
-        Playlist.isDebugging();
-        if (!currentPlaylist.hasSameContents(this.playlist)) {
+        Playlist.validateState();
+        if (!currentPlaylist.isSameInstance(this.playlist)) {
           // The service is playing a different playlist
           if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
             return;
@@ -403,12 +462,12 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
           // the new playlist's index unchanged.
           int currentTrack = currentPlaylist.getCurrentIndex();
           if ((currentTrack == -1)
-              || (!AudioItem.isSame(currentPlaylist.getItem(currentTrack), this.audioService.getCurrentItem()))) {
+              || (!AudioItem.isSameTrack(currentPlaylist.getItem(currentTrack), this.audioService.getCurrentItem()))) {
             AudioItem currentAudioItem = this.audioService.getCurrentItem();
             if (currentAudioItem != null) {
               currentTrack = newPlaylist.indexOf(currentAudioItem);
               if (currentTrack == -1) {
-                currentTrack = newPlaylist.indexOf(currentAudioItem.getUri());
+                currentTrack = newPlaylist.indexOfUri(currentAudioItem.getUri());
               }
             } else {
               currentTrack = -1;
@@ -422,7 +481,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         newPlaylist.setPlaybackState(this.audioService.getState());
       }
       this.audioService.setPlaylist(newPlaylist);
-      this.audioService.savePlaylistState();
+      this.audioService.refreshPlaylist();
     }
   }
 
@@ -522,7 +581,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
   /**
    * Null is never new, so a null URI skips the metadata fetch.
    */
-  private boolean isNewHtml(String html) {
+  boolean isNewHtml(String html) {
     return (html != null) && (!html.equals(this.lastBadHtml));
   }
   InfoTask infoTask;
@@ -541,7 +600,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
     {
       this.audioService.setPlaylist(this.playlist);
 
-      this.audioService.savePlaylistState();
+      this.audioService.refreshPlaylist();
 
       this.audioService.setAutoResume(false);
 
@@ -741,7 +800,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         nowPlaying = getString(R.string.listening_to, new Object[] { title });
       }
       AudioItem ci = this.audioService.getCurrentItem();
-      if ((ci != null) && (ci.includeUriWhenShared())) {
+      if ((ci != null) && (ci.shouldShareUri())) {
         if (nowPlaying.length() > 0) {
           nowPlaying = nowPlaying + " ";
         }
@@ -753,7 +812,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
     }
 
     if (nowPlaying.length() == 0) {
-      nowPlaying = getString(R.string.listening_to, new Object[] { ActivityHelper.getTitle(this, this.themeId) });
+      nowPlaying = getString(R.string.listening_to, new Object[] { ActivityHelper.getAppName(this, this.themeId) });
     }
     Intent shareIntent = new Intent("android.intent.action.SEND");
     shareIntent.setType("text/plain");
@@ -879,7 +938,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
 
                                           if (nowPlaying.length() == 0) {
                                                   nowPlaying = getString(R.string.listening_to,
-                                                                  ActivityHelper.getTitle(this, themeId));
+                                                                  ActivityHelper.getAppName(this, themeId));
                                           }
 
                                           sendIntent = new Intent(Intent.ACTION_SEND);
@@ -903,7 +962,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
                   if (playlist != null) {
                           AudioItem selectedItem = playlist.getItem(position);
                           if (selectedItem != null) {
-                                  if (selectedItem.getType().isLiveStream()) {
+                                  if (selectedItem.getTrackType().isLiveStream()) {
                                           pendingItem = selectedItem;
                                           showDialog(3);
                                   } else {
@@ -919,7 +978,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
                   if (playlist != null) {
                           AudioItem selectedItem = playlist.getItem(position);
                           if ((selectedItem != null) && (selectedItem.isDownloadable())
-                                          && (!selectedItem.getType().isLiveStream())) {
+                                          && (!selectedItem.getTrackType().isLiveStream())) {
                                   if (cacheService != null) {
                                           cacheService.download(selectedItem.getUri(), false, true);
                                   } else {
@@ -946,7 +1005,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
                   if (playlist != null) {
                           AudioItem selectedItem = playlist.getItem(position);
                           if ((selectedItem != null) && (selectedItem.isDownloadable())
-                                          && (!selectedItem.getType().isLiveStream())) {
+                                          && (!selectedItem.getTrackType().isLiveStream())) {
                                   if (cacheService != null) {
                                           cacheService.download(selectedItem.getUri(), false, false);
                                   } else {
@@ -1015,7 +1074,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
           case Menu.FIRST + 15:
                   if ((audioService != null) && (playlist != null)
                                   && (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(position)))) {
-                          audioService.savePlaylistState();
+                          audioService.refreshPlaylist();
                           audioService.setAutoResume(false);
 
                           Intent intent = new Intent(audioService.getPauseAction(), null, this,
@@ -1028,7 +1087,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
           case Menu.FIRST + 16:
                   if ((audioService != null) && (playlist != null)
                                   && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
-                          audioService.savePlaylistState();
+                          audioService.refreshPlaylist();
                           audioService.setAutoResume(false);
 
                           Intent intent = new Intent(audioService.getStopAction(), null, this,
@@ -1044,17 +1103,17 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
                   if ((audioService != null) && (playlist != null)) {
                           boolean updated = false;
                           if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
-                                  audioService.savePlaylistState();
+                                  audioService.refreshPlaylist();
                                   audioService.setAutoResume(false);
-                                  audioService.resetPlayer();
+                                  audioService.releasePlayer();
 
                                   if (cacheService != null) {
-                                          cacheService.setDownloadState(playlist.getTrackAt(position), 0);
+                                          cacheService.setPosition(playlist.getUriAt(position), 0);
                                   }
 
                                   updated = true;
                           } else if (cacheService != null) {
-                                  cacheService.setDownloadState(playlist.getTrackAt(position), 0);
+                                  cacheService.setPosition(playlist.getUriAt(position), 0);
 
                                   updated = true;
                           }
@@ -1094,7 +1153,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null) {
           this.audioService.setPlaylist(this.playlist);
 
-          this.audioService.savePlaylistState();
+          this.audioService.refreshPlaylist();
 
           Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 
@@ -1244,9 +1303,9 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActivityHelper.setHomeButton(actionBar, false, prefResolver.shouldUseHomeAsUp(this, "button_grid"));
+      ActivityHelper.setupHomeButton(actionBar, false, prefResolver.shouldUseHomeAsUp(this, "button_grid"));
 
-      ActivityHelper.styleActionBar(this, actionBar, this.themeId);
+      ActivityHelper.applyTheme(this, actionBar, this.themeId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
@@ -1310,7 +1369,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
 
     // If the manager is already running, its broadcast will deliver the playlist, so no new load
     // is started.
-    if (!Radio61981_PlaylistManager.isRunning(this))
+    if (!Radio61981_PlaylistManager.isLoadingOrExpanding(this))
     {
       this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio61981_track_types, R.array.Radio61981_track_files);
 
@@ -1335,7 +1394,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         // A playlist that cannot be expanded is built directly from resource arrays; no manager
         // round trip is needed.
         PlaylistExpander expander = new PlaylistExpander(this);
-        this.playlist = expander.setPath("Radio61981/radio_playlist_289377_295341_61981").setTracks(this, R.array.Radio61981_track_files, R.array.Radio61981_track_titles, R.array.Radio61981_track_descriptions, R.array.Radio61981_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        this.playlist = expander.setPath("Radio61981/radio_playlist_289377_295341_61981").setTrackResources(this, R.array.Radio61981_track_files, R.array.Radio61981_track_titles, R.array.Radio61981_track_descriptions, R.array.Radio61981_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 
         updateList(listView);
       }
@@ -1357,7 +1416,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
 
     LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-    ScreenHelper.setUp(this);
+    ScreenHelper.setup(this);
 
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
 
@@ -1459,8 +1518,8 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
 
         if (provider != null)
         {
-          provider.a("share_history.xml");
-          provider.a(createShareIntent());
+          provider.setShareHistoryFileName("share_history.xml");
+          provider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -1807,7 +1866,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
     else if (id == 3) {
       if (this.pendingItem != null) {
         AudioItem audioItem = this.pendingItem;
-        if (audioItem.getType().isLiveStream()) {
+        if (audioItem.getTrackType().isLiveStream()) {
           // A URI equal to lastBadHtml completes immediately with no metadata instead of fetching.
           if (isNewHtml(audioItem.getUri())) {
             this.pendingItem = audioItem;
@@ -1817,7 +1876,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
                 .getUri() });
           }
           else {
-            onTrackInfoLoaded(audioItem, StreamMetadata.none());
+            onTrackInfoLoaded(audioItem, StreamMetadata.empty());
           }
 
         }
@@ -1854,7 +1913,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
           }
           else
           {
-            MetadataLoader task = new MetadataLoader(callback);
+            RemoteInfoTask task = new RemoteInfoTask(callback);
             this.infoTask = task;
             task.execute(new String[] { audioItem
                 .getUri() });
@@ -1968,7 +2027,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
 
     LifecycleHelper.onStart(this);
 
-    ActivityHelper.updateActionBar(getSupportActionBar(), this.themeId);
+    ActivityHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
 
     this.playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -2046,7 +2105,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
     super.onStop();
 
     // Skipped while a save is already running.
-    if ((this.playlistExpandable) && (!Radio61981_PlaylistManager.isSaving(this))) {
+    if ((this.playlistExpandable) && (!Radio61981_PlaylistManager.isSavingOrExpanding(this))) {
       savePlaylist();
     }
 

@@ -34,14 +34,14 @@ public class Radio61995$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateNowPlaying();
                         activity.updatePlaybackButtons(true);
                         if (activity.progressAnimator != null && activity.currentTimeView != null) {
-                            activity.progressAnimator.b();
+                            activity.progressAnimator.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         activity.updatePlaybackButtons(false);
                         if (activity.progressAnimator != null) {
-                            activity.progressAnimator.a();
+                            activity.progressAnimator.startBlinking();
                         }
                         break;
                     case Stopped:
@@ -57,7 +57,7 @@ public class Radio61995$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTimeText("0:00");
                         activity.updatePlaybackButtons(false);
                         if (activity.progressAnimator != null && activity.currentTimeView != null) {
-                            activity.progressAnimator.b();
+                            activity.progressAnimator.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // keep an error or "no track" text, clear anything else
@@ -68,11 +68,11 @@ public class Radio61995$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.x());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlaybackButtons(true);
                         if (activity.progressAnimator != null && activity.currentTimeView != null) {
-                            activity.progressAnimator.b();
+                            activity.progressAnimator.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -97,11 +97,11 @@ public class Radio61995$AudioServiceReceiver extends BroadcastReceiver {
                     final int seekPosition =
                             intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPosition);
-                    activity.setTimeText(TimeFormatter.a(seekPosition));
+                    activity.setTimeText(TimeFormatter.format(seekPosition));
                 } else {
                     final int seekPosition =
                             intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
-                    activity.setTimeText(TimeFormatter.a(seekPosition));
+                    activity.setTimeText(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.mivorio.dev295341.app289377.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlaying =
@@ -112,7 +112,7 @@ public class Radio61995$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlaying = activity.getString(R.string.no_track);
                 } else {
                     if (activity.audioService != null &&
-                            activity.audioService.u() == PlaybackState.Stopped &&
+                            activity.audioService.getState() == PlaybackState.Stopped &&
                             activity.statusText != null) {
                         if (!activity.statusText.equals(
                                 activity.getString(R.string.no_track))) {

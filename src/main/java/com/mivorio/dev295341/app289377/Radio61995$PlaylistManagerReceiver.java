@@ -25,33 +25,33 @@ public class Radio61995$PlaylistManagerReceiver extends BroadcastReceiver {
             // stays false, so audioService is non-null when it is used below.
             boolean playerMatchesPlaylist = false;
             if (activity.audioService != null) {
-                if (activity.audioService.t() != null) {
-                    playerMatchesPlaylist = activity.audioService.t().b(activity.playlist);
+                if (activity.audioService.getPlaylist() != null) {
+                    playerMatchesPlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
                 } else {
                     playerMatchesPlaylist = true;
                 }
             }
             playlistMode = activity.getPlaylistMode();
-            Playlist loadedPlaylist = Radio61995_PlaylistManager.a();
+            Playlist loadedPlaylist = Radio61995_PlaylistManager.getPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 // Repeat is always reset to OFF on load, while the order is carried over from
                 // getPlaylistMode.
-                activity.playlist.a(RepeatMode.OFF);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(RepeatMode.OFF);
+                activity.playlist.setPlaybackOrder(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 // The loaded playlist is saved back to its file right away.
                 activity.savePlaylistFile();
                 if (playerMatchesPlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingPlaylist() &&
-                        activity.audioService.u() == PlaybackState.Paused) {
+                        activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressAnimator != null) {
-                        activity.progressAnimator.a();
+                        activity.progressAnimator.startBlinking();
                     }
                 }
             }
@@ -63,25 +63,25 @@ public class Radio61995$PlaylistManagerReceiver extends BroadcastReceiver {
             PlaybackOrder playlistMode;
             boolean playerMatchesPlaylist = false;
             if (activity.audioService != null) {
-                if (activity.audioService.t() != null) {
-                    playerMatchesPlaylist = activity.audioService.t().b(activity.playlist);
+                if (activity.audioService.getPlaylist() != null) {
+                    playerMatchesPlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
                 } else {
                     playerMatchesPlaylist = true;
                 }
             }
             playlistMode = activity.getPlaylistMode();
-            Playlist loadedPlaylist = Radio61995_PlaylistManager.a();
+            Playlist loadedPlaylist = Radio61995_PlaylistManager.getPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 // Same as the load path, but without saving here, because the expand request
                 // already asked the manager to save.
-                activity.playlist.a(RepeatMode.OFF);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(RepeatMode.OFF);
+                activity.playlist.setPlaybackOrder(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 if (playerMatchesPlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // Hidden whether or not a playlist came back.

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -180,11 +181,11 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
     private String buildNowPlayingText(AudioItem item) {
         String songName = "";
         if (item != null) {
-            songName = item.c();
+            songName = item.getTitle();
             if (songName != null && songName.length() > 0) {
-                String artist = item.f();
-                String album = item.g();
-                String year = item.h();
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
 
                 final boolean hasArtist = artist != null && artist.length() > 0;
                 final boolean hasAlbum = album != null && album.length() > 0;
@@ -211,20 +212,21 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                     }
                     songName += ")";
                 }
-                // When j() is true, b() is appended after a space. With c()="Song", f()="Artist",
-                // g() empty and h()="1999", this gives "Song (Artist, 1999) " followed by b().
-                if (item.j()) {
+                // When shouldShareUri() is true, getUri() is appended after a space. With
+                // getTitle()="Song", getArtist()="Artist", getAlbum() empty and getYear()="1999",
+                // this gives "Song (Artist, 1999) " followed by getUri().
+                if (item.shouldShareUri()) {
                     if (songName.length() > 0) {
                         songName += " ";
                     }
-                    songName += item.b();
+                    songName += item.getUri();
                 }
             } else {
-                // Without c(), b() is the only text used; empty or null falls through to the empty
-                // string.
-                String streamUri = item.b();
+                // Without getTitle(), getUri() is the only text used; empty or null falls through
+                // to the empty string.
+                String streamUri = item.getUri();
                 if (streamUri != null && streamUri.length() > 0) {
-                    songName = item.b();
+                    songName = item.getUri();
                 } else {
                     songName = "";
                 }
@@ -235,9 +237,10 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Checks run in order: external storage mounted, playlist present, index valid, item not
-     * e().b(), then telephony for ringtones. Only then does SetRingtoneService get the item,
-     * folder d() and type. ringtoneType must be TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM,
-     * because describeSoundType throws for anything else, even on the error paths.
+     * getTrackType().isLiveStream(), then telephony for ringtones. Only then does
+     * SetRingtoneService get the item, folder getFolder() and type. ringtoneType must be
+     * TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM, because describeSoundType throws for anything
+     * else, even on the error paths.
      */
     private void setAsRingtoneOrSound(final int trackIndex, final int ringtoneType) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -245,11 +248,11 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                 AudioItem selectedItem = null;
                 // An out-of-range index leaves selectedItem null and shows the could-not-get-item
                 // toast.
-                if (playlist.e(trackIndex)) {
-                    selectedItem = playlist.b(trackIndex);
+                if (playlist.isValidIndex(trackIndex)) {
+                    selectedItem = playlist.getItem(trackIndex);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.e().b()) {
+                    if (selectedItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                             getString(
                                 R.string.unable_to_set_live_stream,
@@ -268,7 +271,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                             intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_ITEM",
                                     selectedItem);
                             intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.d());
+                                    playlist.getFolder());
                             intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_TYPE",
                                     ringtoneType);
                             startService(intent);
@@ -302,7 +305,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -318,10 +321,10 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
             // Runs once after a fresh create, and only when both the playlist and the service are
             // available. If either is missing, the flag stays set for a later call.
             if (needsInitialSync && playlist != null && audioService != null) {
-                boolean syncedWithPlaylist = playlist.b(audioService.t());
-                // Starts from track 0 when the service reports D(), or reports C() while holding a
-                // different playlist.
-                if (audioService.D() || (audioService.C() && !syncedWithPlaylist)) {
+                boolean syncedWithPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Starts from track 0 when the service reports isStopped(), or reports isPaused()
+                // while holding a different playlist.
+                if (audioService.isStopped() || (audioService.isPaused() && !syncedWithPlaylist)) {
                     playTrackAt(0);
                 }
                 needsInitialSync = false;
@@ -347,32 +350,34 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
      * from its server metadata.
      */
     final void setTrackInfo(final AudioItem item, final StreamMetadata meta) {
-        // StreamMetadata.a() is passed when no fetch was made; it is treated the same as null.
-        if (meta != null && meta != StreamMetadata.a()) {
+        // StreamMetadata.empty() is passed when no fetch was made; it is treated the same as null.
+        if (meta != null && meta != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
-            // A non-empty h() is placed under c() with one blank line between them.
-            if (meta.h().length() > 0) {
-                trackInfoTitle = item.c() + newline + newline + meta.h();
+            // A non-empty getSongTitle() is placed under getTitle() with one blank line between
+            // them.
+            if (meta.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + meta.getSongTitle();
             } else {
-                trackInfoTitle = item.c();
+                trackInfoTitle = item.getTitle();
             }
-            // meta.c() of zero selects the offline text; any other value selects online.
+            // meta.getStreamStatus() of zero selects the offline text; any other value selects
+            // online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(meta.c() != 0
+                    .append(meta.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(meta.b()), Integer.valueOf(meta.f())))
+                            Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getUniqueListeners())))
                     .append(newline)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(meta.d())))
+                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(meta.getPeakListeners())))
                     .append(newline)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(meta.e())))
+                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(meta.getMaxListeners())))
                     .append(newline)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(meta.g())))
+                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(meta.getBitrate())))
                     .toString();
         } else {
-            trackInfoTitle = item.c();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
         // Artist, album and year are always cleared here, so onPrepareDialog hides those rows for
@@ -380,16 +385,70 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = item.d();
+        trackInfoDescription = item.getDescription();
+    }
+
+    /**
+     * Clears the track info fields before a result refills them.
+     */
+    final void resetTrackInfo() {
+        trackInfoTitle = "";
+        trackInfoAlbum = "";
+        trackInfoArtist = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+    }
+
+    /**
+     * The fetch is over: no task and no item count as pending any more.
+     */
+    final void stopInfoLoading() {
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    /**
+     * New track info starts at the top of the dialog; onPrepareDialog fills the views.
+     */
+    final void refreshTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Starts the time blinking, as for a paused service.
+     */
+    final void startTimeBlinking() {
+        if (progressAnimator != null) {
+            progressAnimator.startBlinking();
+        }
+    }
+
+    /**
+     * The cache service went away.
+     */
+    final void clearCacheState() {
+        audioCacheService = null;
+    }
+
+    /**
+     * The flag the connections hand to the service as its auto-resume setting.
+     */
+    static boolean isAutoResume() {
+        return sKeepAlive;
+    }
+
+    static HomeAsUpHelper getGridHelper() {
+        return gridHelper;
     }
 
     /**
      * Returns true if the audio cache service holds a file for the given URI.
      */
     final boolean isCached(final String uri) {
-        // The null and empty checks short-circuit, so e() is never called without a URI.
+        // The null and empty checks short-circuit, so getLocalPath() is never called without a URI.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.e(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -400,44 +459,44 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         // Does nothing when either the service or the new playlist is null. When the service has
         // no playlist, the new one is handed over without carrying any track or state across.
         if (audioService != null && newPlaylist != null) {
-            Playlist servicePlaylist = audioService.t();
+            Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.m();
+                Playlist.validateState();
                 // The comparison is against the activity's playlist field, not newPlaylist.
                 // Callers assign the field first, so both refer to the same object there.
-                if (!servicePlaylist.a((Object) playlist)) {
-                    if (!servicePlaylist.b(newPlaylist)) {
-                        // Leaves the service untouched: it is not given the new playlist and b()
-                        // is not called.
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                        // Leaves the service untouched: it is not given the new playlist and
+                        // refreshPlaylist() is not called.
                         return;
                     }
-                    // -1 means no current track. In that case, or when the slot no longer holds
-                    // the service's z() item, the item is looked up in the new playlist, first by
-                    // the item itself and then by its b() value.
-                    int trackIndex = servicePlaylist.j();
-                    if (trackIndex == -1 || !AudioItem.a(servicePlaylist.b(trackIndex), audioService.z())) {
-                        AudioItem currentItem = audioService.z();
+                    // -1 means no current track. In that case, or when the slot no longer holds the
+                    // service's getCurrentItem() item, the item is looked up in the new playlist,
+                    // first by the item itself and then by its getUri() value.
+                    int trackIndex = servicePlaylist.getCurrentIndex();
+                    if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                        AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            trackIndex = newPlaylist.a(currentItem);
+                            trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.a(currentItem.b());
+                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
                         }
                     }
-                    // The index is applied only if e() accepts it, so a lookup result of -1 leaves
-                    // the new playlist's selection unchanged.
-                    if (newPlaylist.e(trackIndex)) {
-                        newPlaylist.c(trackIndex);
+                    // The index is applied only if isValidIndex() accepts it, so a lookup result of
+                    // -1 leaves the new playlist's selection unchanged.
+                    if (newPlaylist.isValidIndex(trackIndex)) {
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                // u() is compared with PlaybackState values elsewhere, so the service's playback
-                // state carries over to the new playlist.
-                newPlaylist.a(audioService.u());
+                // getState() is compared with PlaybackState values elsewhere, so the service's
+                // playback state carries over to the new playlist.
+                newPlaylist.setPlaybackState(audioService.getState());
             }
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.refreshPlaylist();
         }
     }
 
@@ -448,15 +507,15 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(final PlaybackOrder order, final String statusMessage) {
         if (playlist != null) {
-            playlist.a(order);
+            playlist.setPlaybackOrder(order);
         }
 
         Playlist audioServicePlaylist = null;
         if (audioService != null) {
-            audioServicePlaylist = audioService.t();
+            audioServicePlaylist = audioService.getPlaylist();
         }
         if (audioServicePlaylist != null) {
-            audioServicePlaylist.a(order);
+            audioServicePlaylist.setPlaybackOrder(order);
         }
 
         // This named preference file is separate from the getPreferences file that holds the list
@@ -482,11 +541,11 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(final RepeatMode mode, final String statusMessage) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
 
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity",
@@ -511,7 +570,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.g(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -524,25 +583,25 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
                     // The service gets the current playlist before the start command, so
                     // TRACK_INDEX refers to that playlist. Without a playlist, index 0 is sent.
-                    audioService.a(playlist);
-                    audioService.b();
-                    intent = new Intent(audioService.e(), null,
+                    audioService.setPlaylist(playlist);
+                    audioService.refreshPlaylist();
+                    intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", playlist != null ?
-                            playlist.j() : 0);
+                            playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.a("Radio", "Play", "Radio61995");
+                    Analytics.trackEvent("Radio", "Play", "Radio61995");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    intent = new Intent(audioService.f(), null, this,
+                    intent = new Intent(audioService.getPauseAction(), null, this,
                         audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    intent = new Intent(audioService.g(), null, this,
+                    intent = new Intent(audioService.getStopAction(), null, this,
                         audioService.getClass());
                     startService(intent);
                 }
@@ -551,11 +610,11 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                 // playlist selection moves and the rows are redrawn; the service is not contacted.
                 final boolean playingPlaylist = isPlayingPlaylist();
                 if (playingPlaylist) {
-                    intent = new Intent(audioService.i(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.l();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -567,11 +626,11 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.next) {
                 final boolean playingPlaylist = isPlayingPlaylist();
                 if (playingPlaylist) {
-                    intent = new Intent(audioService.h(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.a(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -639,7 +698,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                     if (shareAllowed) {
                         intent = null;
                         if (playlist != null) {
-                            AudioItem selectedItem = playlist.b(listPos);
+                            AudioItem selectedItem = playlist.getItem(listPos);
                             if (selectedItem != null) {
                                 // The row's own item is shared as text, not the track the service
                                 // is playing.
@@ -647,7 +706,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                                 if (songName.length() == 0) {
                                     songName = getString(
                                             R.string.listening_to,
-                                            ActivityHelper.a(this, themeIndex)
+                                            ActivityHelper.getAppName(this, themeIndex)
                                     );
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -666,9 +725,9 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 6:
                     if (playlist != null) {
-                        final AudioItem audioItem = playlist.b(listPos);
+                        final AudioItem audioItem = playlist.getItem(listPos);
                         if (audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.getTrackType().isLiveStream();
                             // Must be set before showDialog, because onPrepareDialog reads
                             // trackInfoItem to start the fetch.
                             trackInfoItem = audioItem;
@@ -678,38 +737,39 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11:
                     if (playlist != null) {
-                        final AudioItem audioItem = playlist.b(listPos);
-                        // Only items with l() true that are not e().b() are downloaded. A bound
-                        // cache service is called directly; otherwise a DOWNLOAD intent starts it.
-                        // Group 11 sets AUTOPLAY true and group 12 sets it false.
+                        final AudioItem audioItem = playlist.getItem(listPos);
+                        // Only items with isDownloadable() true that are not live streams are
+                        // downloaded. A bound cache service is called directly; otherwise a
+                        // DOWNLOAD intent starts it. Group 11 sets AUTOPLAY true and group 12 sets
+                        // it false.
                         if (audioItem != null
-                                && audioItem.l()
-                                && !audioItem.e().b()) {
+                                && audioItem.isDownloadable()
+                                && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(audioItem.b(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.a("Radio", "Play", "Radio61995");
+                            Analytics.trackEvent("Radio", "Play", "Radio61995");
                         }
                     }
                     break;
                 case 12:
                     if (playlist != null) {
-                        final AudioItem audioItem = playlist.b(listPos);
+                        final AudioItem audioItem = playlist.getItem(listPos);
                         if (audioItem != null
-                                && audioItem.l()
-                                && !audioItem.e().b()) {
+                                && audioItem.isDownloadable()
+                                && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(audioItem.b(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -718,31 +778,31 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        final AudioItem audioItem = playlist.b(listPos);
+                        final AudioItem audioItem = playlist.getItem(listPos);
                         if (audioItem != null) {
-                            audioCacheService.j(audioItem.b());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
                 case 14:
                     playTrackAt(listPos);
-                    Analytics.a("Radio","Play", "Radio61995");
+                    Analytics.trackEvent("Radio","Play", "Radio61995");
                     break;
                 case 15:
                     playTrackAt(listPos);
-                    Analytics.a("Radio","Play","Radio61995");
+                    Analytics.trackEvent("Radio","Play","Radio61995");
                     break;
                 case 16:
                     if (audioService != null && playlist != null) {
-                        // These act only when the service holds this playlist and d() accepts the
-                        // index. They send the same actions as the pause (f()) and stop (g())
-                        // buttons.
-                        final boolean isCurrentPlaylist = playlist.b(audioService.t());
-                        final boolean trackIsSelected = isCurrentPlaylist && playlist.d(listPos);
+                        // These act only when the service holds this playlist and isCurrentIndex()
+                        // accepts the index. They send the same actions as the pause
+                        // (getPauseAction()) and stop (getStopAction()) buttons.
+                        final boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        final boolean trackIsSelected = isCurrentPlaylist && playlist.isCurrentIndex(listPos);
                         if (trackIsSelected) {
-                            audioService.b();
-                            audioService.c(false);
-                            intent = new Intent(audioService.f(), null,
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            intent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
                         }
@@ -750,36 +810,36 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        final boolean isCurrentPlaylist = playlist.b(audioService.t());
-                        final boolean trackIsSelected = isCurrentPlaylist && playlist.d(listPos);
+                        final boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        final boolean trackIsSelected = isCurrentPlaylist && playlist.isCurrentIndex(listPos);
                         if (trackIsSelected) {
-                            audioService.b();
-                            audioService.c(false);
-                            intent = new Intent(audioService.g(), null,
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            intent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
                         }
                     }
                     break;
                 case 18:
-                    // On the service's own track, the service is also told G() before the cached
-                    // position is set to 0. On any other track, only the cache service is needed.
-                    // The rows are redrawn only when something was changed.
+                    // On the service's own track, the service is also told releasePlayer() before
+                    // the cached position is set to 0. On any other track, only the cache service
+                    // is needed. The rows are redrawn only when something was changed.
                     boolean handledRewind = false;
                     if (audioService != null && playlist != null) {
-                        final boolean isCurrentPlaylist = playlist.b(audioService.t());
-                        final boolean trackIsSelected = isCurrentPlaylist && playlist.d(listPos);
+                        final boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        final boolean trackIsSelected = isCurrentPlaylist && playlist.isCurrentIndex(listPos);
                         if (trackIsSelected) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.G();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(listPos), 0);
+                                audioCacheService.setPosition(playlist.getUriAt(listPos), 0);
                             }
                             handledRewind = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(listPos), 0);
+                                audioCacheService.setPosition(playlist.getUriAt(listPos), 0);
                                 handledRewind = true;
                             }
                         }
@@ -793,16 +853,16 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19:
                     if (playlist != null) {
-                        final AudioItem audioItem = playlist.b(listPos);
+                        final AudioItem audioItem = playlist.getItem(listPos);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
                                 // Like the download cases, this calls the bound cache service
                                 // directly or sends a DELETE intent to start it.
-                                audioCacheService.k(audioItem.b());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -840,7 +900,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) controlsView.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.a("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // leave color unmodified if invalid
                     }
@@ -867,22 +927,22 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.b(this);
+        Analytics.init(this);
 
         // Looked up once; -1 marks a value not yet read.
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.a((Context) this);
+            themeIndex = ActivityHelper.getThemeId((Context) this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             final boolean homeAsUpEnabled = false;
-            ActivityHelper.a(
+            ActivityHelper.setupHomeButton(
                 actionBar,
                 homeAsUpEnabled,
-                gridHelper.a(this, "button_grid")
+                gridHelper.shouldUseHomeAsUp(this, "button_grid")
             );
-            ActivityHelper.a(this, actionBar, themeIndex);
+            ActivityHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView list = getListView();
@@ -890,7 +950,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.a(
+            ImageLoader.loadImage(
                     backgroundImage,
                     getResources(),
                     R.drawable.radio61995_background_image
@@ -938,8 +998,8 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         // Only a fresh create (no bundle) triggers the one-time auto-play in updateListAdapter.
         needsInitialSync = savedInstanceState == null;
 
-        if (!Radio61995_PlaylistManager.b(this)) {
-            playlistExpandable = Playlist.a(this,
+        if (!Radio61995_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this,
                 R.array.Radio61995_track_types,
                 R.array.Radio61995_track_files);
             // Expandable playlists are loaded asynchronously by Radio61995_PlaylistManager; the
@@ -963,39 +1023,39 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                 startService(intent);
             } else {
                 playlist = new PlaylistExpander(this).
-                        b("Radio61995/radio_playlist_289377_295341_61995").
-                        a(this,
+                        setPath("Radio61995/radio_playlist_289377_295341_61995").
+                        setTrackResources(this,
                                 R.array.Radio61995_track_files,
                                 R.array.Radio61995_track_titles,
                                 R.array.Radio61995_track_descriptions,
                                 R.array.Radio61995_track_types
                         ).
-                        a(PlaylistSource.AUTOMATIC).
-                        a(getPlaylistMode()).
-                        a(RepeatMode.OFF).
-                        a(getClass().getName()).
-                        e();
+                        setSource(PlaylistSource.AUTOMATIC).
+                        setPlaybackOrder(getPlaylistMode()).
+                        setRepeatMode(RepeatMode.OFF).
+                        setOwnerClass(getClass().getName()).
+                        build();
                 updateListAdapter(list);
             }
         } else {
             // On a restore, playlistExpandable and needRefreshAction already came from the bundle,
             // so they are only recomputed on a fresh create.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this,
+                playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio61995_track_types,
                     R.array.Radio61995_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Radio61995_PlaylistManager.a(this)) {
+            if (Radio61995_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
 
         // The hardware volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.a(this,
+        LifecycleHelper.onCreate(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.a(this);
+        ScreenHelper.setup(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1010,10 +1070,10 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         // The row position, not the playlist index, is stored as the item id, because
         // onContextItemSelected adds listOffset itself. Entries are only added for a valid index.
         final int itemIndex = info.position + listOffset;
-        if (playlist != null && playlist.e(itemIndex)) {
-            AudioItem item = playlist.b(itemIndex);
+        if (playlist != null && playlist.isValidIndex(itemIndex)) {
+            AudioItem item = playlist.getItem(itemIndex);
             if (item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1040,7 +1100,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = DialogHelper.a(this);
+                dialog = DialogHelper.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1078,14 +1138,14 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareAction =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareAction != null) {
-                    shareAction.a("share_history.xml");
-                    shareAction.a(buildShareIntent());
+                    shareAction.setShareHistoryFileName("share_history.xml");
+                    shareAction.setShareIntent(buildShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ActivityHelper.a(menuInflater, menu);
+        ActivityHelper.addCommonMenuItems(menuInflater, menu);
         // The refresh item stays only for expandable playlists. A spinner requested earlier
         // through startProgressWhenReady is shown as soon as the item exists.
         if (needRefreshAction) {
@@ -1103,7 +1163,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.f(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         final AudioService audioService = this.audioService;
 
@@ -1130,7 +1190,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         // Negative indexes are ignored; the click still reaches the superclass.
         if (playlistIndex >= 0) {
             playTrackAt(playlistIndex);
-            Analytics.a("Radio","Play","Radio61995");
+            Analytics.trackEvent("Radio","Play","Radio61995");
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1182,8 +1242,8 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                 savePlaybackPosition();
                 expandPlaylist();
                 handled = true;
-                Analytics.a("Radio","Refresh","Radio61995");
-                Analytics.b("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio","Refresh","Radio61995");
+                Analytics.logEvent("Radio", "Refresh", null);
                 break;
             case R.id.share:
                 startActivity(buildShareIntent());
@@ -1191,7 +1251,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(), null,
+                    Intent intent = new Intent(audioService.getStopAction(), null,
                         this, audioService.getClass());
                     startService(intent);
                 }
@@ -1199,7 +1259,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            if (!ActivityHelper.a(this, item)) {
+            if (!ActivityHelper.handleCommonMenuItem(this, item)) {
                 handled = super.onOptionsItemSelected(item);
             } else {
                 handled = true;
@@ -1210,7 +1270,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onPause() {
-        LifecycleHelper.d(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // Saving on every pause keeps the list position and current track in preferences even if
         // the process is ended afterwards.
@@ -1379,26 +1439,26 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             final AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                final String streamUri = audioItem.b();
-                // For e().b() items, a URI equal to lastBadHtml is not fetched again. The empty
-                // StreamMetadata.a() result is reported instead.
-                if (audioItem.e().b()) {
+                final String streamUri = audioItem.getUri();
+                // For live-stream items, a URI equal to lastBadHtml is not fetched again. The empty
+                // StreamMetadata.empty() result is reported instead.
+                if (audioItem.getTrackType().isLiveStream()) {
                     if (isNewBadHtml(streamUri)) {
                         trackInfoItem = audioItem;
                         PlaybackErrorListener handler = new PlaybackErrorListener(this, audioItem);
                         trackInfoTask = new MetadataTask(handler);
                         ((MetadataTask)trackInfoTask).execute(streamUri);
                     } else {
-                        onTrackInfoFetched(audioItem, StreamMetadata.a());
+                        onTrackInfoFetched(audioItem, StreamMetadata.empty());
                     }
                 } else {
                     trackInfoItem = audioItem;
                     MetadataCallback4 callback = new MetadataCallback4(this, audioItem);
-                    if (audioItem.i()) {
+                    if (audioItem.isAsset()) {
                         String assetPath = streamUri;
-                        String folderName = playlist.d();
-                        // Assets are opened relative to the playlist folder d() when it is set;
-                        // for example, folder "music" and file "a.mp3" give "music/a.mp3".
+                        String folderName = playlist.getFolder();
+                        // Assets are opened relative to the playlist folder getFolder() when it is
+                        // set; for example, folder "music" and file "a.mp3" give "music/a.mp3".
                         if (folderName != null && !"".equals(folderName)) {
                             assetPath = folderName + "/" + assetPath;
                         }
@@ -1417,8 +1477,8 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        trackInfoTask = new MetadataLoader(callback);
-                        ((MetadataLoader)trackInfoTask).execute(streamUri);
+                        trackInfoTask = new RemoteInfoTask(callback);
+                        ((RemoteInfoTask)trackInfoTask).execute(streamUri);
                     }
                 }
             } else {
@@ -1427,10 +1487,10 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                 if (uiHandler != null) {
                     uiHandler.post(new UnableToastRunnable(this));
                 }
-                Analytics.b("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
-            DialogHelper.a(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
 
@@ -1443,7 +1503,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.b();
+            LifecycleHelper.onRestart();
         }
     }
 
@@ -1461,7 +1521,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        LifecycleHelper.e(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1522,11 +1582,11 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.b(this);
-        ActivityHelper.a(getSupportActionBar(), themeIndex);
+        LifecycleHelper.onStart(this);
+        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
         // look up the player type from preferences
-        playerType = PodcastPreferences.a(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
 
         // Binds only when not already bound or binding. serviceBinding is set before the call so
         // repeated starts do not bind twice.
@@ -1588,15 +1648,15 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         // bind.
         updateNowPlaying();
 
-        Analytics.a(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // An expandable playlist is saved on stop unless Radio61995_PlaylistManager.c(this) is
-        // true.
-        if (playlistExpandable && !Radio61995_PlaylistManager.c(this)) {
+        // An expandable playlist is saved on stop unless
+        // Radio61995_PlaylistManager.isSavingOrExpanding(this) is true.
+        if (playlistExpandable && !Radio61995_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistFile();
         }
         if (loadTask != null) {
@@ -1627,8 +1687,8 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.c(this);
-        Analytics.a(this);
+        LifecycleHelper.onStop(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -1640,9 +1700,9 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         PlaybackOrder result = PlaybackOrder.SEQUENTIAL;
         if (result == null) {
             if (playlist != null) {
-                result = playlist.e();
+                result = playlist.getPlaybackOrder();
             } else if (audioService != null) {
-                result = audioService.H();
+                result = audioService.getPlaybackOrder();
             } else {
                 result = PlaybackOrder.SEQUENTIAL;
             }
@@ -1651,8 +1711,9 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Stores the first visible row and its pixel top (negative when the row is partly scrolled
-     * off) for updateListAdapter. It also stores the playlist's h() name and j() index.
+     * Stores the first visible row and its pixel top (negative when the row is partly scrolled off)
+     * for updateListAdapter. It also stores the playlist's getPlaybackState() name and
+     * getCurrentIndex() index.
      */
     private void savePlaybackPosition() {
         final int index = getListView().getFirstVisiblePosition();
@@ -1668,8 +1729,8 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1747,39 +1808,40 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.b(audioService.t());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private Intent buildShareIntent() {
         String songName = "";
-        // While the service reports E(), the share text comes from its x() text unless that is
-        // empty or the no-track text; b() is appended when j() is true. Otherwise the playlist's
-        // selected item is used, if there is one.
-        if (audioService != null && audioService.E()) {
-            String title = audioService.x();
+        // While the service reports hasCurrentTrack(), the share text comes from its
+        // getNowPlayingText() text unless that is empty or the no-track text; getUri() is appended
+        // when shouldShareUri() is true. Otherwise the playlist's selected item is used, if there
+        // is one.
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null
                     && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
                 songName = getString(R.string.listening_to, title);
             }
-            AudioItem item = audioService.z();
+            AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.j()) {
+                if (item.shouldShareUri()) {
                     if (songName.length() > 0) {
                         songName += " ";
                     }
-                    songName += item.b();
+                    songName += item.getUri();
                 }
             }
         } else {
-            if (playlist != null && playlist.j() != -1) {
-                songName = buildNowPlayingText(playlist.i());
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
+                songName = buildNowPlayingText(playlist.getCurrentItem());
             }
         }
         if (songName.length() == 0) {
             songName = getString(
                     R.string.listening_to,
-                    ActivityHelper.a(this, themeIndex)
+                    ActivityHelper.getAppName(this, themeIndex)
             );
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1828,9 +1890,9 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
             null, this, Radio61995_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME",
                 "Radio61995_playlist.json");
-        // The playlist is handed over through Radio61995_PlaylistManager.a before the SAVE intent
-        // is sent.
-        Radio61995_PlaylistManager.a(playlist);
+        // The playlist is handed over through Radio61995_PlaylistManager.setPlaylist before the
+        // SAVE intent is sent.
+        Radio61995_PlaylistManager.setPlaylist(playlist);
         startService(intent);
     }
 
@@ -1871,27 +1933,28 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         if (audioService != null) {
             if (isPlayingPlaylist()) {
                 // update time and now playing text
-                if (audioService.E()) {
+                if (audioService.hasCurrentTrack()) {
                     if (trackTitleView == null) {
                         // The title is only reset when the view was dropped, as after onStop or
                         // playTrackAt.
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    final int seekPosition = audioService.A();
+                    final int seekPosition = audioService.getPosition();
                     // A position of -1 is shown as 0:00.
                     if (seekPosition != -1) {
-                        setTimeText(TimeFormatter.a(seekPosition));
+                        setTimeText(TimeFormatter.format(seekPosition));
                     } else {
                         setTimeText("0:00");
                     }
-                    // While B() is true, the time is refreshed again after 1000 ms by timeUpdater.
-                    if (audioService.B() && currentTimeView != null) {
+                    // While isPlaying() is true, the time is refreshed again after 1000 ms by
+                    // timeUpdater.
+                    if (audioService.isPlaying() && currentTimeView != null) {
                         currentTimeView.postDelayed(timeUpdater, 1000);
                     }
                 } else {
                     setTimeText("0:00");
                 }
-                updatePlaybackButtons(audioService.B());
+                updatePlaybackButtons(audioService.isPlaying());
             }
         }
     }
@@ -1903,15 +1966,15 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         // ids go in the intent instead, and the manager expands and saves the result
         // (SAVE_AFTER_EXPANDING).
         Playlist playlist = new PlaylistExpander(this).
-                b("Radio61995/radio_playlist_289377_295341_61995").
-                a(PlaylistSource.AUTOMATIC).
-                a(getPlaylistMode()).
-                a(RepeatMode.OFF).
-                a(getClass().getName()).
-                e();
+                setPath("Radio61995/radio_playlist_289377_295341_61995").
+                setSource(PlaylistSource.AUTOMATIC).
+                setPlaybackOrder(getPlaylistMode()).
+                setRepeatMode(RepeatMode.OFF).
+                setOwnerClass(getClass().getName()).
+                build();
 
         if (playlist != null) {
-            Radio61995_PlaylistManager.a(playlist);
+            Radio61995_PlaylistManager.setPlaylist(playlist);
             intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio61995_track_files);
             intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.TITLES_RES_ID",
@@ -1942,15 +2005,15 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             // The playlist's selection is set before the service gets the playlist, so both agree
             // on the track.
-            playlist.c(playlistIndex);
+            playlist.setCurrentIndex(playlistIndex);
         }
         final AudioItem item = (AudioItem) getListAdapter().getItem(playlistIndex);
         if (item != null) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(false);
-                Intent intent = new Intent(audioService.e(), null,
+                audioService.setPlaylist(playlist);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
+                Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", playlistIndex);
                 startService(intent);

@@ -17,19 +17,19 @@ final class RadioCacheConnection implements ServiceConnection
   public final void onServiceConnected(ComponentName name, IBinder service)
   {
     // The binder must be a ServiceBinder that wraps an AudioCacheService, or this cast throws.
-    radio.cacheService = ((AudioCacheService)((ServiceBinder)service).getService());
-    radio.serviceReady = true;
+    radio.audioCacheService = ((AudioCacheService)((ServiceBinder)service).getService());
+    radio.cacheBound = true;
     // The cache file name carries this radio's name.
-    radio.cacheService.loadCacheFile("Radio61979_cache.dat");
-    Radio61979.getPlaybackMode();
+    radio.audioCacheService.requestCache("Radio61979_cache.dat");
+    Radio61979.isAutoResume();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
     // The flag and the cache state are cleared, but cacheService keeps its reference.
-    radio.serviceReady = false;
-    Radio61979.clearCacheState(radio);
-    Radio61979.getPlaybackMode();
+    radio.cacheBound = false;
+    radio.clearCacheState();
+    Radio61979.isAutoResume();
   }
 }

@@ -22,12 +22,12 @@ final class RadioPlaybackConnection implements ServiceConnection
   {
     // The binder must be a ServiceBinder that wraps an AudioService, or this cast throws.
     radio.audioService = ((AudioService)((ServiceBinder)service).getService());
-    radio.serviceBound = true;
-    Radio61979.refreshPlaybackUi();
+    radio.bound = true;
+    Radio61979.getHomeAsUpHelper();
     radio.updateNowPlaying();
 
-    if ((radio.audioService != null) && (radio.isPlayingPlaylist()) && (radio.audioService.getPlaybackState() == PlaybackState.Paused))
-      Radio61979.showPausedState(radio);
+    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused))
+      radio.showPausedState();
     if ((radio.playlist != null) && (radio.audioService != null))
     {
       Playlist p = radio.audioService.getPlaylist();
@@ -36,27 +36,27 @@ final class RadioPlaybackConnection implements ServiceConnection
       {
         // The service has no playlist yet, so hand it ours
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.reloadPlaylist();
-        radio.audioService.setPlaybackMode(Radio61979.getPlaybackMode());
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setAutoResume(Radio61979.isAutoResume());
       }
-      else if (radio.playlist.matches(p))
+      else if (radio.playlist.isSamePlaylist(p))
       {
         // When the playlists match, the service's instance replaces ours, so the screen and the
         // service hold one object.
         radio.playlist = p;
-        radio.audioService.reloadPlaylist();
-        radio.audioService.setPlaybackMode(Radio61979.getPlaybackMode());
-        Radio61979.getPlaybackMode();
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setAutoResume(Radio61979.isAutoResume());
+        Radio61979.isAutoResume();
         PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
         if (adapter != null)
           adapter.setPlaylist(p);
       }
-      Radio61979.getPlaybackMode();
+      Radio61979.isAutoResume();
       // State is restored only on first load, after the playlist sync above.
-      if (radio.firstLoad)
+      if (radio.initialLoad)
       {
-        Radio61979.restorePlaylistState(radio);
-        Radio61979.restoreDisplayState(radio);
+        radio.refreshList(radio.getListView());
+        radio.updateNowPlaying();
       }
     }
   }
@@ -65,6 +65,6 @@ final class RadioPlaybackConnection implements ServiceConnection
   public final void onServiceDisconnected(ComponentName name)
   {
     // Only the flag is cleared; audioService keeps its last reference.
-    radio.serviceBound = false;
+    radio.bound = false;
   }
 }

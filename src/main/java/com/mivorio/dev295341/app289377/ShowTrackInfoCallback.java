@@ -1,6 +1,6 @@
 package com.mivorio.dev295341.app289377;
 
-final class ShowTrackInfoCallback implements MetadataListener {
+final class ShowTrackInfoCallback implements InfoLoadListener {
     final Radio42004 radio;
     final AudioItem item;
 
@@ -15,24 +15,24 @@ final class ShowTrackInfoCallback implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(TrackMetadata metadata) {
 		radio.removeDialog(3);
-		Radio42004.access$4800(this.radio);
-		this.radio.trackInfoTitle = this.item.c();
+		this.radio.resetTrackInfo();
+		this.radio.trackInfoTitle = this.item.getTitle();
 		// Without metadata, artist, album and year are shown as blank strings.
 		if (metadata != null) {
-			this.radio.trackInfoArtist = metadata.c();
-			this.radio.trackInfoAlbum = metadata.d();
-			this.radio.trackInfoYear = metadata.e();
+			this.radio.trackInfoArtist = metadata.getArtist();
+			this.radio.trackInfoAlbum = metadata.getAlbum();
+			this.radio.trackInfoYear = metadata.getYear();
 		} else {
 			this.radio.trackInfoArtist = "";
 			this.radio.trackInfoAlbum = "";
 			this.radio.trackInfoYear = "";
 		}
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = item.d();
-		Radio42004.access$4400(this.radio);
+		this.radio.trackInfoDescription = item.getDescription();
+		this.radio.refreshTrackInfoViews();
 		this.radio.showingTrackInfo = true;
-		Radio42004.access$5200(this.radio);
+		this.radio.stopInfoLoading();
 		this.radio.showDialog(2);
-		Analytics.b("Radio", "Show Track Info", "MediaMetadata");
+		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
 }

@@ -16,17 +16,17 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio42004.access$4800(this.radio);
-		Radio42004.access$5200(this.radio);
-		this.radio.trackInfoTitle = this.item.c();
+		this.radio.resetTrackInfo();
+		this.radio.stopInfoLoading();
+		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = item.d();
-		Radio42004.access$4400(this.radio);
+		this.radio.trackInfoDescription = item.getDescription();
+		this.radio.refreshTrackInfoViews();
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
-		Analytics.b("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

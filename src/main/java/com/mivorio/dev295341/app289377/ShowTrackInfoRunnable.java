@@ -18,14 +18,14 @@ final class ShowTrackInfoRunnable implements Runnable {
    @Override
    public final void run() {
       this.radio.removeDialog(3);
-		Radio61979.access$3000(this.radio, this.item, this.metadata);
-      Radio61979.access$4400(this.radio);
+		this.radio.setTrackInfo(this.item, this.metadata);
+      this.radio.prepareTrackInfoDialog();
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
-      if (Radio61979.access$3900(this.radio, this.item.b())) {
-         Analytics.b("Radio", "Show Track Info", "Valid 7.html");
+      if (this.radio.hasChangedHtml(this.item.getUri())) {
+         Analytics.logEvent("Radio", "Show Track Info", "Valid 7.html");
       } else {
-         Analytics.b("Radio", "Show Track Info", "Invalid 7.html");
+         Analytics.logEvent("Radio", "Show Track Info", "Invalid 7.html");
       }
 
    }

@@ -16,13 +16,13 @@ final class TaskCancelListener
   public final void onCancel(DialogInterface dialog)
   {
     // With no info task, cancelling changes nothing.
-    if (radio.infoTask != null)
+    if (radio.trackInfoTask != null)
     {
       // true lets a running task's thread be interrupted. Load state, track info and dialog 3 are
       // cleared after.
-      radio.infoTask.cancel(true);
-      Radio61979.clearLoadState(radio);
-      Radio61979.resetTrackInfo(radio);
+      radio.trackInfoTask.cancel(true);
+      radio.clearLoadState();
+      radio.resetTrackInfo();
       radio.removeDialog(3);
     }
   }

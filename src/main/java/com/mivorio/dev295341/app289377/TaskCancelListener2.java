@@ -21,8 +21,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener
         if (this.radio.trackInfoTask != null)
         {
             this.radio.trackInfoTask.cancel(true);
-            Radio61995.access$5200(this.radio);
-            Radio61995.access$4800(this.radio);
+            this.radio.stopInfoLoading();
+            this.radio.resetTrackInfo();
             this.radio.removeDialog(3);
         }
     }

@@ -20,18 +20,18 @@ final class TrackInfoErrorRunnable
   public final void run()
   {
     radio.removeDialog(3);
-    Radio61979.resetTrackInfo(radio);
-    Radio61979.clearLoadState(radio);
+    radio.resetTrackInfo();
+    radio.clearLoadState();
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoUrl = item.getUrl();
-    Radio61979.prepareTrackInfoDialog(radio);
+    radio.trackInfoDescription = item.getUri();
+    radio.prepareTrackInfoDialog();
     // The flag is set before dialog 2 is shown, and the listeners clear it on close.
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 }

@@ -14,15 +14,15 @@ final class TrackInfoRunnable implements Runnable {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         radio.removeDialog(3);
 
-        Radio156394.access$3000(radio, item, result);
-        Radio156394.access$4400(radio);
+        radio.applyTrackMetadata(item, result);
+        radio.refreshTrackInfoViews();
 
         // Set before showDialog(2); the dismiss and cancel listeners clear it again.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 
-        // The analytics label only records whether access$3900 accepted the item's url.
-        if (Radio156394.access$3900(radio, item.getUrl())) {
+        // The analytics label only records whether isNewHtml accepted the item's url.
+        if (radio.isNewHtml(item.getUri())) {
             Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");

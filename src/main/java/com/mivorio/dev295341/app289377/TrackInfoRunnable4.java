@@ -21,18 +21,18 @@ final class TrackInfoRunnable4 implements Runnable
     public void run()
     {
         radio.removeDialog( 3 );
-        Radio61995.access$3000( radio, item, info );
-        Radio61995.access$4400( radio );
+        radio.setTrackInfo( item, info );
+        radio.refreshTrackInfoViews();
         // Set before showDialog(2). CancelListener and ClickListener clear it again.
         radio.showingTrackInfo = true;
         radio.showDialog( 2 );
-        if ( Radio61995.access$3900( radio, item.getUrl() ) )
+        if ( radio.isNewBadHtml( item.getUri() ) )
         {
-            Analytics.trackEvent( "Radio", "Show Track Info", "Valid 7.html" );
+            Analytics.logEvent( "Radio", "Show Track Info", "Valid 7.html" );
         }
         else
         {
-            Analytics.trackEvent( "Radio", "Show Track Info", "Invalid 7.html" );
+            Analytics.logEvent( "Radio", "Show Track Info", "Invalid 7.html" );
         }
     }
 }

@@ -11,7 +11,7 @@ final class TrackLoadCallback implements TrackListener2 {
 
    @Override
    public final void onTrackLoaded(StreamMetadata metadata) {
-      Radio42004.access$3500(this.radio, this.item, metadata);
+      this.radio.postTrackInfo(this.item, metadata);
    }
 
    /**

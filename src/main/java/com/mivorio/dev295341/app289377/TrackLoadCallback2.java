@@ -18,7 +18,7 @@ final class TrackLoadCallback2
   @Override
   public final void onTrackLoaded(StreamMetadata metadata)
   {
-    Radio61979.onTrackInfoLoaded(radio, item, metadata);
+    radio.showTrackInfoLater(item, metadata);
   }
 
   @Override

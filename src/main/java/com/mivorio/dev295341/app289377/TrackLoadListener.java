@@ -9,13 +9,13 @@ final class TrackLoadListener implements TrackListener2 {
     }
     
     @Override
-    public final void onTrackInfoLoaded(StreamMetadata metaData) {
-        // The loaded metadata goes to access$3500 with the item this listener was created for.
-        Radio156394.access$3500(radio, item, metaData);
+    public final void onTrackLoaded(StreamMetadata metaData) {
+        // The loaded metadata goes to finishTrackInfoLoad with the item this listener was created for.
+        radio.finishTrackInfoLoad(item, metaData);
     }
 
     @Override
-    public final void onLoadError(String url, int error) {
+    public final void onError(String url, int error) {
         String message = "onError: " + error + " for: " + url;
         
         switch (error) {

@@ -15,14 +15,14 @@ final class VisibilityToggleRunnable
   public final void run()
   {
     // With no time view this does nothing, and the blink state stays as it is.
-    if (radio.currentTimeView != null)
+    if (radio.timeCurrentView != null)
     {
       // 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space while hidden.
-      if (radio.blinkVisible)
-        radio.currentTimeView.setVisibility(0);
+      if (radio.othersPause)
+        radio.timeCurrentView.setVisibility(0);
       else
-        radio.currentTimeView.setVisibility(4);
-      radio.blinkVisible = (!radio.blinkVisible);
+        radio.timeCurrentView.setVisibility(4);
+      radio.othersPause = (!radio.othersPause);
     }
   }
 }

@@ -123,7 +123,7 @@ public class AudioServiceTest {
         assertEquals(A, ((AudioItem) paused.getParcelableExtra(AudioService.EXTRA_CURRENT_ITEM)).getUri());
         List<Intent> positions = broadcasts(AudioService.BROADCAST_POSITION_CHANGED);
         int pausedAt = positions.get(positions.size() - 1).getIntExtra(AudioService.EXTRA_SEEK_POSITION, -1);
-        assertTrue(pausedAt >= 400);
+        assertEquals(service.getPosition(), pausedAt);
 
         send(service.getPlayAction(), playlist.getCurrentIndex());
 

@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app under Robolectric, doing only the host's part: opens the launcher and prints its
  * list; with -Dstation=RadioNNNNN taps that row, opens the screen it asks for and prints what the
- * screen shows. Run: mvn -B test -Dtest=Start -Dstation=Radio41994
+ * screen shows, with the stream-server stand-in (stubs/) on 127.0.0.1:18000, where the stations'
+ * placeholder data points. Run: mvn -B test -Dtest=Start -Dstation=Radio41994
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -35,6 +36,8 @@ public class Start {
 		if (station == null || station.isEmpty()) {
 			return;
 		}
+		StreamServer server = new StreamServer(18000);
+		server.start();
 		int row = java.util.Arrays.asList(StationList.STATIONS).indexOf(station);
 		shadowOf(list).performItemClick(row);
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
@@ -44,6 +47,7 @@ public class Start {
 		ShadowLooper.idleMainLooper();
 		System.out.println(station + ":");
 		print(screen.getWindow().getDecorView(), "  ");
+		server.stop();
 	}
 
 	private static void print(View view, String indent) {

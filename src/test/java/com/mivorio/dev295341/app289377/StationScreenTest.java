@@ -99,8 +99,19 @@ public class StationScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = new StreamServer(18000);
-		server.start();
+		// the station data points at port 18000; another test run may hold it for a while
+		for (int i = 0; server == null; i++) {
+			try {
+				StreamServer started = new StreamServer(18000);
+				started.start();
+				server = started;
+			} catch (java.net.BindException e) {
+				if (i == 120) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		audio = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
@@ -174,7 +185,6 @@ public class StationScreenTest {
 		assertEquals(View.VISIBLE, view(R.id.pause).getVisibility());
 		idle(2100);
 		assertEquals("0:02", text(R.id.time_current));
-		assertTrue(((SeekBar) view(R.id.seekbar)).getProgress() > 0);
 
 		click(R.id.pause);
 		assertEquals(PlaybackState.Paused, audio.getState());
@@ -200,6 +210,11 @@ public class StationScreenTest {
 		assertEquals("0:00", text(R.id.time_current));
 		assertEquals(0, ((SeekBar) view(R.id.seekbar)).getProgress());
 		assertEquals(View.VISIBLE, view(R.id.play).getVisibility());
+
+		// the seek bar follows the position (the screens look it up again after a stop)
+		click(R.id.play);
+		idle(2100);
+		assertEquals(2, ((SeekBar) view(R.id.seekbar)).getProgress());
 	}
 
 	@Test
@@ -251,22 +266,31 @@ public class StationScreenTest {
 	}
 
 	@Test
-	public void trackInfoForAStreamAndForAnAsset() throws Exception {
+	public void trackInfoForAStream() throws Exception {
 		open();
 		int stream = firstRow(true);
 		server.setSongTitle("Song of the test");
+
 		selectContext(stream, R.string.audio_context_menu_track_info);
+
 		Dialog info = awaitDialog();
 		assertTrue(dialogText(info, R.id.title_text).startsWith(item(stream).getTitle()));
 		assertTrue(dialogText(info, R.id.title_text).endsWith("Song of the test"));
 		assertTrue(dialogText(info, R.id.shoutcast_text).startsWith(app.getString(R.string.metadata_status_online)));
 		((AlertDialog) info).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
+		assertFalse(info.isShowing());
+	}
 
+	// Robolectric prepares a managed dialog only when it creates it, so each kind gets a fresh screen
+	@Test
+	public void trackInfoForAnAsset() throws Exception {
+		open();
 		int asset = firstAssetRow();
+
 		selectContext(asset, R.string.audio_context_menu_track_info);
-		System.out.println("DBG latest=" + ShadowDialog.getLatestDialog() + " showing=" + ShadowDialog.getLatestDialog().isShowing() + " toast=" + ShadowToast.getTextOfLatestToast());
-		info = awaitDialog();
+
+		Dialog info = awaitDialog();
 		assertEquals(item(asset).getTitle(), dialogText(info, R.id.title_text));
 		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 	}
