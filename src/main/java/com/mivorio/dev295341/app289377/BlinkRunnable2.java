@@ -8,11 +8,11 @@ final class BlinkRunnable2 implements Runnable {
         if (radio.currentTimeView != null) {
             // Each run flips between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the view's
             // layout space, so the layout does not shift.
-            if (radio.blinkVisible)
+            if (radio.autoPlayPending)
                 radio.currentTimeView.setVisibility(0);
             else
                 radio.currentTimeView.setVisibility(4);
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.autoPlayPending = !radio.autoPlayPending;
         }
     }
 

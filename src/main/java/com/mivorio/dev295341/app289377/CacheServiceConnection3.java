@@ -12,18 +12,18 @@ final class CacheServiceConnection3 implements ServiceConnection {
             {
                 // The cache is loaded from this screen's own file as soon as the binding arrives.
                 radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-                radio.cacheBound = true;
-                radio.audioCacheService.load("Radio61988_cache.dat");
-                Radio61988.access$4600();
+                radio.cacheServiceConnected = true;
+                radio.audioCacheService.requestCache("Radio61988_cache.dat");
+                Radio61988.isAutoResume();
             }
 
             @Override
             public final void onServiceDisconnected(ComponentName componentname)
             {
-                // On loss of the binding the flag drops, then access$7500 runs before access$4600.
-                radio.cacheBound = false;
-                Radio61988.access$7500(radio);
-                Radio61988.access$4600();
+                // On loss of the binding the flag drops, then clearCacheState runs before isAutoResume.
+                radio.cacheServiceConnected = false;
+                radio.clearCacheState();
+                Radio61988.isAutoResume();
             }
 
             CacheServiceConnection3(Radio61988 radio61988)

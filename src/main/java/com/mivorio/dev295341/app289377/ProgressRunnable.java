@@ -16,28 +16,28 @@ final class ProgressRunnable implements Runnable {
                         // -1.
                         if (i != -1) {
                             radio.seekBar.setProgress(i);
-                            Radio61988.access$6300(radio, Radio61988.access$2800(i));
+                            radio.setTimeText(TimeFormatter.format(i));
                         } else {
                             radio.seekBar.setProgress(i);
-                            Radio61988.access$6300(radio, "0:00");
+                            radio.setTimeText("0:00");
                         }
                         // Rescheduling only while playing means a pause or stop ends the loop
                         // until something posts it again.
                         if (radio.audioService.isPlaying()) {
-                            radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+                            radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
                         }
                     } else {
                         // This path posts on currentTimeView, so that view needs to be non-null
                         // while playing.
-                        Radio61988.access$3800();
+                        Radio61988.getGridHelper();
                         int position = radio.audioService.getPosition();
                         if (position != -1) {
-                            Radio61988.access$6300(radio, Radio61988.access$2800(position));
+                            radio.setTimeText(TimeFormatter.format(position));
                         } else {
-                            Radio61988.access$6300(radio, "0:00");
+                            radio.setTimeText("0:00");
                         }
                         if (radio.audioService.isPlaying()) {
-                            radio.currentTimeView.postDelayed(radio.timeUpdater, 1000L);
+                            radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
                         }
                     }
                 }

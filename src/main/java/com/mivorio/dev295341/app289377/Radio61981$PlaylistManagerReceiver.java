@@ -50,7 +50,7 @@ public class Radio61981$PlaylistManagerReceiver extends BroadcastReceiver
 				if (wasPlayingPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
 
-					radio.audioService.savePlaylistState();
+					radio.audioService.refreshPlaylist();
 				}
 
 				radio.updateNowPlaying();
@@ -92,7 +92,7 @@ public class Radio61981$PlaylistManagerReceiver extends BroadcastReceiver
 				if (wasPlayingPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
 
-					radio.audioService.savePlaylistState();
+					radio.audioService.refreshPlaylist();
 				}	
 			}
 

@@ -18,18 +18,18 @@ final class Radio61981CacheConnection implements ServiceConnection
   {
     // The binder must be a ServiceBinder that wraps an AudioCacheService, or this cast throws.
     radio.cacheService = ((AudioCacheService)((ServiceBinder)service).getService());
-    radio.serviceReady = true;
+    radio.cacheServiceBound = true;
     // The cache file name carries this radio's name.
-    radio.cacheService.loadCacheFile("Radio61981_cache.dat");
-    Radio61981.getPlaybackMode();
+    radio.cacheService.requestCache("Radio61981_cache.dat");
+    Radio61981.isAutoResume();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
     // The flag and the cache state are cleared, but cacheService keeps its reference.
-    radio.serviceReady = false;
-    Radio61981.clearCacheState(radio);
-    Radio61981.getPlaybackMode();
+    radio.cacheServiceBound = false;
+    radio.clearCacheState();
+    Radio61981.isAutoResume();
   }
 }

@@ -4,7 +4,7 @@ package com.mivorio.dev295341.app289377;
  * Fills the track info dialog from media metadata.
  */
 final class Radio61981MetadataCallback
-  implements MetadataListener
+  implements InfoLoadListener
 {
   final Radio61981 radio;
   final AudioItem item;
@@ -19,7 +19,7 @@ final class Radio61981MetadataCallback
   public final void onMetadataLoaded(TrackMetadata tm)
   {
     radio.removeDialog(3);
-    Radio61981.resetTrackInfo(radio);
+    radio.resetTrackInfo();
     radio.trackInfoTitle = item.getTitle();
     // A null result still shows the dialog, with the item's title and URL and empty artist, album
     // and year.
@@ -36,12 +36,12 @@ final class Radio61981MetadataCallback
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoUrl = item.getUrl();
-    Radio61981.prepareTrackInfoDialog(radio);
+    radio.trackInfoDescription = item.getUri();
+    radio.prepareTrackInfoDialog();
     // The flag is set before showDialog, and the cancel and click listeners clear it.
     radio.showingTrackInfo = true;
-    Radio61981.clearLoadState(radio);
+    radio.clearLoadState();
     radio.showDialog(2);
-    Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
   }
 }

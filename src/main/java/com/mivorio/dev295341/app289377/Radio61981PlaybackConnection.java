@@ -23,11 +23,11 @@ final class Radio61981PlaybackConnection implements ServiceConnection
     // The binder must be a ServiceBinder that wraps an AudioService, or this cast throws.
     radio.audioService = ((AudioService)((ServiceBinder)service).getService());
     radio.serviceBound = true;
-    Radio61981.refreshPlaybackUi();
+    Radio61981.getPrefResolver();
     radio.updateNowPlaying();
 
-    if ((radio.audioService != null) && (radio.isPlayingPlaylist()) && (radio.audioService.getPlaybackState() == PlaybackState.Paused))
-      Radio61981.showPausedState(radio);
+    if ((radio.audioService != null) && (radio.isPlayingPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused))
+      radio.showPausedState();
     if ((radio.playlist != null) && (radio.audioService != null))
     {
       Playlist p = radio.audioService.getPlaylist();
@@ -36,27 +36,27 @@ final class Radio61981PlaybackConnection implements ServiceConnection
       {
         // The service has no playlist yet, so hand it ours
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.reloadPlaylist();
-        radio.audioService.setPlaybackMode(Radio61981.getPlaybackMode());
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setAutoResume(Radio61981.isAutoResume());
       }
-      else if (radio.playlist.matches(p))
+      else if (radio.playlist.isSamePlaylist(p))
       {
         // When the playlists match, the service's instance replaces ours, so the screen and the
         // service hold one object.
         radio.playlist = p;
-        radio.audioService.reloadPlaylist();
-        radio.audioService.setPlaybackMode(Radio61981.getPlaybackMode());
-        Radio61981.getPlaybackMode();
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setAutoResume(Radio61981.isAutoResume());
+        Radio61981.isAutoResume();
         PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
         if (adapter != null)
           adapter.setPlaylist(p);
       }
-      Radio61981.getPlaybackMode();
+      Radio61981.isAutoResume();
       // State is restored only on first load, after the playlist sync above.
       if (radio.firstLoad)
       {
-        Radio61981.restorePlaylistState(radio);
-        Radio61981.restoreDisplayState(radio);
+        radio.updateList(radio.getListView());
+        radio.updateNowPlaying();
       }
     }
   }

@@ -23,12 +23,12 @@ final class Radio61981ProgressUpdateRunnable
         if (p != -1)
         {
           radio.seekBar.setProgress(p);
-          Radio61981.setTimeText(radio, Radio61981.formatTime(p));
+          radio.setTimeText(TimeFormatter.format(p));
         }
         else
         {
           radio.seekBar.setProgress(p);
-          Radio61981.setTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         // This reposts every 1000 ms only while playing, so the loop ends when playback stops.
         if (radio.audioService.isPlaying())
@@ -38,12 +38,12 @@ final class Radio61981ProgressUpdateRunnable
       {
         // Without a seek bar, only the text updates, and currentTimeView must be non-null to
         // repost.
-        Radio61981.refreshPlaybackUi();
+        Radio61981.getPrefResolver();
         int p = radio.audioService.getPosition();
         if (p != -1)
-          Radio61981.setTimeText(radio, Radio61981.formatTime(p));
+          radio.setTimeText(TimeFormatter.format(p));
         else
-          Radio61981.setTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         if (radio.audioService.isPlaying())
           radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
       }

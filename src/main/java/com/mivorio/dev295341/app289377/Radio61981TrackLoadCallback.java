@@ -18,7 +18,7 @@ final class Radio61981TrackLoadCallback
   @Override
   public final void onTrackLoaded(StreamMetadata metadata)
   {
-    Radio61981.onTrackInfoLoaded(radio, item, metadata);
+    radio.onTrackInfoLoaded(item, metadata);
   }
 
   @Override

@@ -18,11 +18,11 @@ final class Radio61981VisibilityToggleRunnable
     if (radio.currentTimeView != null)
     {
       // 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space while hidden.
-      if (radio.blinkVisible)
+      if (radio.hasPendingRefresh)
         radio.currentTimeView.setVisibility(0);
       else
         radio.currentTimeView.setVisibility(4);
-      radio.blinkVisible = (!radio.blinkVisible);
+      radio.hasPendingRefresh = (!radio.hasPendingRefresh);
     }
   }
 }

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +107,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 	private ImageButton play;
 	private ImageButton pause;
 	private ImageButton stop;
-	private PlaylistCacheRefreshTask refreshTask;
+	private AsyncTask<?, ?, ?> refreshTask;
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
 	boolean cacheServiceConnected;
@@ -137,20 +139,20 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds the title with optional album, year and artist. For example, "Song" with album "A",
-	 * year "1999" and no artist gives "Song (A, 1999)". When j() holds, b() is appended after a
-	 * space. Without a title, b() alone is used when non-empty. The result always goes through
+	 * year "1999" and no artist gives "Song (A, 1999)". When shouldShareUri() holds, getUri() is appended after a
+	 * space. Without a title, getUri() alone is used when non-empty. The result always goes through
 	 * listening_to, so a null item still yields that string with an empty argument.
 	 */
 	private String buildNowPlayingText(AudioItem audioItem) {
 		String nowPlayingText = "";
 		if (audioItem != null) {
-			nowPlayingText = audioItem.c();
+			nowPlayingText = audioItem.getTitle();
 			boolean hasText = nowPlayingText != null && nowPlayingText.length() > 0;
 
 			if (hasText) {
-				String album = audioItem.f();
-				String year = audioItem.g();
-				String artist = audioItem.h();
+				String album = audioItem.getArtist();
+				String year = audioItem.getAlbum();
+				String artist = audioItem.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -174,17 +176,17 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlayingText += ")";
 				}
-				if (audioItem.j()) {
+				if (audioItem.shouldShareUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
-					nowPlayingText += audioItem.b();
+					nowPlayingText += audioItem.getUri();
 				}
 			} else {
-				String description = audioItem.b();
+				String description = audioItem.getUri();
 				boolean hasDescription = description != null && description.length() > 0;
 				if (hasDescription) {
-					nowPlayingText = audioItem.b();
+					nowPlayingText = audioItem.getUri();
 				} else {
 					nowPlayingText = "";
 				}
@@ -195,8 +197,8 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Checks in order: external storage is mounted, a playlist exists, e(pos) accepts the
-	 * position, and the item does not match e().b(). Ringtones, unlike notification and alarm
+	 * Checks in order: external storage is mounted, a playlist exists, isValidIndex(pos) accepts the
+	 * position, and the item is not a live stream. Ringtones, unlike notification and alarm
 	 * sounds, also need telephony. Only then is the request handed to SetRingtoneService.
 	 */
 	private void setAsRingtone(int pos, int type) {
@@ -204,11 +206,11 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.e(pos)) {
-					item = playlist.b(pos);
+				if (playlist.isValidIndex(pos)) {
+					item = playlist.getItem(pos);
 				}
 				if (item != null) {
-					if (item.e().b()) {
+					if (item.getTrackType().isLiveStream()) {
 						String typeString = ringtoneTypeName(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeString), Toast.LENGTH_LONG).show();
 					} else {
@@ -217,7 +219,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+							intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -238,7 +240,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 	 * Binds or rebinds the adapter, restores the scroll position saved by savePlaybackState, and
 	 * on a fresh launch may start the first track. A null list view makes it do nothing.
 	 */
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist,
@@ -246,7 +248,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 
@@ -260,11 +262,11 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 			}
 			// needsInitialLoad is true only after a create without saved state. It is cleared
 			// after the first attempt, so later loads and expansions never auto-start playback.
-			// The condition reads D() || (C() && !samePlaylist), because && binds tighter.
+			// The condition reads isStopped() || (isPaused() && !samePlaylist), because && binds tighter.
 			if (needsInitialLoad && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.b(audioService.t());
-				if (audioService.D()
-						|| audioService.C() && !samePlaylist) {
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped()
+						|| audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
 				needsInitialLoad = false;
@@ -272,7 +274,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void showTrackInfoAsync(final AudioItem audioItem, final ShoutcastInfo info) {
+	void showTrackInfoAsync(final AudioItem audioItem, final StreamMetadata info) {
 		// Both fields are cleared first, so a save from here on no longer records a lookup in
 		// progress. The result is applied on the main thread through the handler.
 		infoTask = null;
@@ -283,41 +285,41 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fills the track info dialog fields; stream metadata goes into the Shoutcast section.
-	void applyTrackInfo(AudioItem audioItem, ShoutcastInfo info) {
-		// ShoutcastInfo.a() is compared by identity as the no-data marker. With data, h() follows
+	void applyTrackInfo(AudioItem audioItem, StreamMetadata info) {
+		// StreamMetadata.empty() is compared by identity as the no-data marker. With data, getSongTitle() follows
 		// the title after a blank line, so "Song" and "Live" give "Song", an empty line, then
-		// "Live". Status reads online when c() is non-zero.
-		if (info != null && info != ShoutcastInfo.a()) {
+		// "Live". Status reads online when getStreamStatus() is non-zero.
+		if (info != null && info != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (info.h().length() > 0) {
-				trackInfoTitle = audioItem.c() + lineSeparator + lineSeparator + info.h();
+			if (info.getSongTitle().length() > 0) {
+				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			} else {
-				trackInfoTitle = audioItem.c();
+				trackInfoTitle = audioItem.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.c() != 0
+					.append(info.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(info.b()), Integer.valueOf(info.f())))
+							Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.d())))
+					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.e())))
+					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners())))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_bitrate, Integer.valueOf(info.g())))
+					.append(getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate())))
 					.toString();
 		} else {
-			trackInfoTitle = audioItem.c();
+			trackInfoTitle = audioItem.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// Artist, album and year are always blanked, so onPrepareDialog hides those sections. Only
-		// the title, the Shoutcast text and the description d() remain.
+		// the title, the Shoutcast text and the description getDescription() remain.
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = audioItem.d();
+		trackInfoDescription = audioItem.getDescription();
 	}
 
 	/**
@@ -327,14 +329,14 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaybackOrder order, String toast) {
 		if (playlist != null) {
-			playlist.a(order);
+			playlist.setPlaybackOrder(order);
 		}
 		Playlist audioPlaylist = null;
 		if (audioService != null) {
-			audioPlaylist = audioService.t();
+			audioPlaylist = audioService.getPlaylist();
 		}
 		if (audioPlaylist != null) {
-			audioPlaylist.a(order);
+			audioPlaylist.setPlaybackOrder(order);
 		}
 		SharedPreferences sharedPrefs = getSharedPreferences(AUDIO_TYPE_PREF, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
@@ -354,10 +356,10 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setRepeatMode(RepeatMode order, String toast) {
 		if (audioService != null) {
-			audioService.a(order);
+			audioService.setRepeatMode(order);
 		}
 		if (playlist != null) {
-			playlist.a(order);
+			playlist.setRepeatMode(order);
 		}
 		SharedPreferences sharedPrefs = getSharedPreferences(AUDIO_TYPE_PREF, Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
@@ -401,15 +403,57 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(String uri) {
 		// False when the cache service is unbound or uri is null or empty. Otherwise it checks
-		// whether the file at e(uri) exists.
+		// whether the file at getLocalPath(uri) exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
-	private boolean differsFromLastHtml(String html) {
+	boolean differsFromLastHtml(String html) {
 		// A null html never differs, so it never triggers a fetch.
 		final boolean result = html != null && !html.equals(lastHtml);
 		return result;
+	}
+
+	// Clears the track info fields before a result fills them again.
+	void resetTrackInfo() {
+		trackInfoTitle = "";
+		trackInfoAlbum = "";
+		trackInfoArtist = "";
+		trackInfoYear = "";
+		trackInfoShoutcast = "";
+		trackInfoDescription = "";
+	}
+
+	// The lookup is over, so no task or item is pending any more.
+	void stopInfoLoading() {
+		infoTask = null;
+		pendingItem = null;
+	}
+
+	// New track info starts at the top of the dialog. onPrepareDialog fills the views.
+	void refreshTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
+	// The service is paused on this playlist, so the time blinks.
+	void startTimeBlinking() {
+		if (controlsHelper != null) {
+			controlsHelper.startBlinking();
+		}
+	}
+
+	// The cache service went away.
+	void clearCacheState() {
+		audioCacheService = null;
+	}
+
+	// The flag the connections hand to the service as its auto-resume setting.
+	static boolean isAutoResume() {
+		return enabled;
+	}
+
+	static HomeAsUpHelper getGridHelper() {
+		return homeAsUpHelper;
 	}
 
 	// Hands the reloaded playlist to the audio service, keeping its current track and state.
@@ -417,42 +461,42 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		// When the service has no playlist yet, the new list is passed to it as is. Otherwise the
 		// current track is carried over first.
 		if (audioService != null && newPlaylist != null) {
-			Playlist audioPlaylist = audioService.t();
+			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.m();
+				Playlist.validateState();
 				// The current track is carried over only when the service holds some playlist
 				// other than the activity's current one. If that playlist does not match
-				// newPlaylist by b(), the method returns and the service keeps what it has.
-				if (!audioPlaylist.a((Object) playlist)) {
-					if (!audioPlaylist.b(newPlaylist)) {
+				// newPlaylist by isSamePlaylist(), the method returns and the service keeps what it has.
+				if (!audioPlaylist.isSameInstance((Object) playlist)) {
+					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service playlist's own index is trusted only while its item still
-					// matches the service's current item z(). Otherwise the current item is looked
-					// up in the new list, first as an item and then by its b(). c() is called only
-					// when e() accepts the resulting index.
-					int index = audioPlaylist.j();
-					if (index == -1 || !AudioItem.a(audioPlaylist.b(index), audioService.z())) {
-						AudioItem currentItem = audioService.z();
+					// matches the service's current item getCurrentItem(). Otherwise the current item is looked
+					// up in the new list, first as an item and then by its getUri(). setCurrentIndex() is called only
+					// when isValidIndex() accepts the resulting index.
+					int index = audioPlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.isSameTrack(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.a(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.a(currentItem.b());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.e(index)) {
-						newPlaylist.c(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				// The service's state u() is copied into the new list before the service receives
+				// The service's state getState() is copied into the new list before the service receives
 				// it.
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -463,7 +507,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.g(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -498,11 +542,11 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 					if (shareEnabled) {
 						Intent shareIntent;
 						if (playlist != null) {
-							AudioItem audioItem = playlist.b(pos);
+							AudioItem audioItem = playlist.getItem(pos);
 							if (audioItem != null) {
 								String nowPlayingText = buildNowPlayingText(audioItem);
 								if (nowPlayingText.length() == 0) {
-									String radioName = ActivityHelper.a(this, themeId);
+									String radioName = ActivityHelper.getAppName(this, themeId);
 									nowPlayingText = getString(R.string.listening_to, radioName);
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -523,42 +567,42 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 6:
 					if (playlist != null) {
-						AudioItem ai = playlist.b(pos);
+						AudioItem ai = playlist.getItem(pos);
 						if (ai != null) {
-							ai.e().b();
+							ai.getTrackType().isLiveStream();
 							pendingItem = ai;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
 					}
 					break;
 				case 11:
-					// Groups 11 and 12 both queue a download of the item's b() and differ only in
-					// the autoplay flag. Items failing l() or matching e().b() are skipped. With
+					// Groups 11 and 12 both queue a download of the item's getUri() and differ only in
+					// the autoplay flag. Items failing isDownloadable() or live streams are skipped. With
 					// the cache service unbound, the same request goes out as a DOWNLOAD intent.
 					if (playlist != null) {
-						AudioItem item1 = playlist.b(pos);
-						if (item1 != null && item1.l() && !item1.e().b()) {
+						AudioItem item1 = playlist.getItem(pos);
+						if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.a(item1.b(), false, true);
+								audioCacheService.download(item1.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item1.b());
+								intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item1.getUri());
 								intent.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", true);
 								startService(intent);
 							}
-							Analytics.a("Radio", "Play", "Radio61988");
+							Analytics.trackEvent("Radio", "Play", "Radio61988");
 						}
 					}
 					break;
 				case 12:
 					if (playlist != null) {
-						AudioItem item1 = playlist.b(pos);
-						if (item1 != null && item1.l() && !item1.e().b()) {
+						AudioItem item1 = playlist.getItem(pos);
+						if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.a(item1.b(), false, false);
+								audioCacheService.download(item1.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item1.b());
+								intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item1.getUri());
 								intent.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -567,40 +611,40 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 13:
 					if (playlist != null && audioCacheService != null) {
-						final AudioItem item1 = playlist.b(pos);
+						final AudioItem item1 = playlist.getItem(pos);
 						if (item1 != null) {
-							audioCacheService.j(item1.b());
+							audioCacheService.cancelDownload(item1.getUri());
 						}
 					}
 					break;
 				case 14:
 					playTrack(pos);
-					Analytics.a("Radio", "Play", "Radio61988");
+					Analytics.trackEvent("Radio", "Play", "Radio61988");
 					break;
 				case 15:
 					playTrack(pos);
-					Analytics.a("Radio", "Play", "Radio61988");
+					Analytics.trackEvent("Radio", "Play", "Radio61988");
 					break;
 				case 16:
 					// Pause and stop act only when the service is playing this activity's playlist
-					// and d(pos) holds. Otherwise the entry does nothing.
+					// and isCurrentIndex(pos) holds. Otherwise the entry does nothing.
 					if (audioService != null && playlist != null) {
-						boolean samePlaylist = playlist.b(audioService.t());
-						if (samePlaylist && playlist.d(pos)) {
-							audioService.b();
-							audioService.c(false);
-							Intent pauseIntent = new Intent(audioService.f(), null, this, audioService.getClass());
+						boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						if (samePlaylist && playlist.isCurrentIndex(pos)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
+							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
 						}
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean samePlaylist = playlist.b(audioService.t());
-						if (samePlaylist && playlist.d(pos)) {
-							audioService.b();
-							audioService.c(false);
-							Intent stopIntent = new Intent(audioService.g(), null, this, audioService.getClass());
+						boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						if (samePlaylist && playlist.isCurrentIndex(pos)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
+							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
 					}
@@ -608,21 +652,21 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean handled;
-						// For the live position, playback is halted through G() before
-						// a(playlist.a(pos), 0) runs. Other positions go straight to the cache
+						// For the live position, playback is halted through releasePlayer() before
+						// setPosition(playlist.getUriAt(pos), 0) runs. Other positions go straight to the cache
 						// service. Without a bound cache service nothing happens and the list is
 						// not redrawn.
-						boolean samePlaylist = playlist.b(audioService.t());
-						if (samePlaylist && playlist.d(pos)) {
-							audioService.b();
-							audioService.c(false);
-							audioService.G();
+						boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+						if (samePlaylist && playlist.isCurrentIndex(pos)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
+							audioService.releasePlayer();
 							if (audioCacheService != null) {
-								audioCacheService.a(playlist.a(pos), 0);
+								audioCacheService.setPosition(playlist.getUriAt(pos), 0);
 							}
 							handled = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(pos), 0);
+							audioCacheService.setPosition(playlist.getUriAt(pos), 0);
 							handled = true;
 						} else {
 							handled = false;
@@ -638,13 +682,13 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				case 19:
 					// Same bound or unbound split as the download groups, using a DELETE intent.
 					if (playlist != null) {
-						AudioItem item1 = playlist.b(pos);
+						AudioItem item1 = playlist.getItem(pos);
 						if (item1 != null) {
 							if (audioCacheService != null) {
-								audioCacheService.k(item1.b());
+								audioCacheService.deleteCachedFile(item1.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item1.b());
+								intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", item1.getUri());
 								startService(intent);
 							}
 						}
@@ -668,23 +712,23 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 					// The activity's playlist is handed to the service first, so TRACK_INDEX
 					// refers to it. Index 0 is sent when there is no playlist. PLAYER_TYPE 3
 					// matches the value used when binding in onStart.
-					audioService.a(playlist);
-					audioService.b();
-					Intent intent = new Intent(audioService.e(), null, Radio61988.this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+					audioService.setPlaylist(playlist);
+					audioService.refreshPlaylist();
+					Intent intent = new Intent(audioService.getPlayAction(), null, Radio61988.this, audioService.getClass());
+					intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
 
 					startService(intent);
-					Analytics.a("Radio", "Play", "Radio61988");
+					Analytics.trackEvent("Radio", "Play", "Radio61988");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent pauseIntent = new Intent(audioService.f(), null, Radio61988.this, audioService.getClass());
+					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Radio61988.this, audioService.getClass());
 					startService(pauseIntent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent stopIntent = new Intent(audioService.g(), null, Radio61988.this, audioService.getClass());
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, Radio61988.this, audioService.getClass());
 					startService(stopIntent);
 				}
 			} else if (id == R.id.prev) {
@@ -692,10 +736,10 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				// Otherwise only the local selection moves and the list is redrawn, without
 				// starting playback. isPlaybackActive being true implies audioService is non-null.
 				if (isPlaybackActive()) {
-					Intent prevIntent = new Intent(audioService.i(), null, Radio61988.this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, Radio61988.this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -705,10 +749,10 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlaybackActive()) {
-					Intent nextIntent = new Intent(audioService.h(), null, Radio61988.this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getNextAction(), null, Radio61988.this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.a(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -762,7 +806,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				if (tt != null) {
 					// An unparsable colour leaves the layout's own text colour in place.
 					try {
-						tt.setTextColor(ColorParser.a("#bebebe"));
+						tt.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -787,22 +831,22 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		if (stop != null) {
 			stop.setOnClickListener(this);
 		}
-		Analytics.b(this);
+		Analytics.init(this);
 		if (themeId == -1) {
-			this.themeId = ActivityHelper.a((Context) this);
+			this.themeId = ActivityHelper.getThemeId((Context) this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.a(actionBar, false, homeAsUpHelper.a(this, "button_grid"));
-			ActivityHelper.a(this, actionBar, themeId);
+			ActivityHelper.setupHomeButton(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "button_grid"));
+			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 		final ListView listView = getListView();
 		registerForContextMenu(listView);
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.radio61988_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio61988_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -845,7 +889,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		if (!loading) {
 			// Expandable playlists are loaded asynchronously from the JSON file. Others are built
 			// at once from the resource arrays and shown immediately.
-			playlistExpandable = Playlist.a(this, R.array.Radio61988_track_types, R.array.Radio61988_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio61988_track_types, R.array.Radio61988_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// A saved playlist younger than a day is reused unless track info is being restored
@@ -861,20 +905,20 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				startService(intent);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.b("Radio61988/radio_playlist_289377_295341_61988")
-						.a(this, R.array.Radio61988_track_files, R.array.Radio61988_track_titles,
+						.setPath("Radio61988/radio_playlist_289377_295341_61988")
+						.setTrackResources(this, R.array.Radio61988_track_files, R.array.Radio61988_track_titles,
 								R.array.Radio61988_track_descriptions, R.array.Radio61988_track_types)
-						.a(PlaylistSource.AUTOMATIC)
-						.a(getPlaylistMode())
-						.a(RepeatMode.OFF)
-						.a(this.getClass().getName())
-						.e();
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlaybackOrder(getPlaylistMode())
+						.setRepeatMode(RepeatMode.OFF)
+						.setOwnerClass(this.getClass().getName())
+						.build();
 				refreshList(listView);
 			}
 		} else {
 			// After recreation the saved flags are kept. Only a fresh launch recomputes them.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(this, R.array.Radio61988_track_types, R.array.Radio61988_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio61988_track_types, R.array.Radio61988_track_files);
 				this.needRefreshAction = playlistExpandable;
 			}
 			// A running expansion shows the refresh spinner. Before the menu exists, this is only
@@ -887,9 +931,9 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.a(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ScreenHelper.a(this);
+		ScreenHelper.setup(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -905,10 +949,10 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		// Entries use the raw adapter position as their item id, and onContextItemSelected adds
 		// listOffset again. Positions the playlist rejects get no entries.
 		int effectivePos = info.position + listOffset;
-		if (playlist != null && playlist.e(effectivePos)) {
-			AudioItem item = playlist.b(effectivePos);
+		if (playlist != null && playlist.isValidIndex(effectivePos)) {
+			AudioItem item = playlist.getItem(effectivePos);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -938,7 +982,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				dialog = super.onCreateDialog(id);
 				break;
 			case DIALOG_LOADING_TRACK_INFO:
-				dialog = DialogHelper.a(this);
+				dialog = DialogHelper.createDialog(this);
 				break;
 			case DIALOG_TRACK_INFO:
 				// The view is kept so onPrepareDialog can fill it on each showing and
@@ -972,15 +1016,15 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActivityHelper.a(inflater, menu);
+		ActivityHelper.addCommonMenuItems(inflater, menu);
 		// refreshMenuItem is set only when the refresh action is kept. A spinner requested before
 		// the menu existed is applied now.
 		if (needRefreshAction) {
@@ -997,7 +1041,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.f(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService as = audioService;
 		// A running track info lookup is cancelled and the pending item is dropped.
@@ -1021,7 +1065,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		final int offset = pos + listOffset;
 		if (offset >= 0) {
 			playTrack(offset);
-			Analytics.a("Radio", "Play", "Radio61988");
+			Analytics.trackEvent("Radio", "Play", "Radio61988");
 		}
 		super.onListItemClick(listView, view, pos, id);
 	}
@@ -1032,7 +1076,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 			case R.id.stop:
 				if (audioService != null) {
-					Intent oi = new Intent(audioService.g(), null, this, audioService.getClass());
+					Intent oi = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(oi);
 				}
 				handled = true;
@@ -1043,8 +1087,8 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				savePlaybackState();
 				expandPlaylist();
 				handled = true;
-				Analytics.a("Radio", "Refresh", "Radio61988");
-				Analytics.b("Radio", "Refresh", null);
+				Analytics.trackEvent("Radio", "Refresh", "Radio61988");
+				Analytics.logEvent("Radio", "Refresh", null);
 				break;
 			case R.id.share:
 				startActivity(createShareIntent());
@@ -1082,12 +1126,12 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				break;
 		}
-		return handled || ActivityHelper.a(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.d(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		retaining = false;
@@ -1250,32 +1294,32 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 			// resume a lookup started before a rotation.
 			final AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
-				// For items where e().b() holds, metadata is fetched from b() only when it differs
-				// from lastHtml. A match or a null b() skips the fetch and shows the dialog with
-				// ShoutcastInfo.a(), which applyTrackInfo treats as no stream data.
-				if (audioItem.e().b()) {
-					if (differsFromLastHtml(audioItem.b())) {
+				// For live-stream items, metadata is fetched from getUri() only when it differs
+				// from lastHtml. A match or a null getUri() skips the fetch and shows the dialog with
+				// StreamMetadata.empty(), which applyTrackInfo treats as no stream data.
+				if (audioItem.getTrackType().isLiveStream()) {
+					if (differsFromLastHtml(audioItem.getUri())) {
 						pendingItem = audioItem;
 						final TrackListener listener = new TrackListener(this, audioItem);
 						infoTask = new MetadataTask(listener);
-						String filePath = audioItem.b();
+						String filePath = audioItem.getUri();
 						((MetadataTask) infoTask).execute(filePath);
 					} else {
-						showTrackInfoAsync(audioItem, ShoutcastInfo.a());
+						showTrackInfoAsync(audioItem, StreamMetadata.empty());
 					}
 				} else {
 					pendingItem = audioItem;
 					TrackInfoCallback2 callback = new TrackInfoCallback2(this, audioItem);
-					// Items with i() set are read from the app's assets. The playlist folder d()
+					// Items with isAsset() set are read from the app's assets. The playlist folder getFolder()
 					// is prefixed when non-empty: folder "music" and file "a.mp3" open
 					// "music/a.mp3". This needs a non-null playlist.
-					if (audioItem.i()) {
+					if (audioItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						AssetFileDescriptor afd;
 						infoTask = task;
 						try {
-							String filePath = audioItem.b();
-							String podcastFolder = playlist.d();
+							String filePath = audioItem.getUri();
+							String podcastFolder = playlist.getFolder();
 							if (podcastFolder != null && !"".equals(podcastFolder)) {
 								filePath = podcastFolder + "/" + filePath;
 							}
@@ -1290,9 +1334,9 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						final MetadataLoader loader = new MetadataLoader(callback);
+						final RemoteInfoTask loader = new RemoteInfoTask(callback);
 						infoTask = loader;
-						String filePath = audioItem.b();
+						String filePath = audioItem.getUri();
 						loader.execute(filePath);
 					}
 				}
@@ -1302,10 +1346,10 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					handler.post(new TrackInfoToastRunnable(this));
 				}
-				Analytics.b("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_LOADING_TRACK_INFO) {
-			DialogHelper.a(dialog);
+			DialogHelper.prepareDialog(dialog);
 		}
 	}
 
@@ -1318,7 +1362,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.b();
+			LifecycleHelper.onRestart();
 		}
 	}
 
@@ -1341,7 +1385,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 			listView.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.e(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1388,12 +1432,12 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.b(this);
+		LifecycleHelper.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ActivityHelper.a(actionBar, themeId);
+		ActivityHelper.applyActionBarTheme(actionBar, themeId);
 
-		mediaMode = PodcastPreferences.a(this);
+		mediaMode = PodcastPreferences.getPlaybackMode(this);
 
 		// serviceBinding blocks a second bind while the first is pending. onStop resets both flags
 		// after unbinding.
@@ -1439,7 +1483,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		refreshPlaybackUi();
-		Analytics.a(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 
 	@Override
@@ -1475,8 +1519,8 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		LifecycleHelper.c(this);
-		Analytics.a(this);
+		LifecycleHelper.onStop(this);
+		Analytics.endSession(this);
 	}
 
 	@Override
@@ -1497,7 +1541,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1553,8 +1597,8 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(KEY_LIST_INDEX, listIndex);
 				editor.putInt(KEY_LIST_TOP, listTop);
 				if (playlist != null) {
-					editor.putString(KEY_PLAYER_STATE, playlist.h().name());
-					editor.putInt(KEY_CURRENT_TRACK, playlist.j());
+					editor.putString(KEY_PLAYER_STATE, playlist.getPlaybackState().name());
+					editor.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1562,7 +1606,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * True only when both exist and b() reports the service's playlist as this activity's. It does
+	 * True only when both exist and isSamePlaylist() reports the service's playlist as this activity's. It does
 	 * not check whether audio is playing.
 	 */
 	final boolean isPlaybackActive() {
@@ -1570,7 +1614,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		if (audioService == null || playlist == null) {
 			result = false;
 		} else {
-			result = playlist.b(audioService.t());
+			result = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return result;
 	}
@@ -1579,9 +1623,9 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
 		if (order == null) {
 			if (playlist != null) {
-				order = playlist.e();
+				order = playlist.getPlaybackOrder();
 			} else if (audioService != null) {
-				order = audioService.H();
+				order = audioService.getPlaybackOrder();
 			} else {
 				order = PlaybackOrder.SEQUENTIAL;
 			}
@@ -1599,31 +1643,31 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 
 	private Intent createShareIntent() {
 		String nowPlayingText = "";
-		// While the service reports E(), its text x() is used unless it is empty or the no_track
-		// placeholder. b() is appended after a space when the item's j() holds. Otherwise the
+		// While the service reports hasCurrentTrack(), its text getNowPlayingText() is used unless it is empty or the no_track
+		// placeholder. getUri() is appended after a space when the item's shouldShareUri() holds. Otherwise the
 		// playlist's selected item is described, if an index is selected.
-		if (audioService != null && audioService.E()) {
-			String track = audioService.x();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String track = audioService.getNowPlayingText();
 			boolean hasTrack = track != null && track.length() > 0 && !track.equals(getString(R.string.no_track));
 			if (hasTrack) {
 				nowPlayingText = getString(R.string.listening_to, track);
 			}
-			AudioItem audioItem = audioService.z();
-			if (audioItem != null && audioItem.j()) {
+			AudioItem audioItem = audioService.getCurrentItem();
+			if (audioItem != null && audioItem.shouldShareUri()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
-				nowPlayingText += audioItem.b();
+				nowPlayingText += audioItem.getUri();
 			}
 		} else {
-			if (playlist != null && playlist.j() != -1) {
-				AudioItem audioItem = playlist.i();
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				AudioItem audioItem = playlist.getCurrentItem();
 				nowPlayingText = buildNowPlayingText(audioItem);
 			}
 		}
 		// An empty result falls back to listening_to with the station name from ActivityHelper.
 		if (nowPlayingText.length() == 0) {
-			String radioName = ActivityHelper.a(this, themeId);
+			String radioName = ActivityHelper.getAppName(this, themeId);
 			nowPlayingText = getString(R.string.listening_to, radioName);
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1638,12 +1682,12 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		// the service is started, along with the resource array ids. SAVE_AFTER_EXPANDING asks the
 		// manager to save the result.
 		Playlist p = new PlaylistExpander(this)
-				.b("Radio61988/radio_playlist_289377_295341_61988")
-				.a(PlaylistSource.AUTOMATIC)
-				.a(getPlaylistMode())
-				.a(RepeatMode.OFF)
-				.a(getClass().getName())
-				.e();
+				.setPath("Radio61988/radio_playlist_289377_295341_61988")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlaybackOrder(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwnerClass(getClass().getName())
+				.build();
 		if (p != null) {
 			Radio61988_PlaylistManager.setCurrentPlaylist(p);
 			intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILES_RES_ID", R.array.Radio61988_track_files);
@@ -1674,15 +1718,15 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// pos is selected in the playlist and then read from the adapter, so adapter positions
 			// and playlist indices must coincide.
-			playlist.c(pos);
+			playlist.setCurrentIndex(pos);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(pos);
 		if (item != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
-				Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+				audioService.setPlaylist(playlist);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", pos);
 				startService(intent);
 				// The title view is dropped so the title is read from the service again. If not
@@ -1720,29 +1764,29 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 	final void refreshPlaybackUi() {
 		// Does nothing unless isPlaybackActive holds.
 		if (audioService != null && isPlaybackActive()) {
-			if (audioService.E()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title comes from the service only when the view has not been looked up yet,
 				// so a title set by broadcasts is kept.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.x());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int pos = audioService.A();
-				// A() gives -1 when no position is known, which shows as 0:00.
+				int pos = audioService.getPosition();
+				// getPosition() gives -1 when no position is known, which shows as 0:00.
 				if (pos != -1) {
-					String duration = TimeFormatter.a(pos);
+					String duration = TimeFormatter.format(pos);
 					setTimeText(duration);
 				} else {
 					setTimeText("0:00");
 				}
-				// While B() holds, the progress runnable is scheduled 1000 ms ahead on the time
+				// While isPlaying() holds, the progress runnable is scheduled 1000 ms ahead on the time
 				// view.
-				if (audioService.B() && currentTimeView != null) {
+				if (audioService.isPlaying() && currentTimeView != null) {
 					currentTimeView.postDelayed(progressRunnable, 1000);
 				}
 			} else {
 				setTimeText("0:00");
 			}
-			boolean playing = audioService.B();
+			boolean playing = audioService.isPlaying();
 			updatePlayPauseButtons(playing);
 		}
 	}
@@ -1776,11 +1820,11 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 					switch (state) {
 						case Preparing:
 							if (activity.audioService != null) {
-								activity.setTrackTitle(activity.audioService.x());
+								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							}
 							activity.updatePlayPauseButtons(true);
 							if (activity.controlsHelper != null && activity.currentTimeView != null) {
-								activity.controlsHelper.b();
+								activity.controlsHelper.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if (activity.seekBar != null) {
@@ -1798,7 +1842,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 							activity.setTimeText("0:00");
 							activity.updatePlayPauseButtons(false);
 							if (activity.controlsHelper != null && activity.currentTimeView != null) {
-								activity.controlsHelper.b();
+								activity.controlsHelper.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							// On stop a real title is cleared, while the no_track placeholder is
@@ -1811,14 +1855,14 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 							activity.refreshPlaybackUi();
 							activity.updatePlayPauseButtons(true);
 							if (activity.controlsHelper != null && activity.currentTimeView != null) {
-								activity.controlsHelper.b();
+								activity.controlsHelper.stopBlinking();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
 						case Paused:
 							activity.updatePlayPauseButtons(false);
 							if (activity.controlsHelper != null) {
-								activity.controlsHelper.a();
+								activity.controlsHelper.startBlinking();
 							}
 							break;
 						default:
@@ -1833,10 +1877,10 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 					if (activity.seekBar != null) {
 						int time = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(time);
-						activity.setTimeText(TimeFormatter.a(time));
+						activity.setTimeText(TimeFormatter.format(time));
 					} else {
 						int time = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
-						activity.setTimeText(TimeFormatter.a(time));
+						activity.setTimeText(TimeFormatter.format(time));
 					}
 				} else if ("com.mivorio.dev295341.app289377.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 					String nowPlaying = intent.getStringExtra("com.mivorio.dev295341.app289377.extra.NOW_PLAYING_TEXT");
@@ -1846,7 +1890,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 						nowPlaying = activity.getString(R.string.no_track);
 					} else {
 						if (activity.audioService != null) {
-							PlaybackState audioState = activity.audioService.u();
+							PlaybackState audioState = activity.audioService.getState();
 							if (audioState == PlaybackState.Stopped
 									&& activity.statusText != null
 									&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -1884,8 +1928,8 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				// The service keeps following the list only if it was already playing this one
 				boolean playing = activity.audioService != null;
 				if (playing) {
-					Playlist old = activity.audioService.t();
-					if (old != null && !old.b(activity.playlist)) {
+					Playlist old = activity.audioService.getPlaylist();
+					if (old != null && !old.isSamePlaylist(activity.playlist)) {
 						playing = false;
 					}
 				}
@@ -1897,21 +1941,21 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				Playlist newList = Radio61988_PlaylistManager.getCurrentPlaylist();
 				if (newList != null) {
 					activity.playlist = newList;
-					activity.playlist.a(repeatMode);
-					activity.playlist.a(order);
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlaybackOrder(order);
 					activity.syncServicePlaylist(activity.playlist);
 					activity.refreshList(activity.getListView());
 					activity.savePlaylist();
 					if (playing) {
-						activity.audioService.a(activity.playlist);
-						activity.audioService.b();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refreshPlaylist();
 					}
 					activity.refreshPlaybackUi();
 					// A paused service gets the same controls treatment as a Paused broadcast.
 					if (activity.audioService != null && activity.isPlaybackActive()
-							&& activity.audioService.u() == PlaybackState.Paused) {
+							&& activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.controlsHelper != null) {
-							activity.controlsHelper.a();
+							activity.controlsHelper.startBlinking();
 						}
 					}
 				}
@@ -1921,8 +1965,8 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 			} else if ("com.mivorio.dev295341.app289377.Radio61988.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean playing = activity.audioService != null;
 				if (playing) {
-					Playlist old = activity.audioService.t();
-					if (old != null && !old.b(activity.playlist)) {
+					Playlist old = activity.audioService.getPlaylist();
+					if (old != null && !old.isSamePlaylist(activity.playlist)) {
 						playing = false;
 					}
 				}
@@ -1931,13 +1975,13 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 				Playlist newList = Radio61988_PlaylistManager.getCurrentPlaylist();
 				if (newList != null) {
 					activity.playlist = newList;
-					activity.playlist.a(repeatMode);
-					activity.playlist.a(order);
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlaybackOrder(order);
 					activity.syncServicePlaylist(activity.playlist);
 					activity.refreshList(activity.getListView());
 					if (playing) {
-						activity.audioService.a(activity.playlist);
-						activity.audioService.b();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refreshPlaylist();
 					}
 				}
 				// The spinner is hidden even when no list came back.

@@ -5,11 +5,11 @@ final class TrackInfoCallback2 implements InfoLoadListener {
     final AudioItem track;
 
     @Override
-    public final void onMetadataLoaded(InfoResult inforesult)
+    public final void onMetadataLoaded(TrackMetadata inforesult)
     {
         // Dialog 3 is removed before dialog 2 opens, so the two never show together.
         radio.removeDialog(3);
-        Radio61988.access$4800(radio);
+        radio.resetTrackInfo();
         radio.trackInfoTitle = track.getTitle();
         // A null result leaves artist, album and year as empty strings, not null.
         if(inforesult != null)
@@ -24,11 +24,11 @@ final class TrackInfoCallback2 implements InfoLoadListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = track.getLink();
-        Radio61988.access$4400(radio);
+        radio.trackInfoDescription = track.getDescription();
+        radio.refreshTrackInfoViews();
         // The flag is set before showDialog(2); the dialog's click and cancel listeners clear it.
         radio.showingTrackInfo = true;
-        Radio61988.access$5200(radio);
+        radio.stopInfoLoading();
         radio.showDialog(2);
         Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -13,8 +13,8 @@ final class TrackInfoCancelTaskListener implements DialogInterface.OnCancelListe
                 if(radio.infoTask != null)
                 {
                     radio.infoTask.cancel(true);
-                    Radio61988.access$5200(radio);
-                    Radio61988.access$4800(radio);
+                    radio.stopInfoLoading();
+                    radio.resetTrackInfo();
                     radio.removeDialog(3);
                 }
             }

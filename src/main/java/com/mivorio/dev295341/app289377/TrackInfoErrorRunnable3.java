@@ -1,7 +1,7 @@
 package com.mivorio.dev295341.app289377;
 
 /**
- * Fallback that opens the track info dialog with only title and link filled in.
+ * Fallback that opens the track info dialog with only title and description filled in.
  */
 final class TrackInfoErrorRunnable3 implements Runnable {
     final Radio61988 radio;
@@ -11,15 +11,15 @@ final class TrackInfoErrorRunnable3 implements Runnable {
     public final void run()
     {
         radio.removeDialog(3);
-        Radio61988.access$4800(radio);
-        Radio61988.access$5200(radio);
+        radio.resetTrackInfo();
+        radio.stopInfoLoading();
         radio.trackInfoTitle = track.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = track.getLink();
-        Radio61988.access$4400(radio);
+        radio.trackInfoDescription = track.getDescription();
+        radio.refreshTrackInfoViews();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         // The third value keeps this fallback apart from the MediaMetadata path in analytics.

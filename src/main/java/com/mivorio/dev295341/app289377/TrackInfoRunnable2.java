@@ -21,14 +21,14 @@ final class TrackInfoRunnable2
   public final void run()
   {
     radio.removeDialog(3);
-    Radio61981.fillTrackInfo(radio, item, metadata);
-    Radio61981.prepareTrackInfoDialog(radio);
+    radio.setTrackInfo(item, metadata);
+    radio.prepareTrackInfoDialog();
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    // The analytics label records whether isNewHtml accepts the item's id.
-    if (Radio61981.isNewHtml(radio, item.getId()))
-      Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
+    // The analytics label records whether isNewHtml accepts the item's URI.
+    if (radio.isNewHtml(item.getUri()))
+      Analytics.logEvent("Radio", "Show Track Info", "Valid 7.html");
     else
-      Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");
+      Analytics.logEvent("Radio", "Show Track Info", "Invalid 7.html");
   }
 }

@@ -6,8 +6,8 @@ final class TrackListener implements TrackListener2 {
 
     @Override
     public final void onTrackLoaded(StreamMetadata shoutcastinfo) {
-        // Results are handed to access$3500 together with the track this listener was built for.
-        Radio61988.access$3500(radio, track, shoutcastinfo);
+        // Results are handed to showTrackInfoAsync together with the track this listener was built for.
+        radio.showTrackInfoAsync(track, shoutcastinfo);
     }
 
     @Override

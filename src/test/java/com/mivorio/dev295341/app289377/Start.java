@@ -1,9 +1,5 @@
 package com.mivorio.dev295341.app289377;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,13 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app under Robolectric, doing only the host's part: opens the launcher and prints its
- * list; with -Dstation=RadioNNNNN taps that row, opens the screen it asks for and prints what the
- * screen shows, with the stream-server stand-in (stubs/) on 127.0.0.1:18000, where the stations'
- * placeholder data points. Run: mvn -B test -Dtest=Start -Dstation=Radio41994
+ * list; with -Dstation=RadioNNNNN taps that row, opens the screen it asks for (delivering its started
+ * services and the AudioService bind, with the stream-server stand-in of stubs/ on 127.0.0.1:18000,
+ * where the stations' placeholder data points) and prints what the screen shows.
+ * Run: mvn -B test -Dtest=Start -Dstation=Radio41994
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -36,18 +32,13 @@ public class Start {
 		if (station == null || station.isEmpty()) {
 			return;
 		}
-		StreamServer server = new StreamServer(18000);
-		server.start();
-		int row = java.util.Arrays.asList(StationList.STATIONS).indexOf(station);
-		shadowOf(list).performItemClick(row);
-		Intent intent = shadowOf(launcher).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> screenClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
-		ShadowLooper.idleMainLooper();
+		// the host's part for a screen, as the screen tests play it
+		StationScreenTest host = new StationScreenTest(station);
+		host.setUp();
+		host.open();
 		System.out.println(station + ":");
-		print(screen.getWindow().getDecorView(), "  ");
-		server.stop();
+		print(host.screen.getWindow().getDecorView(), "  ");
+		host.tearDown();
 	}
 
 	private static void print(View view, String indent) {

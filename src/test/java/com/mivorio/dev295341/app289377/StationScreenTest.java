@@ -89,7 +89,7 @@ public class StationScreenTest {
 	private StreamServer server;
 	private AudioService audio;
 	private ActivityController<? extends Activity> controller;
-	private SherlockListActivity screen;
+	SherlockListActivity screen;
 	private int startId;
 
 	public StationScreenTest(String station) {
@@ -364,7 +364,7 @@ public class StationScreenTest {
 
 	// the host's part
 
-	private void open() throws Exception {
+	void open() throws Exception {
 		openWithoutHost();
 		host();
 	}
