@@ -24,11 +24,11 @@ final class AudioServiceConnection2 implements ServiceConnection
         // ClassCastException.
         this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.radio.serviceBound = true;
-        Radio61996.access$3800();
+        Radio61996.getResourceHelper();
         this.radio.updateNowPlaying();
         if ((this.radio.audioService != null) && this.radio.isPlayingThisPlaylist() && (this.radio.audioService.getState() == PlaybackState.Paused))
         {
-            Radio61996.access$6700(this.radio);
+            this.radio.startTimeBlink();
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null))
         {
@@ -38,29 +38,29 @@ final class AudioServiceConnection2 implements ServiceConnection
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
             {
                 this.radio.audioService.setPlaylist( this.radio.playlist );
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.configure(Radio61996.access$4600());
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume(Radio61996.isAutoResume());
             }
-            else if (this.radio.playlist.matches(servicePlaylist))
+            else if (this.radio.playlist.isSamePlaylist(servicePlaylist))
             {
-                // When matches() holds, the service's instance wins, so activity, adapter and
-                // service use the same playlist object.
+                // When isSamePlaylist() holds, the service's instance wins, so activity, adapter
+                // and service use the same playlist object.
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.preparePlaylist();
-                this.radio.audioService.configure( Radio61996.access$4600() );
-                Radio61996.access$4600();
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setAutoResume( Radio61996.isAutoResume() );
+                Radio61996.isAutoResume();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null)
                 {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio61996.access$4600();
+            Radio61996.isAutoResume();
             // These two calls run only on firstLaunch and only when a playlist exists.
             if (this.radio.firstLaunch)
             {
-                Radio61996.access$7300(this.radio);
-                Radio61996.access$7400(this.radio);
+                this.radio.updateListAdapter(this.radio.getListView());
+                this.radio.updateNowPlaying();
             }
         }
     }

@@ -3,7 +3,7 @@ package com.mivorio.dev295341.app289377;
 import android.view.View;
 
 /**
- * Each run flips timeCurrentView between visible and invisible, using blinkOn as the phase.
+ * Each run flips timeCurrentView between visible and invisible, using unusedFlag as the phase.
  */
 final class BlinkRunnable22 implements Runnable
 {
@@ -20,7 +20,7 @@ final class BlinkRunnable22 implements Runnable
         // Nothing happens while the view is null, so the phase is kept.
         if (this.radio.timeCurrentView != null)
         {
-            if (this.radio.blinkOn)
+            if (this.radio.unusedFlag)
             {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
@@ -28,7 +28,7 @@ final class BlinkRunnable22 implements Runnable
             {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.radio.blinkOn = !this.radio.blinkOn;
+            this.radio.unusedFlag = !this.radio.unusedFlag;
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Keeps cacheReady in step with the cache service binding.
+ * Keeps audioCacheBound in step with the cache service binding.
  */
 final class CacheServiceConnection22 implements ServiceConnection
 {
@@ -20,18 +20,18 @@ final class CacheServiceConnection22 implements ServiceConnection
     public void onServiceConnected(ComponentName componentName, IBinder iBinder)
     {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.radio.cacheReady = true;
+        this.radio.audioCacheBound = true;
         // The file name carries this activity's class name, so Radio61995 uses a separate cache
         // file.
-        this.radio.audioCacheService.loadCache("Radio61996_cache.dat");
-        Radio61996.access$4600();
+        this.radio.audioCacheService.requestCache("Radio61996_cache.dat");
+        Radio61996.isAutoResume();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName)
     {
-        this.radio.cacheReady = false;
-        Radio61996.access$7500(this.radio);
-        Radio61996.access$4600();
+        this.radio.audioCacheBound = false;
+        this.radio.clearCacheState();
+        Radio61996.isAutoResume();
     }
 }

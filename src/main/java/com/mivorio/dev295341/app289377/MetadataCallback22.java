@@ -4,7 +4,7 @@ package com.mivorio.dev295341.app289377;
  * Fills the track-info fields from media metadata and shows dialog 2 in place of the dialog 3
  * progress.
  */
-final class MetadataCallback22 implements MetadataListener
+final class MetadataCallback22 implements InfoLoadListener
 {
     final Radio61996 radio;
 
@@ -20,7 +20,7 @@ final class MetadataCallback22 implements MetadataListener
     public void onMetadataLoaded(TrackMetadata trackMetadata)
     {
         this.radio.removeDialog(3);
-        Radio61996.access$4800(this.radio);
+        this.radio.resetTrackInfo();
         this.radio.trackInfoTitle = this.item.getTitle();
         // With null metadata, artist, album and year become empty strings instead of null.
         if (trackMetadata != null)
@@ -38,11 +38,11 @@ final class MetadataCallback22 implements MetadataListener
         // The shoutcast field is always cleared on this path.
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio61996.access$4400(this.radio);
+        this.radio.refreshTrackInfoViews();
         // Set before showDialog(2). The dialog's cancel and click listeners reset it.
         this.radio.showingTrackInfo = true;
-        Radio61996.access$5200(this.radio);
+        this.radio.stopInfoLoading();
         this.radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+        Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -17,7 +17,7 @@ final class PlaybackErrorListener2 implements TrackListener2
     @Override
     public void onTrackLoaded(StreamMetadata info)
     {
-        Radio61996.access$3500(this.radio, this.item, info);
+        this.radio.showTrackInfoDialog(this.item, info);
     }
 
     @Override

@@ -25,12 +25,12 @@ final class ProgressRunnable22 implements Runnable
                 if (i != -1)
                 {
                     this.radio.seekBar.setProgress(i);
-                    Radio61996.access$6300(this.radio, Radio61996.access$2800(i));
+                    this.radio.setTimeText(TimeFormatter.format(i));
                 }
                 else
                 {
                     this.radio.seekBar.setProgress(i);
-                    Radio61996.access$6300(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying())
                 {
@@ -42,15 +42,15 @@ final class ProgressRunnable22 implements Runnable
             {
                 // Without a seek bar, only the time text is set, and the next update is posted via
                 // timeCurrentView.
-                Radio61996.access$3800();
+                Radio61996.getResourceHelper();
                 final int i = this.radio.audioService.getPosition();
                 if (i != -1)
                 {
-                    Radio61996.access$6300(this.radio, Radio61996.access$2800(i));
+                    this.radio.setTimeText(TimeFormatter.format(i));
                 }
                 else
                 {
-                    Radio61996.access$6300(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying())
                 {

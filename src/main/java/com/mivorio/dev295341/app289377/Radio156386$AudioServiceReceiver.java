@@ -42,12 +42,12 @@ public class Radio156386$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
 
                         radio.updatePlayButtons(true);
                         if (radio.controlsHelper != null && radio.timeCurrent != null) {
-                            radio.controlsHelper.start();
+                            radio.controlsHelper.stopBlinking();
                             radio.timeCurrent.setVisibility(View.VISIBLE);
                         }
 
@@ -68,7 +68,7 @@ public class Radio156386$AudioServiceReceiver extends BroadcastReceiver {
 
                         radio.updatePlayButtons(false);
                         if (radio.controlsHelper != null && radio.timeCurrent != null) {
-                            radio.controlsHelper.start();
+                            radio.controlsHelper.stopBlinking();
                             radio.timeCurrent.setVisibility(View.VISIBLE);
                         }
 
@@ -86,7 +86,7 @@ public class Radio156386$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updateNowPlaying();
                         radio.updatePlayButtons(true);
                         if (radio.controlsHelper != null && radio.timeCurrent != null) {
-                            radio.controlsHelper.start();
+                            radio.controlsHelper.stopBlinking();
                             radio.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -94,7 +94,7 @@ public class Radio156386$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         radio.updatePlayButtons(false);
                         if (radio.controlsHelper != null) {
-                            radio.controlsHelper.stop();
+                            radio.controlsHelper.startBlinking();
                         }
                         break;
                 }

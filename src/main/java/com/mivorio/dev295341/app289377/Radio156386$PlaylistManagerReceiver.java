@@ -22,7 +22,7 @@ public class Radio156386$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before radio.playlist is replaced, so it compares the service with the old
             // list. A service without a playlist counts as the same list.
             boolean samePlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null ||
-                    radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
             RepeatMode mode = RepeatMode.OFF;
             PlaybackOrder order = radio.getPlaybackOrder();
@@ -33,20 +33,20 @@ public class Radio156386$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.playlist = playlist;
 
                 radio.playlist.setRepeatMode(mode);
-                radio.playlist.setOrder(order);
+                radio.playlist.setPlaybackOrder(order);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.updateList(radio.getListView());
                 radio.savePlaylistFile();
                 if (samePlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updateNowPlaying();
 
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()
                         && radio.audioService.getState() == PlaybackState.Paused) {
                     if (radio.controlsHelper != null) {
-                        radio.controlsHelper.stop();
+                        radio.controlsHelper.startBlinking();
                     }
                 }
             }
@@ -55,19 +55,19 @@ public class Radio156386$PlaylistManagerReceiver extends BroadcastReceiver {
             radio.expandPlaylist();
         } else if ("com.mivorio.dev295341.app289377.Radio156386.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean samePlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null ||
-                    radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                    radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlaybackOrder order = radio.getPlaybackOrder();
             Playlist playlist = Radio156386_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 radio.playlist = playlist;
                 radio.playlist.setRepeatMode(mode);
-                radio.playlist.setOrder(order);
+                radio.playlist.setPlaybackOrder(order);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.updateList(radio.getListView());
                 if (samePlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
             }
 

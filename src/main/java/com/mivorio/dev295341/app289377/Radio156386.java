@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,15 +148,15 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
      */
     private int rotation = -1;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio156386AudioServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio156386CacheServiceConnection(this);
 
     /**
      * Builds the share text for one item. Example: title "Song", artist "A", year "1999" gives
-     * "Song (A, 1999)". If showUrl is set, a space and the URL are appended. With an empty title,
-     * only the URL is used. A null item gives an empty string. The result is always wrapped in
-     * R.string.listening_to.
+     * "Song (A, 1999)". If shouldShareUri is set, a space and the URL are appended. With an empty
+     * title, only the URL is used. A null item gives an empty string. The result is always wrapped
+     * in R.string.listening_to.
      */
     private String getListeningText(AudioItem audioItem) {
         String text = "";
@@ -194,17 +195,17 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                     text += ")";
                 }
 
-                if (audioItem.showUrl()) {
+                if (audioItem.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
 
-                    text += audioItem.getUrl();
+                    text += audioItem.getUri();
                 }
             } else {
-                String url = audioItem.getUrl();
+                String url = audioItem.getUri();
                 if (url != null && url.length() > 0) {
-                    text = audioItem.getUrl();
+                    text = audioItem.getUri();
                 } else {
                     text = "";
                 }
@@ -225,11 +226,11 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
         final String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
-                // The hasIndex guard turns an out-of-range position into the "could not get
+                // The isValidIndex guard turns an out-of-range position into the "could not get
                 // selected item" toast instead of a bad getItem call.
-                AudioItem audioItem = playlist.hasIndex(trackIndex) ? playlist.getItem(trackIndex): null;
+                AudioItem audioItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex): null;
                 if (audioItem != null) {
-                    if (audioItem.getKind().isStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         String text = getString(R.string.unable_to_set_live_stream,
                                 getTypeLabel(type));
                         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
@@ -286,12 +287,12 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(index, top);
             }
 
-            // On first load, start the first track if the service is preparing or stopped on another list.
+            // On first load, start the first track if the service is stopped, or paused on another list.
             if (firstLoad && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean sameList = playlist.isSameAs(servicePlaylist);
-                if (audioService.isPreparing() ||
-                    audioService.isStopped() && !sameList) {
+                boolean sameList = playlist.isSamePlaylist(servicePlaylist);
+                if (audioService.isStopped() ||
+                    audioService.isPaused() && !sameList) {
                     playTrack(0);
                 }
 
@@ -331,11 +332,11 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
      * Clearing infoTask and trackInfoItem before posting means onSaveInstanceState no longer
      * records a pending fetch. A recreated activity therefore does not start the fetch again.
      */
-    private void postTrackInfo(AudioItem audioItem, final StreamMetadata metadata) {
+    void postTrackInfo(AudioItem audioItem, final StreamMetadata metadata) {
         infoTask = null;
         trackInfoItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoRunnable(this, audioItem, metadata));
+            handler.post(new Radio156386TrackInfoRunnable(this, audioItem, metadata));
         }
     }
 
@@ -348,14 +349,14 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
     void applyTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
-                trackInfoTitle = audioItem.getTitle() + newline + newline + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = audioItem.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 trackInfoTitle = audioItem.getTitle();
             }
 
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -379,13 +380,55 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
         trackInfoDescription = audioItem.getDescription();
     }
 
+    // Clears the track info fields before a result fills them again
+    void resetTrackInfo() {
+        trackInfoTitle = "";
+        trackInfoAlbum = "";
+        trackInfoArtist = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+    }
+
+    // The load is over, so no task or item is pending any more
+    void stopInfoLoading() {
+        infoTask = null;
+        trackInfoItem = null;
+    }
+
+    // New track info starts at the top of the dialog. onPrepareDialog fills the views.
+    void refreshTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    // The service is paused on this playlist, so the time blinks
+    void startTimeBlinking() {
+        if (controlsHelper != null) {
+            controlsHelper.startBlinking();
+        }
+    }
+
+    // The cache service went away
+    void clearCacheState() {
+        audioCacheService = null;
+    }
+
+    // The flag the connections hand to the service as its auto-resume setting
+    static boolean isAutoResume() {
+        return enabled;
+    }
+
+    static HomeAsUpHelper getHomeAsUpHelper() {
+        return homeAsUpHelper;
+    }
+
     /**
      * False when the cache service is not bound or the URL is null or empty. Otherwise the check
      * is whether the cached file exists on disk.
      */
     boolean isTrackCached(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachedFilePath(url)).exists();
+                && new File(audioCacheService.getLocalPath(url)).exists();
     }
 
     /**
@@ -397,9 +440,9 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                Playlist.validateState();
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -413,7 +456,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -422,17 +465,17 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
 
                     // An index of -1 or one out of range leaves newPlaylist's current index
                     // unchanged.
-                    if (newPlaylist.hasIndex(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             // Reached even when the service had no playlist; in that case no index or state is
             // copied over.
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -443,13 +486,13 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
      */
     private void setOrder(PlaybackOrder mode, String toastMessage) {
         if (playlist != null) {
-            playlist.setOrder(mode);
+            playlist.setPlaybackOrder(mode);
         }
 
         if (audioService != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                servicePlaylist.setOrder(mode);
+                servicePlaylist.setPlaybackOrder(mode);
             }
         }
 
@@ -534,7 +577,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
     /**
      * A null URL is never new. Otherwise it is new when it differs from lastBad7Html.
      */
-    private boolean isNewUrl(String url) {
+    boolean isNewUrl(String url) {
         return url != null && !url.equals(lastBad7Html);
     }
 
@@ -551,9 +594,9 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
-                audioService.setAutoPlay(false);
-                Intent intent = new Intent(audioService.getStartAction(), null, this,
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
+                Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                            audioService.getClass());
                 intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", index);
                 // startService is called before bindService, so the service keeps running after
@@ -651,11 +694,11 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                                    getApplicationContext(), Radio156386_PlaylistManager.class);
 
         Playlist playlist = new PlaylistExpander(this)
-                .withPath("Radio156386/radio_playlist_289377_295341_156386")
-                .withLoadMode(PlaylistSource.AUTOMATIC)
-                .withOrder(getPlaybackOrder())
-                .withRepeat(RepeatMode.OFF)
-                .withOwner(getClass().getName())
+                .setPath("Radio156386/radio_playlist_289377_295341_156386")
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setPlaybackOrder(getPlaybackOrder())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwnerClass(getClass().getName())
                 .build();
         if (playlist != null) {
             Radio156386_PlaylistManager.setCurrentPlaylist(playlist);
@@ -685,9 +728,9 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
         PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
         if (order == null) {
             if (playlist != null) {
-                order = playlist.getOrder();
+                order = playlist.getPlaybackOrder();
             } else if (audioService != null) {
-                order = audioService.getOrder();
+                order = audioService.getPlaybackOrder();
             } else {
                 order = PlaybackOrder.SEQUENTIAL;
             }
@@ -714,7 +757,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                 prefsEditor.putInt("listIndex", index);
                 prefsEditor.putInt("listTop", top);
                 if (playlist != null) {
-                    prefsEditor.putString("playerState", playlist.getState().name());
+                    prefsEditor.putString("playerState", playlist.getPlaybackState().name());
                     prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 prefsEditor.commit();
@@ -726,7 +769,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
      * False while unbound or before a playlist is loaded. Most UI updates are gated on this check.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -748,27 +791,27 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, title);
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.showUrl()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
 
-                shareText += audioItem.getUrl();
+                shareText += audioItem.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            AudioItem item = playlist.getItemAt();
+            AudioItem item = playlist.getCurrentItem();
             shareText = getListeningText(item);
         }
 
         if (shareText.length() == 0) {
-            String theme = ActivityHelper.getThemeName(this, this.theme);
+            String theme = ActivityHelper.getAppName(this, this.theme);
             shareText = getString(R.string.listening_to, theme);
         }
 
@@ -810,9 +853,9 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 if (position != -1) {
@@ -850,7 +893,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
     }
     @Override
     public void onBackPressed() {
-        LifecycleHelper.backPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
     @Override
@@ -862,14 +905,14 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
-                    Intent playIntent = new Intent(audioService.getStartAction(), null, this,
+                    audioService.refreshPlaylist();
+                    Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                                                    audioService.getClass());
                     playIntent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX",
                                         playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
                     startService(playIntent);
-                    Analytics.event("Radio", "Play", "Radio156386");
+                    Analytics.trackEvent("Radio", "Play", "Radio156386");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -891,7 +934,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                                                    this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -905,7 +948,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                                                    this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -982,7 +1025,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                             if (item1 != null) {
                                 String shareText = getListeningText(item1);
                                 if (shareText.length() == 0) {
-                                    String theme = ActivityHelper.getThemeName(this,
+                                    String theme = ActivityHelper.getAppName(this,
                                                                                this.theme);
                                     shareText = getString(R.string.listening_to, theme);
                                 }
@@ -1009,7 +1052,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
 
                         if (audioItem != null) {
-                            audioItem.getKind().isStream();
+                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(TRACK_INFO_PROGRESS_DIALOG_ID);
                         }
@@ -1022,20 +1065,20 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()) {
-                                if (!audioItem.getKind().isStream()) {
+                                if (!audioItem.getTrackType().isLiveStream()) {
                                     // Calls the bound cache service directly when it is available;
                                     // otherwise an intent starts it. The last argument matches the
                                     // AUTOPLAY extra used in the fallback intent.
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.getUrl(), false, true);
+                                        audioCacheService.download(audioItem.getUri(), false, true);
                                     } else {
                                         Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.getUrl());
+                                        intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.getUri());
                                         intent.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", true);
                                         startService(intent);
                                     }
-                                    Analytics.event("Radio", "Play", "Radio156386");
+                                    Analytics.trackEvent("Radio", "Play", "Radio156386");
                                 }
                             }
                         }
@@ -1049,13 +1092,13 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()) {
-                                if (!audioItem.getKind().isStream()) {
+                                if (!audioItem.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.getUrl(), false, false);
+                                        audioCacheService.download(audioItem.getUri(), false, false);
                                     } else {
                                         Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.getUrl());
+                                        intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.getUri());
                                         intent.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", false);
                                         startService(intent);
                                     }
@@ -1071,7 +1114,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUrl());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1079,21 +1122,21 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
 
                 case GROUP_PLAY_ITEM:
                     playTrack(position);
-                    Analytics.event("Radio", "Play", "Radio156386");
+                    Analytics.trackEvent("Radio", "Play", "Radio156386");
                     break;
 
                 case GROUP_PLAY_AGAIN:
                     playTrack(position);
-                    Analytics.event("Radio", "Play", "Radio156386");
+                    Analytics.trackEvent("Radio", "Play", "Radio156386");
                     break;
 
                 case GROUP_PAUSE_ITEM:
                     if (audioService != null && playlist != null) {
-                        boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isSame) {
-                            if (playlist.isPlayableAt(position)) {
-                                audioService.refresh();
-                                audioService.setAutoPlay(false);
+                            if (playlist.isCurrentIndex(position)) {
+                                audioService.refreshPlaylist();
+                                audioService.setAutoResume(false);
                                 Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
                                                                 audioService.getClass());
                                 startService(pauseIntent);
@@ -1104,11 +1147,11 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
 
                 case GROUP_STOP_ITEM:
                     if (audioService != null && playlist != null) {
-                        boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isSame) {
-                            if (playlist.isPlayableAt(position)) {
-                                audioService.refresh();
-                                audioService.setAutoPlay(false);
+                            if (playlist.isCurrentIndex(position)) {
+                                audioService.refreshPlaylist();
+                                audioService.setAutoResume(false);
                                 Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
                                                                audioService.getClass());
                                 startService(stopIntent);
@@ -1122,21 +1165,21 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                     // playback position is reset before caching. Otherwise the item is only
                     // cached. The adapter is redrawn so the cache state shows.
                     if (audioService != null && playlist != null) {
-                        boolean load = playlist.isSameAs(audioService.getPlaylist())
-                                && playlist.isPlayableAt(position);
+                        boolean load = playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position);
                         boolean changed = false;
                         if (load) {
-                            audioService.refresh();
-                            audioService.setAutoPlay(false);
-                            audioService.resetPosition();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                String url = playlist.getUrlAt(position);
-                                audioCacheService.cache(url, 0);
+                                String url = playlist.getUriAt(position);
+                                audioCacheService.setPosition(url, 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            String url = playlist.getUrlAt(position);
-                            audioCacheService.cache(url, 0);
+                            String url = playlist.getUriAt(position);
+                            audioCacheService.setPosition(url, 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1153,11 +1196,11 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(audioItem.getUrl());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.getUrl());
+                                intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1234,15 +1277,15 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.attach(this);
+        Analytics.init(this);
 
         if (theme == -1) {
-            theme = ActivityHelper.themeOf(this);
+            theme = ActivityHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false,
+            ActivityHelper.setupHomeButton(actionBar, false,
                                           homeAsUpHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActivityHelper.applyTheme(this, actionBar, theme);
         }
@@ -1252,7 +1295,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio156386_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio156386_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1304,7 +1347,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
         // If the manager is already loading, no second load is started. The result arrives through
         // playlistReceiver.
         if (!Radio156386_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.needsExpansion(this, R.array.Radio156386_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio156386_track_types,
                     R.array.Radio156386_track_files);
 
             if (playlistExpandable) {
@@ -1324,22 +1367,22 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                 // A playlist that does not need expansion is built straight from the resource
                 // arrays and shown at once.
                 playlist = new PlaylistExpander(this)
-                        .withPath("Radio156386/radio_playlist_289377_295341_156386")
-                        .withResources(this, R.array.Radio156386_track_files,
+                        .setPath("Radio156386/radio_playlist_289377_295341_156386")
+                        .setTrackResources(this, R.array.Radio156386_track_files,
                                        R.array.Radio156386_track_titles,
                                        R.array.Radio156386_track_descriptions,
                                        R.array.Radio156386_track_types)
-                        .withLoadMode(PlaylistSource.AUTOMATIC)
-                        .withOrder(getPlaybackOrder())
-                        .withRepeat(RepeatMode.OFF)
-                        .withOwner(getClass().getName())
+                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setPlaybackOrder(getPlaybackOrder())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwnerClass(getClass().getName())
                         .build();
 
                 updateList(listView);
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.needsExpansion(this, R.array.Radio156386_track_types, R.array.Radio156386_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio156386_track_types, R.array.Radio156386_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
@@ -1351,9 +1394,9 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.apply(this);
+        ScreenHelper.setup(this);
 
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
@@ -1371,7 +1414,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = info.position + listOffset;
-        if (playlist != null && playlist.hasIndex(index)) {
+        if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
                 String title = audioItem.getTitle();
@@ -1406,7 +1449,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case CONFIRM_DELETE_DIALOG_ID:
-                dialog = DialogHelper.create(this);
+                dialog = DialogHelper.createDialog(this);
                 break;
 
             case TRACK_INFO_DIALOG_ID:
@@ -1426,7 +1469,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio156386ProgressCancelListener(this));
                 dialog = progressDialog;
                 break;
 
@@ -1457,7 +1500,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.inflateMenu(inflater, menu);
+        ActivityHelper.addCommonMenuItems(inflater, menu);
 
         // refreshMenuItem is kept only while the refresh action is wanted. A progress request made
         // before the menu existed is replayed here.
@@ -1480,7 +1523,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.destroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
 
@@ -1505,7 +1548,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
         // Negative indexes are ignored.
         if (index >= 0) {
             playTrack(index);
-            Analytics.event("Radio", "Play", "Radio156386");
+            Analytics.trackEvent("Radio", "Play", "Radio156386");
         }
 
         super.onListItemClick(l, v, position, id);
@@ -1529,8 +1572,8 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                 // list.
                 saveListState();
                 expandPlaylist();
-                Analytics.event("Radio", "Refresh", "Radio156386");
-                Analytics.record("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", "Radio156386");
+                Analytics.logEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
 
@@ -1582,7 +1625,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!handled) {
-            handled = ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ActivityHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return handled;
@@ -1593,7 +1636,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.pause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         saveListState();
         // onRetainNonConfigurationInstance runs after onPause and sets this to true, so it is true
@@ -1743,7 +1786,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so it runs after layout, once the scroll range of the new
                             // text is known.
-                            scrollView.post(new ScrollToBottom(this, scrollView));
+                            scrollView.post(new Radio156386ScrollToBottom(this, scrollView));
                         }
                     }
                 } else {
@@ -1764,28 +1807,28 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
             // and other items are loaded by URL.
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getKind().isStream()) {
-                    boolean isNew = isNewUrl(audioItem.getUrl());
+                if (audioItem.getTrackType().isLiveStream()) {
+                    boolean isNew = isNewUrl(audioItem.getUri());
                     if (isNew) {
                         trackInfoItem = audioItem;
                         HtmlCallback callback =
                                 new HtmlCallback(this, audioItem);
                         MetadataTask task = new MetadataTask(callback);
                         infoTask = task;
-                        task.execute(audioItem.getUrl());
+                        task.execute(audioItem.getUri());
                     } else {
                         postTrackInfo(audioItem, StreamMetadata.empty());
                     }
                 } else {
                     trackInfoItem = audioItem;
-                    TrackInfoCallback callback =
-                            new TrackInfoCallback(this, audioItem);
+                    Radio156386TrackInfoCallback callback =
+                            new Radio156386TrackInfoCallback(this, audioItem);
 
                     if (audioItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         infoTask = task;
                         try {
-                            String url = audioItem.getUrl();
+                            String url = audioItem.getUri();
                             String path = playlist.getFolder();
                             // Example: folder "music" and url "a.mp3" open "music/a.mp3". A null
                             // or empty folder uses the url as is. playlist must be non-null here.
@@ -1802,25 +1845,25 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new IoErrorRunnable(this, audioItem));
+                                handler.post(new Radio156386IoErrorRunnable(this, audioItem));
                             }
                         }
                     } else {
-                        MetadataLoader loader = new MetadataLoader(callback);
+                        RemoteInfoTask loader = new RemoteInfoTask(callback);
                         infoTask = loader;
-                        loader.execute(audioItem.getUrl());
+                        loader.execute(audioItem.getUri());
                     }
                 }
 
             } else {
                 if (handler != null) {
-                    handler.post(new NullItemRunnable(this));
+                    handler.post(new Radio156386NullItemRunnable(this));
                 }
 
-                Analytics.record("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == CONFIRM_DELETE_DIALOG_ID) {
-            DialogHelper.prepare(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
 
@@ -1834,7 +1877,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.restart();
+            LifecycleHelper.onRestart();
         }
     }
 
@@ -1852,7 +1895,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.resume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1902,11 +1945,11 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.start(this);
+        LifecycleHelper.onStart(this);
 
-        ActivityHelper.applyBarTheme(getSupportActionBar(), theme);
+        ActivityHelper.applyActionBarTheme(getSupportActionBar(), theme);
 
-        playbackMode = PodcastPreferences.getPlayerType(this);
+        playbackMode = PodcastPreferences.getPlaybackMode(this);
 
         // Binds only once. bindPending stops a repeat bind if onStart runs again before the
         // connection callback arrives.
@@ -1963,7 +2006,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
         // Updates the now-playing display from the service state. Until the connection callback
         // sets audioService, this does nothing.
         updateNowPlaying();
-        Analytics.startScreen(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     private Radio156386$PlaylistManagerReceiver playlistReceiver;
@@ -2014,8 +2057,8 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        LifecycleHelper.stop(this);
-        Analytics.endScreen(this);
+        LifecycleHelper.onStop(this);
+        Analytics.endSession(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class Radio156387$PlaylistManagerReceiver extends BroadcastReceiver {
             // service with no playlist counts as following this screen.
             boolean wasServicePlaylist = this.activity.audioService != null && 
                     (this.activity.audioService.getPlaylist() == null ||
-                    this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+                    this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 
             RepeatMode mode = RepeatMode.OFF;
             PlaybackOrder order = this.activity.currentOrder();
@@ -44,7 +44,7 @@ public class Radio156387$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (wasServicePlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 
                 this.activity.refreshNowPlaying();
@@ -68,7 +68,7 @@ public class Radio156387$PlaylistManagerReceiver extends BroadcastReceiver {
             
             boolean wasServicePlaylist = this.activity.audioService != null && 
                     (this.activity.audioService.getPlaylist() == null ||
-                    this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+                    this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 
             RepeatMode mode = RepeatMode.OFF;
             PlaybackOrder order = this.activity.currentOrder();
@@ -86,7 +86,7 @@ public class Radio156387$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (wasServicePlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             

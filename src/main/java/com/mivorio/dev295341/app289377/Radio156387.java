@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class Radio156387 extends SherlockListActivity implements
      */
     boolean initialLoad;
 
-    private TrackInfoTask trackInfoTask;
+    private Radio156387CacheSyncTask trackInfoTask;
     private View trackInfoView;
     boolean showingTrackInfo;
     int trackInfoScrollY;
@@ -165,8 +166,8 @@ public class Radio156387 extends SherlockListActivity implements
      */
     public Radio156387() {
         super();
-        this.audioServiceConnection = new AudioServiceConnection(this);
-        this.audioCacheConnection = new AudioCacheConnection(this);
+        this.audioServiceConnection = new Radio156387PlaybackConnection(this);
+        this.audioCacheConnection = new Radio156387CacheConnection(this);
         this.controlsHelper = new ControlsHelper(new TimeTickListener(this));
         this.timeTickRunnable = new TimeTickRunnable(this);
     }
@@ -319,8 +320,8 @@ public class Radio156387 extends SherlockListActivity implements
             // exist, so later calls retry until the service is bound.
             if (initialLoad) {
                 if (playlist != null && this.audioService != null) {
-                    boolean isServicePlaylist = this.playlist.matches(this.audioService.getPlaylist());
-                    if (this.audioService.isNotStarted() || (this.audioService.isStopped() && !isServicePlaylist)) {
+                    boolean isServicePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    if (this.audioService.isStopped() || (this.audioService.isPaused() && !isServicePlaylist)) {
                         this.playTrack(0);
                     }
                     initialLoad = false;
@@ -333,22 +334,22 @@ public class Radio156387 extends SherlockListActivity implements
      * Clears the in-flight markers before posting, so the runnable sees no fetch pending. The
      * handler runs it on the thread that constructed the activity.
      */
-    void postTrackInfo(AudioItem item, ShoutcastInfo info) {
+    void postTrackInfo(AudioItem item, StreamMetadata info) {
         
         this.backgroundTask = null;
         this.pendingItem = null;
         Handler h = this.handler;
         if (h != null) {
-            h.post(new TrackInfoRunnable(this, item, info));
+            h.post(new Radio156387TrackInfoRunnable(this, item, info));
         }
     }
     
     /**
-     * item must be non-null. ShoutcastInfo.empty() is compared by reference. Artist, album and
+     * item must be non-null. StreamMetadata.empty() is compared by reference. Artist, album and
      * year are always blanked here, so onPrepareDialog hides those rows for every fetched item.
      */
-    void fillTrackInfo(AudioItem item, ShoutcastInfo info) {
-        if (info != null && info != ShoutcastInfo.empty()) {
+    void fillTrackInfo(AudioItem item, StreamMetadata info) {
+        if (info != null && info != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
                 // Example: item title "Station" and song "Tune" give "Station", a blank line, then
@@ -359,7 +360,7 @@ public class Radio156387 extends SherlockListActivity implements
                 this.trackInfoTitle = item.getTitle();
             }
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStatus() != 0
+                    .append(info.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -381,6 +382,41 @@ public class Radio156387 extends SherlockListActivity implements
         this.trackInfoAlbum = "";
         this.trackInfoYear = "";
         this.trackInfoDescription = item.getDescription();
+    }
+    
+    // Clears the track info fields before a result fills them again
+    void resetTrackInfo() {
+        this.trackInfoTitle = "";
+        this.trackInfoAlbum = "";
+        this.trackInfoArtist = "";
+        this.trackInfoYear = "";
+        this.trackInfoShoutcast = "";
+        this.trackInfoDescription = "";
+    }
+    
+    // The fetch is over, so no task or item is pending any more
+    void stopInfoLoading() {
+        this.backgroundTask = null;
+        this.pendingItem = null;
+    }
+    
+    // New track info starts at the top of the dialog. onPrepareDialog fills the views.
+    void refreshTrackInfoViews() {
+        this.trackInfoScrollY = 0;
+    }
+    
+    // The cache service went away
+    void clearCacheState() {
+        this.audioCacheService = null;
+    }
+    
+    // The flag the connections hand to the service as its auto-resume setting
+    static boolean isAutoResume() {
+        return enabled;
+    }
+    
+    static HomeAsUpHelper getHomeAsUpHelper() {
+        return homeAsUpHelper;
     }
     
     /**
@@ -480,7 +516,7 @@ public class Radio156387 extends SherlockListActivity implements
      */
     boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -505,8 +541,8 @@ public class Radio156387 extends SherlockListActivity implements
         if (item != null && this.audioService != null) {
 
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.refresh();
-            this.audioService.setPlayingRadio(false);
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", index);
             startService(intent);
@@ -535,9 +571,9 @@ public class Radio156387 extends SherlockListActivity implements
                 // if that still points at the service's current item, otherwise by item and then
                 // by path. A non-matching service playlist returns early, and nothing is handed
                 // over.
-                Playlist.clearCache();
-                if (servicePlaylist.isSameAs((Object) this.playlist) == false) {
-                    if (servicePlaylist.matches(playlist) == false) {
+                Playlist.validateState();
+                if (servicePlaylist.isSameInstance((Object) this.playlist) == false) {
+                    if (servicePlaylist.isSamePlaylist(playlist) == false) {
                         return;
                     }
                     int currentTrack = servicePlaylist.getCurrentIndex();
@@ -546,7 +582,7 @@ public class Radio156387 extends SherlockListActivity implements
                         if (item != null) {
                             currentTrack = playlist.indexOf(item);
                             if (currentTrack == -1) {
-                                currentTrack = playlist.indexOfPath(item.getUri());
+                                currentTrack = playlist.indexOfUri(item.getUri());
                             }
                         }
                         else {
@@ -558,11 +594,11 @@ public class Radio156387 extends SherlockListActivity implements
                         playlist.setCurrentIndex(currentTrack);
                     }
                 }
-                playlist.setState(this.audioService.getState());
+                playlist.setPlaybackState(this.audioService.getState());
             }
             // A service with no playlist receives the new one directly.
             this.audioService.setPlaylist(playlist);
-            this.audioService.refresh();
+            this.audioService.refreshPlaylist();
         }
     }
     
@@ -630,11 +666,11 @@ public class Radio156387 extends SherlockListActivity implements
         Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio156387.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio156387_PlaylistManager.class);
         
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setFileName("Radio156387/radio_playlist_289377_295341_156387")
-                .setLoadMode(PlaylistSource.AUTOMATIC)
+                .setPath("Radio156387/radio_playlist_289377_295341_156387")
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaybackOrder(this.currentOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(this.getClass().getName())
+                .setOwnerClass(this.getClass().getName())
                 .build();
         
         if (newPlaylist != null) {
@@ -695,7 +731,7 @@ public class Radio156387 extends SherlockListActivity implements
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlayerState().name());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();                    
@@ -709,16 +745,16 @@ public class Radio156387 extends SherlockListActivity implements
     final boolean isServicePlaylist() {
         return this.audioService != null &&
                 playlist != null &&
-                this.playlist.matches(this.audioService.getPlaylist());
+                this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
     
     /**
-     * Runs only after currentTimeView has been looked up, as setTimeText does. Before that, no
-     * ticking starts and the view is not made visible.
+     * Runs only after currentTimeView has been looked up, as setTimeText does. Before that, the
+     * blinking is not stopped and the view is not made visible.
      */
     void startTimeUpdates() {
         if (this.controlsHelper != null && this.currentTimeView != null) {
-            this.controlsHelper.start();
+            this.controlsHelper.stopBlinking();
             this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -767,7 +803,7 @@ public class Radio156387 extends SherlockListActivity implements
         }
         
         if (message.length() == 0) {
-            message = this.getString(R.string.listening_to, ActivityHelper.getName(this, themeIndex));
+            message = this.getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
         }
         
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -855,7 +891,7 @@ public class Radio156387 extends SherlockListActivity implements
     
     void stopTimeUpdates() {
         if (this.controlsHelper != null) {
-            this.controlsHelper.stop();
+            this.controlsHelper.startBlinking();
         }
     }
     
@@ -866,7 +902,7 @@ public class Radio156387 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.backPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -881,7 +917,7 @@ public class Radio156387 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(playlist);
-                    this.audioService.refresh();
+                    this.audioService.refreshPlaylist();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
@@ -909,7 +945,7 @@ public class Radio156387 extends SherlockListActivity implements
                     startService(intent);
                 }
                 else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -925,7 +961,7 @@ public class Radio156387 extends SherlockListActivity implements
                     startService(intent);
                 }
                 else if (this.playlist != null) {
-                    this.playlist.next(AdvanceMode.MANUAL);
+                    this.playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1005,7 +1041,7 @@ public class Radio156387 extends SherlockListActivity implements
                         if (selectedItem != null) {
                             message = listeningText(selectedItem);
                             if (message.length() == 0) {
-                                message = this.getString(R.string.listening_to, ActivityHelper.getName(this, themeIndex));
+                                message = this.getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1043,7 +1079,7 @@ public class Radio156387 extends SherlockListActivity implements
                     // Only cacheable, non-live items are downloaded. Without a bound cache service
                     // the same request goes out as an intent; here AUTOPLAY is true, in group 12
                     // false.
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(selectedItem.getUri(), false, true);
                         }
@@ -1060,7 +1096,7 @@ public class Radio156387 extends SherlockListActivity implements
             case 12:
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(index);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(selectedItem.getUri(), false, false);
                         }
@@ -1091,26 +1127,26 @@ public class Radio156387 extends SherlockListActivity implements
                 Analytics.trackEvent("Radio", "Play", "Radio156387");
                 break;
             case 16: {
-                boolean isServicePlaylist = this.audioService != null && playlist != null && playlist.matches(this.audioService.getPlaylist());
+                boolean isServicePlaylist = this.audioService != null && playlist != null && playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // Pause and stop apply only when the selected row is the service's current track
                 // of this playlist.
                 boolean selectedTrackIsServiceTrack = isServicePlaylist && playlist.isCurrentIndex(index);
                 
                 if (selectedTrackIsServiceTrack) {
-                    this.audioService.refresh();
-                    this.audioService.setPlayingRadio(false);
+                    this.audioService.refreshPlaylist();
+                    this.audioService.setAutoResume(false);
                     Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
                 break;
             }
             case 17: {
-                boolean isServicePlaylist = this.audioService != null && playlist != null && playlist.matches(this.audioService.getPlaylist());
+                boolean isServicePlaylist = this.audioService != null && playlist != null && playlist.isSamePlaylist(this.audioService.getPlaylist());
                 boolean selectedTrackIsServiceTrack = isServicePlaylist && playlist.isCurrentIndex(index);
                 
                 if (selectedTrackIsServiceTrack) {
-                    this.audioService.refresh();
-                    this.audioService.setPlayingRadio(false);
+                    this.audioService.refreshPlaylist();
+                    this.audioService.setAutoResume(false);
                     Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
@@ -1121,19 +1157,19 @@ public class Radio156387 extends SherlockListActivity implements
                 // cache status is then reset to 0 for that entry, which needs a bound cache
                 // service.
                 if (this.audioService != null && playlist != null) {
-                    boolean selectedTrackIsServiceTrack = playlist.matches(this.audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean selectedTrackIsServiceTrack = playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     boolean gotInfo = false;
                     if (selectedTrackIsServiceTrack) {
-                        this.audioService.refresh();
-                        this.audioService.setPlayingRadio(false);
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoResume(false);
                         this.audioService.releasePlayer();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setStatus(playlist.getEntry(index), 0);
+                            this.audioCacheService.setPosition(playlist.getUriAt(index), 0);
                         }
                         gotInfo = true;
                     }
                     else if (this.audioCacheService != null) {
-                        this.audioCacheService.setStatus(playlist.getEntry(index), 0);
+                        this.audioCacheService.setPosition(playlist.getUriAt(index), 0);
                         gotInfo = true;
                     }
                     if (gotInfo) {
@@ -1150,7 +1186,7 @@ public class Radio156387 extends SherlockListActivity implements
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteCached(selectedItem.getUri());
+                            this.audioCacheService.deleteCachedFile(selectedItem.getUri());
                         }
                         else {
                             Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1224,7 +1260,7 @@ public class Radio156387 extends SherlockListActivity implements
         Analytics.init(this);
         
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getThemeIndex(this);
+            themeIndex = ActivityHelper.getThemeId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
@@ -1238,7 +1274,7 @@ public class Radio156387 extends SherlockListActivity implements
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.radio156387_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio156387_background_image);
         }
 
         View view = findViewById(R.id.background_frosting);
@@ -1280,7 +1316,7 @@ public class Radio156387 extends SherlockListActivity implements
         boolean loading = Radio156387_PlaylistManager.isLoading(this);
         if (!loading) {
             
-            this.playlistExpandable = Playlist.needsExpanding(this,
+            this.playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio156387_track_types,
                     R.array.Radio156387_track_files);
             
@@ -1302,17 +1338,17 @@ public class Radio156387 extends SherlockListActivity implements
                 // Otherwise the playlist is built directly from resources and the list filled
                 // right away.
                 this.playlist = new PlaylistExpander(this)
-                        .setFileName("Radio156387/radio_playlist_289377_295341_156387")
-                        .setResources(
+                        .setPath("Radio156387/radio_playlist_289377_295341_156387")
+                        .setTrackResources(
                                 this,
                                 R.array.Radio156387_track_files,
                                 R.array.Radio156387_track_titles,
                                 R.array.Radio156387_track_descriptions,
                                 R.array.Radio156387_track_types)
-                                .setLoadMode(PlaylistSource.AUTOMATIC)
+                                .setSource(PlaylistSource.AUTOMATIC)
                                 .setPlaybackOrder(this.currentOrder())
                                 .setRepeatMode(RepeatMode.OFF)
-                                .setOwner(this.getClass().getName())
+                                .setOwnerClass(this.getClass().getName())
                                 .build();
                 
                 this.updateList(listView);
@@ -1320,7 +1356,7 @@ public class Radio156387 extends SherlockListActivity implements
         }
         else {
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.needsExpanding(this, R.array.Radio156387_track_types, R.array.Radio156387_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio156387_track_types, R.array.Radio156387_track_files);
                 this.refreshNeeded = this.playlistExpandable;
             }
             if (Radio156387_PlaylistManager.isExpanding(this)) {
@@ -1332,9 +1368,9 @@ public class Radio156387 extends SherlockListActivity implements
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         LinearLayout contentLayout = (LinearLayout)this.findViewById(R.id.contentLayout);
-        LifecycleHelper.setup(this, contentLayout);
+        LifecycleHelper.onCreate(this, contentLayout);
         
-        ScreenHelper.init(this);
+        ScreenHelper.setup(this);
         WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1400,8 +1436,8 @@ public class Radio156387 extends SherlockListActivity implements
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(this.trackInfoView)
-                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new Radio156387DialogClickListener(this))
+                .setOnCancelListener(new Radio156387DialogCancelListener(this))
                 .create();
             break;
             
@@ -1417,7 +1453,7 @@ public class Radio156387 extends SherlockListActivity implements
 
         case 0:
             
-            dialog = DialogHelper.createAboutDialog(this);
+            dialog = DialogHelper.createDialog(this);
             break;
         
         default:
@@ -1444,9 +1480,9 @@ public class Radio156387 extends SherlockListActivity implements
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -1454,7 +1490,7 @@ public class Radio156387 extends SherlockListActivity implements
             menu.removeItem(R.id.share);
         }
         
-        ActivityHelper.addMenuItems(inflater, menu);
+        ActivityHelper.addCommonMenuItems(inflater, menu);
         if (this.refreshNeeded) {
             refreshItem = menu.findItem(R.id.refresh);
             if (this.refreshPending) {
@@ -1477,7 +1513,7 @@ public class Radio156387 extends SherlockListActivity implements
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.destroyed(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService service = this.audioService;
@@ -1587,7 +1623,7 @@ public class Radio156387 extends SherlockListActivity implements
         }
         
         if (result == false) {
-            result = ActivityHelper.handleMenuItem(this, item);
+            result = ActivityHelper.handleCommonMenuItem(this, item);
         }
 
         return result || super.onOptionsItemSelected(item);
@@ -1595,7 +1631,7 @@ public class Radio156387 extends SherlockListActivity implements
 
     @Override
     protected void onPause() {
-        LifecycleHelper.paused(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // Position is saved on every pause, not only when the activity finishes.
         this.savePosition();
@@ -1763,7 +1799,7 @@ public class Radio156387 extends SherlockListActivity implements
                         if (sv != null) {
                             // Posted so the saved scroll offset applies after the description has
                             // been laid out.
-                            sv.post(new ScrollRestoreRunnable(this, sv));
+                            sv.post(new Radio156387ScrollRunnable(this, sv));
                         }
                     }
                 }
@@ -1787,7 +1823,7 @@ public class Radio156387 extends SherlockListActivity implements
                         task.execute(new String[]{item.getUri()});
                     }
                     else {
-                        this.postTrackInfo(item, ShoutcastInfo.empty());
+                        this.postTrackInfo(item, StreamMetadata.empty());
                     }
                 }
                 else {
@@ -1814,28 +1850,28 @@ public class Radio156387 extends SherlockListActivity implements
                             this.pendingItem = null;
                             Handler h = this.handler;
                             if (h != null) {
-                                h.post(new AssetErrorRunnable(this, item));
+                                h.post(new Radio156387ErrorRunnable(this, item));
                             }
                         }
                     }
                     else {
-                        MetadataLoader task = new MetadataLoader(handler);
+                        RemoteInfoTask task = new RemoteInfoTask(handler);
                         this.backgroundTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
                 }
             }
             else {
-                // With no pending item, MissingItemRunnable is posted and the error is logged.
+                // With no pending item, Radio156387TrackInfoToast is posted and the error is logged.
                 Handler h = this.handler;
                 if (h != null) {
-                    h.post(new MissingItemRunnable(this));
+                    h.post(new Radio156387TrackInfoToast(this));
                 }
                 Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
-            DialogHelper.prepareAboutDialog(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
 
@@ -1849,7 +1885,7 @@ public class Radio156387 extends SherlockListActivity implements
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            LifecycleHelper.restarted();
+            LifecycleHelper.onRestart();
         }
     }
 
@@ -1869,7 +1905,7 @@ public class Radio156387 extends SherlockListActivity implements
             listState = null;
         }
         
-        LifecycleHelper.resumed(this);
+        LifecycleHelper.onResume(this);
     }
     
     @Override
@@ -1914,9 +1950,9 @@ public class Radio156387 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
         
-        LifecycleHelper.started(this);
+        LifecycleHelper.onStart(this);
         
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
         this.playerType = PodcastPreferences.getPlaybackMode(this);
         
@@ -2016,7 +2052,7 @@ public class Radio156387 extends SherlockListActivity implements
 
         this.hideProgress();
         
-        LifecycleHelper.stopped(this);
+        LifecycleHelper.onStop(this);
         
         Analytics.endSession(this);
     }

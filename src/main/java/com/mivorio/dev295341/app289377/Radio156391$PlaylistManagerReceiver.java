@@ -24,7 +24,7 @@ public class Radio156391$PlaylistManagerReceiver extends BroadcastReceiver {
 				Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 				// Also true when the service holds no playlist yet, so that list is handed to the
 				// service below.
-				if (servicePlaylist == null || servicePlaylist.isSameAs(this.activity.playlist))
+				if (servicePlaylist == null || servicePlaylist.isSamePlaylist(this.activity.playlist))
 					wasPlayingThisPlaylist = true;
 			}
 			// The adopted list always gets repeat OFF and the activity's current playback order.
@@ -42,7 +42,7 @@ public class Radio156391$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.savePlaylist();
 				if (wasPlayingThisPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refresh();
+					this.activity.audioService.refreshPlaylist();
 				}
 				//This should update the desired index number (needed since we probably didn't have a list
 				//when we first returned and called updateNowPlaying().
@@ -63,7 +63,7 @@ public class Radio156391$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (this.activity.audioService != null) {
 				Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 				if (servicePlaylist == null || servicePlaylist
-						.isSameAs(this.activity.playlist))
+						.isSamePlaylist(this.activity.playlist))
 					wasPlayingThisPlaylist = true;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -78,7 +78,7 @@ public class Radio156391$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updateListAdapter(this.activity.getListView());
 				if (wasPlayingThisPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refresh();
+					this.activity.audioService.refreshPlaylist();
 				}
 			}
 			this.activity.hideRefreshProgress();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 	boolean extraFlag = false;
 	private Radio156391$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio156391$PlaylistManagerReceiver playlistManagerReceiver;
-	LoadingTask loadingTask;
+	PlaylistExpander loadingTask;
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
 	private boolean alarmEnabled = false;
@@ -91,7 +92,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean progressWhenReady;
 	private boolean needRefreshAction;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio156391PlaybackConnection(this);
 	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 	private boolean configRetained;
 	ControlsHelper controlsHelper = new ControlsHelper(new ControlsHelperCallback(this));
@@ -126,8 +127,8 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Builds the "listening to" text from title, guest, co-host and host. For example, title
-	 * "Show", guest "A", no co-host and host "C" give "Show (A, C)". A linked item then gets " "
+	 * Builds the "listening to" text from title, artist, album and year. For example, title
+	 * "Show", artist "A", no album and year "C" give "Show (A, C)". A linked item then gets " "
 	 * plus its URI. With no title, the URI alone is used. A null item gives the format applied to
 	 * an empty string.
 	 */
@@ -139,9 +140,9 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 				boolean showGuest = false;
 				boolean showCo = false;
 				boolean showHost = false;
-				String guest = item.getGuest();
-				String co = item.getCoHost();
-				String host = item.getHost();
+				String guest = item.getArtist();
+				String co = item.getAlbum();
+				String host = item.getYear();
 				if (guest != null && guest.length() > 0)
 					showGuest = true;
 				if (co != null && co.length() > 0)
@@ -165,7 +166,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 					}
 					show = show + ")";
 				}
-				if (item.includesLink()) {
+				if (item.shouldShareUri()) {
 					if (show.length() > 0)
 						show = show + " ";
 					show = show + item.getUri();
@@ -202,7 +203,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 							R.string.error_could_not_get_selected_item,
 							Toast.LENGTH_LONG).show();
 				else {
-					if (item.getDataSource().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						final String message = getString(
 								R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType));
@@ -241,9 +242,9 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null)
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio156391));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio156391));
 			else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(playlist);
 			}
@@ -258,9 +259,9 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 			// is bound. If the service is still null here, initialLoad stays true and a later call
 			// can still auto-play.
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay()
-						|| (audioService.shouldAutoPlayIfIdle() && !playingThis)) {
+				boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped()
+						|| (audioService.isPaused() && !playingThis)) {
 					this.playTrack(0);
 				}
 				initialLoad = false;
@@ -277,7 +278,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 		if (mainHandler != null)
-			mainHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			mainHandler.post(new Radio156391TrackInfoRunnable(this, item, metadata));
 	}
 
 	/**
@@ -288,12 +289,12 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0)
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0
+					.append(metadata.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -318,6 +319,51 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 		trackInfoAlbum = "";
 		trackInfoYear = "";
 		trackInfoDescription = item.getDescription();
+	}
+
+	/**
+	 * Clears the track info fields before a result fills them again.
+	 */
+	void resetTrackInfo() {
+		trackInfoTitle = "";
+		trackInfoAlbum = "";
+		trackInfoArtist = "";
+		trackInfoYear = "";
+		trackInfoShoutcast = "";
+		trackInfoDescription = "";
+	}
+
+	/**
+	 * The fetch is over, so no task and no item count as pending any more.
+	 */
+	void stopInfoLoading() {
+		trackInfoTask = null;
+		gettingTrackInfoItem = null;
+	}
+
+	/**
+	 * New track info starts at the top of the dialog. onPrepareDialog fills the views.
+	 */
+	void refreshTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * The cache service went away.
+	 */
+	void clearCacheState() {
+		audioCacheService = null;
+	}
+
+	/**
+	 * The flag the connections hand to the service as its auto-resume setting.
+	 */
+	static boolean isAutoResume() {
+		return initialFlag;
+	}
+
+	static HomeAsUpHelper getGridHelper() {
+		return gridButtonFactory;
 	}
 
 	/**
@@ -401,7 +447,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	boolean isNewHtml(String html) {
@@ -421,8 +467,8 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) this.getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setAutoAdvance(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -444,15 +490,15 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist))
+				Playlist.validateState();
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int currentTrack = servicePlaylist.getCurrentIndex();
 					// The service's index may not point at what is actually playing. In that case
 					// the current item is looked up in the new list, first as an item and then by
 					// URI. -1 means not found, and the index is then left unchanged.
-					if (currentTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+					if (currentTrack == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
 						AudioItem nowPlayingTrack = audioService.getCurrentItem();
 						if (nowPlayingTrack != null) {
 							currentTrack = newPlaylist.indexOf(nowPlayingTrack);
@@ -469,7 +515,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -600,7 +646,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
 					editor.putString("playerState", playlist
-							.getPlayerState().name());
+							.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist
 							.getCurrentIndex());
 				}
@@ -611,7 +657,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -635,7 +681,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 			if (target != null && target.length() > 0 && !target.equals(getString(R.string.no_track))) 
 				sharedMessage = getString(R.string.listening_to, target);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.includesLink()) {
+			if (item != null && item.shouldShareUri()) {
 				if (sharedMessage.length() > 0)
 					sharedMessage = sharedMessage + " ";
 				sharedMessage = sharedMessage + item.getUri();
@@ -667,7 +713,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void stopTimeBlink() {
 		if (controlsHelper != null && currentTimeView != null) {
-			controlsHelper.stop();
+			controlsHelper.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -682,7 +728,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 
 	void startTimeBlink() {
 		if (controlsHelper != null)
-			controlsHelper.start();
+			controlsHelper.startBlinking();
 	}
 
 	/**
@@ -739,7 +785,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Plays from the playlist's current index, or 0 when there is no playlist.
@@ -771,7 +817,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else if (playlist != null) {
 					//If the current playing track is NOT from this playlist, just move the selection in the playlist
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -786,7 +832,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else if (playlist != null) {
 					//If the current playing track is NOT from this playlist, just move the selection in the playlist
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -858,7 +904,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
-						selected.getDataSource().isStream();
+						selected.getTrackType().isLiveStream();
 						gettingTrackInfoItem = selected;
 						// Dialog 3 is the progress dialog, and its onPrepareDialog starts the
 						// fetch for gettingTrackInfoItem.
@@ -909,7 +955,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selected = playlist.getItem(position);
 					// Groups 11 and 12 differ only in the autoplay flag. Without a bound cache
 					// service, the download is requested by starting the service with an intent.
-					if (selected != null && selected.isDownloadable() && !selected.getDataSource().isStream()) {
+					if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(selected.getUri(), false, true);
 						else {
@@ -934,7 +980,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(position);
-					if (selected != null && selected.isDownloadable() && !selected.getDataSource().isStream()) {
+					if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
 						if (audioCacheService != null)
 							audioCacheService.download(selected.getUri(), false, false);
 						else {
@@ -968,7 +1014,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
 						if (audioCacheService != null)
-							audioCacheService.delete(selected.getUri());
+							audioCacheService.deleteCachedFile(selected.getUri());
 						else {
 							Intent intent3 = new Intent(
 									"com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null,
@@ -988,11 +1034,11 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 			// list the service is playing.
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
+					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position);
 					if (isCurrent) {
-						audioService.refresh();
-						audioService.setAutoAdvance(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent4 = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(intent4);
@@ -1003,11 +1049,11 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 	
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
+					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position);
 					if (isCurrent) {
-						audioService.refresh();
-						audioService.setAutoAdvance(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent5 = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
 						startService(intent5);
@@ -1017,18 +1063,18 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
+					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position);
 					boolean done = false;
 					if (isCurrent) {
-						audioService.refresh();
-						audioService.setAutoAdvance(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null)
-							audioCacheService.setState(playlist.getUriAt(position), 0);
+							audioCacheService.setPosition(playlist.getUriAt(position), 0);
 						done = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setState(playlist.getUriAt(position), 0);
+						audioCacheService.setPosition(playlist.getUriAt(position), 0);
 						done = true;
 					}
 					if (done) {
@@ -1065,7 +1111,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 				TextView trackTitle = (TextView) controls.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 					}
 				}
@@ -1086,11 +1132,11 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		Analytics.init(this);
 		if (themeIndex == -1)
-			themeIndex = ActivityHelper.getThemeIndex(this);
+			themeIndex = ActivityHelper.getThemeId(this);
 		//Set up action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupHomeButton(actionBar, false, gridButtonFactory.getResourceId(this, "button_grid"));
+			ActivityHelper.setupHomeButton(actionBar, false, gridButtonFactory.shouldUseHomeAsUp(this, "button_grid"));
 			ActivityHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
@@ -1142,7 +1188,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 				// no service round trip.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander.setPath("Radio156391/radio_playlist_289377_295341_156391")
-						.setTracks(this, R.array.Radio156391_track_files, R.array.Radio156391_track_titles,
+						.setTrackResources(this, R.array.Radio156391_track_files, R.array.Radio156391_track_titles,
 						R.array.Radio156391_track_descriptions, R.array.Radio156391_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaybackOrder())
 						.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
@@ -1159,7 +1205,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.apply(this);
+		ScreenHelper.setup(this);
 		Display disp = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (disp != null)
 			displayRotation = disp.getRotation();
@@ -1215,9 +1261,9 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok,
-						new TrackInfoOkListener(this))
+						new Radio156391DialogClickListener(this))
 				.setOnCancelListener(
-						new TrackInfoCancelListener(this)).create();
+						new Radio156391DialogCancelListener(this)).create();
 				break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1250,7 +1296,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else
 			menu.removeItem(R.id.share);
-		ActivityHelper.inflateCommonMenu(menuInflater, menu);
+		ActivityHelper.addCommonMenuItems(menuInflater, menu);
 		// refreshItem is kept only when a refresh action is wanted, and any spinner deferred by
 		// showRefreshProgress is applied now.
 		if (needRefreshAction) {
@@ -1357,7 +1403,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 			consumed = true;
 			break;
 		}
-		if (consumed || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item))
+		if (consumed || ActivityHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item))
 			return true;
 		else
 			return false;
@@ -1505,13 +1551,13 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) { 
 			AudioItem item = gettingTrackInfoItem;
 			if (item != null) {
-				if (item.getDataSource().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					String newHtml = item.getUri();
 					if (isNewHtml(newHtml)) {
 						gettingTrackInfoItem = item;
 						StreamMetadataCallback callback = new StreamMetadataCallback(
 								this, item);
-						StreamMetadataTask metadataTask = new StreamMetadataTask(callback); 
+						MetadataTask metadataTask = new MetadataTask(callback); 
 						trackInfoTask = metadataTask;
 						metadataTask.execute(new String[]{item.getUri()});
 					} else
@@ -1520,7 +1566,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 					gettingTrackInfoItem = item;
 					TrackInfoCallback listener = new TrackInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetTrackInfoTask infoTask = new AssetTrackInfoTask(listener); 
+						AssetInfoTask infoTask = new AssetInfoTask(listener); 
 						trackInfoTask = infoTask;
 						try {
 							String fileName = item.getUri();
@@ -1537,10 +1583,10 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							gettingTrackInfoItem = null;
 							if (mainHandler != null)
-								mainHandler.post(new TrackInfoErrorRunnable(this, item));
+								mainHandler.post(new Radio156391ErrorRunnable(this, item));
 						}
 					} else {
-						RemoteTrackInfoTask metadataTask = new RemoteTrackInfoTask(listener); 
+						RemoteInfoTask metadataTask = new RemoteInfoTask(listener); 
 						trackInfoTask = metadataTask;
 						metadataTask.execute(new String[]{item.getUri()});
 					}
@@ -1631,7 +1677,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 		playbackSource = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !bindingPending) {
 			bindingPending = true;

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +132,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
     private PlaylistLoadTask loadTask;
 
     /** Pending playlist operation */
-    PlaylistOperation playlistOperation;
+    PlaylistExpander playlistOperation;
 
     /** True if we're in the middle of a configuration change */
     private boolean configRetained;
@@ -188,10 +189,10 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
     //
 
     /** Connection to the audio service */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio61982AudioServiceConnection(this);
 
     /** Connection to the audio cache service */
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new Radio61982AudioCacheServiceConnection(this);
 
 
     //--- Progress Indicator
@@ -200,7 +201,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
     ControlsHelper progressIndicator = new ControlsHelper(new TimeBlinkListener(this));
 
     /** Updater for time display */
-    Runnable timeUpdater = new TimeUpdater(this);
+    Runnable timeUpdater = new Radio61982TimeUpdater(this);
 
 
     //--- Seek Bar
@@ -530,7 +531,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(selectedPosition);
                     // Only cacheable items that are not live streams can be downloaded.
-                    if (selectedItem != null && selectedItem.isCacheable()
+                    if (selectedItem != null && selectedItem.isDownloadable()
                             && !selectedItem.getTrackType().isLiveStream()) {
 
                         // With the cache service bound it is called directly. Otherwise the
@@ -557,7 +558,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(selectedPosition);
 
-                    if (selectedItem != null && selectedItem.isCacheable()
+                    if (selectedItem != null && selectedItem.isDownloadable()
                             && !selectedItem.getTrackType().isLiveStream()) {
 
                         if (audioCacheService != null)
@@ -630,16 +631,16 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                         audioService.setAutoResume(false);
                         // The current track is released before it is fetched again from offset 0,
                         // so the refreshed copy is not in use while being replaced.
-                        audioService.releaseTrack();
+                        audioService.releasePlayer();
 
                         if (audioCacheService != null) {
-                            audioCacheService.prefetch(playlist.getEntry(selectedPosition), 0);
+                            audioCacheService.setPosition(playlist.getUriAt(selectedPosition), 0);
                         }
 
                         changed = true;
 
                     } else if (audioCacheService != null) {
-                        audioCacheService.prefetch(playlist.getEntry(selectedPosition), 0);
+                        audioCacheService.setPosition(playlist.getUriAt(selectedPosition), 0);
 
                         changed = true;
                     } else {
@@ -659,7 +660,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                     if (selectedItem != null) {
 
                         if (audioCacheService != null)
-                            audioCacheService.delete(selectedItem.getUri());
+                            audioCacheService.deleteCachedFile(selectedItem.getUri());
                         else {
                             Intent cacheIntent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", selectedItem.getUri());
@@ -712,7 +713,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                     try {
                         // A color string that does not parse leaves the default text color in
                         // place.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore attempt to parse invalid color
                     }
@@ -751,7 +752,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, gridHelper.lookup(this, "button_grid"));
+            ActivityHelper.setupHomeButton(actionBar, false, gridHelper.shouldUseHomeAsUp(this, "button_grid"));
 
             ActivityHelper.applyTheme(this, actionBar, themeId);
         }
@@ -841,8 +842,8 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
 
                 // Build the playlist synchronously from resources
                 playlist = new PlaylistExpander(this)
-                        .setName("Radio61982/radio_playlist_289377_295341_61982")
-                        .setResources(
+                        .setPath("Radio61982/radio_playlist_289377_295341_61982")
+                        .setTrackResources(
                                 this,
                                 R.array.Radio61982_track_files,
                                 R.array.Radio61982_track_titles,
@@ -851,7 +852,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaybackOrder(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
 
                 // The playlist already exists here, so the adapter can be filled right away.
@@ -879,8 +880,8 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout activityContent = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.setupLayout(this, activityContent);
-        ScreenHelper.apply(this);
+        LifecycleHelper.onCreate(this, activityContent);
+        ScreenHelper.setup(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -956,8 +957,8 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio61982TrackInfoOkListener(this))
+                        .setOnCancelListener(new Radio61982TrackInfoCancelListener(this))
                         .create();
 
                 break;
@@ -970,7 +971,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
 
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio61982TrackInfoProgressCancelListener(this));
 
                 break;
             }
@@ -996,15 +997,15 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
 
                 ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.addCommonItems(inflater, menu);
+        ActivityHelper.addCommonMenuItems(inflater, menu);
 
         //---Start indeterminate progress if requested
         if (refreshPending) {
@@ -1162,7 +1163,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
         }
 
         // Items not handled here go to the common handler first, then to the framework.
-        return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActivityHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1400,13 +1401,13 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                             if (handler != null) {
                                 // The error is posted so it runs after onPrepareDialog has
                                 // returned.
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new Radio61982TrackInfoErrorRunnable(this, item));
                             }
                         }
 
                     } else {
 
-                        MetadataLoader task = new MetadataLoader(listener);
+                        RemoteInfoTask task = new RemoteInfoTask(listener);
                         trackInfoTask = task;
 
                         task.execute(new String[]{item.getUri()});
@@ -1417,7 +1418,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     // Without an item there is nothing to fetch, and the posted runnable reports
                     // the missing info.
-                    handler.post(new MissingTrackInfoRunnable(this));
+                    handler.post(new Radio61982MissingTrackInfoRunnable(this));
                 }
 
                 Analytics.logEvent(TAG, "Show Track Info", "Error (AudioItem null)");
@@ -1528,7 +1529,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onStart(this);
 
-        ActivityHelper.updateActionBar(this.getSupportActionBar(), themeId);
+        ActivityHelper.applyActionBarTheme(this.getSupportActionBar(), themeId);
 
         //---Set Player Type
         playerType = PodcastPreferences.getPlaybackMode(this);
@@ -1656,7 +1657,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onStop(this);
 
-        Analytics.stopSession(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -1693,7 +1694,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
 
                 album = item.getAlbum();
                 artist = item.getArtist();
-                composer = item.getComposer();
+                composer = item.getYear();
 
                 // Only non-empty details count, so a null or "" album adds nothing.
                 boolean album2 = album != null && album.length() > 0;
@@ -1866,8 +1867,8 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                 boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Start the first track if the service is idle or busy with another playlist
-                if (audioService.isIdle()
-                        || (audioService.isActive() && ! sameList)) {
+                if (audioService.isStopped()
+                        || (audioService.isPaused() && ! sameList)) {
 
                     playTrack(0);
                 }
@@ -1906,16 +1907,16 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
 
             String lineSeparator = System.getProperty("line.separator");
 
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // For example, "Station" with current song "Tune" gives "Station", a blank line,
                 // then "Tune".
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
 
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -1942,6 +1943,41 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
         trackInfoAlbum = "";
         trackInfoYear = "";
         trackInfoDescription = item.getDescription();
+    }
+
+    /** Clear the track info fields before a result fills them again */
+    void resetTrackInfo() {
+        trackInfoTitle = "";
+        trackInfoAlbum = "";
+        trackInfoArtist = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+    }
+
+    /** The info request is over, so no task or item is pending any more */
+    void stopInfoLoading() {
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    /** New track info starts at the top of the dialog; onPrepareDialog fills the views */
+    void refreshTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    /** The cache service went away */
+    void clearCacheState() {
+        audioCacheService = null;
+    }
+
+    /** The flag the connections hand to the service as its auto-resume setting */
+    static boolean isAutoResume() {
+        return debugLogging;
+    }
+
+    static HomeAsUpHelper getGridHelper() {
+        return gridHelper;
     }
 
     /**
@@ -2059,7 +2095,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // Returns false while the cache service is unbound, even if the file exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     //
@@ -2244,9 +2280,9 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
 
                 // The loaded playlist is reconciled only with a playlist the service already
                 // holds.
-                Playlist.checkState();
+                Playlist.validateState();
 
-                if (! oldList.matches(playlist)) {
+                if (! oldList.isSameInstance(playlist)) {
 
                     // The service is playing a different playlist, so it is left untouched.
                     if (! oldList.isSamePlaylist(newPlaylist)) {
@@ -2258,7 +2294,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                     // playing. Otherwise that item is searched for in the new list, first as an
                     // item and then by URI.
                     if (currentTrackIndex == -1
-                            || ! AudioItem.areSame(oldList.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+                            || ! AudioItem.isSameTrack(oldList.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -2279,7 +2315,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
 
                 // The player state is copied so the new list shows playing or paused like the old
                 // one.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -2305,11 +2341,11 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
         // The playlist is built without resources. The manager fills it from the resource IDs
         // passed in the intent below.
         Playlist localPlaylist = new PlaylistExpander(this)
-                .setName("Radio61982/radio_playlist_289377_295341_61982")
+                .setPath("Radio61982/radio_playlist_289377_295341_61982")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaybackOrder(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
 
         if (localPlaylist != null) {
@@ -2389,7 +2425,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", listTop);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     // The current track index is -1 when the playlist has none.
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }

@@ -34,7 +34,7 @@ public class Radio61983$AudioServiceReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev295341.app289377.broadcast.STATE_CHANGED".equals(action)) {
 			String stateName = intent.getStringExtra("com.mivorio.dev295341.app289377.extra.STATE");
 			intent.getIntExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 0);
-			PlayerState state = parseState(stateName);
+			PlaybackState state = parseState(stateName);
 			// A missing or unknown state name drops the broadcast instead of throwing.
 			if (state == null) {
 				return;
@@ -42,11 +42,11 @@ public class Radio61983$AudioServiceReceiver extends BroadcastReceiver {
 			 switch (state) {
 			 case Preparing:
 				 if (activity.audioService != null) {
-					 activity.setTrackTitle(activity.audioService.getCurrentTitle());
+					 activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				 }
 	                activity.updatePlayPauseButtons(true);
 	                if ((activity.progressHelper != null) && (activity.timeCurrentView != null)) {
-	                	activity.progressHelper.start();
+	                	activity.progressHelper.stopBlinking();
 	                    activity.timeCurrentView.setVisibility(View.VISIBLE);
 	                }
 				 if (activity.seekBar != null) {
@@ -64,7 +64,7 @@ public class Radio61983$AudioServiceReceiver extends BroadcastReceiver {
 	                activity.setTimeText("0:00");
 	                activity.updatePlayPauseButtons(false);
 	                if ((activity.progressHelper != null) && (activity.timeCurrentView != null)) {
-	                	activity.progressHelper.start();
+	                	activity.progressHelper.stopBlinking();
 	                    activity.timeCurrentView.setVisibility(View.VISIBLE);
 	                }
 	                // After a stop, the title is blanked unless it already shows the no-track
@@ -77,15 +77,15 @@ public class Radio61983$AudioServiceReceiver extends BroadcastReceiver {
 				 activity.updateNowPlayingUi();
 	                activity.updatePlayPauseButtons(true);
 	                if ((activity.progressHelper != null) && (activity.timeCurrentView != null)) {
-	                	activity.progressHelper.start();
+	                	activity.progressHelper.stopBlinking();
 	                    activity.timeCurrentView.setVisibility(View.VISIBLE);
 	                }
 			 break;
 			 case Paused:
 	                activity.updatePlayPauseButtons(false);
-	                // Stopping the timer freezes the elapsed time while paused.
+	                // While paused, the time display blinks.
 	                if (activity.progressHelper != null) {
-	                	activity.progressHelper.stop();
+	                	activity.progressHelper.startBlinking();
 	                }
 			 break;
 			 default:
@@ -113,7 +113,7 @@ public class Radio61983$AudioServiceReceiver extends BroadcastReceiver {
 				// While stopped, new now-playing text becomes an empty title unless the title
 				// already shows the no-track text.
 				if ((activity.audioService != null)
-						&& (activity.audioService.getPlayerState() == PlayerState.Stopped)
+						&& (activity.audioService.getState() == PlaybackState.Stopped)
 						&& (activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					text = "";
 				}
@@ -133,12 +133,12 @@ public class Radio61983$AudioServiceReceiver extends BroadcastReceiver {
 	 * Returns null for a null or unknown name, because valueOf would throw
 	 * IllegalArgumentException.
 	 */
-	private static PlayerState parseState(String stateName) {
+	private static PlaybackState parseState(String stateName) {
 		if (stateName == null) {
 			return null;
 		}
 		try {
-			return PlayerState.valueOf(stateName);
+			return PlaybackState.valueOf(stateName);
 		} catch (IllegalArgumentException e) {
 			return null;
 		}

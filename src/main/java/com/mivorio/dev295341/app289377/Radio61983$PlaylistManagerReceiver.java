@@ -27,13 +27,13 @@ public class Radio61983$PlaylistManagerReceiver extends BroadcastReceiver {
 			// when it has none, or when it has the same list as the old playlist.
 			boolean serviceList = true;
 			if ((activity.audioService == null)
-					|| ((activity.audioService.getPlaylist() != null) && !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+					|| ((activity.audioService.getPlaylist() != null) && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 				serviceList = false;
 			}
 			// The loaded list always gets repeat OFF and the screen's current playback order,
 			// whatever was saved.
 			RepeatMode repeatMode = RepeatMode.OFF;
-			PlaylistMode playbackOrder = activity.getPlaylistMode();
+			PlaybackOrder playbackOrder = activity.getPlaylistMode();
 			Playlist newList = Radio61983_PlaylistManager.getCurrentPlaylist();
 			if (newList != null) {
 				activity.playlist = newList;
@@ -45,13 +45,13 @@ public class Radio61983$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (serviceList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateNowPlayingUi();
 				if ((activity.audioService != null) && activity.isPlaylistActive()
-						&& (activity.audioService.getPlayerState() == PlayerState.Paused)) {
+						&& (activity.audioService.getState() == PlaybackState.Paused)) {
 	                if (activity.progressHelper != null) {
-	                    activity.progressHelper.stop();
+	                    activity.progressHelper.startBlinking();
 	                }
 				}
 			}
@@ -61,11 +61,11 @@ public class Radio61983$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev295341.app289377.Radio61983.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean serviceList = true;
 			if ((activity.audioService == null)
-					|| ((activity.audioService.getPlaylist() != null) && !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+					|| ((activity.audioService.getPlaylist() != null) && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 				serviceList = false;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
-			PlaylistMode playbackOrder = activity.getPlaylistMode();
+			PlaybackOrder playbackOrder = activity.getPlaylistMode();
 			Playlist newList = Radio61983_PlaylistManager.getCurrentPlaylist();
 			if (newList != null) {
 				activity.playlist = newList;
@@ -75,7 +75,7 @@ public class Radio61983$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if (serviceList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no expanded list is available.

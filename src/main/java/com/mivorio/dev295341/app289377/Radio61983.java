@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class Radio61983 extends SherlockListActivity
         implements View.OnClickListener {
 
     private static boolean debugEnabled = true;
-    private static ButtonGridFactory buttonGridFactory = new ButtonGridFactory();
+    private static HomeAsUpHelper buttonGridFactory = new HomeAsUpHelper();
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -58,7 +59,7 @@ public class Radio61983 extends SherlockListActivity
     String trackInfoDescription;
     private View trackInfoView;
     AudioItem pendingItem;
-    TrackInfoTask pendingTask;
+    InfoTask pendingTask;
     volatile String lastBadHtml;
     boolean showingTrackInfo;
     int trackInfoScrollY;
@@ -66,7 +67,7 @@ public class Radio61983 extends SherlockListActivity
     private boolean retainingConfig;
 
     /**
-     * -1 means the theme index has not been read yet; onCreate fills it from ThemeHelper only in
+     * -1 means the theme index has not been read yet; onCreate fills it from ActivityHelper only in
      * that case.
      */
     int selectedIndex = -1;
@@ -78,7 +79,7 @@ public class Radio61983 extends SherlockListActivity
      * playlist and the service are present, so the first sync waits until the service has bound.
      */
     boolean needsInitialSync;
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlaybackMode playerType = PlaybackMode.STREAM;
 
     private Toast toast = null;
 
@@ -142,7 +143,7 @@ public class Radio61983 extends SherlockListActivity
     // Progress Timer
     /////////////////////////////////////////////////////////////////////////////////////
 
-    ProgressTimer progressHelper = new ProgressTimer(new TickListener(this));
+    ControlsHelper progressHelper = new ControlsHelper(new TickListener(this));
 
     Runnable progressRunnable = new PositionTick(this);
 
@@ -154,7 +155,7 @@ public class Radio61983 extends SherlockListActivity
     final boolean isPlaylistActive() {
         if ((audioService != null) && (playlist != null)) {
             Playlist activeList = audioService.getPlaylist();
-            return playlist.isSameAs(activeList);
+            return playlist.isSamePlaylist(activeList);
         }
         return false;
     }
@@ -175,13 +176,13 @@ public class Radio61983 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String trackName = "";
-        if ((audioService != null) && audioService.hasTrack()) {
-            String title = audioService.getCurrentTitle();
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
                 trackName = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.hasNowPlayingText()) {
+            if ((item != null) && item.shouldShareUri()) {
                 if (trackName.length() > 0) {
                     // A space separates the title from the URI, giving "<listening to title>
                     // <uri>".
@@ -195,7 +196,7 @@ public class Radio61983 extends SherlockListActivity
         }
         // Nothing usable was found, so the screen's theme name is shared instead.
         if (trackName.length() == 0) {
-            trackName = getString(R.string.listening_to, ThemeHelper.getThemeName(this, selectedIndex));
+            trackName = getString(R.string.listening_to, ActivityHelper.getAppName(this, selectedIndex));
         }
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -243,7 +244,7 @@ public class Radio61983 extends SherlockListActivity
                     }
                     trackName += ")";
                 }
-                if (item.hasNowPlayingText()) {
+                if (item.shouldShareUri()) {
                     if (trackName.length() > 0) {
                         trackName += " ";
                     }
@@ -267,9 +268,9 @@ public class Radio61983 extends SherlockListActivity
     void refreshList(ListView listView) {
         if ((listView != null)) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio61983));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio61983));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -281,12 +282,12 @@ public class Radio61983 extends SherlockListActivity
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
 
-            // The first track starts only when the service is preparing, or is idle on a different
+            // The first track starts only when the service is stopped, or is paused on a different
             // list. This avoids interrupting playback the service already has for this list.
             if (needsInitialSync) {
                 if ((playlist != null) && (audioService != null)) {
-                    boolean isSameList = playlist.isSameAs(audioService.getPlaylist());
-                    if (audioService.isPreparing() || (audioService.isIdle() && !isSameList)) {
+                    boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !isSameList)) {
                         playTrack(0);
                     }
                     needsInitialSync = false;
@@ -300,7 +301,7 @@ public class Radio61983 extends SherlockListActivity
      * lookup. The dialog update is posted to the Handler created with the activity, so it runs on
      * the main thread.
      */
-    void showTrackMetadata(AudioItem item, ShoutcastInfo shoutcastInfo) {
+    void showTrackMetadata(AudioItem item, StreamMetadata shoutcastInfo) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -308,10 +309,10 @@ public class Radio61983 extends SherlockListActivity
         }
     }
 
-    void setTrackMetadata(AudioItem item, ShoutcastInfo shoutcastInfo) {
-        // The empty check is by reference, so only the instance returned by ShoutcastInfo.empty()
+    void setTrackMetadata(AudioItem item, StreamMetadata shoutcastInfo) {
+        // The empty check is by reference, so only the instance returned by StreamMetadata.empty()
         // is treated as having no stream data.
-        if ((shoutcastInfo != null) && (shoutcastInfo != ShoutcastInfo.empty())) {
+        if ((shoutcastInfo != null) && (shoutcastInfo != StreamMetadata.empty())) {
             String lineSeparator = System.getProperty("line.separator");
             if (shoutcastInfo.getSongTitle().length() > 0) {
                 // Example: item title "Radio X" and song "Track" give "Radio X", a blank line,
@@ -362,12 +363,12 @@ public class Radio61983 extends SherlockListActivity
             // When the service has no playlist yet, the new list is handed over without copying a
             // position or state.
             if (existing != null) {
-                Playlist.invalidate();
+                Playlist.validateState();
                 // When the service's list no longer matches this screen's list, it must at least
                 // be the same list as newList. Otherwise the service keeps its own playlist
                 // untouched.
-                if (!existing.matches((Object) playlist)) {
-                    if (!existing.isSameAs(newList)) {
+                if (!existing.isSameInstance((Object) playlist)) {
+                    if (!existing.isSamePlaylist(newList)) {
                         return;
                     }
                     // Keeps the service's place. If the stored index is unset or no longer points
@@ -375,7 +376,7 @@ public class Radio61983 extends SherlockListActivity
                     // by identity and then by URI.
                     int activeListIndex = existing.getCurrentIndex();
                     if ((activeListIndex == -1)
-                            || !AudioItem.isSameItem(existing.getItem(activeListIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameTrack(existing.getItem(activeListIndex), audioService.getCurrentItem())) {
                         AudioItem activeItem = audioService.getCurrentItem();
                         if (activeItem != null) {
                             activeListIndex = newList.indexOf(activeItem);
@@ -388,16 +389,16 @@ public class Radio61983 extends SherlockListActivity
                     }
                     // The index is applied only when newList has it, so -1 or a stale index leaves
                     // newList's own current index as it is.
-                    if (newList.hasIndex(activeListIndex)) {
+                    if (newList.isValidIndex(activeListIndex)) {
                         newList.setCurrentIndex(activeListIndex);
                     }
                 }
                 // Copies the service's player state so the new list reflects whether it is
                 // playing.
-                newList.setPlayerState(audioService.getPlayerState());
+                newList.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newList);
-            audioService.resetPlayback();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -406,7 +407,7 @@ public class Radio61983 extends SherlockListActivity
      * name under PLAYLIST_MODE. A toast appears only for a non-empty message; the menu paths pass
      * null to stay silent.
      */
-    private void setPlaylistMode(PlaylistMode newMode, String message) {
+    private void setPlaylistMode(PlaybackOrder newMode, String message) {
         if (playlist != null) {
             playlist.setPlaybackOrder(newMode);
         }
@@ -465,7 +466,7 @@ public class Radio61983 extends SherlockListActivity
      */
     boolean isCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /////////////////////////////////////////////////////////////////////////////////////
@@ -547,17 +548,17 @@ public class Radio61983 extends SherlockListActivity
      * result arrives as a PLAYLIST_EXPANDED or ERROR broadcast.
      */
     final void expandPlaylist() {
-        final PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
+        final PlaylistSource loadMode = PlaylistSource.AUTOMATIC;
         Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio61983.PlaylistManager.action.EXPAND",
                 null,
                 getApplicationContext(),
                 Radio61983_PlaylistManager.class);
-        Playlist newList = new PlaylistBuilder(this)
-                .setFileName("Radio61983/radio_playlist_289377_295341_61983")
-                .setLoadMode(loadMode)
-                .setOrder(getPlaylistMode())
+        Playlist newList = new PlaylistExpander(this)
+                .setPath("Radio61983/radio_playlist_289377_295341_61983")
+                .setSource(loadMode)
+                .setPlaybackOrder(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setTag(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
 
         if (newList != null) {
@@ -581,15 +582,15 @@ public class Radio61983 extends SherlockListActivity
         }
     }
 
-    final PlaylistMode getPlaylistMode() {
-        PlaylistMode origMode = PlaylistMode.SEQUENTIAL;
+    final PlaybackOrder getPlaylistMode() {
+        PlaybackOrder origMode = PlaybackOrder.SEQUENTIAL;
         if (origMode == null) {
             if (playlist != null) {
                 origMode = playlist.getPlaybackOrder();
             } else if (audioService != null) {
                 origMode = audioService.getPlaybackOrder();
             } else {
-                origMode = PlaylistMode.SEQUENTIAL;
+                origMode = PlaybackOrder.SEQUENTIAL;
             }
         }
         return origMode;
@@ -612,7 +613,7 @@ public class Radio61983 extends SherlockListActivity
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    PlayerState state = playlist.getPlayerState();
+                    PlaybackState state = playlist.getPlaybackState();
                     int currentIndex = playlist.getCurrentIndex();
                     editor.putString("playerState", state.name());
                     editor.putInt("currentTrack", currentIndex);
@@ -679,8 +680,8 @@ public class Radio61983 extends SherlockListActivity
 
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.resetPlayback();
-            audioService.setAutoPlay(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", whichTrack);
             startService(intent);
@@ -749,9 +750,9 @@ public class Radio61983 extends SherlockListActivity
      */
     final void updateNowPlayingUi() {
         if ((audioService != null) && isPlaylistActive()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 // A position of -1 means unknown and is shown as 0:00.
@@ -783,11 +784,11 @@ public class Radio61983 extends SherlockListActivity
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             AudioItem item = null;
             if (playlist != null) {
-                if (playlist.hasIndex(trackIndex)) {
+                if (playlist.isValidIndex(trackIndex)) {
                     item = playlist.getItem(trackIndex);
                 }
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -821,7 +822,7 @@ public class Radio61983 extends SherlockListActivity
     @Override
     public void onBackPressed() {
         // The helper runs before super, because super may finish the activity.
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -839,7 +840,7 @@ public class Radio61983 extends SherlockListActivity
             // without a playlist.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resetPlayback();
+                audioService.refreshPlaylist();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX",
                         playlist != null ? playlist.getCurrentIndex() : 0);
@@ -859,10 +860,10 @@ public class Radio61983 extends SherlockListActivity
             }
         } else if (id == R.id.prev) {
             if (isPlaylistActive()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.skipPrevious();
+                playlist.moveToPrevious();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -875,7 +876,7 @@ public class Radio61983 extends SherlockListActivity
                 Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.advance(AdvanceMode.MANUAL);
+                playlist.moveToNext(AdvanceMode.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -884,10 +885,10 @@ public class Radio61983 extends SherlockListActivity
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.indicator_shuffle_box) {
-            if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-                setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+            if (getPlaylistMode() == PlaybackOrder.SEQUENTIAL) {
+                setPlaylistMode(PlaybackOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             } else {
-                setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                setPlaylistMode(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
             // The next repeat mode is chosen in the cycle off, one track, all tracks, off.
@@ -946,7 +947,7 @@ public class Radio61983 extends SherlockListActivity
                                     String trackName = buildListeningText(clickedItem);
                                     if (trackName.length() == 0) {
                                         trackName = getString(R.string.listening_to,
-                                                ThemeHelper.getThemeName(this, selectedIndex));
+                                                ActivityHelper.getAppName(this, selectedIndex));
                                     }
                                     shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
@@ -966,7 +967,7 @@ public class Radio61983 extends SherlockListActivity
                         if (playlist != null) {
                             AudioItem clickedItem = playlist.getItem(index);
                             if (clickedItem != null) {
-                                boolean isLive = clickedItem.getSource().isLive();
+                                boolean isLive = clickedItem.getTrackType().isLiveStream();
                                 // pendingItem is set before showDialog(3), because onPrepareDialog
                                 // reads it to start the lookup.
                                 pendingItem = clickedItem;
@@ -977,7 +978,7 @@ public class Radio61983 extends SherlockListActivity
                     case 11:
                         if (playlist != null) {
                             AudioItem clickedItem = playlist.getItem(index);
-                            if ((clickedItem != null) && clickedItem.isCacheable() && !clickedItem.getSource().isLive()) {
+                            if ((clickedItem != null) && clickedItem.isDownloadable() && !clickedItem.getTrackType().isLiveStream()) {
                                 // Without a bound cache service, the same download goes out as a
                                 // DOWNLOAD intent. AUTOPLAY true matches the third argument used
                                 // on the bound path.
@@ -999,7 +1000,7 @@ public class Radio61983 extends SherlockListActivity
                     case 12:
                         if (playlist != null) {
                             AudioItem clickedItem = playlist.getItem(index);
-                            if ((clickedItem != null) && clickedItem.isCacheable() && !clickedItem.getSource().isLive()) {
+                            if ((clickedItem != null) && clickedItem.isDownloadable() && !clickedItem.getTrackType().isLiveStream()) {
                                 // The same download as group 11, without autoplay in either path.
                                 if (audioCacheService != null) {
                                     audioCacheService.download(clickedItem.getUri(), false, false);
@@ -1034,16 +1035,16 @@ public class Radio61983 extends SherlockListActivity
                         break trackInfoUsedLastItem;
                     case 16:
                         // Pausing applies only when the service holds this list and the item is
-                        // playable. Autoplay is turned off before the pause intent is sent.
+                        // its current track. Autoplay is turned off before the pause intent is sent.
                         if ((audioService != null) && (playlist != null)) {
-                            boolean isSameList = playlist.isSameAs(audioService.getPlaylist());
+                            boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
                             boolean isPlayable = false;
                             if (isSameList) {
-                                isPlayable = playlist.isPlayable(index);
+                                isPlayable = playlist.isCurrentIndex(index);
                             }
                             if (isSameList && isPlayable) {
-                                this.audioService.resetPlayback();
-                                this.audioService.setAutoPlay(false);
+                                this.audioService.refreshPlaylist();
+                                this.audioService.setAutoResume(false);
 
                                 Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(pauseIntent);
@@ -1053,14 +1054,14 @@ public class Radio61983 extends SherlockListActivity
                     case 17:
                         // The same checks as group 16, ending with a stop intent.
                         if ((audioService != null) && (playlist != null)) {
-                            boolean isSameList = playlist.isSameAs(audioService.getPlaylist());
+                            boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
                             boolean isPlayable = false;
                             if (isSameList) {
-                                isPlayable = playlist.isPlayable(index);
+                                isPlayable = playlist.isCurrentIndex(index);
                             }
                             if (isSameList && isPlayable) {
-                                this.audioService.resetPlayback();
-                                this.audioService.setAutoPlay(false);
+                                this.audioService.refreshPlaylist();
+                                this.audioService.setAutoResume(false);
 
                                 Intent pauseIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(pauseIntent);
@@ -1070,28 +1071,28 @@ public class Radio61983 extends SherlockListActivity
                     case 18:
                         if ((audioService != null) && (playlist != null)) {
                             boolean isChanged = false;
-                            boolean isSameList = playlist.isSameAs(audioService.getPlaylist());
+                            boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
                             boolean isPlayable = false;
                             if (isSameList) {
-                                isPlayable = playlist.isPlayable(index);
+                                isPlayable = playlist.isCurrentIndex(index);
                             }
-                            // When the service plays this list, its queue is cleared before the
-                            // item is cached from position 0. The list is redrawn only when
+                            // When the service plays this list, its player is released before the
+                            // item's cached position is reset to 0. The list is redrawn only when
                             // something was actually done.
                             if (isSameList && isPlayable) {
                                 isChanged = true;
-                                this.audioService.resetPlayback();
-                                this.audioService.setAutoPlay(false);
+                                this.audioService.refreshPlaylist();
+                                this.audioService.setAutoResume(false);
 
-                                audioService.clearQueue();
+                                audioService.releasePlayer();
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.cacheItem(playlist.getItemUri(index), 0);
+                                    audioCacheService.setPosition(playlist.getUriAt(index), 0);
                                 }
                             } else {
                                 if (audioCacheService != null) {
                                     isChanged = true;
-                                    audioCacheService.cacheItem(playlist.getItemUri(index), 0);
+                                    audioCacheService.setPosition(playlist.getUriAt(index), 0);
                                 }
                             }
                             if (isChanged) {
@@ -1109,7 +1110,7 @@ public class Radio61983 extends SherlockListActivity
                                 // The cached file is deleted through the bound service, or through
                                 // a DELETE intent when the service is not bound.
                                 if (audioCacheService != null) {
-                                    audioCacheService.deleteCached(clickedItem.getUri());
+                                    audioCacheService.deleteCachedFile(clickedItem.getUri());
                                 } else {
                                     final Intent cacheIntent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE",
                                             null,
@@ -1185,16 +1186,16 @@ public class Radio61983 extends SherlockListActivity
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.startSession(this);
+        Analytics.init(this);
 
         if (selectedIndex == -1) {
-            selectedIndex = ThemeHelper.getThemeIndex(this);
+            selectedIndex = ActivityHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.applyActionBarGrid(actionBar, false, buttonGridFactory.create(this, "button_grid"));
-            ThemeHelper.applyTheme(this, actionBar, selectedIndex);
+            ActivityHelper.setupHomeButton(actionBar, false, buttonGridFactory.shouldUseHomeAsUp(this, "button_grid"));
+            ActivityHelper.applyTheme(this, actionBar, selectedIndex);
         }
 
         final ListView listView = getListView();
@@ -1203,7 +1204,7 @@ public class Radio61983 extends SherlockListActivity
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio61983_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio61983_background_image);
         }
 
         View frost = findViewById(R.id.background_frosting);
@@ -1242,7 +1243,7 @@ public class Radio61983 extends SherlockListActivity
         // loaded through the manager. Otherwise the playlist is built straight from the resources
         // here.
         if (!Radio61983_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.existsInResources(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio61983_track_types,
                     R.array.Radio61983_track_files);
             if (playlistExpandable) {
@@ -1261,19 +1262,19 @@ public class Radio61983 extends SherlockListActivity
                 intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
                 startService(intent);
             } else {
-                PlaylistMode mode = getPlaylistMode();
+                PlaybackOrder mode = getPlaylistMode();
 
-                playlist = new PlaylistBuilder(this)
-                        .setFileName("Radio61983/radio_playlist_289377_295341_61983")
-                        .withResources(this,
+                playlist = new PlaylistExpander(this)
+                        .setPath("Radio61983/radio_playlist_289377_295341_61983")
+                        .setTrackResources(this,
                                 R.array.Radio61983_track_files,
                                 R.array.Radio61983_track_titles,
                                 R.array.Radio61983_track_descriptions,
                                 R.array.Radio61983_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setOrder(mode)
+                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setPlaybackOrder(mode)
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTag(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
 
                 refreshList(listView);
@@ -1282,7 +1283,7 @@ public class Radio61983 extends SherlockListActivity
             // A load is already running, for example after a rotation. Flags are recomputed only
             // on a fresh start, and the spinner returns if an expansion is under way.
             if (savedState == null) {
-                playlistExpandable = Playlist.existsInResources(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Radio61983_track_types,
                         R.array.Radio61983_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1295,9 +1296,9 @@ public class Radio61983 extends SherlockListActivity
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
         setVolumeControlStream(3);
 
-        LifecycleHelper.setContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityHelper.configure(this);
+        ScreenHelper.setup(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -1318,7 +1319,7 @@ public class Radio61983 extends SherlockListActivity
 
         int index = info.position + listOffset;
 
-        if ((playlist != null) && playlist.hasIndex(index)) {
+        if ((playlist != null) && playlist.isValidIndex(index)) {
             final AudioItem selectedItem = playlist.getItem(index);
             if (selectedItem != null) {
                 menu.setHeaderTitle(selectedItem.getTitle());
@@ -1359,7 +1360,7 @@ public class Radio61983 extends SherlockListActivity
                 dialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new InfoCancelListener(this));
+                pd.setOnCancelListener(new Radio61983TaskCancelListener(this));
                 break;
             case 2:
                 lf = LayoutInflater.from(this);
@@ -1368,11 +1369,11 @@ public class Radio61983 extends SherlockListActivity
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new OkClickListener(this))
-                        .setOnCancelListener(new CancelListener(this))
+                        .setOnCancelListener(new Radio61983CancelListener(this))
                         .create();
                 break;
             case 0:
-                dialog = DialogHelper.create(this);
+                dialog = DialogHelper.createDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1390,14 +1391,14 @@ public class Radio61983 extends SherlockListActivity
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ThemeHelper.inflateThemeMenu(menuInflater, menu);
+        ActivityHelper.addCommonMenuItems(menuInflater, menu);
         // The refresh item is kept only when the list can be expanded. A spinner requested before
         // the menu existed is shown now.
         if (needRefreshAction) {
@@ -1414,7 +1415,7 @@ public class Radio61983 extends SherlockListActivity
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService temp = audioService;
@@ -1459,14 +1460,14 @@ public class Radio61983 extends SherlockListActivity
             savePlaybackState();
             expandPlaylist();
             Analytics.trackEvent("Radio", "Refresh", "Radio61983");
-            Analytics.trackAction("Radio", "Refresh", null);
+            Analytics.logEvent("Radio", "Refresh", null);
         } else if (itemId == R.id.shuffle_mode_on) {
-            setPlaylistMode(PlaylistMode.SHUFFLE, null);
-            // The shuffle entries return false, so ThemeHelper and super still see the item after
+            setPlaylistMode(PlaybackOrder.SHUFFLE, null);
+            // The shuffle entries return false, so ActivityHelper and super still see the item after
             // the mode is set.
             result = false;
         } else if (itemId == R.id.shuffle_mode_off) {
-            setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+            setPlaylistMode(PlaybackOrder.SEQUENTIAL, null);
             result = false;
         } else if (itemId == R.id.repeat_mode_off) {
             if (playlist != null) {
@@ -1496,9 +1497,9 @@ public class Radio61983 extends SherlockListActivity
         } else {
             result = false;
         }
-        // Unhandled items go to ThemeHelper first, then to super.
+        // Unhandled items go to ActivityHelper first, then to super.
         if (!result) {
-            result = ThemeHelper.handleMenuItem(this, item);
+            result = ActivityHelper.handleCommonMenuItem(this, item);
         }
         if (!result) {
             result = super.onOptionsItemSelected(item);
@@ -1508,7 +1509,7 @@ public class Radio61983 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onActivityPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // The scroll position and player state are stored on every pause.
         savePlaybackState();
@@ -1658,7 +1659,7 @@ public class Radio61983 extends SherlockListActivity
                             if (scrollView != null) {
                                 // Posted so the scroll is restored after the dialog has been laid
                                 // out.
-                                scrollView.post(new ScrollRunnable(this, scrollView));
+                                scrollView.post(new Radio61983ScrollRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -1677,23 +1678,23 @@ public class Radio61983 extends SherlockListActivity
         } else if (id == 3) {
             AudioItem pendingItem2 = pendingItem;
             if (pendingItem2 != null) {
-                boolean isLive = pendingItem2.getSource().isLive();
+                boolean isLive = pendingItem2.getTrackType().isLiveStream();
                 if (isLive) {
                     String uri = pendingItem2.getUri();
                     // A live stream fetches stream metadata unless its URI was recorded in
                     // lastBadHtml. In that case the dialog opens with empty stream info.
                     if (isNewMetadata(uri)) {
                         pendingItem = pendingItem2;
-                        MetadataCallback metadataCallback = new MetadataCallback(this, pendingItem2);
+                        Radio61983MetadataCallback metadataCallback = new Radio61983MetadataCallback(this, pendingItem2);
                         MetadataTask task = new MetadataTask(metadataCallback);
                         pendingTask = task;
                         task.execute(pendingItem2.getUri());
                     } else {
-                        showTrackMetadata(pendingItem2, ShoutcastInfo.empty());
+                        showTrackMetadata(pendingItem2, StreamMetadata.empty());
                     }
                 } else {
                     pendingItem = pendingItem2;
-                    InfoCallback infoCallback = new InfoCallback(this, pendingItem2);
+                    Radio61983InfoCallback infoCallback = new Radio61983InfoCallback(this, pendingItem2);
                     if (pendingItem2.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
                         pendingTask = assetTask;
@@ -1712,7 +1713,7 @@ public class Radio61983 extends SherlockListActivity
                             pendingTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new InfoErrorRunnable(this, pendingItem2));
+                                handler.post(new Radio61983InfoErrorRunnable(this, pendingItem2));
                             }
                         }
                     } else {
@@ -1725,12 +1726,12 @@ public class Radio61983 extends SherlockListActivity
                 // Without an item there is nothing to look up, so an error runnable is posted
                 // instead.
                 if (handler != null) {
-                    handler.post(new NullItemRunnable(this));
+                    handler.post(new Radio61983NullItemRunnable(this));
                 }
-                Analytics.trackAction("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogHelper.prepare(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
 
@@ -1744,7 +1745,7 @@ public class Radio61983 extends SherlockListActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.onActivityRestart();
+            LifecycleHelper.onRestart();
         }
     }
 
@@ -1757,7 +1758,7 @@ public class Radio61983 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onActivityResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1771,11 +1772,11 @@ public class Radio61983 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.onActivityStart(this);
+        LifecycleHelper.onStart(this);
 
-        ThemeHelper.applyActionBarTheme(getSupportActionBar(), selectedIndex);
+        ActivityHelper.applyActionBarTheme(getSupportActionBar(), selectedIndex);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
 
         // Binds only when neither bound nor binding, so a restart during a pending bind does not
         // bind twice.
@@ -1828,7 +1829,7 @@ public class Radio61983 extends SherlockListActivity
         // refreshed from the service here.
         updateNowPlayingUi();
 
-        Analytics.trackScreen(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     @Override
@@ -1865,7 +1866,7 @@ public class Radio61983 extends SherlockListActivity
         seekBar = null;
         hideRefreshProgress();
 
-        LifecycleHelper.onActivityStop(this);
+        LifecycleHelper.onStop(this);
         Analytics.endSession(this);
     }
 

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,7 +109,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     String statusText;
     private int displayRotation;
 
-    private BackgroundTask trackInfoTask;
+    private Radio61996BackgroundTask trackInfoTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -204,7 +205,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only after a non-empty title. The no-title branch already
                 // uses the URI as the whole text.
-                if (paramAudioItem.includeUriInShare())
+                if (paramAudioItem.shouldShareUri())
                 {
                     if (str1.length() > 0) {
                         str1 = str1 + " ";
@@ -256,7 +257,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 }
                 if (localAudioItem != null)
                 {
-                    if (localAudioItem.getType().isLiveStream())
+                    if (localAudioItem.getTrackType().isLiveStream())
                     {
                         String str2 = getRingtoneTypeName(paramInt2);
                         Object[] arrayOfObject2 = new Object[1];
@@ -305,7 +306,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * views. The scroll position saved by savePreferences is restored on the list from
      * getListView(), not on the parameter.
      */
-    private void updateListAdapter(ListView paramListView)
+    void updateListAdapter(ListView paramListView)
     {
         if (paramListView != null)
         {
@@ -332,10 +333,10 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             // either is still missing, auto-play is tried again on a later call.
             if ((this.firstLaunch) && (this.playlist != null) && (this.audioService != null))
             {
-                boolean k = this.playlist.matches(this.audioService.getPlaylist());
+                boolean k = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // Track 0 starts when the service is idle, or when it is active on a different
                 // playlist. A service already playing this playlist is left alone.
-                if ((this.audioService.isIdle()) || ((this.audioService.isActive()) && (!k))) {
+                if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!k))) {
                     playTrack(0);
                 }
                 this.firstLaunch = false;
@@ -347,7 +348,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * Pending state is cleared first, so onSaveInstanceState no longer records a fetch in
      * progress. The dialog itself is opened from a posted runnable on this activity's handler.
      */
-    private void showTrackInfoDialog(AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+    void showTrackInfoDialog(AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
     {
         this.pendingTask = null;
         this.pendingTrackItem = null;
@@ -406,6 +407,57 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         this.trackInfoAlbum = "";
         this.trackInfoYear = "";
         this.trackInfoDescription = paramAudioItem.getDescription();
+    }
+
+    /**
+     * Clears the track info fields before a result refills them.
+     */
+    void resetTrackInfo()
+    {
+        this.trackInfoTitle = "";
+        this.trackInfoAlbum = "";
+        this.trackInfoArtist = "";
+        this.trackInfoYear = "";
+        this.trackInfoShoutcast = "";
+        this.trackInfoDescription = "";
+    }
+
+    /**
+     * The fetch is over: no task and no item count as pending any more.
+     */
+    void stopInfoLoading()
+    {
+        this.pendingTask = null;
+        this.pendingTrackItem = null;
+    }
+
+    /**
+     * New track info starts at the top of the dialog; onPrepareDialog fills the views.
+     */
+    void refreshTrackInfoViews()
+    {
+        this.trackInfoScrollY = 0;
+    }
+
+    /**
+     * The cache service went away.
+     */
+    void clearCacheState()
+    {
+        this.audioCacheService = null;
+    }
+
+    /**
+     * The flag the connections hand to the service as its auto-resume setting.
+     */
+    static boolean isAutoResume()
+    {
+        return keepScreenOn;
+    }
+
+    static HomeAsUpHelper getResourceHelper()
+    {
+        return resourceHelper;
     }
 
     /**
@@ -507,14 +559,14 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String paramString)
     {
         return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0)
-                && (new File(this.audioCacheService.getCachedFilePath(paramString)).exists());
+                && (new File(this.audioCacheService.getLocalPath(paramString)).exists());
     }
 
     /**
      * True for a non-null URI that differs from lastBadHtml. A null URI gives false, so no fetch
      * is started for it.
      */
-    private boolean hasNewBadHtml(String paramString)
+    boolean hasNewBadHtml(String paramString)
     {
         return (paramString != null) && (!paramString.equals(this.lastBadHtml));
     }
@@ -533,7 +585,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         if (((AudioItem)getListAdapter().getItem(paramInt) != null) && (this.audioService != null))
         {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.applyPlaylist();
+            this.audioService.refreshPlaylist();
             this.audioService.setAutoResume(false);
             Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             localIntent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", paramInt);
@@ -569,17 +621,17 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             Playlist localPlaylist = this.audioService.getPlaylist();
             if (localPlaylist != null)
             {
-                Playlist.logState();
-                if (!localPlaylist.sameAs(this.playlist))
+                Playlist.validateState();
+                if (!localPlaylist.isSameInstance(this.playlist))
                 {
-                    if (!localPlaylist.matches(paramPlaylist)) {
+                    if (!localPlaylist.isSamePlaylist(paramPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only while it still points at the item
                     // being played. Otherwise the item is looked up in the new playlist by
                     // equality, then by URI. The index stays -1 when neither finds it.
                     int i = localPlaylist.getCurrentIndex();
-                    if ((i == -1) || (!AudioItem.isSame(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
+                    if ((i == -1) || (!AudioItem.isSameTrack(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
                     {
                         AudioItem localAudioItem = this.audioService.getCurrentItem();
                         if (localAudioItem != null)
@@ -605,7 +657,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 paramPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(paramPlaylist);
-            this.audioService.applyPlaylist();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -652,7 +704,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         return str;
     }
 
-    private void setTimeText(String paramString)
+    void setTimeText(String paramString)
     {
         if (this.timeCurrentView == null) {
             this.timeCurrentView = ((TextView)findViewById(R.id.time_current));
@@ -685,12 +737,12 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent localIntent = new Intent("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio61996_PlaylistManager.class);
-        Playlist localPlaylist = new PlaylistExpander(this).setPath("Radio61996/radio_playlist_289377_295341_61996").setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist localPlaylist = new PlaylistExpander(this).setPath("Radio61996/radio_playlist_289377_295341_61996").setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (localPlaylist != null)
         {
             // The skeleton playlist travels through a static slot, not the intent. It must be
             // stored before startService so the manager finds it when the intent arrives.
-            Radio61996_PlaylistManager.setPlaylist(localPlaylist);
+            Radio61996_PlaylistManager.setCurrentPlaylist(localPlaylist);
             localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILES_RES_ID", R.array.Radio61996_track_files);
             localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio61996_track_titles);
             localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio61996_track_descriptions);
@@ -767,7 +819,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingThisPlaylist()
     {
-        return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist()));
+        return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
     }
 
     /**
@@ -798,7 +850,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 str1 = str4;
             }
             AudioItem localAudioItem = this.audioService.getCurrentItem();
-            if ((localAudioItem != null) && (localAudioItem.includeUriInShare()))
+            if ((localAudioItem != null) && (localAudioItem.shouldShareUri()))
             {
                 if (str1.length() > 0) {
                     str1 = str1 + " ";
@@ -814,7 +866,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         }
         if (str1.length() == 0)
         {
-            String str6 = ActivityHelper.getTitle(this, this.themeIndex);
+            String str6 = ActivityHelper.getAppName(this, this.themeIndex);
             str1 = getString(R.string.listening_to, new Object[] {str6});
         }
         Intent localIntent = new Intent("android.intent.action.SEND");
@@ -860,7 +912,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void startTimeBlink()
+    void startTimeBlink()
     {
         if (this.progressHelper != null) {
             this.progressHelper.startBlinking();
@@ -925,7 +977,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     {
         Intent localIntent = new Intent("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.action.SAVE", null, this, Radio61996_PlaylistManager.class);
         localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", "Radio61996_playlist.json");
-        Radio61996_PlaylistManager.setPlaylist(this.playlist);
+        Radio61996_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(localIntent);
     }
 
@@ -954,7 +1006,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null)
                 {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.applyPlaylist();
+                    this.audioService.refreshPlaylist();
                     Intent localIntent2 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int j = 0;
                     if (this.playlist != null) {
@@ -1104,7 +1156,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                                 String str2 = buildNowPlayingText(localAudioItem2);
                                 if (str2.length() == 0)
                                 {
-                                    String str3 = ActivityHelper.getTitle(this, this.themeIndex);
+                                    String str3 = ActivityHelper.getAppName(this, this.themeIndex);
                                     str2 = getString(R.string.listening_to, new Object[] {str3});
                                 }
                                 localIntent = new Intent("android.intent.action.SEND");
@@ -1133,7 +1185,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                         AudioItem localAudioItem1 = this.playlist.getItem(j);
                         if (localAudioItem1 != null)
                         {
-                            localAudioItem1.getType().isLiveStream();
+                            localAudioItem1.getTrackType().isLiveStream();
                             this.pendingTrackItem = localAudioItem1;
                             showDialog(3);
                         }
@@ -1147,7 +1199,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                         // streams. The bound cache service is called directly when present.
                         // Otherwise the request goes by intent, with AUTOPLAY true for this group
                         // and false for group 12.
-                        if ((localAudioItem5 != null) && (localAudioItem5.isDownloadable()) && (!localAudioItem5.getType().isLiveStream()))
+                        if ((localAudioItem5 != null) && (localAudioItem5.isDownloadable()) && (!localAudioItem5.getTrackType().isLiveStream()))
                         {
                             if (this.audioCacheService != null)
                             {
@@ -1168,7 +1220,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null)
                     {
                         AudioItem localAudioItem4 = this.playlist.getItem(j);
-                        if ((localAudioItem4 != null) && (localAudioItem4.isDownloadable()) && (!localAudioItem4.getType().isLiveStream()))
+                        if ((localAudioItem4 != null) && (localAudioItem4.isDownloadable()) && (!localAudioItem4.getTrackType().isLiveStream()))
                         {
                             if (this.audioCacheService != null)
                             {
@@ -1209,12 +1261,12 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                         boolean m = false;
                         // Pause is sent only when the chosen row is the current track of the
                         // playlist the service is playing. Other rows are ignored.
-                        if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
+                        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
                             m = true;
                         }
                         if (m)
                         {
-                            this.audioService.applyPlaylist();
+                            this.audioService.refreshPlaylist();
                             this.audioService.setAutoResume(false);
                             Intent localIntent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             startService(localIntent2);
@@ -1225,12 +1277,12 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                     if ((this.audioService != null) && (this.playlist != null))
                     {
                         boolean k = false;
-                        if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
+                        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
                             k = true;
                         }
                         if (k)
                         {
-                            this.audioService.applyPlaylist();
+                            this.audioService.refreshPlaylist();
                             this.audioService.setAutoResume(false);
                             Intent localIntent1 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             startService(localIntent1);
@@ -1244,19 +1296,19 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                         // When the row is the track in play, the player is released before its
                         // download state is reset to 0. Without a bound cache service, a row that
                         // is not current changes nothing, and the list is not refreshed.
-                        if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
+                        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
                         {
-                            this.audioService.applyPlaylist();
+                            this.audioService.refreshPlaylist();
                             this.audioService.setAutoResume(false);
                             this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setDownloadState(this.playlist.getEntry(j), 0);
+                                this.audioCacheService.setPosition(this.playlist.getUriAt(j), 0);
                             }
                             i2 = true;
                         }
                         else if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.setDownloadState(this.playlist.getEntry(j), 0);
+                            this.audioCacheService.setPosition(this.playlist.getUriAt(j), 0);
                             i2 = true;
                         }
                         else
@@ -1327,7 +1379,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                     String str = "#bebebe";
                     try
                     {
-                        localTextView.setTextColor(ColorParser.parseColor(str));
+                        localTextView.setTextColor(ColorParser.parse(str));
                     }
                     catch (IllegalArgumentException localIllegalArgumentException2)
                     {
@@ -1361,13 +1413,13 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         Analytics.init(this);
         if (this.themeIndex == -1)
         {
-            int i = ActivityHelper.getThemeIndex(this);
+            int i = ActivityHelper.getThemeId(this);
             this.themeIndex = i;
         }
         ActionBar localActionBar = getSupportActionBar();
         if (localActionBar != null)
         {
-            ActivityHelper.setupHomeButton(localActionBar, false, resourceHelper.getResourceId(this, "button_grid"));
+            ActivityHelper.setupHomeButton(localActionBar, false, resourceHelper.shouldUseHomeAsUp(this, "button_grid"));
             int j = this.themeIndex;
             ActivityHelper.applyTheme(this, localActionBar, j);
         }
@@ -1376,7 +1428,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
         if (this.backgroundImage != null)
         {
-            ImageHelper.loadImage(this.backgroundImage, getResources(), R.drawable.radio61996_background_image);
+            ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.radio61996_background_image);
         }
         View localView1 = findViewById(R.id.background_frosting);
         if (localView1 != null) {
@@ -1431,10 +1483,10 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         this.firstLaunch = i2;
         // While the manager is still working from an earlier run, no new LOAD or build is started.
         // The screen only reflects the running job and waits for its broadcast.
-        boolean i3 = Radio61996_PlaylistManager.isBusy(this);
+        boolean i3 = Radio61996_PlaylistManager.isLoading(this);
         if (!i3)
         {
-            this.playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio61996_track_types, R.array.Radio61996_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio61996_track_types, R.array.Radio61996_track_files);
             if (this.playlistExpandable)
             {
                 this.needRefreshAction = true;
@@ -1449,7 +1501,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             {
                 // Without expandable tracks, the playlist is built synchronously from the resource
                 // arrays and bound at once. No broadcast is involved.
-                this.playlist = new PlaylistExpander(this).setPath("Radio61996/radio_playlist_289377_295341_61996").setTracks(this, R.array.Radio61996_track_files, R.array.Radio61996_track_titles, R.array.Radio61996_track_descriptions, R.array.Radio61996_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setPath("Radio61996/radio_playlist_289377_295341_61996").setTrackResources(this, R.array.Radio61996_track_files, R.array.Radio61996_track_titles, R.array.Radio61996_track_descriptions, R.array.Radio61996_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 updateListAdapter(localListView);
             }
         }
@@ -1459,7 +1511,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             // recomputed only on a fresh start.
             if (paramBundle == null)
             {
-                boolean i4 = Playlist.hasExpandableTracks(this, R.array.Radio61996_track_types, R.array.Radio61996_track_files);
+                boolean i4 = Playlist.isExpandable(this, R.array.Radio61996_track_types, R.array.Radio61996_track_files);
                 this.playlistExpandable = i4;
                 this.needRefreshAction = i4;
             }
@@ -1534,8 +1586,8 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-                TrackInfoCancelListener localTrackInfoCancelListener = new TrackInfoCancelListener(this);
+                AlertDialog.Builder localBuilder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio61996TrackInfoOkListener(this));
+                Radio61996TrackInfoCancelListener localTrackInfoCancelListener = new Radio61996TrackInfoCancelListener(this);
                 localObject = localBuilder.setOnCancelListener(localTrackInfoCancelListener).create();
                 break;
             case 3:
@@ -1543,7 +1595,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 String str1 = getString(R.string.getting_track_info);
                 localProgressDialog.setMessage(str1);
                 localProgressDialog.setIndeterminate(true);
-                ProgressCancelListener localProgressCancelListener = new ProgressCancelListener(this);
+                Radio61996ProgressCancelListener localProgressCancelListener = new Radio61996ProgressCancelListener(this);
                 localProgressDialog.setOnCancelListener(localProgressCancelListener);
                 localObject = localProgressDialog;
                 break;
@@ -1581,7 +1633,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         {
             paramMenu.removeItem(R.id.share);
         }
-        ActivityHelper.inflateCommonMenu(localMenuInflater, paramMenu);
+        ActivityHelper.addCommonMenuItems(localMenuInflater, paramMenu);
         if (this.needRefreshAction)
         {
             MenuItem refreshMenu = paramMenu.findItem(R.id.refresh);
@@ -1639,9 +1691,9 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Results from the switch are combined with ActivityHelper.handleMenuItem and the superclass.
-     * The shuffle items return false, and so do the repeat items when there is no playlist, so
-     * those are still offered to the common handler.
+     * Results from the switch are combined with ActivityHelper.handleCommonMenuItem and the
+     * superclass. The shuffle items return false, and so do the repeat items when there is no
+     * playlist, so those are still offered to the common handler.
      */
     public boolean onOptionsItemSelected(MenuItem paramMenuItem)
     {
@@ -1726,7 +1778,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 result = false;
                 break;
         }
-        return result || ActivityHelper.handleMenuItem(this, paramMenuItem) || super.onOptionsItemSelected(paramMenuItem);
+        return result || ActivityHelper.handleCommonMenuItem(this, paramMenuItem) || super.onOptionsItemSelected(paramMenuItem);
     }
 
     /**
@@ -1898,7 +1950,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                             // The scroll position is restored in a posted runnable. Before layout
                             // the description has no height, so an earlier scrollTo would be
                             // clamped to 0.
-                            ScrollRestoreRunnable localScrollRestoreRunnable = new ScrollRestoreRunnable(this, localScrollView);
+                            Radio61996ScrollRestoreRunnable localScrollRestoreRunnable = new Radio61996ScrollRestoreRunnable(this, localScrollView);
                             localScrollView.post(localScrollRestoreRunnable);
                         }
                     }
@@ -1922,14 +1974,14 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             AudioItem localAudioItem = this.pendingTrackItem;
             if (localAudioItem != null)
             {
-                if (localAudioItem.getType().isLiveStream())
+                if (localAudioItem.getTrackType().isLiveStream())
                 {
                     // When the stream URI equals lastBadHtml, no fetch is started. The dialog
                     // opens at once with empty metadata, which setTrackInfo shows as title only.
                     if (hasNewBadHtml(localAudioItem.getUri()))
                     {
                         this.pendingTrackItem = localAudioItem;
-                        StreamInfoCallback localStreamInfoCallback = new StreamInfoCallback(this, localAudioItem);
+                        PlaybackErrorListener2 localStreamInfoCallback = new PlaybackErrorListener2(this, localAudioItem);
                         MetadataTask localMetadataTask = new MetadataTask(localStreamInfoCallback);
                         this.pendingTask = localMetadataTask;
                         String[] arrayOfString = new String[1];
@@ -1946,7 +1998,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 else
                 {
                     this.pendingTrackItem = localAudioItem;
-                    FileInfoCallback localFileInfoCallback = new FileInfoCallback(this, localAudioItem);
+                    MetadataCallback22 localFileInfoCallback = new MetadataCallback22(this, localAudioItem);
                     if (localAudioItem.isAsset())
                     {
                         AssetInfoTask localAssetInfoTask = new AssetInfoTask(localFileInfoCallback);
@@ -1973,12 +2025,12 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                             this.pendingTrackItem = null;
                             if (this.handler != null)
                             {
-                                AssetErrorRunnable localAssetErrorRunnable = new AssetErrorRunnable(this, localAudioItem);
+                                Radio61996AssetErrorRunnable localAssetErrorRunnable = new Radio61996AssetErrorRunnable(this, localAudioItem);
                                 this.handler.post(localAssetErrorRunnable);
                             }
                         }
                     } else {
-                        MetadataLoader localMetadataLoader = new MetadataLoader(localFileInfoCallback);
+                        RemoteInfoTask localMetadataLoader = new RemoteInfoTask(localFileInfoCallback);
                         this.pendingTask = localMetadataLoader;
                         String[] arrayOfString3 = new String[1];
                         String str4 = localAudioItem.getUri();
@@ -1993,7 +2045,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 // No task is started.
                 if (this.handler != null)
                 {
-                    MissingItemRunnable localMissingItemRunnable = new MissingItemRunnable(this);
+                    Radio61996MissingItemRunnable localMissingItemRunnable = new Radio61996MissingItemRunnable(this);
                     this.handler.post(localMissingItemRunnable);
                 }
                 Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
@@ -2106,7 +2158,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onStart(this);
         ActionBar localActionBar = getSupportActionBar();
         int i = this.themeIndex;
-        ActivityHelper.updateActionBar(localActionBar, i);
+        ActivityHelper.applyActionBarTheme(localActionBar, i);
         this.playerType = PodcastPreferences.getPlaybackMode(this);
         if ((!this.serviceBound) && (!this.serviceBinding))
         {
@@ -2379,13 +2431,13 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 // service has no playlist, or when its playlist matches the one this screen held
                 // before the load. Only then is the service switched to the new playlist further
                 // down.
-                if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().matches(this.radio.playlist))))
+                if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist))))
                     bool1 = false;
                 else
                     bool1 = true;
                 RepeatMode localRepeatMode1 = RepeatMode.OFF;
                 PlaybackOrder localPlaybackOrder1 = this.radio.getPlaylistMode();
-                Playlist localPlaylist1 = Radio61996_PlaylistManager.getPlaylist();
+                Playlist localPlaylist1 = Radio61996_PlaylistManager.getCurrentPlaylist();
                 if (localPlaylist1 != null)
                 {
                     this.radio.playlist = localPlaylist1;
@@ -2400,7 +2452,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                     if (bool1)
                     {
                         this.radio.audioService.setPlaylist(this.radio.playlist);
-                        this.radio.audioService.applyPlaylist();
+                        this.radio.audioService.refreshPlaylist();
                     }
                     this.radio.updateNowPlaying();
                     if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused)) {
@@ -2412,13 +2464,13 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 // resource arrays instead.
                 this.radio.expandPlaylist();
             } else if ("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str1)) {
-                if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().matches(this.radio.playlist))))
+                if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist))))
                     bool1 = false;
                 else
                     bool1 = true;
                 RepeatMode localRepeatMode1 = RepeatMode.OFF;
                 PlaybackOrder localPlaybackOrder1 = this.radio.getPlaylistMode();
-                Playlist localPlaylist1 = Radio61996_PlaylistManager.getPlaylist();
+                Playlist localPlaylist1 = Radio61996_PlaylistManager.getCurrentPlaylist();
                 if (localPlaylist1 != null)
                 {
                     this.radio.playlist = localPlaylist1;
@@ -2430,7 +2482,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                     if (bool1)
                     {
                         this.radio.audioService.setPlaylist(this.radio.playlist);
-                        this.radio.audioService.applyPlaylist();
+                        this.radio.audioService.refreshPlaylist();
                     }
                 }
                 // Progress is hidden even when the manager returned no playlist, so the refresh

@@ -2,7 +2,7 @@ package com.mivorio.dev295341.app289377;
 
 /**
  * Runs once stream metadata for item has arrived. It replaces dialog 3 with dialog 2 and logs the
- * Valid or Invalid label picked by access$3900.
+ * Valid or Invalid label picked by hasNewBadHtml.
  */
 final class TrackInfoRunnable22 implements Runnable
 {
@@ -21,18 +21,18 @@ final class TrackInfoRunnable22 implements Runnable
     public void run()
     {
         this.radio.removeDialog(3);
-        Radio61996.access$3000(this.radio, this.item, this.info);
-        Radio61996.access$4400(this.radio);
+        this.radio.setTrackInfo(this.item, this.info);
+        this.radio.refreshTrackInfoViews();
         // Set before showDialog(2) so the flag is already true while that dialog is shown.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        if (Radio61996.access$3900(this.radio, this.item.getUrl()))
+        if (this.radio.hasNewBadHtml(this.item.getUri()))
         {
-            Analytics.trackEvent("Radio", "Show Track Info", "Valid 7.html");
+            Analytics.logEvent("Radio", "Show Track Info", "Valid 7.html");
         }
         else
         {
-            Analytics.trackEvent("Radio", "Show Track Info", "Invalid 7.html");
+            Analytics.logEvent("Radio", "Show Track Info", "Invalid 7.html");
         }
     }
 }

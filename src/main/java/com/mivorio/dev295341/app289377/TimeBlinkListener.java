@@ -1,0 +1,25 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * Blinks Radio61982's time display while paused: each run flips it between visible and invisible.
+ */
+final class TimeBlinkListener implements Runnable {
+
+    final Radio61982 radio;
+
+    TimeBlinkListener(final Radio61982 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.currentTimeView != null) {
+            // INVISIBLE keeps the view's layout space, so the layout does not shift.
+            if (radio.showingDialog)
+                radio.currentTimeView.setVisibility(0);
+            else
+                radio.currentTimeView.setVisibility(4);
+            radio.showingDialog = !radio.showingDialog;
+        }
+    }
+}

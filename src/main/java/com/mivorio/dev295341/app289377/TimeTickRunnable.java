@@ -1,0 +1,50 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * Shows the playback position, re-posting itself once a second while playing.
+ */
+final class TimeTickRunnable implements Runnable {
+    final Radio156387 radio;
+
+    TimeTickRunnable(Radio156387 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int position = radio.audioService.getPosition();
+                // A position of -1 is shown as "0:00", while the seek bar still receives -1.
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    radio.setTimeText(TimeFormatter.format(position));
+                }
+                else {
+                    radio.seekBar.setProgress(position);
+                    radio.setTimeText("0:00");
+                }
+                // Rescheduling only while playing means a pause or stop ends the loop until
+                // something posts it again.
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.timeTickRunnable, 1000L);
+                }
+            }
+            else {
+                // This path posts on currentTimeView, so that view needs to be non-null while
+                // playing.
+                Radio156387.getHomeAsUpHelper();
+                int position = radio.audioService.getPosition();
+                if (position != -1) {
+                    radio.setTimeText(TimeFormatter.format(position));
+                }
+                else {
+                    radio.setTimeText("0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.currentTimeView.postDelayed(radio.timeTickRunnable, 1000L);
+                }
+            }
+        }
+    }
+}
