@@ -12,6 +12,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -77,7 +78,7 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
     private static final int GROUP_DELETE_CACHED = 19;
 
     private Radio156386$AudioServiceReceiver audioServiceReceiver;
-    private BackgroundTask2 loadTask;
+    private AsyncTask<?, ?, ?> loadTask;
 
     /**
      * -1 means the theme is not resolved yet. onCreate resolves it once.

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -78,7 +79,7 @@ public class Radio156387 extends SherlockListActivity implements
      */
     boolean initialLoad;
 
-    private Radio156387CacheSyncTask trackInfoTask;
+    private AsyncTask<?, ?, ?> trackInfoTask;
     private View trackInfoView;
     boolean showingTrackInfo;
     int trackInfoScrollY;

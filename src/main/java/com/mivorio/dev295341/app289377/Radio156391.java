@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 	ControlsHelper controlsHelper = new ControlsHelper(new ControlsHelperCallback(this));
 	private MenuItem refreshItem;
 	boolean initialLoad;
-	private CancellableTask infoTask;
+	private AsyncTask<?, ?, ?> infoTask;
 	Playlist playlist;
 	Runnable positionUpdater = new PositionUpdater(this);
 	boolean showingTrackInfo;

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -55,7 +56,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 
 	private MenuItem refreshItem;
     private View trackInfoView;
-    private BackgroundTask trackInfoTask;
+    private AsyncTask<?, ?, ?> trackInfoTask;
 
 	private PlaybackMode playbackMode = PlaybackMode.STREAM;
 	Playlist audioPlaylist;

@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -136,7 +137,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
 
   private boolean serviceBinding;
 
-  private Radio61981RefreshTask refreshTask;
+  private AsyncTask<?, ?, ?> refreshTask;
 
   /**
    * Builds share text for one item and always wraps it in the listening_to string. Title "Song",

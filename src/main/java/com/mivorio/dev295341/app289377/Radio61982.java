@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -129,7 +130,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
 
     /** Task to load the playlist */
-    private PlaylistLoadTask loadTask;
+    private AsyncTask<?, ?, ?> loadTask;
 
     /** Pending playlist operation */
     PlaylistExpander playlistOperation;

@@ -124,7 +124,7 @@ public class Radio61983 extends SherlockListActivity
     private final Handler handler = new Handler();
 
     TrackInfoLoader metadataTask;
-    private BackgroundTask infoTask;
+    private Radio61983BackgroundTask infoTask;
 
     /**
      * Stays -1 until onCreate reads the default display's rotation.
@@ -350,6 +350,48 @@ public class Radio61983 extends SherlockListActivity
         trackInfoAlbum = "";
         trackInfoYear = "";
         trackInfoDescription = item.getDescription();
+    }
+
+    // Clears the track info fields before a result fills them again
+    void resetTrackInfo() {
+        trackInfoTitle = "";
+        trackInfoAlbum = "";
+        trackInfoArtist = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+    }
+
+    // The lookup is over, so no task or item is pending any more
+    void stopInfoLoading() {
+        pendingTask = null;
+        pendingItem = null;
+    }
+
+    // New track info starts at the top of the dialog. onPrepareDialog fills the views.
+    void refreshTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    // The service is paused on this playlist, so the time blinks
+    void startTimeBlinking() {
+        if (progressHelper != null) {
+            progressHelper.startBlinking();
+        }
+    }
+
+    // The cache service went away
+    void clearCacheState() {
+        audioCacheService = null;
+    }
+
+    // The flag the connections hand to the service as its auto-resume setting
+    static boolean isAutoResume() {
+        return debugEnabled;
+    }
+
+    static HomeAsUpHelper getGridHelper() {
+        return buttonGridFactory;
     }
 
     ////////////////////////////////////////////////////////////////////////////////////
@@ -1035,7 +1077,8 @@ public class Radio61983 extends SherlockListActivity
                         break trackInfoUsedLastItem;
                     case 16:
                         // Pausing applies only when the service holds this list and the item is
-                        // its current track. Autoplay is turned off before the pause intent is sent.
+                        // its current track. Autoplay is turned off before the pause intent is
+                        // sent.
                         if ((audioService != null) && (playlist != null)) {
                             boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
                             boolean isPlayable = false;
@@ -1463,8 +1506,8 @@ public class Radio61983 extends SherlockListActivity
             Analytics.logEvent("Radio", "Refresh", null);
         } else if (itemId == R.id.shuffle_mode_on) {
             setPlaylistMode(PlaybackOrder.SHUFFLE, null);
-            // The shuffle entries return false, so ActivityHelper and super still see the item after
-            // the mode is set.
+            // The shuffle entries return false, so ActivityHelper and super still see the item
+            // after the mode is set.
             result = false;
         } else if (itemId == R.id.shuffle_mode_off) {
             setPlaylistMode(PlaybackOrder.SEQUENTIAL, null);

@@ -24,8 +24,8 @@ public class Radio61984$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev295341.app289377.broadcast.STATE_CHANGED".equals(action)) {
                 String stateText = intent.getStringExtra("com.mivorio.dev295341.app289377.extra.STATE");
                 int playerType = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 0);
-                // valueOf throws if the STATE extra is null or not a PlayerState name.
-                PlayerState state = PlayerState.valueOf(stateText);
+                // valueOf throws if the STATE extra is null or not a PlaybackState name.
+                PlaybackState state = PlaybackState.valueOf(stateText);
                 switch (state) {
                 // Preparing shows the new title, the pause button and a zeroed seek position.
                 case Preparing:
@@ -96,7 +96,7 @@ public class Radio61984$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlayingMessage = activity.getString(R.string.no_track);
                 }
                 else if (activity.audioService != null
-                        && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null
+                        && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null
                         && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     // Clear the text while the player is stopped and another message is shown.
                     nowPlayingMessage = "";

@@ -28,25 +28,25 @@ public class Radio61984$PlaylistManagerReceiver extends BroadcastReceiver {
                             || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             // A loaded list always gets repeat OFF and the screen's current playback order.
             RepeatMode repeatMode = RepeatMode.OFF;
-            PlaylistMode playbackMode = activity.getPlaybackOrder();
+            PlaybackOrder playbackMode = activity.getPlaybackOrder();
             Playlist list = Radio61984_PlaylistManager.getCurrentPlaylist();
             if (list != null) {
                 activity.playlist = list;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playbackMode);
+                activity.playlist.setPlaybackOrder(playbackMode);
                 Radio61984.syncPlaylist(activity, activity.playlist);
                 activity.updateList(activity.getListView());
                 // The list is saved as applied, with the modes just set.
                 activity.savePlaylist();
                 if (deferPlay) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPlaylistState();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingPlaylist()) {
-                    PlayerState state = activity.audioService.getState();
+                    PlaybackState state = activity.audioService.getState();
                     // While paused, the progress timer is kept stopped.
-                    if (state == PlayerState.Paused) {
+                    if (state == PlaybackState.Paused) {
                         activity.stopProgressTimer();
                     }
                 }
@@ -61,17 +61,17 @@ public class Radio61984$PlaylistManagerReceiver extends BroadcastReceiver {
                     && (activity.audioService.getPlaylist() == null
                             || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
-            PlaylistMode playbackMode = activity.getPlaybackOrder();
+            PlaybackOrder playbackMode = activity.getPlaybackOrder();
             Playlist list = Radio61984_PlaylistManager.getCurrentPlaylist();
             if (list != null) {
                 activity.playlist = list;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playbackMode);
+                activity.playlist.setPlaybackOrder(playbackMode);
                 Radio61984.syncPlaylist(activity, activity.playlist);
                 activity.updateList(activity.getListView());
                 if (deferPlay) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetPlaylistState();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no list came back.

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +55,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
 
     private static boolean defaultsEnabled = true;
 
-    private static ButtonGridFactory buttonGridFactory = new ButtonGridFactory();
+    private static HomeAsUpHelper buttonGridFactory = new HomeAsUpHelper();
 
     private boolean playlistExpandable;
     private Parcelable listState;
@@ -63,11 +65,11 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
     private boolean retainingInstance;
 
     private Toast toast = null;
-    private InfoAsyncTask loadTask;
+    private AsyncTask<?, ?, ?> loadTask;
 
-    private PlayerType sourceType = PlayerType.STREAM;
+    private PlaybackMode sourceType = PlaybackMode.STREAM;
 
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+    ControlsHelper progressTimer = new ControlsHelper(new Radio61984ProgressTimerCallback(this));
     AudioService audioService = null;
     private Radio61984$AudioServiceReceiver audioReceiver;
     private Radio61984$SetRingtoneReceiver ringtoneReceiver;
@@ -79,9 +81,9 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
     boolean connected = false;                      // True if audio player is currently connected
     private boolean bindRequested = false;          // True if binding to the audio player has been requested
     Playlist playlist;
-    PendingRequest pendingRequest;
+    PlaylistExpander pendingRequest;
     /**
-     * -1 means not yet resolved; onCreate asks ThemeHelper only in that case.
+     * -1 means not yet resolved; onCreate asks ActivityHelper only in that case.
      */
     int themeIndex = -1;
     private int rotation = -1;
@@ -118,7 +120,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     // Used to keep track of the running info task.
-    BackgroundTask infoTask;
+    InfoTask infoTask;
 
     // A description of the track for which info is being fetched.
     AudioItem pendingItem;
@@ -132,7 +134,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new AudioServiceConnection4(this);
 
     AudioCacheService cacheService;
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new Radio61984CacheServiceConnection(this);
 
     private View trackInfoView;
     int scrollY;
@@ -191,7 +193,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
                     header += ")";
                 }
 
-                if (currentTrack.isLink()) {
+                if (currentTrack.shouldShareUri()) {
                     if (header.length() > 0) {
                         header += " ";
                     }
@@ -242,7 +244,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             return;
         }
 
-        if (selectedItem.getType().isStream()) {
+        if (selectedItem.getTrackType().isLiveStream()) {
             // Can't set streams as ringtones
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                     getRingtoneLabel(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -273,10 +275,10 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
         if (listView != null) {
             // Initialize a ListAdapter for the playlist
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio61984));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio61984));
             }
             else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -295,10 +297,10 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             // Automatically start playing on the first load
             if (firstLoad && playlist != null && audioService != null) {
                 boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isAutoplayEnabled()) {
+                if (audioService.isStopped()) {
                     playTrack(0);
                 }
-                else if (audioService.isAutoplayOnSwitch() && !currentPlaylist) {
+                else if (audioService.isPaused() && !currentPlaylist) {
                     playTrack(0);
                 }
                 firstLoad = false;
@@ -311,7 +313,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
      * onSaveInstanceState no longer records a fetch in progress. The display work is posted to
      * handler so it runs on the main thread that created it.
      */
-    void showTrackInfo(AudioItem pendingItem, ShoutcastInfo info) {
+    void showTrackInfo(AudioItem pendingItem, StreamMetadata info) {
         this.infoTask = null;
         this.pendingItem = null;
         if (handler != null) {
@@ -326,8 +328,8 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
      * one per line. Artist, album and year are always cleared, so onPrepareDialog hides those
      * rows.
      */
-    void setTrackInfo(AudioItem item, ShoutcastInfo info) {
-        if (info != null && info != ShoutcastInfo.empty()) {
+    void setTrackInfo(AudioItem item, StreamMetadata info) {
+        if (info != null && info != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
@@ -337,7 +339,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             }
             // Status 0 is shown as offline; any other value is shown as online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStatus() != 0
+                    .append(info.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -361,12 +363,57 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * Clears the track info fields before a result refills them.
+     */
+    void resetTrackInfo() {
+        trackInfoTitle = "";
+        trackInfoArtist = "";
+        trackInfoAlbum = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+    }
+
+    /**
+     * The fetch is over: no task and no item count as pending any more.
+     */
+    void stopInfoLoading() {
+        infoTask = null;
+        pendingItem = null;
+    }
+
+    /**
+     * New track info starts at the top of the dialog; onPrepareDialog fills the views.
+     */
+    void refreshTrackInfoViews() {
+        scrollY = 0;
+    }
+
+    /**
+     * The cache service went away.
+     */
+    void clearCacheState() {
+        cacheService = null;
+    }
+
+    /**
+     * The flag the connections hand to the service as its auto-resume setting.
+     */
+    static boolean isAutoResume() {
+        return defaultsEnabled;
+    }
+
+    static HomeAsUpHelper getGridHelper() {
+        return buttonGridFactory;
+    }
+
+    /**
      * Applies the order to both this playlist and the service's playlist, which may be different
      * objects, then stores its name under PLAYLIST_MODE. A null or empty message shows no toast.
      */
-    private void setPlaybackOrder(PlaylistMode order, String message) {
+    private void setPlaybackOrder(PlaybackOrder order, String message) {
         if (playlist != null) {
-            playlist.setPlaylistMode(order);
+            playlist.setPlaybackOrder(order);
         }
 
         Playlist serviceList = null;
@@ -374,7 +421,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             serviceList = audioService.getPlaylist();
         }
         if (serviceList != null) {
-            serviceList.setPlaylistMode(order);
+            serviceList.setPlaybackOrder(order);
         }
 
         // This is a named preferences file, unlike getPreferences, which is private to this
@@ -459,7 +506,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -484,15 +531,15 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
 
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetPlaylistState();
-            audioService.setRestoreState(false);
-            Intent service = new Intent(audioService.getActionPlay(), null, Radio61984.this, audioService.getClass());
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
+            Intent service = new Intent(audioService.getPlayAction(), null, Radio61984.this, audioService.getClass());
             service.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", trackIndex);
             startService(service);
 
@@ -522,8 +569,8 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && list != null) {
             Playlist serviceList = activity.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.isLoggingEnabled();
-                if (!serviceList.isEqualTo(activity.playlist)) {
+                Playlist.validateState();
+                if (!serviceList.isSameInstance(activity.playlist)) {
                     if (!serviceList.isSamePlaylist(list)) {
                         return;
                     }
@@ -545,13 +592,13 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
                     }
                     // An index of -1 or one out of range leaves list's cursor where it was.
                     if (list.isValidIndex(trackIndex)) {
-                        list.setCurrentTrack(trackIndex);
+                        list.setCurrentIndex(trackIndex);
                     }
                 }
-                list.setPlayerState(activity.audioService.getState());
+                list.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(list);
-            activity.audioService.resetPlaylistState();
+            activity.audioService.refreshPlaylist();
         }
     }
     
@@ -620,8 +667,8 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
         Intent service = new Intent("com.mivorio.dev295341.app289377.Radio61984.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio61984_PlaylistManager.class);
 
-        Playlist currentList = (new PlaylistBuilder(this)).setName("Radio61984/radio_playlist_289377_295341_61984")
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaybackOrder())
+        Playlist currentList = (new PlaylistExpander(this)).setPath("Radio61984/radio_playlist_289377_295341_61984")
+                .setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(this.getPlaybackOrder())
                 .setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
         if (currentList != null) {
             Radio61984_PlaylistManager.setCurrentPlaylist(currentList);
@@ -641,18 +688,18 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    final PlaylistMode getPlaybackOrder() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    final PlaybackOrder getPlaybackOrder() {
+        PlaybackOrder mode = PlaybackOrder.SEQUENTIAL;
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getPlaybackOrder();
             }
             else if (audioService != null) {
-                mode = audioService.getPlaylistMode();
+                mode = audioService.getPlaybackOrder();
             }
             else {
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = PlaybackOrder.SEQUENTIAL;
             }
         }
 
@@ -684,7 +731,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
 
                 // Save the player state.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -706,7 +753,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
      */
     void startProgressTimer() {
         if (progressTimer != null && currentTimeView != null) {
-            progressTimer.start();
+            progressTimer.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -736,13 +783,13 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String nowPlaying = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, trackName);
             }
             AudioItem trackItem = audioService.getCurrentItem();
-            if (trackItem != null && trackItem.isLink()) {
+            if (trackItem != null && trackItem.shouldShareUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -756,7 +803,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
         }
 
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
+            nowPlaying = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -807,7 +854,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
 
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
@@ -848,7 +895,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
 
     void stopProgressTimer() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.startBlinking();
         }
     }
 
@@ -878,9 +925,9 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
                     // Send the playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.resetPlaylistState();
+                    audioService.refreshPlaylist();
 
-                    Intent intent = new Intent(audioService.getActionPlay(), null,
+                    Intent intent = new Intent(audioService.getPlayAction(), null,
                             Radio61984.this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -893,13 +940,13 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent service = new Intent(audioService.getActionPause(), null, Radio61984.this, audioService.getClass());
+                    Intent service = new Intent(audioService.getPauseAction(), null, Radio61984.this, audioService.getClass());
                     startService(service);
                 }
             }
             else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent service = new Intent(audioService.getActionStop(), null, Radio61984.this, audioService.getClass());
+                    Intent service = new Intent(audioService.getStopAction(), null, Radio61984.this, audioService.getClass());
                     startService(service);
                 }
             }
@@ -907,11 +954,11 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
                 // When the service holds another playlist, prev and next only move this list's
                 // cursor and redraw it; nothing plays.
                 if (isPlayingPlaylist()) {
-                    Intent service = new Intent(audioService.getActionPrevious(), null, Radio61984.this, audioService.getClass());
+                    Intent service = new Intent(audioService.getPreviousAction(), null, Radio61984.this, audioService.getClass());
                     startService(service);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -923,11 +970,11 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    Intent service = new Intent(audioService.getActionNext(), null, Radio61984.this, audioService.getClass());
+                    Intent service = new Intent(audioService.getNextAction(), null, Radio61984.this, audioService.getClass());
                     startService(service);
                 }
                 else if (playlist != null) {
-                    playlist.next(PlayerAdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -938,16 +985,16 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
-                PlaylistMode newOrder = PlaylistMode.SEQUENTIAL;
+                PlaybackOrder newOrder = PlaybackOrder.SEQUENTIAL;
                 String message;
                 // Toggles between SEQUENTIAL and SHUFFLE based on the current order and announces
                 // the result.
-                if (getPlaybackOrder() == PlaylistMode.SEQUENTIAL) {
-                    newOrder = PlaylistMode.SHUFFLE;
+                if (getPlaybackOrder() == PlaybackOrder.SEQUENTIAL) {
+                    newOrder = PlaybackOrder.SHUFFLE;
                     message = getString(R.string.audio_shuffle_is_on);
                 }
                 else {
-                    newOrder = PlaylistMode.SEQUENTIAL;
+                    newOrder = PlaybackOrder.SEQUENTIAL;
                     message = getString(R.string.audio_shuffle_is_off);
                 }
 
@@ -1015,7 +1062,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
                     if (trackItem != null) {
                         String nowPlaying = getNowPlayingText(trackItem);
                         if (nowPlaying.length() == 0) {
-                            nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex));
+                            nowPlaying = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1037,7 +1084,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem infoItem = playlist.getItem(index);
                 if (infoItem != null) {
-                    infoItem.getType().isStream();
+                    infoItem.getTrackType().isLiveStream();
                     pendingItem = infoItem;
                     showDialog(3);
                 }
@@ -1049,8 +1096,8 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
                 // Only cacheable, non-stream items are downloaded. A bound cache service is called
                 // directly; otherwise the request goes out as a DOWNLOAD intent with AUTOPLAY
                 // true.
-                if (offlineItem != null && offlineItem.isCacheable()) {
-                    if (!offlineItem.getType().isStream()) {
+                if (offlineItem != null && offlineItem.isDownloadable()) {
+                    if (!offlineItem.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(offlineItem.getUri(), false, true);
                         }
@@ -1069,8 +1116,8 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem cacheItem = playlist.getItem(index);
                 // Same as group 11, but the download does not autoplay.
-                if (cacheItem != null && cacheItem.isCacheable()) {
-                    if (!cacheItem.getType().isStream()) {
+                if (cacheItem != null && cacheItem.isDownloadable()) {
+                    if (!cacheItem.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(cacheItem.getUri(), false, false);
                         }
@@ -1105,11 +1152,11 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             if (playlist != null && audioService != null) {
                 // Pauses only when the item is the current track of the playlist the service
                 // holds; any other item is ignored.
-                boolean currentResetRequired = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+                boolean currentResetRequired = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                 if (currentResetRequired) {
-                    audioService.resetPlaylistState();
-                    audioService.setRestoreState(false);
-                    Intent pauseIntent = new Intent(audioService.getActionPause(), null,
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                             Radio61984.this, audioService.getClass());
                     startService(pauseIntent);
                 }
@@ -1118,11 +1165,11 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
         case 17:
             if (playlist != null && audioService != null) {
                 // Same check as group 16, but stops playback.
-                boolean currentResetRequired = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+                boolean currentResetRequired = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                 if (currentResetRequired) {
-                    audioService.resetPlaylistState();
-                    audioService.setRestoreState(false);
-                    Intent stopIntent = new Intent(audioService.getActionStop(), null,
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null,
                             Radio61984.this, audioService.getClass());
                     startService(stopIntent);
                 }
@@ -1133,19 +1180,19 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
                 boolean listResetRequired = false;
                 // Removing the current track from the cache first clears it from the service. The
                 // list is redrawn only when a removal was requested.
-                boolean currentResetRequired = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+                boolean currentResetRequired = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                 if (currentResetRequired) {
-                    audioService.resetPlaylistState();
-                    audioService.setRestoreState(false);
-                    audioService.clearTrack();
+                    audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
+                    audioService.releasePlayer();
                     listResetRequired = true;
                     if (cacheService != null) {
-                        cacheService.removeFromCache(playlist.getItemUri(index), 0);
+                        cacheService.setPosition(playlist.getUriAt(index), 0);
                     }
                 }
                 else if (cacheService != null) {
                     listResetRequired = true;
-                    cacheService.removeFromCache(playlist.getItemUri(index), 0);
+                    cacheService.setPosition(playlist.getUriAt(index), 0);
                 }
                 if (listResetRequired) {
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1236,13 +1283,13 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
 
         // Set the theme
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ActivityHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, false, buttonGridFactory.lookup(this, "button_grid"));
-            ThemeHelper.applyTheme(this, actionBar, themeIndex);
+            ActivityHelper.setupHomeButton(actionBar, false, buttonGridFactory.shouldUseHomeAsUp(this, "button_grid"));
+            ActivityHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView lv = getListView();
@@ -1317,10 +1364,10 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
                 startService(service);
             }
             else {
-                playlist = (new PlaylistBuilder(this)).setName("Radio61984/radio_playlist_289377_295341_61984")
+                playlist = (new PlaylistExpander(this)).setPath("Radio61984/radio_playlist_289377_295341_61984")
                         .setTrackResources(this, R.array.Radio61984_track_files,
                         R.array.Radio61984_track_titles, R.array.Radio61984_track_descriptions, R.array.Radio61984_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaybackOrder())
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(this.getPlaybackOrder())
                         .setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
                 updateList(lv);
             }
@@ -1338,9 +1385,9 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ActivityHelper.setup(this);
+        ScreenHelper.setup(this);
 
         // Remember the starting screen rotation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1406,15 +1453,15 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                    .setPositiveButton(android.R.string.ok, new Radio61984TrackInfoOkListener(this))
+                    .setOnCancelListener(new Radio61984TrackInfoCancelListener(this)).create();
             break;
         case 3: {
             dialog = new ProgressDialog(this);
             ProgressDialog progress = (ProgressDialog) dialog;
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new ProgressCancelListener(this));
+            progress.setOnCancelListener(new Radio61984ProgressCancelListener(this));
         }
             break;
         case 0:
@@ -1440,8 +1487,8 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             if (share != null) {
                 ShareActionProvider provider = (ShareActionProvider) share.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1449,7 +1496,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
         
-        ThemeHelper.addCommonItems(inflater, menu);
+        ActivityHelper.addCommonMenuItems(inflater, menu);
 
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
@@ -1504,7 +1551,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Items not marked handled here fall through to ThemeHelper and then super. The shuffle items,
+     * Items not marked handled here fall through to ActivityHelper and then super. The shuffle items,
      * and the repeat items when there is no playlist, stay unhandled, so those handlers see them
      * too.
      */
@@ -1515,7 +1562,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
         switch (menuItem) {
         case R.id.stop:
             if (audioService != null) {
-                Intent service = new Intent(audioService.getActionStop(), null, Radio61984.this,
+                Intent service = new Intent(audioService.getStopAction(), null, Radio61984.this,
                         audioService.getClass());
                 startService(service);
             }
@@ -1534,10 +1581,10 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             handled = true;
             break;
         case R.id.shuffle_mode_on:
-            setPlaybackOrder(PlaylistMode.SHUFFLE, null);
+            setPlaybackOrder(PlaybackOrder.SHUFFLE, null);
             break;
         case R.id.shuffle_mode_off:
-            setPlaybackOrder(PlaylistMode.SEQUENTIAL, null);
+            setPlaybackOrder(PlaybackOrder.SEQUENTIAL, null);
             break;
         case R.id.repeat_mode_off:
             if (playlist != null) {
@@ -1568,7 +1615,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             break;
         }
 
-        handled = handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        handled = handled || ActivityHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
 
         return handled;
     }
@@ -1758,7 +1805,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
                             if (scroll != null) {
                                 // Posted so the scroll happens after the dialog has laid out its
                                 // text.
-                                scroll.post(new ScrollToEndRunnable(this, scroll));
+                                scroll.post(new Radio61984ScrollToEndRunnable(this, scroll));
                             }
                         }
                     }
@@ -1781,23 +1828,23 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
         else if (id == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getType().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A stream URI equal to lastBadHtml is not fetched again; empty info is shown
                     // instead.
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        MetadataCallback callback = new MetadataCallback(this, item);
-                        MetadataTask2 task = new MetadataTask2(callback);
+                        Radio61984MetadataCallback callback = new Radio61984MetadataCallback(this, item);
+                        MetadataTask task = new MetadataTask(callback);
                         infoTask = task;
                         task.execute(new String[] { item.getUri() });
                     }
                     else {
-                        showTrackInfo(item, ShoutcastInfo.empty());
+                        showTrackInfo(item, StreamMetadata.empty());
                     }
                 }
                 else {
                     pendingItem = item;
-                    InfoCallback callback = new InfoCallback(this, item);
+                    Radio61984InfoCallback callback = new Radio61984InfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         infoTask = task;
@@ -1817,7 +1864,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new InfoErrorRunnable(this, item));
+                                handler.post(new Radio61984InfoErrorRunnable(this, item));
                             }
                         }
                     }
@@ -1831,7 +1878,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             else {
                 // There is no item to describe, so this is reported and logged.
                 if (handler != null) {
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new Radio61984NoItemRunnable(this));
                 }
                 Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
@@ -1929,9 +1976,9 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onStart(this);
 
         // Set the theme
-        ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
 
-        sourceType = PodcastPreferences.getSourceType(this);
+        sourceType = PodcastPreferences.getPlaybackMode(this);
 
         // Connect to the service
         if (!connected && !bindRequested) {

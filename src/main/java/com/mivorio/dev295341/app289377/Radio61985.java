@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +52,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
 
   private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
-  private PlayerType playerType = PlayerType.STREAM;
+  private PlaybackMode playerType = PlaybackMode.STREAM;
 
   // Context menu group IDs
   protected static final int GROUP_CONTEXT_PLAY_IN_BACKGROUND = 14;
@@ -95,7 +97,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
   private SetRingtoneReceiver ringtoneReceiver;
   private PlaylistManagerReceiver playlistReceiver;
   AudioCacheService cacheService;
-  private LoadTask task;
+  private AsyncTask<?, ?, ?> task;
 
   Playlist playlist;
   // Show track info
@@ -139,15 +141,15 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
   volatile String lastBad7Html;
 
   // Binding to the AudioService
-  private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+  private ServiceConnection serviceConnection = new Radio61985AudioServiceConnection(this);
 
-  private ServiceConnection otherServiceConnection = new CacheServiceConnection(this);
+  private ServiceConnection otherServiceConnection = new Radio61985CacheServiceConnection(this);
 
   // Display of track title and time position
   ControlsHelper controls = new ControlsHelper(new ControlsListener(this));
 
   // Updates the time position while playing
-  Runnable timeUpdater = new TimeUpdater(this);
+  Runnable timeUpdater = new Radio61985TimeUpdater(this);
 
   // Gets the text used for the Share intent
   private String getListeningText(AudioItem listeningTo)
@@ -200,7 +202,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
         }
 
         // Append URI if it is available
-        if (listeningTo.hasShareableUri())
+        if (listeningTo.shouldShareUri())
         {
           // A space is added only when there is text before the URI.
           if (listeningText.length() > 0)
@@ -229,7 +231,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
           audioItem = playlist.getItem(listPos);
         if (audioItem != null)
         {
-          if (audioItem.getSourceType().isLiveStream())
+          if (audioItem.getTrackType().isLiveStream())
           {
             // Live streams cannot be used as ringtones or sounds
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
@@ -259,7 +261,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
   }
 
   // Update list data adapter, without changing scroll position
-  private void updateListAdapter(ListView listView)
+  void updateListAdapter(ListView listView)
   {
     if (listView != null)
     {
@@ -291,7 +293,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
         // idle on a different playlist. firstLoad stays set until both the playlist and the
         // service exist, so a later call can still trigger it.
         boolean servicePlaylistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
-        if ((audioService.isStopped()) || ((audioService.isIdle()) && (!servicePlaylistMatch)))
+        if ((audioService.isStopped()) || ((audioService.isPaused()) && (!servicePlaylistMatch)))
           playTrack(0);
         firstLoad = false;
       }
@@ -299,7 +301,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
   }
 
   // Posts a runnable to give metadata and track info to the UI
-  private void postTrackInfo(AudioItem audioItem, StreamMetadata metadata)
+  void postTrackInfo(AudioItem audioItem, StreamMetadata metadata)
   {
     // Clear state used while getting track info
     infoTask = null;
@@ -307,11 +309,11 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
 
     // post to display metadata
     if (handler != null)
-      handler.post(new TrackInfoPoster(this, audioItem, metadata));
+      handler.post(new Radio61985TrackInfoPoster(this, audioItem, metadata));
   }
 
   // Stores the track info to display from the audio item and its stream metadata
-  private void applyStreamMetadata(AudioItem audioItem, StreamMetadata metadata)
+  void applyStreamMetadata(AudioItem audioItem, StreamMetadata metadata)
   {
     // The != is a reference comparison, so only the very instance returned by empty() counts as no
     // metadata.
@@ -320,14 +322,14 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
       String lineSeparator = System.getProperty("line.separator");
       // The stream title goes under the item title after a blank line. For example, "Station", a
       // blank line, then "Artist - Song".
-      if (metadata.getStreamTitle().length() > 0)
-        trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+      if (metadata.getSongTitle().length() > 0)
+        trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
       else
         trackInfoTitle = audioItem.getTitle();
       // Any nonzero status counts as online. The listener counts and bitrate follow on separate
       // lines.
       trackInfoShoutcast = new StringBuilder()
-          .append(metadata.getStatus() != 0
+          .append(metadata.getStreamStatus() != 0
               ? getString(R.string.metadata_status_online)
               : getString(R.string.metadata_status_offline))
           .append(lineSeparator)
@@ -353,16 +355,16 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
   }
 
   // Sets the playlist mode. Message text, if non-null or non-zero-length, is displayed.
-  private void setPlaylistMode(PlaylistMode mode, String messageText)
+  private void setPlaylistMode(PlaybackOrder mode, String messageText)
   {
     // Applied to both our playlist and the service's copy so the two stay in agreement.
     if (playlist != null)
-      playlist.setPlaylistMode(mode);
+      playlist.setPlaybackOrder(mode);
     Playlist servicePlaylist = null;
     if (audioService != null)
       servicePlaylist = audioService.getPlaylist();
     if (servicePlaylist != null)
-      servicePlaylist.setPlaylistMode(mode);
+      servicePlaylist.setPlaybackOrder(mode);
 
     // Commit it so we retain the state next time the user starts the app
     SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE);
@@ -432,7 +434,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
   }
 
   // Returns true if the html is non-null and differs from the last bad html.
-  private boolean isNewHtml(String html)
+  boolean isNewHtml(String html)
   {
     // Returns false for null. Otherwise it returns true unless the value equals the last recorded
     // bad one.
@@ -452,7 +454,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
   {
     // Needs the bound cache service to locate the file. A null or empty URI counts as not
     // downloaded.
-    return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getCacheFilePath(uri)).exists();
+    return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getLocalPath(uri)).exists();
   }
 
   @Override
@@ -517,7 +519,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
           // Move the playlist back
           if (playlist != null)
           {
-            playlist.previous();
+            playlist.moveToPrevious();
             BaseAdapter adapter = (BaseAdapter)getListAdapter();
             if (adapter != null)
               adapter.notifyDataSetChanged();
@@ -533,7 +535,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
           // Advance the playlist
           if (playlist != null)
           {
-            playlist.advance(AdvanceMode.MANUAL);
+            playlist.moveToNext(AdvanceMode.MANUAL);
             BaseAdapter adapter = (BaseAdapter)getListAdapter();
             if (adapter != null)
               adapter.notifyDataSetChanged();
@@ -543,10 +545,10 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
       } else if (id == R.id.indicator_shuffle_box)
       {
         // Toggle playlist mode
-        if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
-          setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+        if (getPlaylistMode() == PlaybackOrder.SEQUENTIAL)
+          setPlaylistMode(PlaybackOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
         else
-          setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+          setPlaylistMode(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       } else if (id == R.id.indicator_repeat_box)
       {
         // Toggle repeat mode
@@ -640,7 +642,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = playlist.getItem(listPos);
             if (audioItem != null)
             {
-              audioItem.getSourceType().isLiveStream();
+              audioItem.getTrackType().isLiveStream();
 
               // Get track info
               trackInfoItem = audioItem;
@@ -671,7 +673,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
           if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(listPos)))
           {
             audioService.refreshPlaylist();
-            audioService.setResetPosition(false);
+            audioService.setAutoResume(false);
             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
           }
           result = true;
@@ -681,7 +683,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
           if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(listPos)))
           {
             audioService.refreshPlaylist();
-            audioService.setResetPosition(false);
+            audioService.setAutoResume(false);
             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
           }
           result = true;
@@ -698,14 +700,14 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
             if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(listPos)))
             {
               audioService.refreshPlaylist();
-              audioService.setResetPosition(false);
-              audioService.queueNext();
+              audioService.setAutoResume(false);
+              audioService.releasePlayer();
               if (cacheService != null)
-                cacheService.setStatus(playlist.getEntry(listPos), 0);
+                cacheService.setPosition(playlist.getUriAt(listPos), 0);
               changed = true;
             } else if (cacheService != null)
             {
-              cacheService.setStatus(playlist.getEntry(listPos), 0);
+              cacheService.setPosition(playlist.getUriAt(listPos), 0);
               changed = true;
             } else
               changed = false;
@@ -725,7 +727,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = playlist.getItem(listPos);
             // Only cacheable, non-live items can be downloaded. Other rows are ignored but still
             // count as handled.
-            if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSourceType().isLiveStream()))
+            if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getTrackType().isLiveStream()))
             {
               // With the cache service bound it is called directly. Otherwise it is started with
               // an intent whose AUTOPLAY extra matches this case (true here, false for plain
@@ -750,7 +752,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
           if (playlist != null)
           {
             AudioItem audioItem = playlist.getItem(listPos);
-            if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSourceType().isLiveStream()))
+            if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getTrackType().isLiveStream()))
             {
               if (cacheService != null)
                 cacheService.download(audioItem.getUri(), false, false);
@@ -771,7 +773,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
           {
             AudioItem audioItem = playlist.getItem(listPos);
             if (audioItem != null)
-              cacheService.playCached(audioItem.getUri());
+              cacheService.cancelDownload(audioItem.getUri());
           }
           result = true;
           break;
@@ -783,7 +785,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null)
             {
               if (cacheService != null)
-                cacheService.deleteCached(audioItem.getUri());
+                cacheService.deleteCachedFile(audioItem.getUri());
               else
               {
                 Intent serviceIntent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -863,7 +865,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActivityHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "button_grid"));
+      ActivityHelper.setupHomeButton(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "button_grid"));
       ActivityHelper.applyTheme(this, actionBar, themeId);
     }
 
@@ -873,7 +875,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
     // Set the background image and color
     backgroundImage = (ImageView)findViewById(R.id.background_image);
     if (backgroundImage != null)
-      ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio61985_background_image);
+      ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio61985_background_image);
     View frosting = findViewById(R.id.background_frosting);
     if (frosting != null)
       frosting.setBackgroundColor(0x7F333333);
@@ -932,7 +934,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
       } else
       {
         // A non-expandable playlist is built straight from the resource arrays and shown at once.
-        playlist = new PlaylistBuilder(this).setName("Radio61985/radio_playlist_289377_295341_61985").loadResources(this, R.array.Radio61985_track_files, R.array.Radio61985_track_titles, R.array.Radio61985_track_descriptions, R.array.Radio61985_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        playlist = new PlaylistExpander(this).setPath("Radio61985/radio_playlist_289377_295341_61985").setTrackResources(this, R.array.Radio61985_track_files, R.array.Radio61985_track_titles, R.array.Radio61985_track_descriptions, R.array.Radio61985_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         updateListAdapter(listView);
       }
     } else
@@ -1014,14 +1016,14 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
         // its views.
         trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-        dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+        dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio61985TrackInfoOkListener(this)).setOnCancelListener(new Radio61985TrackInfoCancelListener(this)).create();
         break;
 
       case DIALOG_GETTING_TRACK_INFO:
         dialog = new ProgressDialog(this);
         ((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
         ((ProgressDialog)dialog).setIndeterminate(true);
-        ((ProgressDialog)dialog).setOnCancelListener(new TrackInfoProgressCancelListener(this));
+        ((ProgressDialog)dialog).setOnCancelListener(new Radio61985TrackInfoProgressCancelListener(this));
         break;
 
       default:
@@ -1045,8 +1047,8 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
         ShareActionProvider shareAction = (ShareActionProvider)item.getActionProvider();
         if (shareAction != null)
         {
-          shareAction.a("share_history.xml");
-          shareAction.a(createShareIntent());
+          shareAction.setShareHistoryFileName("share_history.xml");
+          shareAction.setShareIntent(createShareIntent());
         }
       }
     } else
@@ -1140,11 +1142,11 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
         break;
 
       case R.id.shuffle_mode_on:
-        setPlaylistMode(PlaylistMode.SHUFFLE, null);
+        setPlaylistMode(PlaybackOrder.SHUFFLE, null);
         break;
 
       case R.id.shuffle_mode_off:
-        setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+        setPlaylistMode(PlaybackOrder.SEQUENTIAL, null);
         break;
 
       case R.id.repeat_mode_off:
@@ -1376,7 +1378,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
       AudioItem audioItem = trackInfoItem;
       if (audioItem != null)
       {
-        if (audioItem.getSourceType().isLiveStream())
+        if (audioItem.getTrackType().isLiveStream())
         {
           // Live stream: read the stream metadata, unless this URI already failed
           String html = audioItem.getUri();
@@ -1387,7 +1389,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
           {
             trackInfoItem = audioItem;
 
-            StreamMetadataCallback callback = new StreamMetadataCallback(this, audioItem);
+            Radio61985StreamMetadataCallback callback = new Radio61985StreamMetadataCallback(this, audioItem);
             MetadataTask metadataTask = new MetadataTask(callback);
             infoTask = metadataTask;
             String[] uris = {audioItem.getUri()};
@@ -1424,11 +1426,11 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
               trackInfoItem = null;
 
               if (handler != null)
-                handler.post(new TrackInfoErrorPoster(this, audioItem));
+                handler.post(new Radio61985TrackInfoErrorPoster(this, audioItem));
             }
           } else
           {
-            MetadataLoader task = new MetadataLoader(callback);
+            RemoteInfoTask task = new RemoteInfoTask(callback);
             infoTask = task;
             String uri = audioItem.getUri();
             task.execute(uri);
@@ -1548,7 +1550,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
     ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
     // Update player type
-    playerType = PodcastPreferences.getPlayerType(this);
+    playerType = PodcastPreferences.getPlaybackMode(this);
 
     // Bind if there is no connection and no bind pending
     if (! serviceBound)
@@ -1691,7 +1693,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
       if (listeningTo != null)
       {
         // Append URI if it is available
-        if (listeningTo.hasShareableUri())
+        if (listeningTo.shouldShareUri())
         {
           if (listeningText.length() > 0)
             listeningText += " ";
@@ -1715,7 +1717,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
     // Expand the playlist
     Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio61985.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio61985_PlaylistManager.class);
     // Same name, load mode and owner as the playlist built in onCreate, but with no tracks loaded.
-    Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio61985/radio_playlist_289377_295341_61985").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+    Playlist newPlaylist = new PlaylistExpander(this).setPath("Radio61985/radio_playlist_289377_295341_61985").setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
     if (newPlaylist != null)
     {
       // The manager fills this empty playlist from the resource arrays passed below. It must be
@@ -1741,17 +1743,17 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
   }
 
   // Gets the current playlist mode.
-  final PlaylistMode getPlaylistMode()
+  final PlaybackOrder getPlaylistMode()
   {
-    PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    PlaybackOrder playlistMode = PlaybackOrder.SEQUENTIAL;
     if (playlistMode == null)
     {
       if (playlist != null)
-        playlistMode = playlist.getPlaylistMode();
+        playlistMode = playlist.getPlaybackOrder();
       else if (audioService != null)
-        playlistMode = audioService.getPlaylistMode();
+        playlistMode = audioService.getPlaybackOrder();
       else
-        playlistMode = PlaylistMode.SEQUENTIAL;
+        playlistMode = PlaybackOrder.SEQUENTIAL;
     }
 
     return playlistMode;
@@ -1916,7 +1918,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
     {
       audioService.setPlaylist(playlist);
       audioService.refreshPlaylist();
-      audioService.setResetPosition(false);
+      audioService.setAutoResume(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", index);
       startService(intent);
@@ -1950,10 +1952,10 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
       // directly.
       if (servicePlaylist != null)
       {
-        Playlist.checkState();
+        Playlist.validateState();
         // When the service already holds our exact playlist object, no index mapping is needed and
         // only the playback state is copied.
-        if (!servicePlaylist.isIdentical(playlist))
+        if (!servicePlaylist.isSameInstance(playlist))
         {
           if (!servicePlaylist.isSamePlaylist(newPlaylist))
             return;
@@ -1961,7 +1963,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
           // The service's own index is trusted only when its item there is still the service's
           // current item. Otherwise the current item is looked up in the new playlist, first as an
           // item and then by URI.
-          if ((index == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())))
           {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null)
@@ -2004,7 +2006,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
 
 
   // Show the current time position.
-  private void setTimeText(String text)
+  void setTimeText(String text)
   {
     // Get reference to the time text view, if we have not yet got it
     if (timeCurrent == null)
@@ -2060,7 +2062,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
               radio.updatePlayPauseButtons(false);
               if ((radio.timeCurrent != null) && (radio.controls != null))
               {
-                radio.controls.showActive();
+                radio.controls.stopBlinking();
                 radio.timeCurrent.setVisibility(View.VISIBLE);
               }
 
@@ -2075,7 +2077,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
               radio.updatePlayPauseButtons(true);
               if ((radio.timeCurrent != null) && (radio.controls != null))
               {
-                radio.controls.showActive();
+                radio.controls.stopBlinking();
                 radio.timeCurrent.setVisibility(View.VISIBLE);
               }
 
@@ -2088,14 +2090,14 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
               radio.updatePlayPauseButtons(true);
               if ((radio.timeCurrent != null) && (radio.controls != null))
               {
-                radio.controls.showActive();
+                radio.controls.stopBlinking();
                 radio.timeCurrent.setVisibility(View.VISIBLE);
               }
               break;
             case Paused:
               radio.updatePlayPauseButtons(false);
               if (radio.controls != null)
-                radio.controls.showPaused();
+                radio.controls.startBlinking();
               break;
           }
 
@@ -2160,14 +2162,14 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
         boolean matchesStreamingService = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
         RepeatMode repeatMode = RepeatMode.OFF;
-        PlaylistMode playlistMode = radio.getPlaylistMode();
+        PlaybackOrder playlistMode = radio.getPlaylistMode();
         Playlist loadedPlaylist = Radio61985_PlaylistManager.getCurrentPlaylist();
         if (loadedPlaylist != null)
         {
           // The loaded playlist replaces ours but keeps the current shuffle choice and repeat OFF.
           radio.playlist = loadedPlaylist;
           radio.playlist.setRepeatMode(repeatMode);
-          radio.playlist.setPlaylistMode(playlistMode);
+          radio.playlist.setPlaybackOrder(playlistMode);
           radio.updateServicePlaylist(radio.playlist);
           radio.updateListAdapter(radio.getListView());
 
@@ -2185,7 +2187,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
           if ((radio.audioService != null) && (radio.isPlaylistPlaying()) && (radio.audioService.getState() == PlaybackState.Paused))
           {
             if (radio.controls != null)
-              radio.controls.showPaused();
+              radio.controls.startBlinking();
           }
         }
       } else if ("com.mivorio.dev295341.app289377.Radio61985.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -2198,13 +2200,13 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
         boolean matchesStreamingService = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
         RepeatMode repeatMode = RepeatMode.OFF;
-        PlaylistMode playlistMode = radio.getPlaylistMode();
+        PlaybackOrder playlistMode = radio.getPlaylistMode();
         Playlist expandedPlaylist = Radio61985_PlaylistManager.getCurrentPlaylist();
         if (expandedPlaylist != null)
         {
           radio.playlist = expandedPlaylist;
           radio.playlist.setRepeatMode(repeatMode);
-          radio.playlist.setPlaylistMode(playlistMode);
+          radio.playlist.setPlaybackOrder(playlistMode);
           radio.updateServicePlaylist(radio.playlist);
           radio.updateListAdapter(radio.getListView());
 

@@ -37,7 +37,7 @@ public class Radio61986$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (prevPlaylistWasPlaying) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.refreshPlaylist();
 				}
 				radio.updatePlaybackUi();
 				if (radio.audioService != null && radio.isPlayingOurPlaylist()
@@ -67,7 +67,7 @@ public class Radio61986$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.setupListAdapter(radio.getListView());
 				if (prevPlaylistWasPlaying) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 	        // The spinner is hidden even when no expanded playlist came back.

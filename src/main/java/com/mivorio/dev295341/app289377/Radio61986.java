@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,8 +68,8 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 	private Radio61986$AudioServiceReceiver audioServiceReceiver;
 	private Radio61986$SetRingtoneReceiver ringtoneReceiver;
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection pendingConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio61986AudioServiceConnection(this);
+	private ServiceConnection pendingConnection = new Radio61986CacheServiceConnection(this);
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -87,14 +89,14 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 	private static final int TRACK_INFO_DIALOG_ID = 2;
 	private static final int GETTING_TRACK_INFO_DIALOG_ID = 3;
 	private View trackInfoView;
-	private RadioTask trackInfoTask_unused;
+	private AsyncTask<?, ?, ?> trackInfoTask_unused;
 	private Parcelable listState;
 	private int listOffset;
 
 	boolean firstLoad;
 	boolean ready;
 	private boolean retainingConfig;
-	PendingRequest pendingRequest;
+	PlaylistExpander pendingRequest;
 
 	/**
 	 * Builds the share text for one item. Example: title "Song", artist "Band", year "1999" gives
@@ -137,7 +139,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 				}
 	            // The URI is appended after a space only when the item asks for it, and only for
 	            // items that have a title.
-	            if (audioItem.shouldShowUri()) {
+	            if (audioItem.shouldShareUri()) {
 	                if (trackDescription.length() > 0) {
 	                	trackDescription += " ";
 	                }
@@ -173,7 +175,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 						if (isPhoneUnavailable() || type != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(Radio61986.this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+							intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						} else {
@@ -218,7 +220,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 				// Forced auto-play always starts; plain auto-play starts only when the service is
 				// not already playing this playlist, so returning to a playing list does not
 				// restart it.
-				if (audioService.isAutoPlayForced() || (audioService.isAutoPlayEnabled() && !thisPlaylistPlaying)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !thisPlaylistPlaying)) {
 					playTrackAt(0);
 				}
 				firstLoad = false;
@@ -243,7 +245,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (mainHandler != null) {
-			mainHandler.post(new ShowTrackInfoRunnable(this, audioItem, metadata));
+			mainHandler.post(new Radio61986ShowTrackInfoRunnable(this, audioItem, metadata));
 		}
 	}
 
@@ -261,7 +263,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = audioItem.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0
+					.append(metadata.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -285,11 +287,56 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
+	 * Clears the track info fields before a result fills them again.
+	 */
+	void resetTrackInfo() {
+		trackInfoTitle = "";
+		trackInfoAlbum = "";
+		trackInfoArtist = "";
+		trackInfoYear = "";
+		trackInfoShoutcast = "";
+		trackInfoDescription = "";
+	}
+
+	/**
+	 * The fetch is over, so no task and no item count as pending any more.
+	 */
+	void stopInfoLoading() {
+		trackInfoTask = null;
+		pendingTrackInfoItem = null;
+	}
+
+	/**
+	 * New track info starts at the top of the dialog; onPrepareDialog fills the views.
+	 */
+	void refreshTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * The cache service went away.
+	 */
+	void clearCacheState() {
+		audioCacheService = null;
+	}
+
+	/**
+	 * The flag the connections hand to the service as its auto-resume setting.
+	 */
+	static boolean isAutoResume() {
+		return enabled;
+	}
+
+	static HomeAsUpHelper getGridHelper() {
+		return themeHelper;
+	}
+
+	/**
 	 * True only with a cache service bound, a non-empty URI and the cached file present on disk.
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 	
 	/**
@@ -391,8 +438,8 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(playlistIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setResumable(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(
 					audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", playlistIndex);
@@ -416,7 +463,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logState();
+				Playlist.validateState();
 				// When the service already holds this very instance, only the player state is
 				// copied below. A different instance that is not the same playlist is left alone:
 				// the method returns without handing anything over.
@@ -429,10 +476,10 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 					// item and then by URI. Example: the service plays index 3 of the old list and
 					// that item sits at index 5 of the new one, so 5 is selected.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -448,10 +495,10 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 				}
 				// Reached for every non-null service playlist not returned from above, whether or
 				// not an index was found.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 		
@@ -520,11 +567,11 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio61986.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio61986_PlaylistManager.class);
 		Playlist expandingPlaylist = new PlaylistExpander(this).
-				setId("Radio61986/radio_playlist_289377_295341_61986").
+				setPath("Radio61986/radio_playlist_289377_295341_61986").
 				setSource(PlaylistSource.AUTOMATIC).
 				setPlaybackOrder(getPlaylistMode()).
 				setRepeatMode(RepeatMode.OFF).
-				setActivityName(getClass().getName()).
+				setOwnerClass(getClass().getName()).
 				build();
 		if (expandingPlaylist != null) {
 			Radio61986_PlaylistManager.setCurrentPlaylist(expandingPlaylist);
@@ -580,7 +627,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -613,13 +660,13 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String trackDescription = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				trackDescription = getString(R.string.listening_to, title);
 			}
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShowUri()) {
+            if (item != null && item.shouldShareUri()) {
                 if (trackDescription.length() > 0) {
                 	trackDescription += " ";
                 }
@@ -629,7 +676,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 			trackDescription = describeTrack(playlist.getCurrentItem());
 		}
 		if (trackDescription.length() == 0) {
-			trackDescription = getString(R.string.listening_to, ActivityHelper.getActivityTitle(this, themeIndex));
+			trackDescription = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -657,7 +704,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 		refreshingProgress = false;
 	}
 	
-	ControlsHelper progressTimer = new ControlsHelper(new ProgressTimerCallback(this));
+	ControlsHelper progressTimer = new ControlsHelper(new Radio61986ProgressTimerCallback(this));
 
 	/**
 	 * Does nothing until the time view has been looked up; that view is left visible after
@@ -665,14 +712,14 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 	 */
 	void stopProgressTimer() {
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.stop();
+			progressTimer.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.start();
+			progressTimer.startBlinking();
 		}
 	}
 
@@ -693,11 +740,11 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingOurPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				if (currentPosition != -1) {
 					setTimeText(TimeFormatter.format(currentPosition));
 				} else {
@@ -713,7 +760,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	Runnable timeUpdater = new TimeUpdateRunnable(this);
+	Runnable timeUpdater = new Radio61986TimeUpdateRunnable(this);
     
     /**
      * As in expandPlaylist, the playlist travels through the manager's static slot, which is
@@ -743,7 +790,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null, this, audioService.getClass());
 					// The current index is replayed, or 0 when there is no playlist.
@@ -771,7 +818,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 			} else if (viewId == R.id.prev) {
 				if (isPlayingOurPlaylist()) {
 					Intent intent = new Intent(
-							audioService.getPrevAction(), null, this, audioService.getClass());
+							audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
@@ -844,8 +891,8 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 					boolean playThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(currentSelectionIndex);
 					if (playThisPlaylist) {
-						audioService.notifyPlaylistChanged();
-						audioService.setResumable(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -858,8 +905,8 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 					boolean playThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(currentSelectionIndex);
 					if (playThisPlaylist) {
-						audioService.notifyPlaylistChanged();
-						audioService.setResumable(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -872,12 +919,12 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 					boolean playThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(currentSelectionIndex);
 					if (playThisPlaylist) {
-						audioService.notifyPlaylistChanged();
-						audioService.setResumable(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.releasePlayer();
 					}
 					if (audioCacheService != null) {
-						audioCacheService.removeFromCache(playlist.getUriAt(currentSelectionIndex), 0);
+						audioCacheService.setPosition(playlist.getUriAt(currentSelectionIndex), 0);
 						handled = true;
 					} else if (playThisPlaylist) {
 						handled = true;
@@ -945,7 +992,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(currentSelectionIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownloaded(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 							handled = true;
 						} else {
 							Intent intent = new Intent(
@@ -998,7 +1045,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 							String trackDescription = describeTrack(audioItem);
 							if (trackDescription.length() == 0) {
 								trackDescription = getString(R.string.listening_to,
-										ActivityHelper.getActivityTitle(this, themeIndex));
+										ActivityHelper.getAppName(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1076,14 +1123,14 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 
 		if (themeIndex == -1) {
-			themeIndex = ActivityHelper.getThemeIndex(this);
+			themeIndex = ActivityHelper.getThemeId(this);
 		}
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-			ActivityHelper.setHomeButton(actionBar, false,
-					themeHelper.getHomeIcon(
+			ActivityHelper.setupHomeButton(actionBar, false,
+					themeHelper.shouldUseHomeAsUp(
 							this, "button_grid"));
-			ActivityHelper.styleActionBar(this, actionBar, themeIndex);
+			ActivityHelper.applyTheme(this, actionBar, themeIndex);
         }
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1153,8 +1200,8 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built straight from the resource arrays and shown
 				// at once, with no manager round trip.
 				playlist = new PlaylistExpander(this).
-						setId("Radio61986/radio_playlist_289377_295341_61986").
-						setTracks(this,
+						setPath("Radio61986/radio_playlist_289377_295341_61986").
+						setTrackResources(this,
 								R.array.Radio61986_track_files,
 								R.array.Radio61986_track_titles,
 								R.array.Radio61986_track_descriptions,
@@ -1162,7 +1209,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 						setSource(PlaylistSource.AUTOMATIC).
 						setPlaybackOrder(getPlaylistMode()).
 						setRepeatMode(RepeatMode.OFF).
-						setActivityName(getClass().getName()).
+						setOwnerClass(getClass().getName()).
 						build();
 				setupListAdapter(listView);
 			}
@@ -1226,7 +1273,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progress.setOnCancelListener(new Radio61986TrackInfoProgressCancelListener(this));
 			break;
 		case TRACK_INFO_DIALOG_ID:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1234,12 +1281,12 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new Radio61986TrackInfoOkListener(this))
+				.setOnCancelListener(new Radio61986TrackInfoCancelListener(this))
 				.create();
 			break;
 		case PLAY_CAPACITY_DIALOG_ID:
-			dialog = DialogHelper.create(this);
+			dialog = DialogHelper.createDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1257,8 +1304,8 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider =
 						(ShareActionProvider)item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1515,7 +1562,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The scroll restore is posted to the scroll view's queue instead of
 							// run now, after the text has been set.
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new Radio61986TrackInfoScrollRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1539,8 +1586,8 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 				if (audioItem.getTrackType().isLiveStream()) {
 					if (isDifferentFromLast(audioItem.getUri())) {
 						pendingTrackInfoItem = audioItem;
-						MetadataTask2 metadataTask = new MetadataTask2(
-								new StreamMetadataCallback(this, audioItem));
+						MetadataTask metadataTask = new MetadataTask(
+								new Radio61986StreamMetadataCallback(this, audioItem));
 						trackInfoTask = metadataTask;
 						metadataTask.execute(new String[] {audioItem.getUri()});
 					} else {
@@ -1548,13 +1595,13 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					pendingTrackInfoItem = audioItem;
-					TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+					Radio61986TrackInfoCallback callback = new Radio61986TrackInfoCallback(this, audioItem);
 					if (audioItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;
 						try {
 							String audioUri = audioItem.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// The playlist's audio folder prefixes asset paths. Example: folder
 							// "audio" and URI "a.mp3" open "audio/a.mp3"; a null or empty folder
 							// leaves the URI as is.
@@ -1568,23 +1615,23 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new TrackInfoErrorRunnable(this, audioItem));
+								mainHandler.post(new Radio61986TrackInfoErrorRunnable(this, audioItem));
 							}
 						}
 					} else {
-						MetadataLoader loader = new MetadataLoader(callback); 
+						RemoteInfoTask loader = new RemoteInfoTask(callback); 
 						trackInfoTask = loader;
 						loader.execute(new String[] {audioItem.getUri()});
 					}
 				}
 			} else {
 				if (mainHandler != null) {
-					mainHandler.post(new MissingTrackInfoRunnable(this));
+					mainHandler.post(new Radio61986MissingTrackInfoRunnable(this));
 				}
 				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == PLAY_CAPACITY_DIALOG_ID) {
-			DialogHelper.prepare(dialog);
+			DialogHelper.prepareDialog(dialog);
 		}
 	}
 	
@@ -1655,7 +1702,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActivityHelper.refreshActionBar(actionBar, themeIndex);
+		ActivityHelper.applyActionBarTheme(actionBar, themeIndex);
 		
 		this.playerType = PodcastPreferences.getPlaybackMode(this);
 		// connected and binding allow one bind per start; onStop clears them once unbound.

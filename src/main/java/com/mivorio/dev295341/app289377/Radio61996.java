@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -109,7 +110,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     String statusText;
     private int displayRotation;
 
-    private Radio61996BackgroundTask trackInfoTask;
+    private AsyncTask<?, ?, ?> trackInfoTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;

@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass that reconciles each Radio61982 playlist entry's cache record with the cache
- * settings and the playback service. The radio field must be set before execute().
+ * Background pass that reconciles each playlist entry's cache record with the cache settings and
+ * the playback service. The radio field must be set before execute().
  */
-final class PlaylistLoadTask extends AsyncTask {
-    Radio61982 radio;
+final class Radio61983BackgroundTask extends AsyncTask {
+    Radio61983 radio;
 
     @Override
     final protected Object doInBackground(Object params[]) {
