@@ -12,18 +12,18 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
             {
                 // The cache is loaded from this screen's own file as soon as the binding arrives.
                 radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-                radio.serviceActive = true;
-                radio.audioCacheService.load("Radio61989_cache.dat");
-                Radio61989.access$4600();
+                radio.cacheServiceConnected = true;
+                radio.audioCacheService.requestCache("Radio61989_cache.dat");
+                Radio61989.isAutoResume();
             }
 
             @Override
             public final void onServiceDisconnected(ComponentName componentname)
             {
-                // On loss of the binding the flag drops, then access$7500 runs before access$4600.
-                radio.serviceActive = false;
-                Radio61989.access$7500(radio);
-                Radio61989.access$4600();
+                // On loss of the binding the flag drops, then clearCacheState runs before isAutoResume.
+                radio.cacheServiceConnected = false;
+                radio.clearCacheState();
+                Radio61989.isAutoResume();
             }
 
             CacheServiceConnectionAlt(Radio61989 radio61989)

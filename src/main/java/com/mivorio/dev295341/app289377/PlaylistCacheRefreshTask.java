@@ -25,15 +25,15 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                 {
                     return new Boolean(false);
                 }
-                // Connectivity is read once per pass, so all items are judged against the same
-                // network state.
-                wifiConnected = NetworkUtil.isWifiConnected();
-                mobileConnected = NetworkUtil.isMobileConnected();
+                // The cache settings are read once per pass, so all items are judged against the
+                // same settings.
+                wifiConnected = CacheEnvironment.isStorageAvailable();
+                mobileConnected = CacheEnvironment.isDownloadAllowed();
                 if(radio.audioService != null)
                 {
                     // If the service is playing a different playlist, no entry here can be the
                     // current one.
-                    samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                    samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                     AudioItem currentItem;
                     int count;
                     if(samePlaylist)
@@ -41,38 +41,38 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                         currentItem = radio.audioService.getCurrentItem();
                     } else
                     {
-                        // AudioItem.none() is compared against every entry, so isSameAs is false
+                        // AudioItem.empty() is compared against every entry, so isSameTrack is false
                         // for all of them.
-                        currentItem = AudioItem.none();
+                        currentItem = AudioItem.empty();
                     }
                     count = radio.playlist.size();
                     // Cancellation is checked between items; entries already updated keep their
                     // new state.
                     for(int index = 0; index < count && !isCancelled(); index++)
                     {
-                        AudioItem item = radio.playlist.get(index);
+                        AudioItem item = radio.playlist.getItem(index);
                         if(item != null)
                         {
-                            String url = item.getUrl();
-                            boolean isCurrent = item.isSameAs(currentItem);
-                            if(radio.audioCacheService.contains(url))
+                            String url = item.getUri();
+                            boolean isCurrent = AudioItem.isSameTrack(item, currentItem);
+                            if(radio.audioCacheService.containsItem(url))
                             {
-                                CacheItem cacheItem = radio.audioCacheService.get(url);
-                                // A complete entry is unpinned unless Wi-Fi is connected and
-                                // access$3200 holds for its URL.
-                                if(cacheItem.isComplete() && (!wifiConnected || !Radio61987.access$3200(radio, url)))
+                                CacheItem cacheItem = radio.audioCacheService.getItem(url);
+                                // A cached entry is reset unless storage is available and
+                                // isCached holds for its URL.
+                                if(cacheItem.isCached() && (!wifiConnected || !radio.isCached(url)))
                                 {
-                                    radio.audioCacheService.setPinned(url, false);
+                                    radio.audioCacheService.setCached(url, false);
                                     changed = true;
                                 }
-                                CacheStatus status = cacheItem.getState();
-                                // On mobile data, a queued cacheable item with cache options gets
-                                // the three-argument setPinned call; changed is not set here.
+                                CacheStatus status = cacheItem.getStatus();
+                                // When downloads are allowed, a queued downloadable item that is
+                                // not a live stream is queued again; changed is not set here.
                                 if(mobileConnected && status == CacheStatus.QUEUED)
                                 {
-                                    if(item.isCacheable() && !item.getCacheOptions().isEmpty())
+                                    if(item.isDownloadable() && !item.getTrackType().isLiveStream())
                                     {
-                                        radio.audioCacheService.setPinned(item.getUrl(), false, false);
+                                        radio.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 } else
                                 if(status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
@@ -81,7 +81,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                                     // current item is set to stopped.
                                     if(!samePlaylist || !isCurrent)
                                     {
-                                        radio.audioCacheService.setState(url, CacheStatus.STOPPED);
+                                        radio.audioCacheService.setStatus(url, CacheStatus.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -94,17 +94,17 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                                 {
                                     if(radio.audioService.isStreaming())
                                     {
-                                        radio.audioCacheService.setState(url, CacheStatus.STREAMING);
+                                        radio.audioCacheService.setStatus(url, CacheStatus.STREAMING);
                                         changed = true;
                                     } else
                                     {
-                                        radio.audioCacheService.setState(url, CacheStatus.PLAYING);
+                                        radio.audioCacheService.setStatus(url, CacheStatus.PLAYING);
                                         changed = true;
                                     }
                                 } else
                                 if(radio.audioService.isPaused())
                                 {
-                                    radio.audioCacheService.setState(url, CacheStatus.PAUSED);
+                                    radio.audioCacheService.setStatus(url, CacheStatus.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -112,18 +112,18 @@ final class PlaylistCacheRefreshTask extends AsyncTask
                     }
                 } else
                 {
-                    // With no player service only the unpin rule runs, and cache states stay as
+                    // With no player service only the reset rule runs, and cache states stay as
                     // they are.
                     int count = radio.playlist.size();
                     for(int index = 0; index < count && !isCancelled(); index++)
                     {
-                        AudioItem item = radio.playlist.get(index);
+                        AudioItem item = radio.playlist.getItem(index);
                         if(item != null)
                         {
-                            String url = item.getUrl();
-                            if(radio.audioCacheService.contains(url) && radio.audioCacheService.get(url).isComplete() && (!wifiConnected || !Radio61987.access$3200(radio, url)))
+                            String url = item.getUri();
+                            if(radio.audioCacheService.containsItem(url) && radio.audioCacheService.getItem(url).isCached() && (!wifiConnected || !radio.isCached(url)))
                             {
-                                radio.audioCacheService.setPinned(url, false);
+                                radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                         }

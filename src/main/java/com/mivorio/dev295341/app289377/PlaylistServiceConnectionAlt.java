@@ -18,39 +18,39 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection {
                 // here.
                 radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
                 radio.serviceConnected = true;
-                Radio61989.access$3800();
+                Radio61989.getGridHelper();
                 radio.updateNowPlaying();
-                // access$6700 runs only when the service is paused on this screen's playlist.
+                // startTimeBlink runs only when the service is paused on this screen's playlist.
                 if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-                    Radio61989.access$6700(radio);
+                    radio.startTimeBlink();
                 if(radio.playlist != null && radio.audioService != null)
                 {
                     Playlist playlist = radio.audioService.getPlaylist();
                     // An absent or empty service playlist is filled from this screen's playlist.
-                    // Otherwise a differing service playlist replaces the screen's copy and the
+                    // Otherwise a matching service playlist replaces the screen's copy and the
                     // adapter contents.
                     if(playlist == null || playlist.size() == 0)
                     {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.refresh();
-                        radio.audioService.setOrder(Radio61989.access$4600());
+                        radio.audioService.refreshPlaylist();
+                        radio.audioService.setAutoResume(Radio61989.isAutoResume());
                     } else
-                    if(radio.playlist.differsFrom(playlist))
+                    if(radio.playlist.isSamePlaylist(playlist))
                     {
                         radio.playlist = playlist;
-                        radio.audioService.refresh();
-                        radio.audioService.setOrder(Radio61989.access$4600());
-                        Radio61989.access$4600();
+                        radio.audioService.refreshPlaylist();
+                        radio.audioService.setAutoResume(Radio61989.isAutoResume());
+                        Radio61989.isAutoResume();
                         PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                         if(adapter != null)
                             adapter.setPlaylist(playlist);
                     }
-                    Radio61989.access$4600();
-                    // access$7300 and then access$7400 run only after the two playlists agree.
+                    Radio61989.isAutoResume();
+                    // refreshList and then updateNowPlaying run only after the two playlists agree.
                     if(radio.pendingSelectionRestore)
                     {
-                        Radio61989.access$7300(radio);
-                        Radio61989.access$7400(radio);
+                        radio.refreshList(radio.getListView());
+                        radio.updateNowPlaying();
                     }
                 }
             }

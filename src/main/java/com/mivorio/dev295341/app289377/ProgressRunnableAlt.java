@@ -16,10 +16,10 @@ final class ProgressRunnableAlt implements Runnable {
                         // -1.
                         if (i != -1) {
                             radio.seekBar.setProgress(i);
-                            Radio61989.access$6300(radio, Radio61989.access$2800(i));
+                            radio.setTimeText(TimeFormatter.format(i));
                         } else {
                             radio.seekBar.setProgress(i);
-                            Radio61989.access$6300(radio, "0:00");
+                            radio.setTimeText("0:00");
                         }
                         // Rescheduling only while playing means a pause or stop ends the loop
                         // until something posts it again.
@@ -29,12 +29,12 @@ final class ProgressRunnableAlt implements Runnable {
                     } else {
                         // This path posts on currentTimeView, so that view needs to be non-null
                         // while playing.
-                        Radio61989.access$3800();
+                        Radio61989.getGridHelper();
                         int position = radio.audioService.getPosition();
                         if (position != -1) {
-                            Radio61989.access$6300(radio, Radio61989.access$2800(position));
+                            radio.setTimeText(TimeFormatter.format(position));
                         } else {
-                            Radio61989.access$6300(radio, "0:00");
+                            radio.setTimeText("0:00");
                         }
                         if (radio.audioService.isPlaying()) {
                             radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -124,7 +125,7 @@ public class Radio61983 extends SherlockListActivity
     private final Handler handler = new Handler();
 
     TrackInfoLoader metadataTask;
-    private Radio61983BackgroundTask infoTask;
+    private AsyncTask<?, ?, ?> infoTask;
 
     /**
      * Stays -1 until onCreate reads the default display's rotation.

@@ -749,7 +749,8 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * currentTimeView must already have been looked up; otherwise the timer does not start.
+     * The time runs again: the paused blinking stops and the time shows. currentTimeView must
+     * already have been looked up; otherwise nothing changes.
      */
     void startProgressTimer() {
         if (progressTimer != null && currentTimeView != null) {
@@ -893,6 +894,9 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
         startService(service);
     }
 
+    /**
+     * The time stands still while paused, so it blinks.
+     */
     void stopProgressTimer() {
         if (progressTimer != null) {
             progressTimer.startBlinking();

@@ -457,6 +457,54 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
     return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getLocalPath(uri)).exists();
   }
 
+  // Clears the track info fields before a result fills them again
+  void resetTrackInfo()
+  {
+    trackInfoTitle = "";
+    trackInfoAlbum = "";
+    trackInfoArtist = "";
+    trackInfoYear = "";
+    trackInfoShoutcast = "";
+    trackInfoDescription = "";
+  }
+
+  // The info request is over, so no task or item is pending any more
+  void stopInfoLoading()
+  {
+    infoTask = null;
+    trackInfoItem = null;
+  }
+
+  // New track info starts at the top of the dialog. onPrepareDialog fills the views.
+  void refreshTrackInfoViews()
+  {
+    trackInfoScrollY = 0;
+  }
+
+  // The service is paused on this playlist, so the time blinks
+  void startTimeBlinking()
+  {
+    if (controls != null)
+      controls.startBlinking();
+  }
+
+  // The cache service went away
+  void clearCacheState()
+  {
+    cacheService = null;
+  }
+
+  // The flag the connections hand to the service as its auto-resume setting
+  static boolean isAutoResume()
+  {
+    return enabled;
+  }
+
+  static HomeAsUpHelper getHomeAsUpHelper()
+  {
+    return homeAsUpHelper;
+  }
+
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent)
   {

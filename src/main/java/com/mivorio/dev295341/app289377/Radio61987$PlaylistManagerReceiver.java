@@ -23,12 +23,12 @@ public class Radio61987$PlaylistManagerReceiver extends BroadcastReceiver
     // Computed before radio.playlist is replaced, so it reflects the previous playlist. A service
     // with no playlist counts as playing this list.
     playingThisList = radio.audioService != null
-       && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+       && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
     RepeatMode repeatMode = RepeatMode.OFF;
     PlaybackOrder playbackOrder = radio.getShuffleMode();
     // Result handed back through the static holder that savePlaylist and expandPlaylist also use.
     // Null means nothing is replaced.
-    Playlist loadedPlaylist = Radio61987_PlaylistManager.getPlaylist();
+    Playlist loadedPlaylist = Radio61987_PlaylistManager.getCurrentPlaylist();
     if (loadedPlaylist != null) {
      radio.playlist = loadedPlaylist;
      radio.playlist.setRepeatMode(repeatMode);
@@ -39,7 +39,7 @@ public class Radio61987$PlaylistManagerReceiver extends BroadcastReceiver
      radio.savePlaylist();
      if (playingThisList) {
       radio.audioService.setPlaylist(radio.playlist);
-      radio.audioService.updatePlaylist();
+      radio.audioService.refreshPlaylist();
      }
      radio.updateNowPlaying();
      if (radio.audioService != null
@@ -56,10 +56,10 @@ public class Radio61987$PlaylistManagerReceiver extends BroadcastReceiver
    } else
    if ("com.mivorio.dev295341.app289377.Radio61987.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
     playingThisList = radio.audioService != null
-       && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+       && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
     RepeatMode repeatMode = RepeatMode.OFF;
     PlaybackOrder playbackOrder = radio.getShuffleMode();
-    Playlist expandedPlaylist = Radio61987_PlaylistManager.getPlaylist();
+    Playlist expandedPlaylist = Radio61987_PlaylistManager.getCurrentPlaylist();
     if (expandedPlaylist != null) {
      radio.playlist = expandedPlaylist;
      radio.playlist.setRepeatMode(repeatMode);
@@ -68,7 +68,7 @@ public class Radio61987$PlaylistManagerReceiver extends BroadcastReceiver
      radio.updateList(radio.getListView());
      if (playingThisList) {
       radio.audioService.setPlaylist(radio.playlist);
-      radio.audioService.updatePlaylist();
+      radio.audioService.refreshPlaylist();
      }
     }
     // Hidden even when no playlist came back, so the spinner never stays after this broadcast.

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     AudioItem pendingItem;
 
-    BackgroundTask metadataTask;
+    InfoTask metadataTask;
     volatile String lastBadHtml;
 
     private boolean playlistExpandable;
@@ -153,7 +154,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
     ControlsHelper listRefresher = new ControlsHelper(new ListRefreshCallback(
             this));
 
-    Runnable timeUpdater = new TimeUpdateRunnable(this);
+    Runnable timeUpdater = new Radio61987TimeUpdateRunnable(this);
 
     /**
      * Builds the share text for one item. With title "Song", album "Best" and year "1999" the
@@ -199,7 +200,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // For link items the URI follows the title after a single space.
-                if (item.isLink()) {
+                if (item.shouldShareUri()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -235,7 +236,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         boolean hasTelephony = hasTelephony();
@@ -296,11 +297,11 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
             // arrives last triggers it.
             if (this.firstLaunch && this.playlist != null && this.audioService != null) {
                 Playlist audioPlaylist = this.audioService.getPlaylist();
-                boolean isCompatible = this.playlist.isSameAs(audioPlaylist);
+                boolean isCompatible = this.playlist.isSamePlaylist(audioPlaylist);
 
                 // Auto-plays the first track when the service asks for it, or when the service is
                 // idle and holds a different playlist.
-                if ((this.audioService.shouldAutoPlay()) || (this.audioService.isIdle() && !isCompatible)) {
+                if ((this.audioService.isStopped()) || (this.audioService.isPaused() && !isCompatible)) {
                     this.playTrack(0);
                 }
 
@@ -341,7 +342,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
             // Five lines: online or offline status, then current and unique listeners, peak, max
             // and bitrate. Online means a status of anything other than 0.
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -364,6 +365,51 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
         this.trackInfoAlbum = "";
         this.trackInfoYear = "";
         this.trackInfoDescription = item.getDescription();
+    }
+
+    /**
+     * Clears the track info fields before a result refills them.
+     */
+    void resetTrackInfo() {
+        this.trackInfoTitle = "";
+        this.trackInfoAlbum = "";
+        this.trackInfoArtist = "";
+        this.trackInfoYear = "";
+        this.trackInfoShoutcast = "";
+        this.trackInfoDescription = "";
+    }
+
+    /**
+     * The lookup is over: no task and no item count as pending any more.
+     */
+    void stopInfoLoading() {
+        this.metadataTask = null;
+        this.pendingItem = null;
+    }
+
+    /**
+     * New track info starts at the top of the dialog; onPrepareDialog fills the views.
+     */
+    void refreshTrackInfoViews() {
+        this.trackInfoScrollY = 0;
+    }
+
+    /**
+     * The cache service went away.
+     */
+    void clearCacheState() {
+        this.audioCacheService = null;
+    }
+
+    /**
+     * The flag the connections hand to the service as its auto-resume setting.
+     */
+    static boolean isAutoResume() {
+        return sFirstRun;
+    }
+
+    static HomeAsUpHelper getButtonGrid() {
+        return buttonGrid;
     }
 
     /**
@@ -474,7 +520,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -502,8 +548,8 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) this.getListAdapter().getItem(trackIndex);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.updatePlaylist();
-            this.audioService.setAutoAdvance(false);
+            this.audioService.refreshPlaylist();
+            this.audioService.setAutoResume(false);
 
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, Radio61987.this, audioService.getClass());
             serviceIntent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", trackIndex);
@@ -531,9 +577,9 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verify();
-                if (!servicePlaylist.matches(this.playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                Playlist.validateState();
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // find the service's current track in the new playlist
@@ -558,10 +604,10 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(this.audioService.getState());
+                newPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.updatePlaylist();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -641,13 +687,13 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent serviceIntent = new Intent("com.mivorio.dev295341.app289377.Radio61987.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio61987_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist expandedPlaylist = expander.setFolder("Radio61987/radio_playlist_289377_295341_61987")
+        Playlist expandedPlaylist = expander.setPath("Radio61987/radio_playlist_289377_295341_61987")
                 .setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(
                 this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().
                 getName()).build();
 
         if (expandedPlaylist != null) {
-            Radio61987_PlaylistManager.setPlaylist(expandedPlaylist);
+            Radio61987_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             serviceIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILES_RES_ID", R.array.Radio61987_track_files);
             serviceIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio61987_track_titles);
             serviceIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio61987_track_descriptions);
@@ -697,7 +743,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", i);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlayerState().name());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 // commit writes synchronously. This matters here because the method runs in
@@ -712,7 +758,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingThisPlaylist() {
         boolean result = this.audioService != null
-                && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+                && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 
         return result;
     }
@@ -723,7 +769,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
      */
     void stopListRefresher() {
         if (this.listRefresher != null && this.timeCurrentView != null) {
-            this.listRefresher.stop();
+            this.listRefresher.stopBlinking();
             this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -744,14 +790,14 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String trackText = "";
-        if (this.audioService != null && this.audioService.hasActiveTrack()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String nowPlayingText = this.audioService.getNowPlayingText();
             if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(this.getString(R.string.no_track))) {
                 trackText = this.getString(R.string.listening_to, nowPlayingText);
             }
 
             AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.isLink()) {
+            if (item != null && item.shouldShareUri()) {
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
@@ -763,7 +809,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
         }
 
         if (trackText.length() == 0) {
-            trackText = getString(R.string.listening_to, ActivityHelper.getDefaultTitle(this, themeIndex));
+            trackText = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -812,7 +858,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (this.audioService != null && this.isPlayingThisPlaylist()) {
-            if (this.audioService.hasActiveTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
@@ -848,13 +894,13 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent serviceIntent = new Intent("com.mivorio.dev295341.app289377.Radio61987.PlaylistManager.action.SAVE", null, this, Radio61987_PlaylistManager.class);
         serviceIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", "Radio61987_playlist.json");
-        Radio61987_PlaylistManager.setPlaylist(this.playlist);
+        Radio61987_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(serviceIntent);
     }
 
     void startListRefresher() {
         if (this.listRefresher != null) {
-            this.listRefresher.start();
+            this.listRefresher.startBlinking();
         }
     }
 
@@ -882,7 +928,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
             if (componentId == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.updatePlaylist();
+                    this.audioService.refreshPlaylist();
                     serviceIntent = new Intent(audioService.getPlayAction(), null, Radio61987.this, audioService.getClass());
                     // A playlist with no current item sends -1 here.
                     int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
@@ -908,7 +954,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                     Radio61987.this.startService(serviceIntent);
                 } else {
                     if (this.playlist != null) {
-                        this.playlist.previous();
+                        this.playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -924,7 +970,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                     Radio61987.this.startService(serviceIntent);
                 } else {
                     if (this.playlist != null) {
-                        this.playlist.next(AdvanceMode.MANUAL);
+                        this.playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1005,7 +1051,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String trackText = buildTrackText(audioItem);
                                 if (trackText.length() == 0) {
-                                    trackText = getString(R.string.listening_to, ActivityHelper.getDefaultTitle(this, themeIndex));
+                                    trackText = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1028,7 +1074,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             // pendingItem is read by onPrepareDialog, which starts the actual
                             // lookup, so it must be set before showDialog.
                             pendingItem = audioItem;
@@ -1044,7 +1090,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                             // Live streams and items that cannot be cached are never downloaded.
                             // Without a bound cache service, the download is requested through an
                             // intent instead.
-                            if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (this.audioCacheService != null) {
                                     this.audioCacheService.download(audioItem.getUri(), false, true);
                                 } else {
@@ -1066,7 +1112,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (this.audioCacheService != null) {
                                     this.audioCacheService.download(audioItem.getUri(), false, false);
                                 } else {
@@ -1107,12 +1153,12 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (this.audioService != null
                             && this.playlist != null) {
-                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
 
                         if (isCurrent) {
-                            this.audioService.updatePlaylist();
-                            this.audioService.setAutoAdvance(false);
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoResume(false);
                             this.startService(new Intent(audioService.getPauseAction(), null, Radio61987.this, audioService.getClass()));
                         }
                     }
@@ -1121,12 +1167,12 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (this.audioService != null
                             && this.playlist != null) {
-                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
 
                         if (isCurrent) {
-                            this.audioService.updatePlaylist();
-                            this.audioService.setAutoAdvance(false);
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoResume(false);
                             this.startService(new Intent(audioService.getStopAction(), null, Radio61987.this, audioService.getClass()));
                         }
                     }
@@ -1139,19 +1185,19 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                     if (this.audioService != null
                             && this.playlist != null) {
                         boolean stopped = false;
-                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (isCurrent) {
-                            this.audioService.updatePlaylist();
-                            this.audioService.setAutoAdvance(false);
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoResume(false);
                             this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setTrackStatus(this.playlist.getTrack(index), 0);
+                                this.audioCacheService.setPosition(this.playlist.getUriAt(index), 0);
                             }
                             stopped = true;
                         } else {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setTrackStatus(this.playlist.getTrack(index), 0);
+                                this.audioCacheService.setPosition(this.playlist.getUriAt(index), 0);
                                 stopped = true;
                             }
                         }
@@ -1171,7 +1217,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCached(audioItem.getUri());
+                                this.audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent svcIntent = new Intent(
                                         "com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null,
@@ -1252,12 +1298,12 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
         Analytics.init(this);
 
         if (this.themeIndex == -1) {
-            this.themeIndex = ActivityHelper.getThemeIndex(this);
+            this.themeIndex = ActivityHelper.getThemeId(this);
         }
         
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            ActivityHelper.setupActionBar(bar, false, buttonGrid.isEnabled(this, "button_grid"));
+            ActivityHelper.setupHomeButton(bar, false, buttonGrid.shouldUseHomeAsUp(this, "button_grid"));
             ActivityHelper.applyTheme(this, bar, this.themeIndex);
         }
 
@@ -1266,7 +1312,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
 
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.radio61987_background_image);
         }
 
@@ -1312,7 +1358,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
 
         // When PlaylistManager is already running, for example after a rotation, no second load is
         // started. Its broadcast will deliver the playlist.
-        if (!Radio61987_PlaylistManager.isRunning(this)) {
+        if (!Radio61987_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio61987_track_types, R.array.Radio61987_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1327,7 +1373,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays and shown straight away, so no refresh action is needed.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                this.playlist = expander.setFolder("Radio61987/radio_playlist_289377_295341_61987").setTrackResources(this,
+                this.playlist = expander.setPath("Radio61987/radio_playlist_289377_295341_61987").setTrackResources(this,
                         R.array.Radio61987_track_files, R.array.Radio61987_track_titles,
                         R.array.Radio61987_track_descriptions, R.array.Radio61987_track_types).setSource(
                                 PlaylistSource.AUTOMATIC).setPlaybackOrder(
@@ -1419,7 +1465,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case DIALOG_COMMON:
-                dialog = DialogHelper.create(this);
+                dialog = DialogHelper.createDialog(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1603,7 +1649,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            if (!ActivityHelper.onCommonItemSelected(this, item)) {
+            if (!ActivityHelper.handleCommonMenuItem(this, item)) {
                 return super.onOptionsItemSelected(item);
             }
         }
@@ -1804,7 +1850,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Posted so the scroll happens after the new text has been laid
                                 // out.
-                                scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                                scrollView.post(new Radio61987ScrollToEndRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -1829,7 +1875,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
             case DIALOG_GETTING_TRACK_INFO: {
                 if (this.pendingItem != null) {
                     AudioItem item = this.pendingItem;
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // A URI equal to lastBadHtml skips the network and shows the
                         // empty-metadata result straight away.
                         if (!this.isNewHtml(item.getUri())) {
@@ -1844,8 +1890,8 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                         }
                     } else {
                         this.pendingItem = item;
-                        TrackInfoCallback metadataCallback = 
-                                new TrackInfoCallback(this, item);
+                        Radio61987TrackInfoCallback metadataCallback = 
+                                new Radio61987TrackInfoCallback(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask assetInfoTask = new AssetInfoTask(metadataCallback);
                             this.metadataTask = assetInfoTask;
@@ -1870,8 +1916,8 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                                 }
                             }
                         } else {
-                            MetadataLoader 
-                                    metadataLoader = new MetadataLoader(
+                            RemoteInfoTask 
+                                    metadataLoader = new RemoteInfoTask(
                                     metadataCallback);
                             this.metadataTask = metadataLoader;
                             metadataLoader.execute(item.getUri());
@@ -1881,7 +1927,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                     // A null item can reach this point when the dialog is shown again without a
                     // pending request. An error runnable is posted instead of a lookup.
                     if (this.handler != null) {
-                        this.handler.post(new NullItemRunnable(
+                        this.handler.post(new Radio61987NullItemRunnable(
                                 this));
                     }
 
@@ -1891,7 +1937,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
             }
 
             case DIALOG_COMMON:
-                DialogHelper.prepare(dialog);
+                DialogHelper.prepareDialog(dialog);
                 break;
         }
     }
@@ -1990,7 +2036,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onStart(this);
         ActionBar bar = this.getSupportActionBar();
-        ActivityHelper.updateActionBar(bar, themeIndex);
+        ActivityHelper.applyActionBarTheme(bar, themeIndex);
 
         this.playerType = PodcastPreferences.getPlaybackMode(this);
 

@@ -38,7 +38,7 @@ public class Radio61989$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayPauseButtons(true);
 						if(activity.progressUpdater != null && activity.currentTimeView != null) {
-							activity.progressUpdater.stop();
+							activity.progressUpdater.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if(activity.seekBar != null) {
@@ -56,7 +56,7 @@ public class Radio61989$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
 						if(activity.progressUpdater != null && activity.currentTimeView != null) {
-							activity.progressUpdater.stop();
+							activity.progressUpdater.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// The title is cleared on stop unless it already shows the no_track
@@ -69,7 +69,7 @@ public class Radio61989$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateNowPlaying();
 						activity.updatePlayPauseButtons(true);
 						if(activity.progressUpdater != null && activity.currentTimeView != null) {
-							activity.progressUpdater.stop();
+							activity.progressUpdater.stopBlinking();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -78,7 +78,7 @@ public class Radio61989$AudioServiceReceiver extends BroadcastReceiver {
 						// While paused the time display blinks. Every other state stops the blink
 						// and leaves the time visible.
 						if(activity.progressUpdater != null) {
-							activity.progressUpdater.start();
+							activity.progressUpdater.startBlinking();
 						}
 						break;
 					default:

@@ -29,7 +29,7 @@ public class Radio61989$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist. A service with no playlist counts as playing this one.
 			final boolean isPlaying = activity.audioService != null
 				&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			repeatMode = Radio61989.getRepeatMode();
 			playbackOrder = activity.getPlaybackOrder();
 			playlist = Radio61989_PlaylistManager.getCurrentPlaylist();
@@ -44,13 +44,13 @@ public class Radio61989$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if(isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if(activity.progressUpdater != null) {
-							activity.progressUpdater.start();
+							activity.progressUpdater.startBlinking();
 						}
 					}
 				}
@@ -63,7 +63,7 @@ public class Radio61989$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			final boolean isPlaying = activity.audioService != null
 				&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			repeatMode = Radio61989.getRepeatMode();
 			playbackOrder = activity.getPlaybackOrder();
 			playlist = Radio61989_PlaylistManager.getCurrentPlaylist();
@@ -75,7 +75,7 @@ public class Radio61989$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if(isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no expanded playlist came back.

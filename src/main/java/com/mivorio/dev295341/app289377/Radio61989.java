@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    TrackImageLoader trackImageLoader;
+    TrackInfoLoader trackImageLoader;
 
     private MenuItem refreshMenuItem;
     private boolean startProgressWhenReady = false;
@@ -121,8 +122,8 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
      * The fetch in flight for the track info dialog. It is cleared when results are posted or the
      * asset cannot be opened, and cancelled in onDestroy.
      */
-    BackgroundTask trackInfoLoadTask;
-    private TrackInfoTask trackInfoTask;
+    InfoTask trackInfoLoadTask;
+    private Radio61989TrackInfoTask trackInfoTask;
 
     boolean sharing = false;
 
@@ -166,12 +167,12 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
 
     private int displayRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaylistServiceConnectionAlt(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
 
-    TimeBlinker progressUpdater = new TimeBlinker(new TimeBlinkRunnable(this));
+    ControlsHelper progressUpdater = new ControlsHelper(new BlinkRunnableAlt(this));
 
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Runnable positionUpdater = new ProgressRunnableAlt(this);
 
 
     /**
@@ -226,7 +227,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                     }
                     trackName += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.shouldShareUri()) {
                     if (trackName.length() > 0) {
                         trackName += " ";
                     }
@@ -258,7 +259,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName(type)),
                                        Toast.LENGTH_LONG).show();
                     } else if (!hasCellularService() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -295,9 +296,9 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
     void refreshList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio61989));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio61989));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -312,10 +313,10 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
             // the service exist, so a call made before the service connects leaves it set for a
             // later call.
             if (pendingSelectionRestore && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||. Track 0 starts if the service is idle, or if it is
                 // active on a different playlist.
-                if (audioService.isIdle() || audioService.isActive() && !samePlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
                 pendingSelectionRestore = false;
@@ -333,13 +334,13 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
         // no-metadata branch.
         if (meta != null && meta != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (meta.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + meta.getCurrentSong();
+            if (meta.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + meta.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(meta.getStatus() != 0
+                    .append(meta.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -453,11 +454,56 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     boolean hasNewMetadata(String url) {
         return url != null && !url.equals(lastBadHtml);
+    }
+
+    /**
+     * Clears the track info fields before a result fills them again.
+     */
+    void resetTrackInfo() {
+        trackInfoTitle = "";
+        trackInfoAlbum = "";
+        trackInfoArtist = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+    }
+
+    /**
+     * The fetch is over, so no task and no item count as pending any more.
+     */
+    void stopInfoLoading() {
+        trackInfoLoadTask = null;
+        trackInfoItem = null;
+    }
+
+    /**
+     * New track info starts at the top of the dialog. onPrepareDialog fills the views.
+     */
+    void refreshTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * The cache service went away.
+     */
+    void clearCacheState() {
+        audioCacheService = null;
+    }
+
+    /**
+     * The flag the connections hand to the service as its auto-resume setting.
+     */
+    static boolean isAutoResume() {
+        return isFirstRun;
+    }
+
+    static HomeAsUpHelper getGridHelper() {
+        return themeHelper;
     }
 
     /**
@@ -472,7 +518,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
             // Starting a track explicitly turns auto-resume off.
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -497,11 +543,11 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
             // With no service playlist, the new playlist is handed over directly. The index and
             // state steps are skipped.
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                Playlist.validateState();
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     // A service busy with an unrelated playlist is left alone. It keeps its own
                     // playlist and is not refreshed.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -509,7 +555,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                     // played. Otherwise the current item is found in the new playlist, first by
                     // identity and then by URI. If both fail the index stays -1 and the current
                     // index is left unchanged.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -528,7 +574,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -606,9 +652,9 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio61989.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio61989_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio61989/radio_playlist_289377_295341_61989")
+        Playlist newPlaylist = new PlaylistExpander(this).setPath("Radio61989/radio_playlist_289377_295341_61989")
                 .setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaybackOrder())
-                .setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (newPlaylist != null) {
             Radio61989_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILES_RES_ID",
@@ -669,12 +715,12 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     void stopTimeBlink() {
         if (progressUpdater != null && currentTimeView != null) {
-            progressUpdater.stop();
+            progressUpdater.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -701,7 +747,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.shouldShareUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -711,7 +757,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
             text = describeTrack(playlist.getCurrentItem());
         }
         String extraText = text.length() == 0
-                ? getString(R.string.listening_to, ActivityHelper.getActivityTitle(this, themeId)) : text;
+                ? getString(R.string.listening_to, ActivityHelper.getAppName(this, themeId)) : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, extraText);
@@ -793,7 +839,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
 
     void startTimeBlink() {
         if (progressUpdater != null) {
-            progressUpdater.start();
+            progressUpdater.startBlinking();
         }
     }
 
@@ -823,7 +869,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                 // index, or 0 when there is no playlist.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -847,7 +893,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -860,7 +906,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(),
                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -934,7 +980,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                                 String extraText = describeTrack(audioItem);
                                 if (extraText.length() == 0) {
                                     extraText = getString(R.string.listening_to,
-                                            ActivityHelper.getActivityTitle(this, themeId));
+                                            ActivityHelper.getAppName(this, themeId));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -966,7 +1012,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                     if(playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if(audioItem != null) {
-                            audioItem.getTrackType().isStream();
+                            audioItem.getTrackType().isLiveStream();
                             // trackInfoItem must be set before showDialog. onPrepareDialog for the
                             // progress dialog reads it to start the fetch.
                             trackInfoItem = audioItem;
@@ -980,7 +1026,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // Only downloadable items that are not streams are cached. Without a
                             // bound cache service the request goes out as an intent instead.
-                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.getUri(), false, true);
                                 } else {
@@ -1001,7 +1047,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.getUri(), false, false);
                                 } else {
@@ -1034,17 +1080,17 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                         // The playing track's player is released before its cache file is updated.
                         // Other tracks are updated directly, and only when the cache service is
                         // bound.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             // Stop the player so that the cache can be updated.
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             audioService.releasePlayer();
                             updateAdapter = true;
                             if (audioCacheService != null) {
-                                audioCacheService.updateCache(playlist.getUriAt(index), 0);
+                                audioCacheService.setPosition(playlist.getUriAt(index), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.updateCache(playlist.getUriAt(index), 0);
+                            audioCacheService.setPosition(playlist.getUriAt(index), 0);
                             updateAdapter = true;
                         }
                         if (updateAdapter) {
@@ -1060,7 +1106,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 final Intent intent = new Intent(
                                         "com.mivorio.dev295341.app289377.AudioCache.action.DELETE",
@@ -1076,8 +1122,8 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Stop and pause act only on the track the service is currently playing
                         // from this playlist. Other rows are ignored.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -1085,8 +1131,8 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                     break;
                 case PAUSE_GROUP:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -1130,7 +1176,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
 	            TextView titleView = (TextView) inflatedTree.findViewById(R.id.track_title);
 	            if(titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Leave the defaults in place
                     }
@@ -1159,14 +1205,14 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.initialize(this);
+        Analytics.init(this);
 
         if (themeId == -1) {
             themeId = ActivityHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            ActivityHelper.configureActionBar(actionBar, false, themeHelper.isEnabled(this, "button_grid"));
+            ActivityHelper.setupHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActivityHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1230,13 +1276,13 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                 intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
                 startService(intent);
             } else {
-                Playlist temp = new PlaylistExpander(this).setFolder("Radio61989/radio_playlist_289377_295341_61989")
-                                               .setTracks(this, R.array.Radio61989_track_files,
+                Playlist temp = new PlaylistExpander(this).setPath("Radio61989/radio_playlist_289377_295341_61989")
+                                               .setTrackResources(this, R.array.Radio61989_track_files,
                                                R.array.Radio61989_track_titles,
                                                R.array.Radio61989_track_descriptions,
                                                R.array.Radio61989_track_types).setSource(PlaylistSource.AUTOMATIC)
                                                .setPlaybackOrder(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF)
-                                               .setActivityClassName(this.getClass().getName()).build();
+                                               .setOwnerClass(this.getClass().getName()).build();
                 playlist = temp;
                 refreshList(listView);
             }
@@ -1321,22 +1367,22 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
         switch (id) {
             case DIALOG_ERROR:
                 // Dialog to show an error message
-                dialog = DialogHelper.createErrorDialog(this);
+                dialog = DialogHelper.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 // Kept in a field so onPrepareDialog and onSaveInstanceState can reach the rows
                 // and the scroll view.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(
-                    trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                    trackInfoView).setPositiveButton(android.R.string.ok, new Radio61989TrackInfoOkListener(this))
+                    .setOnCancelListener(new Radio61989TrackInfoCancelListener(this)).create();
                 break;
             case DIALOG_TRACK_INFO_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-		        progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+		        progressDialog.setOnCancelListener(new Radio61989TrackInfoProgressCancelListener(this));
                 break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1485,7 +1531,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
         }
 
         if(!handled) {
-	        handled = ActivityHelper.handleOptionsItem(this, item);
+	        handled = ActivityHelper.handleCommonMenuItem(this, item);
 			if(!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1659,7 +1705,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the description
                             // has been laid out.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new Radio61989ScrollRestoreRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1680,7 +1726,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
             // their URI. Results are posted back to replace the dialog.
             final AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getTrackType().isStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     final String url = audioItem.getUri();
                     if (hasNewMetadata(url)) {
                         trackInfoItem = audioItem;
@@ -1713,11 +1759,11 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                             trackInfoLoadTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, audioItem));
+                                handler.post(new Radio61989TrackInfoErrorRunnable(this, audioItem));
                             }
                         }
                     } else {
-                        MetadataLoader task = new MetadataLoader(metaListener);
+                        RemoteInfoTask task = new RemoteInfoTask(metaListener);
                         trackInfoLoadTask = task;
                         task.execute(audioItem.getUri());
                     }
@@ -1729,7 +1775,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                 Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if(id == DIALOG_ERROR) {
-            DialogHelper.prepareErrorDialog(dialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
 
@@ -1821,7 +1867,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onStart(this);
 
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
 	    playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -1877,7 +1923,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
 
         updateNowPlaying();
 
-        Analytics.activityStart(this, "Radio");
+        Analytics.startSession(this, "Radio");
     }
 
     @Override
@@ -1926,7 +1972,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
 
 	    LifecycleHelper.onStop(this);
 
-        Analytics.activityStop(this);
+        Analytics.endSession(this);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles each playlist entry's cache record with the cache settings and
  * the playback service. The radio field must be set before execute().
  */
-final class Radio61983BackgroundTask extends AsyncTask {
-    Radio61983 radio;
+final class Radio61989TrackInfoTask extends AsyncTask {
+    Radio61989 radio;
 
     @Override
     final protected Object doInBackground(Object params[]) {

@@ -1,0 +1,25 @@
+package com.mivorio.dev295341.app289377;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the scroll position of Radio61985's track info dialog.
+ */
+final class TrackInfoScrollRestorer implements Runnable
+{
+  final Radio61985 radio;
+  final ScrollView scrollView;
+
+  TrackInfoScrollRestorer(Radio61985 radio, ScrollView scrollView)
+  {
+    this.radio = radio;
+    this.scrollView = scrollView;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Only the vertical position is restored; horizontal scroll is always reset to 0.
+    scrollView.scrollTo(0, radio.trackInfoScrollY);
+  }
+}
