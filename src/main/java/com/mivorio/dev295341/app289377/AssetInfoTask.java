@@ -17,7 +17,7 @@ public final class AssetInfoTask extends AsyncTask implements InfoTask {
         this.listener = listener;
     }
 
-    /** any runtime failure from the retriever gives TrackMetadata.empty() */
+    /** any runtime failure from the retriever gives TrackMetadata.empty(); the descriptor is closed after */
     private static TrackMetadata loadMetadata(AssetFileDescriptor fd) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -37,6 +37,7 @@ public final class AssetInfoTask extends AsyncTask implements InfoTask {
         } finally {
             try {
                 retriever.release();
+                fd.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -123,7 +124,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
      * asset cannot be opened, and cancelled in onDestroy.
      */
     InfoTask trackInfoLoadTask;
-    private Radio61989TrackInfoTask trackInfoTask;
+    private AsyncTask<?, ?, ?> trackInfoTask;
 
     boolean sharing = false;
 

@@ -40,7 +40,7 @@ public class Radio61990$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = currentPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playerMode);
+                activity.playlist.setPlaybackOrder(playerMode);
                 activity.updateServicePlaylist(activity.playlist);
                 activity.updateListView(activity.getListView());
                 // The loaded playlist is written back to the file through savePlaylist.
@@ -49,7 +49,7 @@ public class Radio61990$PlaylistManagerReceiver extends BroadcastReceiver
                 if (wasOurs)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.refreshPlaybackUi();
@@ -90,14 +90,14 @@ public class Radio61990$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = currentPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playerMode);
+                activity.playlist.setPlaybackOrder(playerMode);
                 activity.updateServicePlaylist(activity.playlist);
                 activity.updateListView(activity.getListView());
 
                 if (wasOurs)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

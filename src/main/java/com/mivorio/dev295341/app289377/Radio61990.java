@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,7 +115,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop.
      */
-    private RadioAsyncTask pendingTask;
+    private AsyncTask<?, ?, ?> pendingTask;
     /**
      * Volatile, so a write from any thread is visible to the main thread reading it. A live stream
      * whose uri equals this value skips the metadata fetch.
@@ -167,7 +169,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
     private static final int GETTING_TRACK_INFO_DIALOG = 3;
 
     // Connection to the audio service.
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new Radio61990AudioServiceConnection(this);
 
     private ServiceConnection audioConnection = new AudioCacheConnection(this);
 
@@ -179,7 +181,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
     /**
      * Posted on the time view one second after the UI is refreshed during playback.
      */
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new Radio61990PositionUpdater(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -252,7 +254,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
         if (themeIndex == -1)
         {
             // -1 marks the theme as not yet resolved.
-            themeIndex = ActivityHelper.getThemeIndex((Context) this);
+            themeIndex = ActivityHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -354,15 +356,15 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
             {
                 // For non-expandable playlists we create the playlist object directly.
                 playlist = new PlaylistExpander(this)
-                        .setName("Radio61990/radio_playlist_289377_295341_61990")
-                        .setResources(this, R.array.Radio61990_track_files,
+                        .setPath("Radio61990/radio_playlist_289377_295341_61990")
+                        .setTrackResources(this, R.array.Radio61990_track_files,
                                 R.array.Radio61990_track_titles,
                                 R.array.Radio61990_track_descriptions,
                                 R.array.Radio61990_track_types)
-                        .setSource(AudioSource.AUTOMATIC)
-                        .setPlaylistMode(getPlaylistMode())
+                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setPlaybackOrder(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 // The adapter is built right away, since no load was started for a playlist
                 // created in place.
@@ -460,7 +462,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                     ret += ")";
                 }
                 // The uri is appended only for items that have a title.
-                if (ai.isUrlShareable())
+                if (ai.shouldShareUri())
                 {
                     if (ret.length() > 0)
                     {
@@ -504,7 +506,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                 {
                     // Live streams are refused for all three types. Ringtones alone are also
                     // refused on a device with no phone radio.
-                    if (selected.getType().isLiveStream())
+                    if (selected.getTrackType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeLabel(type)),
@@ -519,7 +521,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                         Intent i = new Intent(this, SetRingtoneService.class);
                         i.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_ITEM", selected);
                         i.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         i.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(i);
                     }
@@ -550,7 +552,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
         if (pos >= 0)
         {
             playTrack(pos);
-            Analytics.logEvent("Radio", "Play", "Radio61990");
+            Analytics.trackEvent("Radio", "Play", "Radio61990");
         }
 
         super.onListItemClick(l, v, position, id);
@@ -586,11 +588,11 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
             {
                 // The adapter is created once. Later calls swap the playlist into the existing
                 // adapter.
-                setListAdapter(new AudioReaderAdapter(this, playlist, R.layout.audio_list_row_radio61990));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio61990));
             }
             else
             {
-                AudioReaderAdapter ara = (AudioReaderAdapter)getListAdapter();
+                PlaylistAdapter ara = (PlaylistAdapter)getListAdapter();
                 if (ara != null)
                 {
                     ara.setPlaylist(playlist);
@@ -615,8 +617,8 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                 boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Track 0 starts only when the service is idle or busy with another playlist. A
                 // service already playing this playlist is left alone.
-                if (audioService.isIdle() ||
-                        (audioService.isActive() && !ourPlaylist))
+                if (audioService.isStopped() ||
+                        (audioService.isPaused() && !ourPlaylist))
                 {
                     playTrack(0);
                 }
@@ -635,7 +637,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.ensureInitialized();
+                Playlist.validateState();
                 // A different instance of the same playlist carries over the current track. A
                 // service holding some other playlist is left untouched.
                 if (!servicePlaylist.isSameInstance((Object) playlist))
@@ -676,7 +678,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -689,16 +691,16 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
         if (metadata != null && metadata != StreamMetadata.empty())
         {
             String newline = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
             {
-                trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+                trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             }
             else
             {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -733,29 +735,79 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
     {
         // False when no cache service is bound, and for a null or empty uri.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
      * Clears the running task and the pending item before posting, so a state save after this
      * point does not resume the load. The runnable delivers the result on the handler's thread.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata)
+    void postTrackInfo(AudioItem item, StreamMetadata metadata)
     {
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null)
         {
-            handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+            handler.post(new Radio61990TrackInfoReadyRunnable(this, item, metadata));
         }
     }
 
     /**
      * False for null, which sends a stream without a uri to the empty-metadata path.
      */
-    private boolean isNewHtml(String html)
+    boolean isNewHtml(String html)
     {
         return html != null && !html.equals(lastBad7Html);
+    }
+
+    /** Clears the track info fields before a result fills them again. */
+    void resetTrackInfo()
+    {
+        trackInfoTitle = "";
+        trackInfoAlbum = "";
+        trackInfoArtist = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+    }
+
+    /** The load is over, so no task and no item are pending any more. */
+    void stopInfoLoading()
+    {
+        trackInfoTask = null;
+        pendingItem = null;
+    }
+
+    /** New track info starts at the top of the dialog; onPrepareDialog fills the views. */
+    void refreshTrackInfoViews()
+    {
+        trackInfoScrollY = 0;
+    }
+
+    /** The service is paused on this playlist, so the time blinks. */
+    void startTimeBlinking()
+    {
+        if (autoRefresh != null)
+        {
+            autoRefresh.startBlinking();
+        }
+    }
+
+    /** The cache service went away. */
+    void clearCacheState()
+    {
+        audioCacheService = null;
+    }
+
+    /** The flag the connections hand to the service as its auto-resume setting. */
+    static boolean isAutoResume()
+    {
+        return enabled;
+    }
+
+    static HomeAsUpHelper getGridHelper()
+    {
+        return gridHelper;
     }
 
     @Override
@@ -1205,7 +1257,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                                 String text = getNowPlayingText(selected);
                                 String sharedText = text.length() == 0
                                         ? getString(R.string.listening_to,
-                                                ActivityHelper.getActivityTitle(this, themeIndex))
+                                                ActivityHelper.getAppName(this, themeIndex))
                                         : text;
                                 sharingIntent = new Intent(Intent.ACTION_SEND);
                                 sharingIntent.setType("text/plain");
@@ -1237,7 +1289,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(pos);
                         if (selected != null)
                         {
-                            selected.getType().isLiveStream();
+                            selected.getTrackType().isLiveStream();
                             // The load itself starts in onPrepareDialog, which reads pendingItem.
                             pendingItem = selected;
                             showDialog(GETTING_TRACK_INFO_DIALOG);
@@ -1250,7 +1302,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem selected = playlist.getItem(pos);
-                        if (selected != null && selected.isDownloadable() && !selected.getType().isLiveStream())
+                        if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream())
                         {
                             // A bound cache service downloads directly. Otherwise the same request
                             // goes to the cache service as an intent.
@@ -1268,7 +1320,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                                 download.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", true);
                                 startService(download);
                             }
-                            Analytics.logEvent("Radio", "Play", "Radio61990");
+                            Analytics.trackEvent("Radio", "Play", "Radio61990");
                         }
                     }
                     break;
@@ -1278,7 +1330,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem selected = playlist.getItem(pos);
-                        if (selected != null && selected.isDownloadable() && !selected.getType().isLiveStream())
+                        if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1310,13 +1362,13 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                 case 14:
                 {
                     playTrack(pos);
-                    Analytics.logEvent("Radio", "Play", "Radio61990");
+                    Analytics.trackEvent("Radio", "Play", "Radio61990");
                     break;
                 }
                 case 15:
                 {
                     playTrack(pos);
-                    Analytics.logEvent("Radio", "Play", "Radio61990");
+                    Analytics.trackEvent("Radio", "Play", "Radio61990");
                     break;
                 }
                 case 16:
@@ -1326,8 +1378,8 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
                     {
-                        audioService.syncState();
-                        audioService.setContinuousPlay(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1337,8 +1389,8 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
                     {
-                        audioService.syncState();
-                        audioService.setContinuousPlay(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1353,18 +1405,18 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                         // cache service.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
                         {
-                            audioService.syncState();
-                            audioService.setContinuousPlay(false);
-                            audioService.releaseCurrentTrack();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null)
                             {
-                                audioCacheService.clearCache(playlist.getTrackKey(pos), 0);
+                                audioCacheService.setPosition(playlist.getUriAt(pos), 0);
                             }
                             changed = true;
                         }
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.clearCache(playlist.getTrackKey(pos), 0);
+                            audioCacheService.setPosition(playlist.getUriAt(pos), 0);
                             changed = true;
                         }
                         else
@@ -1436,8 +1488,8 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
 
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio61990TrackInfoOkListener(this))
+                        .setOnCancelListener(new Radio61990TrackInfoCancelListener(this))
                         .create();
                 break;
             }
@@ -1661,7 +1713,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                         if (sv != null)
                         {
                             // Posted so the scroll runs after the pending layout pass.
-                            sv.post(new TrackInfoScrollRunnable(this, sv));
+                            sv.post(new Radio61990TrackInfoScrollRunnable(this, sv));
                         }
                     }
                 }
@@ -1673,7 +1725,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
             AudioItem item = pendingItem;
             if (item != null)
             {
-                if (item.getType().isLiveStream())
+                if (item.getTrackType().isLiveStream())
                 {
                     // A stream whose uri matches lastBad7Html is shown with empty metadata instead
                     // of being fetched again.
@@ -1681,7 +1733,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                     {
                         pendingItem = item;
                         StreamInfoCallback callback = new StreamInfoCallback(this, item);
-                        StreamInfoTask task = new StreamInfoTask(callback);
+                        MetadataTask task = new MetadataTask(callback);
                         trackInfoTask = task;
                         task.execute(item.getUri());
                     }
@@ -1703,7 +1755,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                         {
                             String uriAsset = item.getUri();
                             // Get the asset folder, if any.
-                            String folderAsset = playlist.getAudioFolder();
+                            String folderAsset = playlist.getFolder();
                             // Example: folder "audio" and uri "a.mp3" open the asset
                             // "audio/a.mp3". A null or empty folder uses the uri alone.
                             String path = folderAsset != null && !"".equals(folderAsset)
@@ -1719,13 +1771,13 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                             pendingItem = null;
                             if (handler != null)
                             {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new Radio61990TrackInfoErrorRunnable(this, item));
                             }
                         }
                     }
                     else
                     {
-                        MetadataLoader mdl = new MetadataLoader(callback);
+                        RemoteInfoTask mdl = new RemoteInfoTask(callback);
                         trackInfoTask = mdl;
                         mdl.execute(item.getUri());
                     }
@@ -1736,9 +1788,9 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                 // A null item posts the missing-info runnable and logs the error.
                 if (handler != null)
                 {
-                    handler.post(new MissingTrackInfoRunnable(this));
+                    handler.post(new Radio61990MissingTrackInfoRunnable(this));
                 }
-                Analytics.logAction("Radio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0)
@@ -1761,12 +1813,12 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider = (ShareActionProvider)share.getActionProvider();
                 if (shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                     Intent intent = createShareIntent();
                     // The share intent is built once, from the state at the time the menu is
                     // created.
-                    shareActionProvider.a(intent);
+                    shareActionProvider.setShareIntent(intent);
                 }
             }
         }
@@ -1775,7 +1827,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.addMenuItems(inflater, menu);
+        ActivityHelper.addCommonMenuItems(inflater, menu);
 
         if (needRefreshAction)
         {
@@ -1812,7 +1864,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem ai = audioService.getCurrentItem();
-            if (ai != null && ai.isUrlShareable())
+            if (ai != null && ai.shouldShareUri())
             {
                 if (sharedText.length() > 0)
                 {
@@ -1830,7 +1882,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
         if (sharedText.length() == 0)
         {
             sharedText = getString(R.string.listening_to,
-                    ActivityHelper.getActivityTitle(this, themeIndex));
+                    ActivityHelper.getAppName(this, themeIndex));
         }
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -1955,8 +2007,8 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                 // The position is saved first, so updateListView can restore it when the expanded
                 // playlist arrives.
                 expandPlaylist();
-                Analytics.logEvent("Radio", "Refresh", "Radio61990");
-                Analytics.logAction("Radio", "Refresh", null);
+                Analytics.trackEvent("Radio", "Refresh", "Radio61990");
+                Analytics.logEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             }
@@ -1972,7 +2024,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
             }
         }
         // Items left unhandled fall through to ActivityHelper and then to super.
-        return handled || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActivityHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1986,11 +2038,11 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Radio61990_PlaylistManager.class);
         // The builder gets no resources here; the resource ids travel in the intent instead.
         PlaylistExpander expander = new PlaylistExpander(this)
-                .setName("Radio61990/radio_playlist_289377_295341_61990")
-                .setSource(AudioSource.AUTOMATIC)
-                .setPlaylistMode(getPlaylistMode())
+                .setPath("Radio61990/radio_playlist_289377_295341_61990")
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setPlaybackOrder(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName());
+                .setOwnerClass(getClass().getName());
         Playlist p = expander.build();
         if (p != null)
         {
@@ -2028,7 +2080,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
     {
         if (playlist != null)
         {
-            playlist.setPlaylistMode(playlistMode);
+            playlist.setPlaybackOrder(playlistMode);
         }
 
         Playlist currentPlaylist;
@@ -2043,7 +2095,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
 
         if (currentPlaylist != null)
         {
-            currentPlaylist.setPlaylistMode(playlistMode);
+            currentPlaylist.setPlaybackOrder(playlistMode);
         }
 
         // Save the mode to the preferences file.
@@ -2073,11 +2125,11 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
         {
             if (playlist != null)
             {
-                pm = playlist.getPlaylistMode();
+                pm = playlist.getPlaybackOrder();
             }
             else if (audioService != null)
             {
-                pm = audioService.getPlaylistMode();
+                pm = audioService.getPlaybackOrder();
             }
             else
             {
@@ -2135,7 +2187,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                     // The service gets this playlist before the play intent, so the track index
                     // refers to it.
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refreshPlaylist();
                     Intent i = new Intent(
                             audioService.getPlayAction(),
                             null, this, audioService.getClass());
@@ -2145,7 +2197,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                     i.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
                     startService(i);
 
-                    Analytics.logEvent("Radio", "Play", "Radio61990");
+                    Analytics.trackEvent("Radio", "Play", "Radio61990");
                 }
             }
             else if (id == R.id.pause)
@@ -2372,8 +2424,8 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
         if (ret != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
-            audioService.setContinuousPlay(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoResume(false);
             Intent moveToIt = new Intent(
                     audioService.getPlayAction(),
                     null, this, audioService.getClass());
