@@ -315,8 +315,8 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
             // later call.
             if (pendingSelectionRestore && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // && binds tighter than ||. Track 0 starts if the service is idle, or if it is
-                // active on a different playlist.
+                // && binds tighter than ||. Track 0 starts if the service is stopped, or if it is
+                // paused on a different playlist.
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,13 +114,13 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable;
 	private boolean retainingInstance;
 	private Parcelable listState;
-	private PendingTask pendingTask;
-	PendingOperation pendingOperation;
+	private AsyncTask<?, ?, ?> pendingTask;
+	PlaylistExpander pendingOperation;
 	
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection playlistServiceConnection = new PlaylistServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Radio61991AudioServiceConnection(this);
+	private ServiceConnection playlistServiceConnection = new Radio61991CacheServiceConnection(this);
 	
     private AudioServiceReceiver audioServiceReceiver;
     boolean pendingRebind;
@@ -158,12 +160,12 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	private ImageView backgroundImage;
 
 	ControlsHelper seekUpdater = new ControlsHelper(new SeekUpdateCallback(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new Radio61991ProgressUpdateRunnable(this);
 
 	
 	/**
-	 * Builds the "listening to" line for an item. For example, title "Jazz FM", genre "Jazz", no
-	 * format and bitrate "128k" give "Jazz FM (Jazz, 128k)". The URI is appended after a space
+	 * Builds the "listening to" line for an item. For example, title "Jazz FM", artist "Jazz", no
+	 * album and year "1999" give "Jazz FM (Jazz, 1999)". The URI is appended after a space
 	 * when it is visible. An empty title falls back to the URI alone, then to an empty station; a
 	 * null item also gives an empty station.
 	 */
@@ -173,9 +175,9 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 		if(item != null) {
 			station = item.getTitle();
 			if(station != null && station.length() > 0) {
-				String genre = item.getGenre();
-				String format = item.getFormat();
-				String bitrate = item.getBitrate();
+				String genre = item.getArtist();
+				String format = item.getAlbum();
+				String bitrate = item.getYear();
 				boolean hasGenre = genre != null && genre.length() > 0;
 				boolean hasFormat = format != null && format.length() > 0;
 				boolean hasBitrate = bitrate != null && bitrate.length() > 0;
@@ -199,7 +201,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 					station += ")";
 				}
 				
-				if(item.isUriVisible()) {
+				if(item.shouldShareUri()) {
 					if(station.length() > 0) {
 						station += " ";
 					}
@@ -272,7 +274,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	 * position saved by savePlaylistState is restored here. A null listView skips everything,
 	 * including the initial auto-play.
 	 */
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		if(listView != null) {
 			if(getListAdapter() == null) {
 		        setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio61991));
@@ -291,14 +293,14 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// Auto-play of track 0 happens at most once per fresh create, and only when the
-			// service is idle or stopped on another playlist. If no service is bound yet, the flag
+			// service is stopped, or paused on another playlist. If no service is bound yet, the flag
 			// stays set for a later call.
 			if(needsInitialLoad && playlist != null && audioService != null) {
 				// If we are already playing some other playlist,
 				// don't start anything.
-				boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if(audioService.isIdle() || 
-						(audioService.isStopped() && !playingThisPlaylist)) {
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if(audioService.isStopped() || 
+						(audioService.isPaused() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
 				// Cleared even when nothing was started, so a later adapter update never starts
@@ -312,14 +314,14 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	 * The request state is cleared first, so no loader or item is left pending once the dialog
 	 * shows. The data is handed to the UI thread through the handler.
 	 */
-	private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void showTrackInfo(AudioItem item, StreamMetadata metadata) {
 		// The task has completed so clean up before
 		// displaying the data.
 		trackInfoLoader = null;
 		trackInfoItem = null;
 		
 		if(handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new Radio61991TrackInfoReadyRunnable(this, item, metadata));
 		}
 	}
 	
@@ -331,14 +333,14 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	void fillTrackInfo(AudioItem item, StreamMetadata metadata) {
 		if(metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if(metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if(metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getOnlineStatus() != 0
+					.append(metadata.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -366,6 +368,60 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 		trackInfoAlbum = "";
 		trackInfoYear = "";
 		trackInfoDescription = item.getDescription();
+	}
+
+	/**
+	 * Clears the track info fields before a result fills them again.
+	 */
+	void resetTrackInfo() {
+		trackInfoTitle = "";
+		trackInfoAlbum = "";
+		trackInfoArtist = "";
+		trackInfoYear = "";
+		trackInfoShoutcast = "";
+		trackInfoDescription = "";
+	}
+
+	/**
+	 * The fetch is over, so no loader and no item count as pending any more.
+	 */
+	void stopInfoLoading() {
+		trackInfoLoader = null;
+		trackInfoItem = null;
+	}
+
+	/**
+	 * New track info starts at the top of the dialog; onPrepareDialog fills the views.
+	 */
+	void refreshTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * The service is paused on this playlist, so the time blinks.
+	 */
+	void startTimeBlinking() {
+		if(seekUpdater != null) {
+			seekUpdater.startBlinking();
+		}
+	}
+
+	/**
+	 * The cache service went away.
+	 */
+	void clearCacheState() {
+		audioCacheService = null;
+	}
+
+	/**
+	 * The flag the connections hand to the service as its auto-resume setting.
+	 */
+	static boolean isAutoResume() {
+		return initialized;
+	}
+
+	static HomeAsUpHelper getGridHelper() {
+		return styleHelper;
 	}
 	
 	/**
@@ -466,13 +522,13 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-				new File(audioCacheService.getCachePath(uri)).exists();
+				new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 	
 	/**
 	 * null is never new. A URI equal to the last one recorded as bad is skipped.
 	 */
-	private boolean isNewTrackHtml(String trackHtml) {
+	boolean isNewTrackHtml(String trackHtml) {
 		if(trackHtml == null || trackHtml.equals(lastBadTrackHtml))
 			return false;
 		
@@ -490,24 +546,24 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && source != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if(audioPlaylist != null) {
-				Playlist.currentVersion();
+				Playlist.validateState();
 				
 				// If the audio playlist is a different reference than
 				// this playlist, carry its current track over.
-				if(!audioPlaylist.isSameReference(playlist)) {
-					if(!audioPlaylist.isSameAs(source)) {
+				if(!audioPlaylist.isSameInstance(playlist)) {
+					if(!audioPlaylist.isSamePlaylist(source)) {
 						return;
 					}
 					
 					int audioTrackIndex = audioPlaylist.getCurrentIndex();
 					if(audioTrackIndex == NO_TRACK || 
-							!AudioItem.isSame(audioPlaylist.getItem(audioTrackIndex), 
+							!AudioItem.isSameTrack(audioPlaylist.getItem(audioTrackIndex), 
 									audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if(audioItem != null) {
 							audioTrackIndex = source.indexOf(audioItem);
 							if(audioTrackIndex == NO_TRACK) { // track moved
-								audioTrackIndex = source.indexOf(audioItem.getUri());
+								audioTrackIndex = source.indexOfUri(audioItem.getUri());
 							}
 						}
 						else {
@@ -521,11 +577,11 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// The player state is copied even when both references are the same object.
-				source.setPlayerState(audioService.getState());
+				source.setPlaybackState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(source);
-			audioService.onPlaylistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -560,7 +616,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
         if(item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             // notify the service since its playlist has changed
-            audioService.onPlaylistChanged();
+            audioService.refreshPlaylist();
             audioService.setAutoResume(false);
 	        Intent intent = new Intent(audioService.getPlayAction(), null, Radio61991.this, 
 	        		audioService.getClass());
@@ -582,7 +638,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
         }
 	}
 	
-	private void setTimeText(String time) {
+	void setTimeText(String time) {
 		if(timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -641,11 +697,11 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio61991_PlaylistManager.class);
 		
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist tempList = expander.setPlaylistId("Radio61991/radio_playlist_289377_295341_61991")
+		Playlist tempList = expander.setPath("Radio61991/radio_playlist_289377_295341_61991")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaybackOrder(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		
 		if(tempList != null) {
@@ -703,7 +759,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if(playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit(); // saves prefs
@@ -716,7 +772,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -733,7 +789,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String shareText = "";
-		if(audioService != null && audioService.isActive()) {
+		if(audioService != null && audioService.hasCurrentTrack()) {
 			// get the current stream info but NOT the item info
 			String streamInfo = audioService.getNowPlayingText();
 			if(streamInfo != null && streamInfo.length() > 0 && 
@@ -743,7 +799,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 
 			// get the item info if any
 			AudioItem item = audioService.getCurrentItem();
-			if(item != null && item.isUriVisible()) {
+			if(item != null && item.shouldShareUri()) {
 				if(shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -757,7 +813,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 		
 		if(shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-					ActivityHelper.getTitle(this, themeId));
+					ActivityHelper.getAppName(this, themeId));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -792,7 +848,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
         if(audioService != null && isPlayingPlaylist()) {
-        	if(audioService.isActive()) {
+        	if(audioService.hasCurrentTrack()) {
         		if(trackTitleView == null) {
         			setTrackTitle(audioService.getNowPlayingText());
         		}
@@ -852,7 +908,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 		if(viewId == R.id.play) {
             if(audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.onPlaylistChanged();
+                audioService.refreshPlaylist();
 		        Intent intent = new Intent(audioService.getPlayAction(), null, Radio61991.this, 
 		        		audioService.getClass());
 				intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", 
@@ -988,7 +1044,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
         			    		String shareText = buildNowPlayingText(audioItem);
         			    		if(shareText.length() == 0) {
         			    			shareText = getString(R.string.listening_to,
-        			    					ActivityHelper.getTitle(this, themeId));
+        			    					ActivityHelper.getAppName(this, themeId));
         						}
 
         						shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1079,12 +1135,12 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
         		case PAUSE_ITEM_GROUP:
 	        		if(audioService != null && playlist != null)  {
 						boolean isCurrentTrack = false;
-						if(playlist.isSameAs(audioService.getPlaylist())) {
+						if(playlist.isSamePlaylist(audioService.getPlaylist())) {
 							isCurrentTrack = playlist.isCurrentIndex(track);
 						}
 						
 						if(isCurrentTrack) {
-							audioService.onPlaylistChanged();
+							audioService.refreshPlaylist();
 							audioService.setAutoResume(false);
 					        Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, 
 					        		audioService.getClass());
@@ -1095,12 +1151,12 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
         		case STOP_ITEM_GROUP:
 	        		if(audioService != null && playlist != null)  {
 						boolean isCurrentTrack = false;
-						if(playlist.isSameAs(audioService.getPlaylist())) {
+						if(playlist.isSamePlaylist(audioService.getPlaylist())) {
 							isCurrentTrack = playlist.isCurrentIndex(track);
 						}
 						
 						if(isCurrentTrack) {
-							audioService.onPlaylistChanged();
+							audioService.refreshPlaylist();
 							audioService.setAutoResume(false);
 					        Intent stopIntent = new Intent(audioService.getStopAction(), null, this, 
 					        		audioService.getClass());
@@ -1112,21 +1168,21 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	        		if(audioService != null && playlist != null)  {
 	        			boolean rewound = false;
 						boolean isCurrentTrack = false;
-						if(playlist.isSameAs(audioService.getPlaylist())) {
+						if(playlist.isSamePlaylist(audioService.getPlaylist())) {
 							isCurrentTrack = playlist.isCurrentIndex(track);
 						}
 						
 						if(isCurrentTrack) {
-							audioService.onPlaylistChanged();
+							audioService.refreshPlaylist();
 							audioService.setAutoResume(false);
-							audioService.rewind();
+							audioService.releasePlayer();
 							if(audioCacheService != null) {
-								audioCacheService.setResumePosition(playlist.getTrackPath(track), 0);
+								audioCacheService.setPosition(playlist.getUriAt(track), 0);
 							}
 							rewound = true;
 						}
 						else if(audioCacheService != null) {
-	        				audioCacheService.setResumePosition(playlist.getTrackPath(track), 0);
+	        				audioCacheService.setPosition(playlist.getUriAt(track), 0);
 	        				rewound = true;
 						}
 						
@@ -1225,7 +1281,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, 
+            ActivityHelper.setupHomeButton(actionBar, false, 
             		styleHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActivityHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1320,8 +1376,8 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot expand is built right away from the resource arrays, with
 				// no round trip through the manager.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setPlaylistId("Radio61991/radio_playlist_289377_295341_61991")
-						.setTracks(this,
+				playlist = expander.setPath("Radio61991/radio_playlist_289377_295341_61991")
+						.setTrackResources(this,
 								R.array.Radio61991_track_files,
 								R.array.Radio61991_track_titles,
 								R.array.Radio61991_track_descriptions,
@@ -1329,7 +1385,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaybackOrder(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				updateListAdapter(listView);
 			}
@@ -1410,9 +1466,9 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
                 	.setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok, 
-                    		new TrackInfoOkListener(this))
+                    		new Radio61991TrackInfoOkListener(this))
                     .setOnCancelListener(
-                    		new TrackInfoCancelListener(this))
+                    		new Radio61991TrackInfoCancelListener(this))
                     .create();
             	}
             case WAITING_FOR_TRACK_INFO_DIALOG: {
@@ -1441,8 +1497,8 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = 
 						(ShareActionProvider)shareItem.getActionProvider();
 				if(actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1450,7 +1506,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 		
-		ActivityHelper.addMenuItems(inflater, menu);
+		ActivityHelper.addCommonMenuItems(inflater, menu);
 		if(!needRefreshAction) {
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
@@ -1562,7 +1618,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
         }
         
         if(!consumed) {
-        	consumed = ActivityHelper.handleMenuItem(this, item);
+        	consumed = ActivityHelper.handleCommonMenuItem(this, item);
         }
 
         if(!consumed) {
@@ -1703,7 +1759,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	        				if(scroll != null) {
 	    	                	// Posted so the saved scroll offset is applied after the dialog
 	    	                	// has laid out its content.
-	    	                	scroll.post(new TrackInfoScrollRunnable(this, scroll));
+	    	                	scroll.post(new Radio61991TrackInfoScrollRunnable(this, scroll));
 	        				}
 	        			}
 	        		}
@@ -1724,8 +1780,8 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
                 		// if new track info available then grab it
                 		if(isNewTrackHtml(item.getUri())) {
                 			trackInfoItem = item;
-        					StreamMetadataCallback metadataCallback = new StreamMetadataCallback(this, item);
-        					StreamMetadataTask metadataTask = new StreamMetadataTask(metadataCallback);
+        					Radio61991StreamMetadataCallback metadataCallback = new Radio61991StreamMetadataCallback(this, item);
+        					MetadataTask metadataTask = new MetadataTask(metadataCallback);
         					trackInfoLoader = metadataTask;
         					metadataTask.execute(item.getUri());
                 		}
@@ -1735,7 +1791,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
                 	}
                 	else {
         				trackInfoItem = item;
-        				TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
+        				Radio61991TrackInfoCallback trackInfoCallback = new Radio61991TrackInfoCallback(this, item);
 
         				if(item.isAsset()) {
         					AssetInfoTask infoTask = new AssetInfoTask(trackInfoCallback);
@@ -1757,7 +1813,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
         						trackInfoItem = null;
         						
         						if(handler != null) {
-        							handler.post(new TrackInfoErrorRunnable(this, item));
+        							handler.post(new Radio61991TrackInfoErrorRunnable(this, item));
         						}
         					}
         				}
@@ -1772,7 +1828,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 					// With no item to describe, a posted runnable reports the missing track
 					// instead of starting a task.
 					if(handler != null) {
-						handler.post(new TrackInfoMissingRunnable(this));
+						handler.post(new Radio61991TrackInfoMissingRunnable(this));
 					}
 		    		Analytics.logEvent("Radio", "Show Track Info", 
 		    				"Error (AudioItem null)");
@@ -1877,7 +1933,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleHelper.onStart(this);
 
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
         
         playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -2044,14 +2100,14 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 							updateNowPlaying();
 							updatePlayPauseButtons(true);
 				            if(seekUpdater != null && timeCurrentView != null) {
-			            		seekUpdater.restart();
+			            		seekUpdater.stopBlinking();
 			            		timeCurrentView.setVisibility(View.VISIBLE);
 				            }
 							break;
 						case Paused:
 							updatePlayPauseButtons(false);
 				            if(seekUpdater != null) {
-				            	seekUpdater.pause();
+				            	seekUpdater.startBlinking();
 				            }
 							break;
 						case Stopped:
@@ -2063,7 +2119,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 							setTimeText("0:00");
 							updatePlayPauseButtons(false);
 				            if(seekUpdater != null && timeCurrentView != null) {
-				            	seekUpdater.restart();
+				            	seekUpdater.stopBlinking();
 				            	timeCurrentView.setVisibility(View.VISIBLE);
 				            }
 							
@@ -2078,7 +2134,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 								setTrackTitle(audioService.getNowPlayingText());
 							updatePlayPauseButtons(true);
 				            if(seekUpdater != null && timeCurrentView != null) {
-								seekUpdater.restart();
+								seekUpdater.stopBlinking();
 				            	timeCurrentView.setVisibility(View.VISIBLE);
 				            }
 							
@@ -2176,7 +2232,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 				// The service uses this playlist if it has none or the same one.
 				boolean usingThis = audioService != null && 
 						(audioService.getPlaylist() == null ||
-						audioService.getPlaylist().isSameAs(playlist));
+						audioService.getPlaylist().isSamePlaylist(playlist));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaybackOrder playbackOrder = getPlaylistMode();
@@ -2197,14 +2253,14 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 
 					if(usingThis) {
 						audioService.setPlaylist(playlist);
-						audioService.onPlaylistChanged();
+						audioService.refreshPlaylist();
 					}
 					
 					updateNowPlaying();
 					if(audioService != null && isPlayingPlaylist() && 
 							audioService.getState() == PlaybackState.Paused) {
 			            if(seekUpdater != null) {
-			            	seekUpdater.pause();
+			            	seekUpdater.startBlinking();
 			            }
 					}
 				}
@@ -2218,7 +2274,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 					action)) {
 				boolean usingThis = audioService != null && 
 						(audioService.getPlaylist() == null ||
-						audioService.getPlaylist().isSameAs(playlist));
+						audioService.getPlaylist().isSamePlaylist(playlist));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaybackOrder playbackOrder = getPlaylistMode();
@@ -2235,7 +2291,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 					
 					if(usingThis) {
 						audioService.setPlaylist(playlist);
-						audioService.onPlaylistChanged();
+						audioService.refreshPlaylist();
 					}
 				}
 				

@@ -36,7 +36,7 @@ public class Radio61992$AudioServiceReceiver extends BroadcastReceiver {
 					radio.updateNowPlaying();
 					radio.updatePlayPauseButtons(true);
 					if (radio.progressTicker != null && radio.currentTimeView != null) {
-						radio.progressTicker.stopBlink();
+						radio.progressTicker.stopBlinking();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -45,7 +45,7 @@ public class Radio61992$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					radio.updatePlayPauseButtons(false);
 					if (radio.progressTicker != null) {
-						radio.progressTicker.startBlink();								
+						radio.progressTicker.startBlinking();								
 					}
 					break;
 				case Stopped:
@@ -59,7 +59,7 @@ public class Radio61992$AudioServiceReceiver extends BroadcastReceiver {
 
 					radio.updatePlayPauseButtons(false);
 					if (radio.progressTicker != null && radio.currentTimeView != null) {
-						radio.progressTicker.stopBlink();
+						radio.progressTicker.stopBlinking();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					
@@ -74,7 +74,7 @@ public class Radio61992$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					radio.updatePlayPauseButtons(true);
 					if (radio.progressTicker != null && radio.currentTimeView != null) {
-						radio.progressTicker.stopBlink();
+						radio.progressTicker.stopBlinking();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 

@@ -36,12 +36,12 @@ public class Radio61992$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylistFile();
 				if (oldNewPlaying) {
 					radio.audioService.setPlaylist(radio.currentPlaylist);
-					radio.audioService.syncPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
 					if (radio.progressTicker != null) {
-						radio.progressTicker.startBlink();
+						radio.progressTicker.startBlinking();
 					}
 				}
 			}
@@ -61,7 +61,7 @@ public class Radio61992$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.refreshListAdapter(radio.getListView());
 				if (oldNewPlaying) {
 					radio.audioService.setPlaylist(radio.currentPlaylist);
-					radio.audioService.syncPlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

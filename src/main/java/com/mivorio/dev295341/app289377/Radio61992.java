@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -41,6 +42,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +59,7 @@ public class Radio61992 extends SherlockListActivity implements
 	Playlist currentPlaylist;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-    private InfoLoadTask playlistLoadTask;
+    private AsyncTask<?, ?, ?> playlistLoadTask;
 
 	String statusText;
 	private boolean playlistExpandable;
@@ -66,9 +68,9 @@ public class Radio61992 extends SherlockListActivity implements
 
 	private boolean bindRequested = false;
 	boolean cacheServiceBound;
-	private AudioServiceReceiver audioServiceReceiver;
-	private SetRingtoneReceiver setRingtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio61992$AudioServiceReceiver audioServiceReceiver;
+	private Radio61992$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio61992$PlaylistManagerReceiver playlistManagerReceiver;
 	private TextView trackTitleView;
 	private ImageView backgroundImage;
 	private boolean retainingInstance;
@@ -148,9 +150,9 @@ public class Radio61992 extends SherlockListActivity implements
 					currentTitle = "";
 				}
 			} else {
-				String subtitle = item.getSubtitle();
-				String year = item.getYear();
-				String genre = item.getGenre();
+				String subtitle = item.getArtist();
+				String year = item.getAlbum();
+				String genre = item.getYear();
 				
 				boolean haveSubtitle = subtitle != null && subtitle.length() > 0;
 				boolean haveYear = year != null && year.length() > 0;
@@ -181,7 +183,7 @@ public class Radio61992 extends SherlockListActivity implements
 				
 				// Reached only when the item had a title, so an untitled item never gets its URI
 				// twice.
-				if (item.shouldAppendUri()) {
+				if (item.shouldShareUri()) {
 					if (currentTitle.length() > 0) {
 						currentTitle += " ";						
 					}
@@ -296,11 +298,11 @@ public class Radio61992 extends SherlockListActivity implements
 	 * The in-flight task and pending item are cleared first, so a new info request can start. The
 	 * dialog update is posted to the handler, which runs on the thread that created this activity.
 	 */
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem item, StreamMetadata metadata) {
 		trackInfoTask = null;
 		pendingInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoPoster(this, item, metadata));
+			handler.post(new Radio61992TrackInfoPoster(this, item, metadata));
 		}
 	}
 
@@ -312,13 +314,13 @@ public class Radio61992 extends SherlockListActivity implements
 	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStatus() != 0
+				.append(metadata.getStreamStatus() != 0
 						? getString(R.string.metadata_status_online)
 						: getString(R.string.metadata_status_offline))
 				.append(newline)
@@ -345,12 +347,66 @@ public class Radio61992 extends SherlockListActivity implements
 	}
 
 	/**
+	 * Clears the track info fields before a result refills them.
+	 */
+	void resetTrackInfo() {
+		trackInfoTitle = "";
+		trackInfoAlbum = "";
+		trackInfoArtist = "";
+		trackInfoYear = "";
+		trackInfoShoutcast = "";
+		trackInfoDescription = "";
+	}
+
+	/**
+	 * The fetch is over: no task and no item count as pending any more.
+	 */
+	void stopInfoLoading() {
+		trackInfoTask = null;
+		pendingInfoItem = null;
+	}
+
+	/**
+	 * New track info starts at the top of the dialog; onPrepareDialog fills the views.
+	 */
+	void refreshTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * Starts the time blinking, as for a paused service.
+	 */
+	void startTimeBlinking() {
+		if (progressTicker != null) {
+			progressTicker.startBlinking();
+		}
+	}
+
+	/**
+	 * The cache service went away.
+	 */
+	void clearCacheState() {
+		audioCacheService = null;
+	}
+
+	/**
+	 * The flag the connections hand to the service as its auto-resume setting.
+	 */
+	static boolean isAutoResume() {
+		return sAutoPlayEnabled;
+	}
+
+	static HomeAsUpHelper getGridHelper() {
+		return sStyleHelper;
+	}
+
+	/**
 	 * True only when the cache service is bound and the cache file for the URI exists on disk. A
 	 * null or empty URI gives false.
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	// Hand the playlist to the service, keeping the service's current track selected
@@ -358,12 +414,12 @@ public class Radio61992 extends SherlockListActivity implements
 		if (audioService != null && playlist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				// Runs before isIdentical and isSamePlaylist below; keep that order.
-				Playlist.initComparison();
+				// Runs before isSameInstance and isSamePlaylist below; keep that order.
+				Playlist.validateState();
 				// If the service holds a different playlist, this returns without handing anything
 				// over, so the service keeps what it plays. If the service's playlist is identical
 				// to currentPlaylist, index recovery is skipped.
-				if (! audioPlaylist.isIdentical(currentPlaylist)) {
+				if (! audioPlaylist.isSameInstance(currentPlaylist)) {
 					if (! audioPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -373,10 +429,10 @@ public class Radio61992 extends SherlockListActivity implements
 					// the new playlist's index unchanged.
 					int currentIndex = audioPlaylist.getCurrentIndex();
 					if (currentIndex == -1
-							|| ! AudioItem.isSame(audioPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+							|| ! AudioItem.isSameTrack(audioPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentIndex = playlist.indexOfItem(currentItem);
+							currentIndex = playlist.indexOf(currentItem);
 							if (currentIndex == -1) {
 								currentIndex = playlist.indexOfUri(currentItem.getUri());
 							}
@@ -393,7 +449,7 @@ public class Radio61992 extends SherlockListActivity implements
 				playlist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -502,8 +558,8 @@ public class Radio61992 extends SherlockListActivity implements
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(currentPlaylist);
-				audioService.syncPlaylist();
-                audioService.setStartPaused(false);
+				audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
 
 				Intent intent = new Intent(
 						audioService.getPlayAction(), null, this, audioService.getClass());
@@ -592,7 +648,7 @@ public class Radio61992 extends SherlockListActivity implements
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio61992.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio61992_PlaylistManager.class);
 		Playlist expandedPlaylist = new PlaylistExpander(this)
-			.setPlaylistPath("Radio61992/radio_playlist_289377_295341_61992")
+			.setPath("Radio61992/radio_playlist_289377_295341_61992")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaybackOrder(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -687,7 +743,7 @@ public class Radio61992 extends SherlockListActivity implements
 	private Intent createShareIntent() {
 		
 		String currentTitle = "";
-		if (audioService != null && audioService.isStarted()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String streamTitle = audioService.getNowPlayingText();
 			if (streamTitle != null && streamTitle.length() > 0
 					&& !streamTitle.equals(getString(R.string.no_track))) {
@@ -695,7 +751,7 @@ public class Radio61992 extends SherlockListActivity implements
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldAppendUri()) {
+			if (item != null && item.shouldShareUri()) {
 				if (currentTitle.length() > 0) {
 					currentTitle += " ";						
 				}
@@ -707,7 +763,7 @@ public class Radio61992 extends SherlockListActivity implements
 
 		if (currentTitle.length() == 0) {
 			currentTitle = getString(R.string.listening_to, 
-					ActivityHelper.getActivityTitle(this, themeId));
+					ActivityHelper.getAppName(this, themeId));
 		}
 
 		Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -744,7 +800,7 @@ public class Radio61992 extends SherlockListActivity implements
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isStarted()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -798,7 +854,7 @@ public class Radio61992 extends SherlockListActivity implements
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(currentPlaylist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null, this, audioService.getClass());				
 					intent.putExtra(
@@ -933,7 +989,7 @@ public class Radio61992 extends SherlockListActivity implements
                             String currentTitle = describeItem(targetItem);
                             if (currentTitle.length() == 0) {
                                 currentTitle = getString(R.string.listening_to,
-                                        ActivityHelper.getActivityTitle(this, themeId));
+                                        ActivityHelper.getAppName(this, themeId));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -972,7 +1028,7 @@ public class Radio61992 extends SherlockListActivity implements
 			case 11:
 				if (currentPlaylist != null) {
 					AudioItem cacheItem = currentPlaylist.getItem(index);
-					if (cacheItem != null && cacheItem.isCacheable() && ! cacheItem.getTrackType().isLiveStream()) {
+					if (cacheItem != null && cacheItem.isDownloadable() && ! cacheItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(cacheItem.getUri(), false, true);
 						} else {
@@ -988,7 +1044,7 @@ public class Radio61992 extends SherlockListActivity implements
 			case 12:
 				if (currentPlaylist != null) {
 					AudioItem cacheItem = currentPlaylist.getItem(index);
-					if (cacheItem != null && cacheItem.isCacheable() && ! cacheItem.getTrackType().isLiveStream()) {
+					if (cacheItem != null && cacheItem.isDownloadable() && ! cacheItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(cacheItem.getUri(), false, false);
 						} else {
@@ -1025,8 +1081,8 @@ public class Radio61992 extends SherlockListActivity implements
 						&& currentPlaylist != null
 						&& currentPlaylist.isSamePlaylist(audioService.getPlaylist()) 
 						&& currentPlaylist.isCurrentIndex(index)) {
-					audioService.syncPlaylist();
-                    audioService.setStartPaused(false);
+					audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
 
 					Intent playAgainIntent = new Intent(
 							audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1038,8 +1094,8 @@ public class Radio61992 extends SherlockListActivity implements
 						&& currentPlaylist != null
 						&& currentPlaylist.isSamePlaylist(audioService.getPlaylist()) 
 						&& currentPlaylist.isCurrentIndex(index)) {
-					audioService.syncPlaylist();
-                    audioService.setStartPaused(false);
+					audioService.refreshPlaylist();
+                    audioService.setAutoResume(false);
 
 					Intent stopAndPlayIntent = new Intent(
 							audioService.getStopAction(), null, this, audioService.getClass());
@@ -1053,16 +1109,16 @@ public class Radio61992 extends SherlockListActivity implements
 				if (audioService != null && currentPlaylist != null) {
 					if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) 
 							&& currentPlaylist.isCurrentIndex(index)) {
-						audioService.syncPlaylist();
-						audioService.setStartPaused(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(currentPlaylist.getCacheKey(index), 0);
+							audioCacheService.setPosition(currentPlaylist.getUriAt(index), 0);
 						}
 						updatedIndicator = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setCacheState(currentPlaylist.getCacheKey(index), 0);
+							audioCacheService.setPosition(currentPlaylist.getUriAt(index), 0);
 							updatedIndicator = true;
 						}
 					}
@@ -1079,7 +1135,7 @@ public class Radio61992 extends SherlockListActivity implements
 					AudioItem deleteItem = currentPlaylist.getItem(index);
 					if (deleteItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(deleteItem.getUri());
+							audioCacheService.deleteCachedFile(deleteItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", deleteItem.getUri());
@@ -1117,7 +1173,7 @@ public class Radio61992 extends SherlockListActivity implements
 				if (title != null) {
 					// If parsing fails, the title keeps the layout's color.
 					try {
-						title.setTextColor(ColorParser.parseColor("#bebebe"));
+						title.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Ignore this exception
 					}
@@ -1153,7 +1209,7 @@ public class Radio61992 extends SherlockListActivity implements
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupHomeButton(actionBar, false, sStyleHelper.lookup(this, "button_grid"));
+			ActivityHelper.setupHomeButton(actionBar, false, sStyleHelper.shouldUseHomeAsUp(this, "button_grid"));
 			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1223,8 +1279,8 @@ public class Radio61992 extends SherlockListActivity implements
 				startService(intent);
 			} else {
 				currentPlaylist = new PlaylistExpander(this)
-					.setPlaylistPath("Radio61992/radio_playlist_289377_295341_61992")
-					.addTracks(this, 
+					.setPath("Radio61992/radio_playlist_289377_295341_61992")
+					.setTrackResources(this, 
 						R.array.Radio61992_track_files, 
 						R.array.Radio61992_track_titles, 
 						R.array.Radio61992_track_descriptions, 
@@ -1249,7 +1305,7 @@ public class Radio61992 extends SherlockListActivity implements
 		// Use media volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setupContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ScreenHelper.setup(this);
 
 		Display display =
@@ -1322,7 +1378,7 @@ public class Radio61992 extends SherlockListActivity implements
 	boolean firstSyncPending;
 	volatile String lastTrackPageHtml;
 	
-	private boolean isNewTrackHtml(String trackPageHtml) {
+	boolean isNewTrackHtml(String trackPageHtml) {
 		return trackPageHtml != null && ! trackPageHtml.equals(lastTrackPageHtml);
 	}
 
@@ -1353,7 +1409,7 @@ public class Radio61992 extends SherlockListActivity implements
 			loadDialog.setMessage(getString(R.string.getting_track_info));
 			loadDialog.setIndeterminate(true);
 			// Add a listener to get called if the dialog is cancelled.
-			loadDialog.setOnCancelListener(new LoadCancelListener(this));
+			loadDialog.setOnCancelListener(new Radio61992LoadCancelListener(this));
 			return loadDialog;
 		}
 		return super.onCreateDialog(id);
@@ -1373,8 +1429,8 @@ public class Radio61992 extends SherlockListActivity implements
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1382,7 +1438,7 @@ public class Radio61992 extends SherlockListActivity implements
 			menu.removeItem(R.id.share);
 		}
 
-		ActivityHelper.inflateCommonMenu(menuInflater, menu);
+		ActivityHelper.addCommonMenuItems(menuInflater, menu);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1451,7 +1507,7 @@ public class Radio61992 extends SherlockListActivity implements
             savePlaylistPosition();
             expandPlaylist();
             Analytics.trackEvent("Radio", "Refresh", "Radio61992");
-            Analytics.reportEvent("Radio", "Refresh", null);
+            Analytics.logEvent("Radio", "Refresh", null);
             result = true;
             break;
 		case R.id.share:
@@ -1687,10 +1743,10 @@ public class Radio61992 extends SherlockListActivity implements
 					}
 				} else {
 					pendingInfoItem = audioItem;
-					InfoCallback callback = new InfoCallback(this, audioItem);
+					Radio61992InfoCallback callback = new Radio61992InfoCallback(this, audioItem);
 					// Assets open under the playlist folder when one is set. An IOException clears
 					// the task and the pending item, then posts an error runnable. Other items go
-					// to MetadataLoader by URI.
+					// to RemoteInfoTask by URI.
 					if (audioItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;
@@ -1711,11 +1767,11 @@ public class Radio61992 extends SherlockListActivity implements
 							trackInfoTask = null;
 							pendingInfoItem = null;
 							if (handler != null) {
-								handler.post(new IoErrorRunnable(this, audioItem));
+								handler.post(new Radio61992IoErrorRunnable(this, audioItem));
 							}
 						}
 					} else {
-                        MetadataLoader task = new MetadataLoader(callback);
+                        RemoteInfoTask task = new RemoteInfoTask(callback);
                         trackInfoTask = task;
 					    task.execute(audioItem.getUri());
                     }
@@ -1724,7 +1780,7 @@ public class Radio61992 extends SherlockListActivity implements
 				if (handler != null) {
 					handler.post(new NullItemRunnable2(this));
 				}
-				Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogHelper.prepareDialog(dialog);
@@ -1823,7 +1879,7 @@ public class Radio61992 extends SherlockListActivity implements
 
 		LifecycleHelper.onStart(this);
 		
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
 		playerMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1854,7 +1910,7 @@ public class Radio61992 extends SherlockListActivity implements
 					"com.mivorio.dev295341.app289377.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			// Register a receiver
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio61992$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 			}
@@ -1865,7 +1921,7 @@ public class Radio61992 extends SherlockListActivity implements
 					"com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.mivorio.dev295341.app289377.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio61992$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, intentFilter);
 			}
@@ -1880,7 +1936,7 @@ public class Radio61992 extends SherlockListActivity implements
 			intentFilter.addAction("com.mivorio.dev295341.app289377.Radio61992.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.mivorio.dev295341.app289377.Radio61992.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio61992$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +51,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 
 	int themeResId = -1;
 
-	private MetadataFetchTask metadataTask;
+	private AsyncTask<?, ?, ?> metadataTask;
 
 	private ImageView backgroundImage;
 
@@ -134,8 +136,8 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean bound = false;
 	private boolean binding = false;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio61994AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio61994CacheServiceConnection(this);
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
@@ -149,14 +151,14 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 	boolean serviceStarted = false;
 	boolean stateDirty;
 	AudioCacheService cacheService;
-	PlaylistLoader playlistLoader;
+	PlaylistExpander playlistLoader;
 
 	/**
 	 * Created on the activity's thread, so posted runnables run on the UI thread.
 	 */
 	private final Handler handler = new Handler();
 
-	Runnable timeUpdater = new TimeUpdater(this);
+	Runnable timeUpdater = new Radio61994TimeUpdater(this);
 
 	/**
 	 * Builds the "listening to" text. For example, title "T", artist "A", album "B" and no year
@@ -197,7 +199,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only in the titled branch. The untitled branch already uses
 				// the URI as the whole text.
-				if (item.hasShareableUri()) {
+				if (item.shouldShareUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -232,7 +234,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 					item = null;
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -264,7 +266,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 	 * Attaches the adapter, or points the existing one at the current playlist. It then restores
 	 * the saved scroll position.
 	 */
-	private void restoreListState(ListView listView) {
+	void restoreListState(ListView listView) {
 		if (listView == null) {
 			return;
 		}
@@ -294,7 +296,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 				// Playback restarts from track 0 in two cases: the service asks to auto-start, or
 				// it is already playing a different playlist. If it is playing this playlist,
 				// nothing is restarted.
-				if (service.shouldAutoStart() || (service.isActive() && !alreadyLoaded)) {
+				if (service.isStopped() || (service.isPaused() && !alreadyLoaded)) {
 					// Start from the first track
 					playTrack(0);
 				}
@@ -303,14 +305,14 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem item, StreamMetadata metadata) {
 		// The task and pending item are cleared before posting. This keeps onSaveInstanceState
 		// from saving an item whose fetch has already finished, so a recreated activity won't
 		// fetch it again.
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, item, metadata));
+			handler.post(new Radio61994TrackInfoRunnable(this, item, metadata));
 		}
 	}
 
@@ -327,7 +329,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0
+					.append(metadata.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -353,22 +355,76 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
+	 * Clears the track info fields before a result fills them again.
+	 */
+	void resetTrackInfo() {
+		trackInfoTitle = "";
+		trackInfoAlbum = "";
+		trackInfoArtist = "";
+		trackInfoYear = "";
+		trackInfoShoutcast = "";
+		trackInfoDescription = "";
+	}
+
+	/**
+	 * The fetch is over, so no task or item is pending any more.
+	 */
+	void stopInfoLoading() {
+		infoTask = null;
+		pendingItem = null;
+	}
+
+	/**
+	 * New track info starts at the top of the dialog. onPrepareDialog fills the views.
+	 */
+	void refreshTrackInfoViews() {
+		scrollY = 0;
+	}
+
+	/**
+	 * The service is paused on this playlist, so the time blinks.
+	 */
+	void startTimeBlinking() {
+		if (indeterminateLoader != null) {
+			indeterminateLoader.startBlinking();
+		}
+	}
+
+	/**
+	 * The cache service went away.
+	 */
+	void clearCacheState() {
+		cacheService = null;
+	}
+
+	/**
+	 * The flag the connections hand to the service as its auto-resume setting.
+	 */
+	static boolean isAutoResume() {
+		return enabledFlag;
+	}
+
+	static HomeAsUpHelper getGridHelper() {
+		return buttonStyles;
+	}
+
+	/**
 	 * A URI counts as cached only when the cache service is bound and the file exists at its
 	 * cached path.
 	 */
 	boolean isTrackCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	private void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isSyncEnabled();
+				Playlist.validateState();
 				// Both callers assign the field before calling, so the field and newPlaylist are
 				// the same object here.
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					// If the service holds an unrelated playlist, return without handing over the
 					// new one. Playback of the other playlist is left untouched.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -377,14 +433,14 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 					// Keep the service's index only while it still points at the item being
 					// played. Otherwise look the item up in the new list, first by item and then
 					// by URI.
-					int serviceTrackIndex = servicePlaylist.getCurrentTrack();
+					int serviceTrackIndex = servicePlaylist.getCurrentIndex();
 					if (serviceTrackIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(serviceTrackIndex),
+							|| !AudioItem.isSameTrack(servicePlaylist.getItem(serviceTrackIndex),
 									audioService.getCurrentItem())) {
 						// Find the track the service is playing in the new playlist
 						AudioItem nowPlayingItem = audioService.getCurrentItem();
 						if (nowPlayingItem != null) {
-							serviceTrackIndex = newPlaylist.indexOfItem(nowPlayingItem);
+							serviceTrackIndex = newPlaylist.indexOf(nowPlayingItem);
 							if (serviceTrackIndex == -1) {
 								serviceTrackIndex = newPlaylist.indexOfUri(nowPlayingItem.getUri());
 							}
@@ -395,7 +451,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 					// An index of -1, or one outside the new list, leaves the new playlist's
 					// current track as it was.
 					if (newPlaylist.isValidIndex(serviceTrackIndex)) {
-						newPlaylist.setCurrentTrack(serviceTrackIndex);
+						newPlaylist.setCurrentIndex(serviceTrackIndex);
 					}
 				}
 				newPlaylist.setPlaybackState(audioService.getState());
@@ -495,7 +551,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 	 * Returns false for a null link and for a link equal to lastHtml. When lastHtml is null, any
 	 * non-null link counts as different.
 	 */
-	private boolean isDifferentFromLast(String link) {
+	boolean isDifferentFromLast(String link) {
 		boolean ret = false;
 		if (link != null && !link.equals(lastHtml)) {
 			ret = true;
@@ -507,7 +563,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// The playlist cursor moves before the adapter lookup. It stays moved even when the
 			// row has no item and nothing is sent to the service.
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 		Object obj = getListAdapter().getItem(position);
 		if (obj == null) {
@@ -553,7 +609,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setTimeText(String time) {
+	void setTimeText(String time) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -596,10 +652,10 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Radio61994_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		String manifestUrl = "Radio61994/radio_playlist_289377_295341_61994";
-		Playlist playlist = expander.setFolder(manifestUrl)
+		Playlist playlist = expander.setPath(manifestUrl)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setActivityName(getClass().getName()).build();
+				.setOwnerClass(getClass().getName()).build();
 		if (playlist != null) {
 			Radio61994_PlaylistManager.setPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILES_RES_ID",
@@ -656,9 +712,9 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listIndex", listIndex);
 				edit.putInt("listTop", listTop);
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getPlayerState()
+					edit.putString("playerState", playlist.getPlaybackState()
 							.name());
-					edit.putInt("currentTrack", playlist.getCurrentTrack());
+					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
 			}
@@ -701,17 +757,17 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 				message = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = service.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.shouldShareUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
 				message = message + item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			message = describeNowPlaying(playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {
-			String title = ActivityHelper.getTitle(this, themeResId);
+			String title = ActivityHelper.getAppName(this, themeResId);
 			message = getString(R.string.listening_to, title);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -810,7 +866,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 				Intent intent = new Intent(service.getPlayAction(), null,
 						Radio61994.this, service.getClass());
 				intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX",
-						playlist != null ? playlist.getCurrentTrack() : 0);
+						playlist != null ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
 				startService(intent);
 				Analytics.trackEvent("Radio", "Play", "Radio61994");
@@ -924,7 +980,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 							String shareMessage = describeNowPlaying(audioItem);
 							if (shareMessage.length() == 0) {
 								shareMessage = getString(R.string.listening_to,
-										ActivityHelper.getTitle(this, themeResId));
+										ActivityHelper.getAppName(this, themeResId));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -946,7 +1002,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(3);
 					}
@@ -959,7 +1015,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable()) {
 						// Download the file to the cache and play when done
-						if (!audioItem.getType().isLiveStream()) {
+						if (!audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								// We're bound
 								cacheService.download(audioItem.getUri(),
@@ -990,7 +1046,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable()) {
 						// Download the file to the cache
-						if (!audioItem.getType().isLiveStream()) {
+						if (!audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								// We're bound
 								cacheService.download(audioItem.getUri(),
@@ -1038,7 +1094,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 					boolean playingThisAlbum = playlist != null ? playlist.isSamePlaylist(service.getPlaylist()) : false;
 					// The service pauses only when the chosen row is the current track of the
 					// playlist it is playing.
-					boolean reloadAlbum = playingThisAlbum && playlist.isCurrentTrack(position);
+					boolean reloadAlbum = playingThisAlbum && playlist.isCurrentIndex(position);
 					if (reloadAlbum) {
 						service.refreshPlaylist();
 						service.setAutoResume(false);
@@ -1055,7 +1111,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 					boolean playingThisPlaylist = playlist != null ? playlist.isSamePlaylist(svc1.getPlaylist()) : false;
 					// The service stops only when the chosen row is the current track of the
 					// playlist it is playing.
-					boolean reloadOnStartup = playingThisPlaylist && playlist.isCurrentTrack(position);
+					boolean reloadOnStartup = playingThisPlaylist && playlist.isCurrentIndex(position);
 					if (reloadOnStartup) {
 						svc1.refreshPlaylist();
 						svc1.setAutoResume(false);
@@ -1074,18 +1130,18 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 				AudioService svc = audioService;
 				if (svc != null && playlist != null) {
 					boolean playingThisPlaylist = playlist.isSamePlaylist(svc.getPlaylist());
-					boolean reloadOnPlay = playingThisPlaylist && playlist.isCurrentTrack(position);
+					boolean reloadOnPlay = playingThisPlaylist && playlist.isCurrentIndex(position);
 					if (reloadOnPlay) {
 						svc.refreshPlaylist();
 						svc.setAutoResume(false);
-						svc.resetPosition();
+						svc.releasePlayer();
 						if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getTrackKey(position), 0);
+							cacheService.setPosition(playlist.getUriAt(position), 0);
 						}
 						changed = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getTrackKey(position), 0);
+							cacheService.setPosition(playlist.getUriAt(position), 0);
 							changed = true;
 						}
 					}
@@ -1103,7 +1159,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteDownload(audioItem.getUri());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev295341.app289377.AudioCache.action.DELETE",
@@ -1147,7 +1203,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 				if (tv != null) {
 					// Change text color to look better
 					try {
-						tv.setTextColor(ColorParser.parseColor("#bebebe"));
+						tv.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// do nothing
 					}
@@ -1178,7 +1234,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupHomeButton(actionBar, false, buttonStyles.getIcon(this, "button_grid"));
+			ActivityHelper.setupHomeButton(actionBar, false, buttonStyles.shouldUseHomeAsUp(this, "button_grid"));
 			ActivityHelper.applyTheme(this, actionBar, themeResId);
 		}
 		ListView listView = getListView();
@@ -1264,13 +1320,13 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this);
 				String manifestUrl = "Radio61994/radio_playlist_289377_295341_61994";
 				playlist = expander
-						.setFolder(manifestUrl)
-						.addTracks(this, R.array.Radio61994_track_files,
+						.setPath(manifestUrl)
+						.setTrackResources(this, R.array.Radio61994_track_files,
 								R.array.Radio61994_track_titles, R.array.Radio61994_track_descriptions,
 								R.array.Radio61994_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-						.setActivityName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				// A non-expandable playlist is built synchronously from resources, so the list can
 				// be filled at once.
@@ -1337,8 +1393,8 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new Radio61994TrackInfoOkListener(this))
+			.setOnCancelListener(new Radio61994TrackInfoCancelListener(this))
 			.create();
 			break;
 		case 3: {
@@ -1347,7 +1403,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new Radio61994ProgressCancelListener(this));
 			break;
 		}
 		default:
@@ -1376,7 +1432,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActivityHelper.addCommonItems(inflater, menu);
+		ActivityHelper.addCommonMenuItems(inflater, menu);
 		// Without the refresh action the menu item is removed and refreshItem nulled, so
 		// showRefreshProgress only records the request.
 		if (needRefreshAction) {
@@ -1470,7 +1526,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 		}
 		if (!handled) {
-			handled = ActivityHelper.handleMenuItem(this, item);
+			handled = ActivityHelper.handleCommonMenuItem(this, item);
 		}
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -1642,7 +1698,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 						if (sv != null) {
 							// The scroll is posted so it runs on a later pass of the UI loop,
 							// after the description text just set has been laid out.
-							sv.post(new ScrollRunnable(this, sv));
+							sv.post(new Radio61994ScrollRunnable(this, sv));
 						}
 					}
 				} else {
@@ -1661,7 +1717,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 		case 3: {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// Fetch the stream metadata unless this link is the last bad one
 					String link = item.getUri();
 					// A link equal to lastHtml skips the network fetch, and the dialog gets empty
@@ -1669,7 +1725,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 					boolean different = isDifferentFromLast(link);
 					if (different) {
 						pendingItem = item;
-						MetadataCallback callback = new MetadataCallback(this, item);
+						Radio61994MetadataCallback callback = new Radio61994MetadataCallback(this, item);
 						MetadataTask task = new MetadataTask(callback);
 						infoTask = task;
 						task.execute(new String[]{link});
@@ -1679,7 +1735,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 				} else {
 					// Get the metadata in the background
 					pendingItem = item;
-					InfoCallback updater = new InfoCallback(this, item);
+					Radio61994InfoCallback updater = new Radio61994InfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(updater);
 						infoTask = assetTask;
@@ -1699,18 +1755,18 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new Radio61994TrackInfoErrorRunnable(this, item));
 							}
 						}
 					} else {
-						MetadataLoader loader = new MetadataLoader(updater);
+						RemoteInfoTask loader = new RemoteInfoTask(updater);
 						infoTask = loader;
 						loader.execute(new String[]{item.getUri()});
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new NoItemRunnable(this));
+					handler.post(new Radio61994NoItemRunnable(this));
 				}
 				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1795,8 +1851,8 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeResId);
-		playerMode = PodcastPreferences.getPlayerMode(this);
+		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeResId);
+		playerMode = PodcastPreferences.getPlaybackMode(this);
 		// The bound and binding flags together keep bindService to one call until onStop unbinds.
 		if (!bound && !binding) {
 			binding = true;
@@ -1951,7 +2007,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 									.getState() == PlaybackState.Paused) {
 						if (activity.indeterminateLoader != null) {
 							activity.indeterminateLoader
-									.start();
+									.startBlinking();
 						}
 					}
 				}
@@ -2046,7 +2102,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 						activity.updatePlayPauseButtons(true);
 						if (activity.indeterminateLoader != null && activity.timeCurrentView != null) {
 							activity.indeterminateLoader
-									.stop();
+									.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -2058,14 +2114,14 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 						activity.refreshPlaybackUi();
 						activity.updatePlayPauseButtons(true);
 						if (activity.indeterminateLoader != null && activity.timeCurrentView != null) {
-							activity.indeterminateLoader.stop();
+							activity.indeterminateLoader.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.indeterminateLoader != null) {
-							activity.indeterminateLoader.start();
+							activity.indeterminateLoader.startBlinking();
 						}
 						break;
 					case Stopped:
@@ -2079,7 +2135,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 						activity.setTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
 						if (activity.indeterminateLoader != null && activity.timeCurrentView != null) {
-							activity.indeterminateLoader.stop();
+							activity.indeterminateLoader.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// A null status or the no_track placeholder is kept as it is. Any other

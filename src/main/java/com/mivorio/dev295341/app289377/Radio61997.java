@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 	 */
 	private final Handler handler = new Handler();
 	boolean playerReady;
-	PendingRequest pendingRequest;
+	PlaylistExpander pendingRequest;
 
 	// -- Broadcast receivers --
 	
@@ -136,11 +137,11 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 
 	private int displayRotation = -1;
 	
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new Radio61997PlayerServiceConnection(this);
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+	private ServiceConnection cacheConnection = new Radio61997CacheServiceConnection(this);
 	
-	Runnable progressRunnable = new ProgressRunnable(this);
+	Runnable progressRunnable = new Radio61997ProgressRunnable(this);
 	
 	ControlsHelper progressTimer = new ControlsHelper(new ProgressCallback3(this));
 	/**
@@ -218,7 +219,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 				}
 				// The title is non-empty on this branch, so the URI is always separated from it by
 				// a space.
-				if (item.isUriVisible()) {
+				if (item.shouldShareUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -318,14 +319,14 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 				int top = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
-			// On a fresh start only, track 0 starts when the service is idle, or when it is
-			// stopped on a different playlist. The flag is cleared after this first check so later
+			// On a fresh start only, track 0 starts when the service is stopped, or when it is
+			// paused on a different playlist. The flag is cleared after this first check so later
 			// reloads do not restart playback. Without a bound service the flag stays set for a
 			// later call.
 			if (needsSelectionRestore && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean trackerReset = audioService.isIdle();
-				if (trackerReset || (audioService.isStopped() && !playingPlaylist)) playTrackAt(0);
+				boolean trackerReset = audioService.isStopped();
+				if (trackerReset || (audioService.isPaused() && !playingPlaylist)) playTrackAt(0);
 				needsSelectionRestore = false;
 			}
 		}
@@ -344,7 +345,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 		pendingItem = null;
 		trackInfoTask = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, record));
+			handler.post(new Radio61997ShowTrackInfoRunnable(this, item, record));
 		}
 	}
 
@@ -367,7 +368,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 			}
 			// A non-zero status counts as online.
 			trackInfoShoutcast = new StringBuilder()
-					.append(record.getStatus() != 0
+					.append(record.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -389,6 +390,51 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 		trackInfoAlbum = "";
 		trackInfoYear = "";
 		trackInfoDescription = item.getDescription();
+	}
+
+	/**
+	 * Clears the track info fields before a result fills them again.
+	 */
+	void resetTrackInfo() {
+		trackInfoTitle = "";
+		trackInfoAlbum = "";
+		trackInfoArtist = "";
+		trackInfoYear = "";
+		trackInfoShoutcast = "";
+		trackInfoDescription = "";
+	}
+
+	/**
+	 * The fetch is over, so no task and no item count as pending any more.
+	 */
+	void stopInfoLoading() {
+		trackInfoTask = null;
+		pendingItem = null;
+	}
+
+	/**
+	 * New track info starts at the top of the dialog; onPrepareDialog fills the views.
+	 */
+	void refreshTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
+	/**
+	 * The cache service went away.
+	 */
+	void clearCacheState() {
+		audioCacheService = null;
+	}
+
+	/**
+	 * The flag the connections hand to the service as its auto-resume setting.
+	 */
+	static boolean isAutoResume() {
+		return autoStartEnabled;
+	}
+
+	static HomeAsUpHelper getGridHelper() {
+		return buttonStyles;
 	}
 
 	/**
@@ -490,11 +536,11 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 	 * @return true if a cached copy exists.
 	 */
 	boolean isCached(String uri) {
-		// The order of the checks keeps getCachedFilePath from being called without a cache
+		// The order of the checks keeps getLocalPath from being called without a cache
 		// service or with a null or empty URI. exists() touches the file system on the calling
 		// thread.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -542,7 +588,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
-			audioService.setAutoPlay(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			// The service is told which track to start through the TRACK_INDEX extra.
 			intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", i);
@@ -652,11 +698,11 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 		// Built with the same name, source, repeat mode and owner as the non-expandable playlist
 		// in onCreate.
 		Playlist playlistx = new PlaylistExpander(this)
-				.setName("Radio61997/radio_playlist_289377_295341_61997")
+				.setPath("Radio61997/radio_playlist_289377_295341_61997")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaybackOrder(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		if (playlistx != null) {
 			Radio61997_PlaylistManager.setCurrentPlaylist(playlistx);
@@ -711,7 +757,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 				ed.putInt("listTop", top);
 				if (playlist != null) {
 					// The player state is stored by enum name together with the current index.
-					ed.putString("playerState", playlist.getPlayerState().name());
+					ed.putString("playerState", playlist.getPlaybackState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
@@ -739,14 +785,14 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 		String msg = "";
 		// Prefers the service's now-playing text but skips the no_track placeholder. The URI is
 		// appended only when the item marks it visible.
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String currentTitle = audioService.getNowPlayingText();
 			if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
 				msg = getString(R.string.listening_to, currentTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isUriVisible()) {
+				if (item.shouldShareUri()) {
 					if (msg.length() > 0) {
 						msg += " ";
 					}
@@ -759,7 +805,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 		}
 		// The station title is the last resort, so the shared text is never empty.
 		if (msg.length() == 0) {
-			String stationName = ActivityHelper.getTitle(this, themeId);
+			String stationName = ActivityHelper.getAppName(this, themeId);
 			msg = getString(R.string.listening_to, stationName);
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -788,7 +834,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is read from the service only while the view reference is null.
 				// playTrackAt and onStop clear the reference to force a fresh read.
 				if (trackTitleView == null) {
@@ -840,10 +886,10 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 			// If AudioService playlist is not set, we don't need to update the track selection.
 			Playlist sourceList = audioService.getPlaylist();
 			if (sourceList != null) {
-				Playlist.invalidIndex();
+				Playlist.validateState();
 				// When the service already holds an equal playlist, index matching is skipped but
 				// the player state is still copied.
-				if (!sourceList.isEqualTo(playlist)) {
+				if (!sourceList.isSameInstance(playlist)) {
 					// Nothing to sync if the playlists are not based on the same file.
 					if (!sourceList.isSamePlaylist(refList)) {
 						return;
@@ -854,12 +900,12 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 					// service's current item. Otherwise refList is searched by object, then by
 					// URI.
 					if (currentTrackIndex == -1 ||
-							!AudioItem.isSame(sourceList.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+							!AudioItem.isSameTrack(sourceList.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						// Otherwise, get the item from the audio service.
 						AudioItem item = audioService.getCurrentItem();
 						// Get the position for the item in the reference list.
 						if (item != null) {
-							currentTrackIndex = refList.indexOfItem(item);
+							currentTrackIndex = refList.indexOf(item);
 							// If that position isn't found by object, find the matching URI in the playlist.
 							if (currentTrackIndex == -1) {
 								currentTrackIndex = refList.indexOfUri(item.getUri());
@@ -873,7 +919,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 						refList.setCurrentIndex(currentTrackIndex);
 					}
 				}
-				refList.setPlayerState(audioService.getState());
+				refList.setPlaybackState(audioService.getState());
 			}
 
 			// Also reached when the service has no playlist yet.
@@ -1015,7 +1061,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 						AudioItem itemx = playlist.getItem(index);
 						if (itemx != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(itemx.getUri());
+								audioCacheService.deleteCachedFile(itemx.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1034,14 +1080,14 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 						// A track that is playing has its player released before the prefetch.
 						if (thisPlaying) {
 							audioService.refreshPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							audioService.releasePlayer();
 							if (audioCacheService != null) {
-								audioCacheService.prefetch(playlist.getUriAt(index), 0);
+								audioCacheService.setPosition(playlist.getUriAt(index), 0);
 							}
 							needNotify = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.prefetch(playlist.getUriAt(index), 0);
+							audioCacheService.setPosition(playlist.getUriAt(index), 0);
 							needNotify = true;
 						}
 						if (needNotify) {
@@ -1059,7 +1105,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 						boolean thisPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (thisPlaying) {
 							audioService.refreshPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1070,7 +1116,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 						boolean thisPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (thisPlaying) {
 							audioService.refreshPlaylist();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1098,7 +1144,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 						// Only web items that are not live streams are downloaded. Group 12
 						// downloads without autoplay and group 11 with it, in both the direct call
 						// and the AUTOPLAY extra.
-						if (itemz != null && itemz.isFromWeb() && !itemz.getTrackType().isLiveStream()) {
+						if (itemz != null && itemz.isDownloadable() && !itemz.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(itemz.getUri(), false, false);
 							} else {
@@ -1114,7 +1160,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem itemw = playlist.getItem(index);
-						if (itemw != null && itemw.isFromWeb() && !itemw.getTrackType().isLiveStream()) {
+						if (itemw != null && itemw.isDownloadable() && !itemw.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(itemw.getUri(), false, true);
 							} else {
@@ -1150,7 +1196,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 							if (trackItem != null) {
 								trackDescription = describeItem(trackItem);
 								if (trackDescription.length() == 0) {
-									String stationName = ActivityHelper.getTitle(this, themeId);
+									String stationName = ActivityHelper.getAppName(this, themeId);
 									trackDescription = getString(R.string.listening_to, stationName);
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1249,7 +1295,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActivityHelper.setupHomeButton(ab, false, buttonStyles.getDrawableId(this, "button_grid"));
+			ActivityHelper.setupHomeButton(ab, false, buttonStyles.shouldUseHomeAsUp(this, "button_grid"));
 			ActivityHelper.applyTheme(this, ab, themeId);
 		}
 		ListView listView = getListView();
@@ -1258,7 +1304,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio61997_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio61997_background_image);
 		}
 		View se = findViewById(R.id.background_frosting);
 		if (se != null) {
@@ -1322,14 +1368,14 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built right away from the resource arrays and shown
 				// at once.
 				playlist = new PlaylistExpander(this)
-						.setName("Radio61997/radio_playlist_289377_295341_61997")
-						.loadTracks(this,
+						.setPath("Radio61997/radio_playlist_289377_295341_61997")
+						.setTrackResources(this,
 						R.array.Radio61997_track_files, R.array.Radio61997_track_titles,
 						R.array.Radio61997_track_descriptions, R.array.Radio61997_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaybackOrder(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwner(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				updateListView(listView);
 			}
@@ -1353,7 +1399,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, contentLayout);
 		
-		ScreenHelper.apply(this);
+		ScreenHelper.setup(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1416,7 +1462,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 				ProgressDialog pd = new ProgressDialog(this);
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				pd.setOnCancelListener(new Radio61997TrackInfoProgressCancelListener(this));
 				dialog = pd;
 				break;
 			case DIALOG_TRACK_INFO:
@@ -1427,8 +1473,8 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new Radio61997TrackInfoOkListener(this))
+						.setOnCancelListener(new Radio61997TrackInfoCancelListener(this))
 						.create();
 				break;
 			case DIALOG_ABOUT:
@@ -1460,15 +1506,15 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider =
 						(ShareActionProvider) item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
-		ActivityHelper.addCommonItems(mi, menu);
+		ActivityHelper.addCommonMenuItems(mi, menu);
 
 		if (needRefreshAction) {
 			// Kept for showRefreshProgress. A spinner requested earlier is attached now.
@@ -1593,7 +1639,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 		}
 		// Unhandled items go to ActivityHelper first, then to the superclass.
 		if (!handled) {
-			handled = ActivityHelper.handleOptionsItem(this, item);
+			handled = ActivityHelper.handleCommonMenuItem(this, item);
 		}
 		// Use Super impl result if not handled.
 		if (!handled) {
@@ -1755,7 +1801,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the saved offset is applied after the text has been laid
 							// out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new Radio61997ScrollRestoreRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1781,8 +1827,8 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 					// empty metadata.
 					if (hasNewHtml(track.getUri())) {
 						pendingItem = track;
-						MetadataCallback callback = new MetadataCallback(this, track);
-						MetadataTask2 task = new MetadataTask2(callback);
+						Radio61997MetadataCallback callback = new Radio61997MetadataCallback(this, track);
+						MetadataTask task = new MetadataTask(callback);
 						trackInfoTask = task;
 						task.execute(track.getUri());
 					} else {
@@ -1790,7 +1836,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					pendingItem = track;
-					InfoCallback callback = new InfoCallback(this, track);
+					Radio61997InfoCallback callback = new Radio61997InfoCallback(this, track);
 					boolean isLocal = track.isAsset();
 					if (isLocal) {
 						AssetInfoTask task = new AssetInfoTask(callback);
@@ -1811,11 +1857,11 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, track));
+								handler.post(new Radio61997TrackInfoErrorRunnable(this, track));
 							}
 						}
 					} else {
-						MetadataLoader task = new MetadataLoader(callback);
+						RemoteInfoTask task = new RemoteInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(track.getUri());
 					}
@@ -1823,7 +1869,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 			} else {
 				if (handler != null) {
 					// Without a pending item, a message is posted instead of starting a fetch.
-					handler.post(new TrackInfoMissingRunnable(this));
+					handler.post(new Radio61997TrackInfoMissingRunnable(this));
 				}
 				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1928,7 +1974,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		playerMode = PodcastPreferences.getPlaybackMode(this);
 		// Binds only if neither bound nor already binding.
 		if (!serviceBound && !bindInProgress) {

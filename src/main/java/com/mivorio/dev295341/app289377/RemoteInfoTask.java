@@ -37,16 +37,7 @@ public final class RemoteInfoTask extends AsyncTask implements InfoTask {
                 retriever.setDataSource(params[0]);
             }
 
-            // the artist falls back to the album artist when it is missing
-            return new TrackMetadataBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
-                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
-                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+            return readTags(retriever);
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -64,6 +55,20 @@ public final class RemoteInfoTask extends AsyncTask implements InfoTask {
         }
 
         return TrackMetadata.empty();
+    }
+
+    /** the tags of the retriever's source; also read by AssetInfoTask */
+    static TrackMetadata readTags(MediaMetadataRetriever retriever) {
+        // the artist falls back to the album artist when it is missing
+        return new TrackMetadataBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                .build();
     }
 
     @Override

@@ -1,0 +1,35 @@
+package com.mivorio.dev295341.app289377;
+
+import android.view.View;
+
+/**
+ * Each run flips Radio61990's current-time view between visible and invisible. Nothing happens
+ * while the view is null.
+ */
+final class AutoRefreshListener implements Runnable
+{
+    final Radio61990 radio;
+
+    AutoRefreshListener(Radio61990 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (radio.timeCurrentView != null)
+        {
+            if (radio.dirty)
+            {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            // Flipped after applying, so the next run shows the opposite state.
+            radio.dirty = !radio.dirty;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev295341.app289377;
+
+/**
+ * Passes loaded stream metadata on to Radio61991 for item and keeps the page of selected load
+ * errors.
+ */
+final class Radio61991StreamMetadataCallback implements TrackListener2 {
+	final Radio61991 radio;
+	final AudioItem item;
+
+	Radio61991StreamMetadataCallback(Radio61991 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackLoaded(StreamMetadata info) {
+		radio.showTrackInfo(item, info);
+	}
+
+	@Override
+	public final void onError(String html, int error) {
+		// Only codes -3 and -1 store html in lastBadTrackHtml. Every other code is ignored.
+		switch(error) {
+			case -3:
+			case -1:
+				radio.lastBadTrackHtml = html;
+				break;
+		}
+	}
+}
