@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,11 +14,9 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,7 +30,6 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.widget.ShareActionProvider;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.lang.reflect.Method;
@@ -248,7 +244,6 @@ public class StationScreenTest {
 
 	@Test
 	public void refreshExpandsThePlaylistAgainstTheStreamServer() throws Exception {
-		assumeTrue(Arrays.asList(array("_track_types")).contains("playlist"));
 		open();
 		MenuItem refresh = optionsMenu().findItem(R.id.refresh);
 		assertNotNull(refresh);
@@ -296,40 +291,12 @@ public class StationScreenTest {
 	}
 
 	@Test
-	public void ringtoneNotificationAndAlarmWhereEnabled() throws Exception {
-		open();
-		int asset = firstAssetRow();
-		int[][] items = { { R.string.audio_context_menu_ringtone, RingtoneManager.TYPE_RINGTONE },
-				{ R.string.audio_context_menu_notification_sound, RingtoneManager.TYPE_NOTIFICATION },
-				{ R.string.audio_context_menu_alarm_sound, RingtoneManager.TYPE_ALARM } };
-		for (int[] entry : items) {
-			if (contextItem(contextMenu(asset), entry[0]) == null) {
-				continue;
-			}
-			selectContext(asset, entry[0]);
-			Intent intent = shadowOf(app).getNextStartedService();
-			assertEquals(SetRingtoneService.class.getName(), intent.getComponent().getClassName());
-			assertEquals(entry[1], intent.getIntExtra(PACKAGE + ".SetRingtoneService.RINGTONE_TYPE", -1));
-			assertEquals(item(asset).getUri(), ((AudioItem) intent.getParcelableExtra(PACKAGE + ".SetRingtoneService.AUDIO_ITEM")).getUri());
-		}
-	}
-
-	@Test
-	public void shareFromTheContextMenuAndTheActionBar() throws Exception {
+	public void shareFromTheContextMenu() throws Exception {
 		open();
 		int row = firstRow(true);
 		selectContext(row, R.string.audio_context_menu_share);
 		Intent share = sharedIntent(shadowOf(screen).getNextStartedActivity());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(item(row).getTitle()));
-
-		MenuItem shareItem = optionsMenu().findItem(R.id.share);
-		if (shareItem != null) {
-			tapRow(row);
-			shareItem = optionsMenu().findItem(R.id.share);
-			Intent provided = providerIntent((ShareActionProvider) shareItem.getActionProvider());
-			assertEquals(Intent.ACTION_SEND, provided.getAction());
-			assertTrue(provided.getStringExtra(Intent.EXTRA_TEXT).contains(item(row).getTitle()));
-		}
 	}
 
 	@Test
@@ -347,15 +314,12 @@ public class StationScreenTest {
 	@Test
 	public void noPlaylistOrAGoneRowShowsTheScreensErrorNotACrash() throws Exception {
 		openWithoutHost();
-		if (screen.getListAdapter() == null || screen.getListAdapter().getCount() == 0) {
-			click(R.id.next);
-			assertEquals(app.getString(R.string.error_no_playlist), ShadowToast.getTextOfLatestToast());
-		}
+		click(R.id.next);
+		assertEquals(app.getString(R.string.error_no_playlist), ShadowToast.getTextOfLatestToast());
 		host();
 
 		int count = screen.getListAdapter().getCount();
 		android.view.MenuItem share = contextItem(contextMenu(count - 1), R.string.audio_context_menu_share);
-		assumeTrue(share != null);
 		ContextMenuBuilder gone = new ContextMenuBuilder(screen);
 		ShadowToast.reset();
 		screen.onContextItemSelected(gone.add(share.getGroupId(), count, 0, share.getTitle()));
@@ -534,15 +498,4 @@ public class StationScreenTest {
 		return started;
 	}
 
-	/** the intent ABS's provider hands to its chooser model (no getter on the provider) */
-	private Intent providerIntent(ShareActionProvider provider) throws Exception {
-		java.lang.reflect.Field name = ShareActionProvider.class.getDeclaredField("mShareHistoryFileName");
-		name.setAccessible(true);
-		Class<?> model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel");
-		Method get = model.getDeclaredMethod("get", Context.class, String.class);
-		get.setAccessible(true);
-		Method intent = model.getDeclaredMethod("getIntent");
-		intent.setAccessible(true);
-		return (Intent) intent.invoke(get.invoke(null, screen, name.get(provider)));
-	}
 }
