@@ -25,7 +25,6 @@ import java.util.Map;
 public class AudioService extends Service
         implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
-    static final String ACTION_START = "com.mivorio.dev295341.app289377.audio.action.START";
     static final String ACTION_PLAY = "com.mivorio.dev295341.app289377.audio.action.PLAY";
     static final String ACTION_PAUSE = "com.mivorio.dev295341.app289377.audio.action.PAUSE";
     static final String ACTION_STOP = "com.mivorio.dev295341.app289377.audio.action.STOP";

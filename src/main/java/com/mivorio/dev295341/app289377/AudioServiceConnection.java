@@ -43,8 +43,8 @@ final class AudioServiceConnection implements ServiceConnection
             }
             else if ( this.radio.playlist.isSamePlaylist( servicePlaylist ) )
             {
-                // When matches() holds, the activity adopts the service's instance, so activity,
-                // adapter and service share one object.
+                // When isSamePlaylist() holds, the activity adopts the service's instance, so
+                // activity, adapter and service share one object.
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refreshPlaylist();
                 this.radio.audioService.setAutoResume( Radio61995.isAutoResume() );

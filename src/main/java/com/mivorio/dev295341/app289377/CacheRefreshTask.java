@@ -19,8 +19,8 @@ final class CacheRefreshTask extends AsyncTask {
          boolean cacheEnabled = CacheEnvironment.isStorageAvailable();
          boolean queueEnabled = CacheEnvironment.isDownloadAllowed();
          if (this.radio.audioService != null) {
-            // When the service is not on this playlist, pLItem comes from AudioItem.a(). match is
-            // then unused, since every check that reads it also needs inSync.
+            // When the service is not on this playlist, pLItem comes from AudioItem.empty(). match
+            // is then unused, since every check that reads it also needs inSync.
             boolean inSync = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
             AudioItem pLItem = inSync?this.radio.audioService.getCurrentItem():AudioItem.empty();
             int i = 0;
@@ -35,8 +35,8 @@ final class CacheRefreshTask extends AsyncTask {
                      CacheItem cItem = this.radio.audioCache.getItem(id);
                      CacheStatus state;
                      if (cItem.isCached()) {
-                        // Reset with a(id, false) unless caching is enabled and access$3200
-                        // accepts the id.
+                        // Reset with setCached(id, false) unless caching is enabled and
+                        // isTrackCached accepts the id.
                         if (!(cacheEnabled && this.radio.isTrackCached(id))) {
                            this.radio.audioCache.setCached(id, false);
                            updated = true;
@@ -44,8 +44,9 @@ final class CacheRefreshTask extends AsyncTask {
                      }
 
                      state = cItem.getStatus();
-                     // Queued items are resubmitted only when queueing is on and itm.l() holds.
-                     // updated is not set, so this alone never triggers a redraw.
+                     // Queued items are resubmitted only when queueing is on and
+                     // itm.isDownloadable() holds. updated is not set, so this alone never
+                     // triggers a redraw.
                      if (queueEnabled && state == CacheStatus.QUEUED) {
                         if (itm.isDownloadable() && !itm.getTrackType().isLiveStream()) {
                            this.radio.audioCache.download(itm.getUri(), false, false);
@@ -59,7 +60,7 @@ final class CacheRefreshTask extends AsyncTask {
                   }
 
                   // Runs after the reset, so the current item's live state wins. PAUSED is written
-                  // only when B() is false and C() is true.
+                  // only when isPlaying() is false and isPaused() is true.
                   if (inSync && match) {
                      if (this.radio.audioService.isPlaying()) {
                         if (this.radio.audioService.isStreaming()) {

@@ -60,7 +60,7 @@ final class CacheSyncTask extends AsyncTask {
                             CacheStatus state = cachedItem.getStatus();
 
                             // QUEUED entries are re-queued only when auto-download is on and the
-                            // item is cacheable and not local.
+                            // item is downloadable and not a live stream.
                             if (allowQueue && state == CacheStatus.QUEUED) {
                                 if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                                     // Resume download

@@ -44,17 +44,17 @@ final class CacheSyncTask3 extends AsyncTask
             if (radio.audioCacheService.containsItem(id))
             {
               CacheItem item = radio.audioCacheService.getItem(id);
-              // A downloaded file is deleted unless caching is on and the track is protected. With
-              // caching off, every downloaded track is deleted.
+              // The cached flag is cleared unless caching is on and isTrackCached holds. With
+              // caching off, every cached flag is cleared.
               if ((item.isCached()) && (!(cacheEnabled && radio.isTrackCached(id))))
               {
                 radio.audioCacheService.setCached(id, false);
                 didChange = true;
               }
-              // The state comes from the item read before any delete above.
+              // The state comes from the item read before any reset above.
               CacheStatus state = item.getStatus();
               // A queued item is downloaded only when prefetch is on, the track is downloadable
-              // and its source is not local.
+              // and it is not a live stream.
               if ((isPrefetchEnabled) && (state == CacheStatus.QUEUED))
               {
                 if ((track.isDownloadable()) && (!track.getTrackType().isLiveStream()))

@@ -51,7 +51,7 @@ final class CacheSyncTask4 extends AsyncTask
                             }
                             CacheStatus state = cacheItem.getStatus();
                             // Queued entries are enqueued again only when downloads are allowed
-                            // and the item is downloadable with no local copy available.
+                            // and the item is downloadable and not a live stream.
                             if (downloadAllowed && state == CacheStatus.QUEUED)
                             {
                                 if (item.isDownloadable() && !item.getTrackType().isLiveStream())

@@ -6,27 +6,23 @@ import android.net.Uri;
 
 /**
  * Stand-in for the app-store service (store detection and store-app links). It knows no store
- * flavour unless a test sets one, and only opens a store link with an intent, falling back to the
- * browser address when no installed app answers the store link. Nothing is bought.
+ * flavour, and only opens a store link with an intent, falling back to the browser address when
+ * no installed app answers the store link. Nothing is bought.
  */
 final class MarketLauncher
 {
-	/** Set by tests to take the Amazon or Samsung branch of Market17260. */
-	static boolean amazon;
-	static boolean samsung;
-
 	private MarketLauncher()
 	{
 	}
 
 	static boolean isAmazon()
 	{
-		return amazon;
+		return false;
 	}
 
 	static boolean isSamsung()
 	{
-		return samsung;
+		return false;
 	}
 
 	/**

@@ -26,8 +26,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 		if ((radio.playlist != null) && (radio.audioService != null)) {
 			Playlist playlist = radio.audioService.getPlaylist();
 			// An empty or missing service playlist is replaced by this screen's playlist.
-			// Otherwise the screen takes the service's playlist when a(playlist) holds, and the
-			// adapter is repointed.
+			// Otherwise the screen takes the service's playlist when isSamePlaylist(playlist) holds,
+			// and the adapter is repointed.
 			if ((playlist == null) || (playlist.size() == 0)) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();

@@ -1162,9 +1162,10 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                     break;
 
                 case GROUP_CACHE_ITEM:
-                    // When this list is the service's list and the position is playable, the
-                    // playback position is reset before caching. Otherwise the item is only
-                    // cached. The adapter is redrawn so the cache state shows.
+                    // When this list is the service's list and the position is its current track,
+                    // the player is released before the cached position is reset to 0. Otherwise
+                    // only the cached position is reset. The adapter is redrawn so the cache state
+                    // shows.
                     if (audioService != null && playlist != null) {
                         boolean load = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);

@@ -316,7 +316,7 @@ public class Radio156387 extends SherlockListActivity implements
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
 
-            // On a fresh start, track 0 plays if the service never started, or if it stopped while
+            // On a fresh start, track 0 plays if the service is stopped, or if it is paused while
             // on a different playlist. initialLoad is cleared only once both playlist and service
             // exist, so later calls retry until the service is bound.
             if (initialLoad) {
@@ -1155,7 +1155,7 @@ public class Radio156387 extends SherlockListActivity implements
             }
             case 18: {
                 // The player is released only when the row is the service's current track. The
-                // cache status is then reset to 0 for that entry, which needs a bound cache
+                // cached position is then reset to 0 for that entry, which needs a bound cache
                 // service.
                 if (this.audioService != null && playlist != null) {
                     boolean selectedTrackIsServiceTrack = playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(index);

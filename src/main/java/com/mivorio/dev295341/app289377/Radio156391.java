@@ -483,7 +483,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Playlist.prepareComparison() must run before isIdentical. If the service holds a different
+	 * Playlist.validateState() must run before isSameInstance. If the service holds a different
 	 * list that is not the same as newPlaylist, the method returns early and the service keeps its
 	 * own list.
 	 */
@@ -1369,8 +1369,8 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 			consumed = true;
 			break;
 		}
-		// The shuffle items leave consumed false, so ActivityHelper.handleMenuItem and super still
-		// see them.
+		// The shuffle items leave consumed false, so ActivityHelper.handleCommonMenuItem and
+		// super still see them.
 		case R.id.shuffle_mode_on:
 			this.setPlaylistMode(PlaybackOrder.SHUFFLE, null);
 			break;

@@ -285,7 +285,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 
 			// Needs both the playlist and the bound service, so it may first succeed from
 			// onServiceConnected or after a playlist broadcast. Track 0 is played when the service
-			// is idle, or busy on another list. The flag is then cleared so this happens at most
+			// is stopped, or paused on another list. The flag is then cleared so this happens at most
 			// once.
 			if (initialLoad && audioPlaylist != null && audioService != null) {
 				boolean isCurrentTrackFolder = audioPlaylist.isSamePlaylist(audioService.getPlaylist());
@@ -487,7 +487,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 					if (playlist.isValidIndex(playingIndex))
 						playlist.setCurrentIndex(playingIndex);
 				}
-				// The player state is copied before setPlaylist and resetState, so the new list
+				// The player state is copied before setPlaylist and refreshPlaylist, so the new list
 				// takes over the running state.
 				playlist.setPlaybackState(audioService.getState());
 			}
@@ -950,7 +950,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		// For the current track the service player is released. In both branches the item's
-		// download state is set to 0, but without the cache service only the current track is
+		// cached position is set to 0, but without the cache service only the current track is
 		// changed.
 		case 18:
 			if (audioService != null && audioPlaylist != null) {

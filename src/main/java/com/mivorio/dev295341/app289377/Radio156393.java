@@ -136,9 +136,9 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                 binding = false;
                 // needsSync is true only after a launch without saved state, and it is cleared
                 // here. Later reconnects, such as after onStop unbinds, therefore never restart
-                // playback. Track 0 starts when the service reports D(), or reports C() while
-                // holding a different playlist. updateListAdapter repeats this check for the case
-                // where the playlist arrives after the binding.
+                // playback. Track 0 starts when the service reports isStopped(), or reports
+                // isPaused() while holding a different playlist. updateListAdapter repeats this
+                // check for the case where the playlist arrives after the binding.
                 if (needsSync && playlist != null && audioService != null) {
                     final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
@@ -1982,7 +1982,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Progress runs only once the time view has been found, because the tick listener needs it.
+     * The paused blinking stops and the time shows, only once the time view has been found.
      */
     private void startProgressUpdates() {
         if (this.progressTicker != null && this.currentTimeView != null) {

@@ -263,7 +263,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
             }
 
             // needsSelection is true only after a fresh create. Track 0 starts automatically only
-            // if the service is idle, or stopped on a different playlist. The flag stays set until
+            // if the service is stopped, or paused on a different playlist. The flag stays set until
             // both playlist and service are available, so a later call can still act on it.
             if (needsSelection && playlist != null && audioService != null) {
                 boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());

@@ -1398,8 +1398,8 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 			    	if ((audioService != null) && (playlist != null)) {
 			    		boolean resume = false;
 			    		// For the track currently playing from this playlist, the player is
-			    		// released before its cache status is reset. For any other track, only the
-			    		// status is reset.
+			    		// released before its cached position is reset. For any other track, only the
+			    		// position is reset.
 			    		if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(index))) {
 						    audioService.refreshPlaylist();
 						    audioService.setAutoResume(false);

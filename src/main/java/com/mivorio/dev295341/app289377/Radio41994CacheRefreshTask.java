@@ -60,7 +60,7 @@ final class Radio41994CacheRefreshTask extends AsyncTask
 					{
 						CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
 
-						// Kept is cleared unless keeping is enabled and the item is protected.
+						// The cached flag is cleared unless storage is available and isCached holds.
 						if (cacheItem.isCached() && !(keepEnabled && this.radio.isCached(key)))
 						{
 							this.radio.audioCacheService.setCached(key, false);
@@ -69,8 +69,8 @@ final class Radio41994CacheRefreshTask extends AsyncTask
 
 						CacheStatus state = cacheItem.getStatus();
 
-						// Under wifi-only, queued items are requeued only while cacheable and
-						// incomplete; this does not count as a change.
+						// When downloads are allowed, queued items are requeued only while
+						// downloadable and not a live stream; this does not count as a change.
 						if (wifiOnly && state == CacheStatus.QUEUED)
 						{
 							if (item.isDownloadable() && !item.getTrackType().isLiveStream())

@@ -389,7 +389,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 18:
 					if (audioService != null && playlist != null) {
-						// Delete
+						// Reset the cached position
 						boolean b = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 						boolean needsSync = false;
 
@@ -397,8 +397,8 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 						if (b) {
 							audioService.refreshPlaylist();
 							audioService.setAutoResume(false);
-							// The player is released before the cached track is removed, so the
-							// track being deleted is no longer held by the player.
+							// The player is released before the track's cached position is reset
+							// to 0.
 							audioService.releasePlayer();
 							if (audioCacheService != null) {
 								audioCacheService.setPosition(playlist.getUriAt(pos), 0);
@@ -409,7 +409,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 							needsSync = true;
 						}
 
-						// The list is refreshed only when a removal was actually requested; with
+						// The list is refreshed only when a reset was actually requested; with
 						// no cache service nothing changes.
 						if (needsSync) {
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1476,8 +1476,8 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// On a fresh launch, the first track starts if the service wants auto-play, or if it
-			// is idle with a different playlist.
+			// On a fresh launch, the first track starts if the service is stopped, or if it is
+			// paused with a different playlist.
 			if (needsInitialSelect) {
 				final Playlist tempPlaylist = playlist;
 				if (tempPlaylist != null && audioService != null) {

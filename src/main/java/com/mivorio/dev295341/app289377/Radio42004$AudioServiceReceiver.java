@@ -79,7 +79,7 @@ public class Radio42004$AudioServiceReceiver extends BroadcastReceiver
                         break;
                     case Playing:
                         // updateNowPlaying also schedules the next time update while the service
-                        // is in the B() state.
+                        // reports isPlaying().
                         radio.updateNowPlaying();
                         radio.updatePlayButtons(true);
                         if (radio.progressIndicator != null) {

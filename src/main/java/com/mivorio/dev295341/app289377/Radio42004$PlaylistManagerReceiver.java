@@ -20,8 +20,8 @@ public class Radio42004$PlaylistManagerReceiver extends BroadcastReceiver {
     String action = intent.getAction();
     if ("com.mivorio.dev295341.app289377.Radio42004.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       // Computed before radio.playlist is replaced; afterwards the check would compare against the
-      // new object. The service gets the playlist directly only if it had none or b() held for the
-      // old one.
+      // new object. The service gets the playlist directly only if it had none or isSamePlaylist
+      // held for the old one.
       boolean playlistMatches = radio.audioService != null
           && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
       PlaybackOrder playbackOrder = radio.getPlaylistMode();

@@ -320,8 +320,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
 
    /**
     * Checks run in this order: external storage mounted, playlist present, item found, item not a
-    * stream for which e().b() holds, and telephony present when the type is ringtone. Each failure
-    * shows a long toast and returns without starting the service.
+    * stream for which getTrackType().isLiveStream() holds, and telephony present when the type is
+    * ringtone. Each failure shows a long toast and returns without starting the service.
     */
    private void setTrackAsSound(int listIndex, int soundType) {
       if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -404,8 +404,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
          // again.
          if (firstLoad && playlist != null && audioService != null) {
             boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
-            // Track 0 starts when D() holds, or when C() holds and this playlist is not the active
-            // one.
+            // Track 0 starts when isStopped() holds, or when isPaused() holds and this playlist is
+            // not the active one.
             if (audioService.isStopped() || (audioService.isPaused() && !isActive)) {
                playTrack(0);
             }
@@ -415,9 +415,10 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Builds the share and label text. When c() is empty it falls back to b() alone. Otherwise the
-    * non-empty parts of f(), g() and h() go in parentheses. For example, c()="Song", f()="A",
-    * g()="", h()="C" gives "Song (A, C)". If j() also holds and b()="x", the text becomes "Song
+    * Builds the share and label text. When getTitle() is empty it falls back to getUri() alone.
+    * Otherwise the non-empty parts of getArtist(), getAlbum() and getYear() go in parentheses. For
+    * example, getTitle()="Song", getArtist()="A", getAlbum()="", getYear()="C" gives
+    * "Song (A, C)". If shouldShareUri() also holds and getUri()="x", the text becomes "Song
     * (A, C) x". The result is always wrapped in the listening_to string; a null track wraps "".
     */
    private String formatTrackLabel(AudioItem track) {
@@ -489,7 +490,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       if (metadata != null && metadata != StreamMetadata.empty()) {
          String newLine = System.getProperty("line.separator");
          if (metadata.getSongTitle().length() > 0) {
-            // h() is appended after a blank line only when it is non-empty.
+            // getSongTitle() is appended after a blank line only when it is non-empty.
             trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
          } else {
             trackInfoTitle = item.getTitle();
@@ -557,9 +558,9 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
          Playlist nowPlaying = audioService.getPlaylist();
          if (nowPlaying != null) {
             Playlist.validateState();
-            // When nowPlaying passes a() against the shown playlist, the index search is skipped.
-            // When it also fails b() against the new playlist, the method returns early and the
-            // service keeps its old playlist.
+            // When nowPlaying passes isSameInstance against the shown playlist, the index search is
+            // skipped. When it also fails isSamePlaylist against the new playlist, the method
+            // returns early and the service keeps its old playlist.
             if (!nowPlaying.isSameInstance((Object) playlist)) {
                if (!nowPlaying.isSamePlaylist(newPlaylist)) {
                   return;
@@ -568,7 +569,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                // Check if track at index equals current track
                if (trackIndex == -1 || !AudioItem.isSameTrack(nowPlaying.getItem(trackIndex), audioService.getCurrentItem())) {
                   // Falls back to searching the new playlist, first for the item itself and then
-                  // for its b() value. Both searches may return -1.
+                  // for its getUri() value. Both searches may return -1.
                   AudioItem current = audioService.getCurrentItem();
                   if (current != null) {
                      trackIndex = newPlaylist.indexOf(current);
@@ -584,7 +585,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                   newPlaylist.setCurrentIndex(trackIndex);
                }
             }
-            // Copies the service's u() value onto the new playlist before the service receives it.
+            // Copies the service's getState() value onto the new playlist before the service
+            // receives it.
             newPlaylist.setPlaybackState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
@@ -621,10 +623,10 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * The seed playlist is passed through Radio42004_PlaylistManager.a before the service is
-    * started. The resource array ids and the file name travel as extras, and the file name must
-    * match the one used by LOAD and SAVE. The spinner runs until an EXPANDED or ERROR broadcast
-    * hides it.
+    * The seed playlist is passed through Radio42004_PlaylistManager.setPlaylist before the
+    * service is started. The resource array ids and the file name travel as extras, and the file
+    * name must match the one used by LOAD and SAVE. The spinner runs until an EXPANDED or ERROR
+    * broadcast hides it.
     */
    final void expandPlaylist() {
       Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio42004.PlaylistManager.action.EXPAND", null, getApplicationContext(), com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.class);
@@ -672,7 +674,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                setTrackTitle(audioService.getNowPlayingText());
             }
             int playbackTime = audioService.getPosition();
-            // A() returning -1, or the service not passing E(), shows "0:00".
+            // getPosition() returning -1, or the service not passing hasCurrentTrack(), shows
+            // "0:00".
             if (playbackTime != -1) {
                setTimeText(TimeFormatter.format(playbackTime));
             } else {
@@ -680,7 +683,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
             }
             if (audioService.isPlaying()) {
                if (currentTimeView != null) {
-                  // Schedules timeUpdater one second later only while B() holds.
+                  // Schedules timeUpdater one second later only while isPlaying() holds.
                   currentTimeView.postDelayed(timeUpdater, 1000);
                }
             }
@@ -703,8 +706,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * The playlist goes through Radio42004_PlaylistManager.a before the SAVE intent is sent. The
-    * file name must match the one used by LOAD and EXPAND.
+    * The playlist goes through Radio42004_PlaylistManager.setPlaylist before the SAVE intent is
+    * sent. The file name must match the one used by LOAD and EXPAND.
     */
    final void savePlaylist() {
       Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio42004.PlaylistManager.action.SAVE", null, this, com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.class);
@@ -714,7 +717,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * True only with a bound service and a playlist for which b() holds against the service's t().
+    * True only with a bound service and a playlist for which isSamePlaylist holds against the
+    * service's getPlaylist().
     */
    final boolean isPlaybackActive() {
       return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
@@ -760,8 +764,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
 
    /**
     * Chooses the text in this order: the service's now-playing title (skipping the no_track
-    * placeholder), plus b() when j() holds; else the playlist's current item through
-    * formatTrackLabel; else listening_to with the name from ActivityHelper.a.
+    * placeholder), plus getUri() when shouldShareUri() holds; else the playlist's current item
+    * through formatTrackLabel; else listening_to with the name from ActivityHelper.getAppName.
     */
    private Intent createShareIntent() {
       // Create the share intent
@@ -901,8 +905,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
         } else {
           TextView titleView = (TextView) musicControlsView.findViewById(R.id.track_title);
           if (titleView != null) {
-            // ColorParser.a may throw IllegalArgumentException. The exception is ignored and the
-            // title keeps its default color.
+            // ColorParser.parse may throw IllegalArgumentException. The exception is ignored and
+            // the title keeps its default color.
             try {
               titleView.setTextColor(ColorParser.parse("#bebebe"));
             } catch (IllegalArgumentException e) {
@@ -984,7 +988,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       // recreation.
       firstLoad = savedInstanceState == null;
 
-      // Without the playlist manager's b() state, an expandable playlist is loaded from
+      // Without the playlist manager's isLoading state, an expandable playlist is loaded from
       // Radio42004_playlist.json. A fixed playlist is built here directly from the resource
       // arrays.
       if (!com.mivorio.dev295341.app289377.Radio42004_PlaylistManager.isLoading(Radio42004.this)) {
@@ -1472,7 +1476,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
       } else if (id == DIALOG_GETTING_TRACK_INFO) {
          final AudioItem item = infoItem;
          if (item != null) {
-            // For streams, the metadata is fetched only when b() differs from the last value.
+            // For streams, the metadata is fetched only when getUri() differs from the last value.
             // Otherwise StreamMetadata.empty() is posted, and setTrackInfo treats that as no metadata.
             if (item.getTrackType().isLiveStream()) {
                if (isNewHtml(item.getUri())) {
@@ -1492,7 +1496,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                   infoTask = assetTask;
                   try {
                      // Assets are opened relative to the playlist's audio folder. For example,
-                     // folder "audio" and b() "song.mp3" give "audio/song.mp3".
+                     // folder "audio" and getUri() "song.mp3" give "audio/song.mp3".
                      String from = item.getUri();
                      String audioFolder = playlist.getFolder();
                      if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1606,7 +1610,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                break;
             case CONTEXT_GROUP_ID_PAUSE_TRACK:
                if (audioService != null && playlist != null) {
-                  // Pause and stop act only when this playlist is active and d(listIndex) holds.
+                  // Pause and stop act only when this playlist is active and
+                  // isCurrentIndex(listIndex) holds.
                   if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
                      playlist.isCurrentIndex(listIndex)) {
                      audioService.refreshPlaylist();
@@ -1637,8 +1642,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                         audioService.setAutoResume(false);
                         audioService.releasePlayer();
                         if (audioCache != null) {
-                           // audioCache.a is called with the value from playlist.a(listIndex) and
-                           // 0, in both branches.
+                           // audioCache.setPosition is called with playlist.getUriAt(listIndex)
+                           // and 0, in both branches.
                            audioCache.setPosition(playlist.getUriAt(listIndex), 0);
                         }
                         removed = true;

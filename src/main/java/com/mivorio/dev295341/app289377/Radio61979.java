@@ -115,10 +115,10 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new RadioCacheConnection(this);
     
     /**
-     * Builds the text shared as "listening to". When c() is non-empty, the non-empty parts f(),
-     * g() and h() are added in that order inside one pair of parentheses, separated by ", ". For
-     * example, "3" and "1999" without g() give " (3, 1999)". When j() is true, b() follows after a
-     * space. A null item gives an empty label.
+     * Builds the text shared as "listening to". When getTitle() is non-empty, the non-empty parts
+     * getArtist(), getAlbum() and getYear() are added in that order inside one pair of parentheses,
+     * separated by ", ". For example, "3" and "1999" without getAlbum() give " (3, 1999)". When
+     * shouldShareUri() is true, getUri() follows after a space. A null item gives an empty label.
      */
     private String getTrackLabel(AudioItem selectedItem) {
         String label = "";
@@ -250,7 +250,8 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
             // Autoplay runs at most once per fresh start, because initialLoad is true only when
             // onCreate had no saved state. The flag is cleared only once both the playlist and the
             // service are present, so a later call can still trigger it. Track 0 is played when
-            // D() is true, or when C() is true and the service holds a different playlist.
+            // isStopped() is true, or when isPaused() is true and the service holds a different
+            // playlist.
             if (initialLoad && playlist != null && audioService != null) {
                 boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped()) {
@@ -284,9 +285,9 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     
     /**
      * StreamMetadata.empty() is compared by reference and treated as "no metadata". With metadata and
-     * a non-empty h(), the title is c(), a blank line, then h(). The stream text has five lines
-     * joined by the system line separator. Artist, album and year are always reset to empty, so
-     * onPrepareDialog hides those sections.
+     * a non-empty getSongTitle(), the title is getTitle(), a blank line, then getSongTitle(). The
+     * stream text has five lines joined by the system line separator. Artist, album and year are
+     * always reset to empty, so onPrepareDialog hides those sections.
      */
     void setTrackInfo(AudioItem item, StreamMetadata metadata) {
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -419,7 +420,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     
     /**
      * False when the cache service is not bound or the uri is null or empty. Otherwise true only
-     * when the file at the path e() gives for the uri exists.
+     * when the file at the path getLocalPath() gives for the uri exists.
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
@@ -525,15 +526,17 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.validateState();
-                // When the service holds neither this activity's playlist nor one that b() matches
-                // with newPlaylist, the method returns and the service keeps its own playlist.
+                // When the service holds neither this activity's playlist nor one that
+                // isSamePlaylist matches with newPlaylist, the method returns and the service keeps
+                // its own playlist.
                 if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Keeps the service's index when it still points at the service's current item
-                    // z(). Otherwise it looks the item up in newPlaylist, first by the item and
-                    // then by b(). The result is -1 when the item is not found or z() is null.
+                    // getCurrentItem(). Otherwise it looks the item up in newPlaylist, first by the
+                    // item and then by getUri(). The result is -1 when the item is not found or
+                    // getCurrentItem() is null.
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
@@ -546,13 +549,13 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                             trackIndex = -1;
                         }
                     }
-                    // An index of -1, or any other index that e() rejects, leaves newPlaylist's
-                    // current track unchanged.
+                    // An index of -1, or any other index that isValidIndex rejects, leaves
+                    // newPlaylist's current track unchanged.
                     if (newPlaylist.isValidIndex(trackIndex)) {
                         newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                // Copies the service's playback state u() into the new playlist before it is
+                // Copies the service's playback state getState() into the new playlist before it is
                 // handed to the service.
                 newPlaylist.setPlaybackState(audioService.getState());
             }
@@ -694,8 +697,9 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * True only when the service is connected, a playlist exists, and b() matches it with the
-     * service's playlist. The receivers use this to ignore broadcasts meant for other playlists.
+     * True only when the service is connected, a playlist exists, and isSamePlaylist matches it
+     * with the service's playlist. The receivers use this to ignore broadcasts meant for other
+     * playlists.
      */
     final boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
@@ -711,9 +715,10 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Uses the service's now-playing text first, skipping the no-track text, and adds b() when
-     * z().j() is true. Next it uses the label of the playlist's selected track. Last it falls back
-     * to ActivityHelper's text. The result is always a text/plain SEND intent.
+     * Uses the service's now-playing text first, skipping the no-track text, and adds getUri() when
+     * getCurrentItem().shouldShareUri() is true. Next it uses the label of the playlist's selected
+     * track. Last it falls back to ActivityHelper's text. The result is always a text/plain SEND
+     * intent.
      */
     private Intent buildShareIntent() {
         String playlistTrackLabel = "";
@@ -795,7 +800,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 } else {
                     setTimeText("0:00");
                 }
-                // While B() is true, positionUpdater is posted one second later.
+                // While isPlaying() is true, positionUpdater is posted one second later.
                 if (audioService.isPlaying() && timeCurrentView != null) {
                     timeCurrentView.postDelayed(positionUpdater, 1000);
                 }
@@ -1036,7 +1041,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 break;
-            case 18: // Cancel download
+            case 18: // Reset the cached position
                 if (audioService != null && playlist != null) {
                     boolean cancelled = false;
                     boolean trackIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) 
@@ -1044,8 +1049,8 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                     if (trackIsPlaying) {
                         audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
-                        // When the cancelled track is the one playing, the service is also told
-                        // G() before the cache request is cancelled.
+                        // When the track is the one playing, the service is also told
+                        // releasePlayer() before its cached position is reset to 0.
                         audioService.releasePlayer();
                         if (audioCacheService != null) {
                             final String uri = playlist.getUriAt(position);
@@ -1288,8 +1293,8 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     
     /**
      * Items are added with itemId set to info.position, the row position and not the playlist
-     * index, so onContextItemSelected adds listOffset again. Nothing is added unless e() accepts
-     * the playlist index. The ringtone entry also requires telephony.
+     * index, so onContextItemSelected adds listOffset again. Nothing is added unless isValidIndex
+     * accepts the playlist index. The ringtone entry also requires telephony.
      */
     @Override
     public void onCreateContextMenu(final ContextMenu menu, final View view, 

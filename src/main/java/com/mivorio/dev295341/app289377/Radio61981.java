@@ -306,8 +306,8 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         getListView().setSelectionFromTop(index, top);
       }
 
-      // On first load, start track 0 in either of two cases. One is that the service has autoplay
-      // on. The other is that the service is idle and holds some other playlist. A service already
+      // On first load, start track 0 in either of two cases. One is that the service is stopped.
+      // The other is that the service is paused and holds some other playlist. A service already
       // playing this playlist is left alone.
       if ((this.firstLoad) && (this.playlist != null) && (this.audioService != null)) {
         boolean isPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
@@ -1098,8 +1098,8 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
                   }
                   break;
 
-          // Resets the track's download state to 0. If it is the current track in the service, the
-          // player is reset too. The list is redrawn only when something changed.
+          // Resets the track's cached position to 0. If it is the current track in the service,
+          // the player is released too. The list is redrawn only when something changed.
           case Menu.FIRST + 17:
                   if ((audioService != null) && (playlist != null)) {
                           boolean updated = false;

@@ -630,8 +630,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                         // Release the current track before refreshing it
                         audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
-                        // The current track is released before it is fetched again from offset 0,
-                        // so the refreshed copy is not in use while being replaced.
+                        // The current track is released before its cached position is reset to 0.
                         audioService.releasePlayer();
 
                         if (audioCacheService != null) {
@@ -1867,7 +1866,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
 
                 boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                // Start the first track if the service is idle or busy with another playlist
+                // Start the first track if the service is stopped, or paused on another playlist
                 if (audioService.isStopped()
                         || (audioService.isPaused() && ! sameList)) {
 

@@ -1182,8 +1182,8 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
         case 18:
             if (audioService != null && playlist != null) {
                 boolean listResetRequired = false;
-                // Removing the current track from the cache first clears it from the service. The
-                // list is redrawn only when a removal was requested.
+                // On the current track the service's player is released first. The cached
+                // position is reset to 0, and the list is redrawn only when a reset was requested.
                 boolean currentResetRequired = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                 if (currentResetRequired) {
                     audioService.refreshPlaylist();

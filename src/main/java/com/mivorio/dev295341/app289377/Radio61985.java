@@ -290,7 +290,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
       if ((firstLoad) && (playlist != null) && (audioService != null))
       {
         // On first load, playback starts at track 0 when the service is stopped, or when it is
-        // idle on a different playlist. firstLoad stays set until both the playlist and the
+        // paused on a different playlist. firstLoad stays set until both the playlist and the
         // service exist, so a later call can still trigger it.
         boolean servicePlaylistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
         if ((audioService.isStopped()) || ((audioService.isPaused()) && (!servicePlaylistMatch)))
@@ -742,9 +742,9 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
           if ((audioService != null) && (playlist != null))
           {
             boolean changed;
-            // The current track is queued past in the service. For any row, the cache status is
-            // reset when the cache service is bound, and the list is redrawn only if something
-            // changed.
+            // On the current track the service's player is released. For any row, the cached
+            // position is reset to 0 when the cache service is bound, and the list is redrawn only
+            // if something changed.
             if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(listPos)))
             {
               audioService.refreshPlaylist();

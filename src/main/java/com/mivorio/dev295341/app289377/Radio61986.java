@@ -217,9 +217,8 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 			}
 			if (firstLoad && playlist != null && audioService != null) {
 				boolean thisPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-				// Forced auto-play always starts; plain auto-play starts only when the service is
-				// not already playing this playlist, so returning to a playing list does not
-				// restart it.
+				// Track 0 starts when the service is stopped, or paused on another playlist, so
+				// returning to a list the service already holds does not restart it.
 				if (audioService.isStopped() || (audioService.isPaused() && !thisPlaylistPlaying)) {
 					playTrackAt(0);
 				}
@@ -914,7 +913,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 					handled = true;
 				}
 				break;
-			case 18: // delete
+			case 18: // reset the cached position
 				if (audioService != null && playlist != null) {
 					boolean playThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(currentSelectionIndex);

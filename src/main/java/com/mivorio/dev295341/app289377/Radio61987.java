@@ -299,8 +299,8 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                 Playlist audioPlaylist = this.audioService.getPlaylist();
                 boolean isCompatible = this.playlist.isSamePlaylist(audioPlaylist);
 
-                // Auto-plays the first track when the service asks for it, or when the service is
-                // idle and holds a different playlist.
+                // Auto-plays the first track when the service is stopped, or when it is paused
+                // and holds a different playlist.
                 if ((this.audioService.isStopped()) || (this.audioService.isPaused() && !isCompatible)) {
                     this.playTrack(0);
                 }
@@ -569,9 +569,9 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Hands newPlaylist to the service. When the service is playing another playlist that isSameAs
-     * newPlaylist, the service's current track and player state are carried over first. An
-     * unrelated service playlist returns early and is left in place.
+     * Hands newPlaylist to the service. When the service is playing another playlist that
+     * isSamePlaylist matches newPlaylist, the service's current track and player state are carried
+     * over first. An unrelated service playlist returns early and is left in place.
      */
     void syncServicePlaylist(Playlist newPlaylist) {
         if (this.audioService != null && newPlaylist != null) {
@@ -1178,9 +1178,9 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
 
-                // On the current track, the player is released before the cache status is reset to
-                // 0. For other tracks only the status is reset, and only when the cache service is
-                // bound.
+                // On the current track, the player is released before the cached position is reset
+                // to 0. For other tracks only the position is reset, and only when the cache
+                // service is bound.
                 case 18:
                     if (this.audioService != null
                             && this.playlist != null) {
@@ -1870,7 +1870,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                 break;
 
             // Starts the lookup for pendingItem. Live streams fetch stream metadata. Assets are
-            // opened by file descriptor. Other items go through MetadataLoader. Every path ends in
+            // opened by file descriptor. Other items go through RemoteInfoTask. Every path ends in
             // a posted UI update.
             case DIALOG_GETTING_TRACK_INFO: {
                 if (this.pendingItem != null) {

@@ -615,7 +615,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
             if (firstLaunch && playlist != null && audioService != null)
             {
                 boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Track 0 starts only when the service is idle or busy with another playlist. A
+                // Track 0 starts only when the service is stopped, or paused on another playlist. A
                 // service already playing this playlist is left alone.
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !ourPlaylist))
@@ -1400,9 +1400,9 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null)
                     {
                         boolean changed;
-                        // For the current track, playback is released before its cache entry is
-                        // cleared. For any other row only the cache is cleared, which needs the
-                        // cache service.
+                        // For the current track, playback is released before its cached position
+                        // is reset to 0. For any other row only the position is reset, which needs
+                        // the cache service.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
                         {
                             audioService.refreshPlaylist();

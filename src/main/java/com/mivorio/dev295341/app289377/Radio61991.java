@@ -768,7 +768,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Playlists are compared with isSameAs, not by reference.
+	 * Playlists are compared with isSamePlaylist, not by reference.
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null &&

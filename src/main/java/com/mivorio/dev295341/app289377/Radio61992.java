@@ -1102,8 +1102,8 @@ public class Radio61992 extends SherlockListActivity implements
 					startService(stopAndPlayIntent);
 				}
 				return true;
-			// Resets the row's cache state to 0. When the row is the service's current track, the
-			// player is released first. Rows are redrawn only if a state was changed.
+			// Resets the row's cached position to 0. When the row is the service's current track,
+			// the player is released first. Rows are redrawn only if a position was changed.
 			case 18:
 				boolean updatedIndicator = false;
 				if (audioService != null && currentPlaylist != null) {

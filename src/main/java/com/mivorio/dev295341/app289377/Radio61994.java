@@ -293,9 +293,8 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 			AudioService service = audioService;
 			if (service != null) {
 				boolean alreadyLoaded = playlist.isSamePlaylist(service.getPlaylist());
-				// Playback restarts from track 0 in two cases: the service asks to auto-start, or
-				// it is already playing a different playlist. If it is playing this playlist,
-				// nothing is restarted.
+				// Playback restarts from track 0 in two cases: the service is stopped, or it is
+				// paused on a different playlist. If it holds this playlist, nothing is restarted.
 				if (service.isStopped() || (service.isPaused() && !alreadyLoaded)) {
 					// Start from the first track
 					playTrack(0);

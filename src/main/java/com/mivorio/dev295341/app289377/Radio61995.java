@@ -1201,7 +1201,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
         final int itemId = item.getItemId();
         switch (itemId) {
             // The shuffle cases leave handled false, so the item is also passed to
-            // ActivityHelper.a and then the superclass.
+            // ActivityHelper.handleCommonMenuItem and then the superclass.
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlaybackOrder.SHUFFLE, null);
                 break;

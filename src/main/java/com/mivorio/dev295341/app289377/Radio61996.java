@@ -335,7 +335,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             if ((this.firstLaunch) && (this.playlist != null) && (this.audioService != null))
             {
                 boolean k = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                // Track 0 starts when the service is idle, or when it is active on a different
+                // Track 0 starts when the service is stopped, or when it is paused on a different
                 // playlist. A service already playing this playlist is left alone.
                 if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!k))) {
                     playTrack(0);
@@ -1295,7 +1295,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                     {
                         boolean i2;
                         // When the row is the track in play, the player is released before its
-                        // download state is reset to 0. Without a bound cache service, a row that
+                        // cached position is reset to 0. Without a bound cache service, a row that
                         // is not current changes nothing, and the list is not refreshed.
                         if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
                         {

@@ -1072,12 +1072,12 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 					}
 					break;
 				case 18:
-					// Prefetching is requested. If the track is playing, stop it
-					// first; send the track to the cache service if there is one.
+					// The cached position is reset to 0. If the track is playing, stop it
+					// first; the reset needs the cache service.
 					if (audioService != null && playlist != null) {
 						boolean needNotify = false;
 						boolean thisPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
-						// A track that is playing has its player released before the prefetch.
+						// A track that is playing has its player released before the reset.
 						if (thisPlaying) {
 							audioService.refreshPlaylist();
 							audioService.setAutoResume(false);

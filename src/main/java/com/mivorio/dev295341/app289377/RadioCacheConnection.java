@@ -27,7 +27,7 @@ final class RadioCacheConnection implements ServiceConnection
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // The flag and the cache state are cleared, but cacheService keeps its reference.
+    // The flag and the cache state are cleared, but audioCacheService keeps its reference.
     radio.cacheBound = false;
     radio.clearCacheState();
     Radio61979.isAutoResume();

@@ -13,7 +13,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 
    /**
     * Applies the stream metadata, then swaps dialog 3 for the info dialog 2. Analytics records
-    * whether access$3900 accepted the item's id.
+    * whether hasChangedHtml accepted the item's id.
     */
    @Override
    public final void run() {

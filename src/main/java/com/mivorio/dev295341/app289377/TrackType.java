@@ -18,11 +18,6 @@ public enum TrackType {
         this.value = value;
     }
 
-    /** The string used for this type in the track_types arrays. */
-    public String getValue() {
-        return value;
-    }
-
     /** Live streams cannot be downloaded, cached or set as ringtones. */
     public boolean isLiveStream() {
         return this == STREAM || this == PLAYLIST;

@@ -55,7 +55,7 @@ public class AudioServiceTest {
                 new AudioItem(A, "a", null, TrackType.STREAM),
                 new AudioItem(B, "b", null, TrackType.FILE),
                 new AudioItem(C, "c", null, TrackType.FILE)));
-        Intent start = new Intent(AudioService.ACTION_START, null, app, AudioService.class)
+        Intent start = new Intent("com.mivorio.dev295341.app289377.audio.action.START", null, app, AudioService.class)
                 .putExtra(AudioService.EXTRA_PLAYER_TYPE, 3);
         controller = Robolectric.buildService(AudioService.class, start).create();
         service = (AudioService) ((ServiceBinder) controller.get().onBind(start)).getService();
