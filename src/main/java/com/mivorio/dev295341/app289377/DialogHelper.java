@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 /**
- * The managed dialog with id 0 that every screen's onCreateDialog hands to this helper. No code
- * shows it; it is a plain dialog titled with the app name.
+ * Stand-in for the app shell's managed dialog with id 0 that every screen's onCreateDialog hands
+ * to this helper. No code shows it; it is a plain dialog titled with the app name.
  */
 public final class DialogHelper
 {

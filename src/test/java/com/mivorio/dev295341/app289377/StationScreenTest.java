@@ -307,8 +307,14 @@ public class StationScreenTest {
 		screen.onOptionsItemSelected(menu.findItem(R.id.about));
 		assertEquals(About29893.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
+		// the store link opens in the browser while no store app answers it
+		screen.onOptionsItemSelected(menu.findItem(R.id.market));
+		assertEquals("http://play.google.com/store/apps/details?id=" + PACKAGE, shadowOf(screen).getNextStartedActivity().getDataString());
+
 		screen.onOptionsItemSelected(menu.add(0, android.R.id.home, 0, "Up"));
-		assertEquals(StationList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Intent up = shadowOf(screen).getNextStartedActivity();
+		assertEquals(StationList.class.getName(), up.getComponent().getClassName());
+		assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	@Test
