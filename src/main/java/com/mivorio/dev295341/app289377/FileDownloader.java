@@ -167,6 +167,10 @@ public class FileDownloader extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
+		// A CANCEL intent was handled in onStartCommand.
+		if("com.mivorio.dev295341.app289377.FileDownloader.action.CANCEL".equals(intent.getAction()))
+			return;
+		cancelled = false;
 		currentUri = intent.getStringExtra("com.mivorio.dev295341.app289377.extra.FROM_URI");
 		String path = intent.getStringExtra("com.mivorio.dev295341.app289377.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev295341.app289377.extra.ACCEPT_HEADER");
@@ -221,7 +225,6 @@ public class FileDownloader extends IntentService
 						if(listener != null)
 							listener.cancelled = true;
 						broadcastCancelled(currentUri);
-						stopSelf();
 					}
 				}
 			}
