@@ -71,6 +71,9 @@ public class PlaylistFile {
         } catch (JSONException e) {
             e.printStackTrace();
             setState(TaskState.FAILED);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            setState(TaskState.FAILED);
         }
     }
 
