@@ -726,7 +726,20 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaybackOrder getPlaybackOrder() {
-        PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder order = null;
+        SharedPreferences prefs =
+                getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity",
+                                     Context.MODE_PRIVATE);
+        if (prefs != null) {
+            String name = prefs.getString("PLAYLIST_MODE", null);
+            if (name != null) {
+                try {
+                    order = PlaybackOrder.valueOf(name);
+                } catch (IllegalArgumentException e) {
+                    order = null;
+                }
+            }
+        }
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaybackOrder();
@@ -965,6 +978,19 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode mode = RepeatMode.OFF;
+                SharedPreferences prefs =
+                        getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity",
+                                             Context.MODE_PRIVATE);
+                if (prefs != null) {
+                    String name = prefs.getString("REPEAT_MODE", null);
+                    if (name != null) {
+                        try {
+                            mode = RepeatMode.valueOf(name);
+                        } catch (IllegalArgumentException e) {
+                            mode = RepeatMode.OFF;
+                        }
+                    }
+                }
                 switch (mode) {
                     case OFF:
                        setRepeatMode(RepeatMode.ONE_TRACK,
