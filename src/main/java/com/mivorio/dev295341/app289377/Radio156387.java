@@ -695,7 +695,7 @@ public class Radio156387 extends SherlockListActivity implements
     }
     
     final PlaybackOrder currentOrder() {
-        PlaybackOrder result = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder result = storedOrder();
         
         if (result == null) {
             if (this.playlist != null) {
@@ -712,6 +712,34 @@ public class Radio156387 extends SherlockListActivity implements
         }
         
         return result;
+    }
+    
+    // The order last saved by setPlaybackOrder, or null if none is stored.
+    private PlaybackOrder storedOrder() {
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE);
+        String name = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        if (name != null) {
+            try {
+                return PlaybackOrder.valueOf(name);
+            }
+            catch (IllegalArgumentException exc) {
+            }
+        }
+        return null;
+    }
+    
+    // The repeat mode last saved by setRepeatMode, or OFF if none is stored.
+    private RepeatMode storedRepeatMode() {
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE);
+        String name = prefs != null ? prefs.getString("REPEAT_MODE", null) : null;
+        if (name != null) {
+            try {
+                return RepeatMode.valueOf(name);
+            }
+            catch (IllegalArgumentException exc) {
+            }
+        }
+        return RepeatMode.OFF;
     }
     
     /**
@@ -984,7 +1012,7 @@ public class Radio156387 extends SherlockListActivity implements
             }
             else if (id == R.id.indicator_repeat_box) {
 
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = storedRepeatMode();
                 
                 switch (mode) {
                 case OFF:
