@@ -60,6 +60,9 @@ public class Radio156387_PlaylistManager extends IntentService {
                 		setStatus(PlaylistStatus.FRESH);
                 	}
                 }
+                else if(fileTask.hasFailed()) {
+                	setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             } catch (FileNotFoundException e) {
 				// This catch is ordered before IOException, which is its superclass.
 				setStatus(PlaylistStatus.NOT_FOUND);
