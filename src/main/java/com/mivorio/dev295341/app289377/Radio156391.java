@@ -618,7 +618,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaybackOrder getPlaybackOrder() {
-		PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder order = null;
 		if (order == null) {
 			if (playlist != null)
 				order = playlist.getPlaybackOrder();
@@ -849,7 +849,9 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 					this.setPlaylistMode(PlaybackOrder.SEQUENTIAL,
 							getString(R.string.audio_shuffle_is_off));
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(
