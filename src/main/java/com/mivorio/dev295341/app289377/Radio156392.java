@@ -530,9 +530,9 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-    // The order is fixed to sequential, so the fallbacks are never used
+    // The order of this screen's playlist, else the service's, else sequential
     final PlaybackOrder getPlaybackOrder() {
-		PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder order = null;
 		if (order == null) {
 			if (audioPlaylist != null)
 				order = audioPlaylist.getPlaybackOrder();
@@ -1650,7 +1650,7 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 							// Asset paths are relative to the playlist's audio folder when one is
 							// set. For example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
 							String path = item.getUri();
-							String audioFolder = audioPlaylist.getFolder();
+							String audioFolder = audioPlaylist != null ? audioPlaylist.getFolder() : null;
 							if (audioFolder != null && !"".equals(audioFolder))
                                 path = audioFolder + "/" + path;
 							AssetFileDescriptor afd = getAssets().openFd(path);
