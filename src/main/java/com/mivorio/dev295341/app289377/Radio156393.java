@@ -564,7 +564,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                 if (id == R.id.indicator_repeat_box) {
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences(PREFSNAME, 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                     switch (repeatMode) {
                         case OFF: {
                             this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1406,7 +1406,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                         this.trackInfoLoader = assetInfoTask;
                         try {
                             String s = ai.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 // A non-empty playlist folder is put before the asset name. For
                                 // example, folder "Radio156393" and item "a.mp3" open
