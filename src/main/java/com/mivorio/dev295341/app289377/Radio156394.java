@@ -711,7 +711,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaybackOrder getPlaylistMode() {
-        PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder order = null;
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaybackOrder();
@@ -907,7 +907,8 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeat) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
