@@ -46,8 +46,8 @@ public class Radio156394_PlaylistManager extends IntentService {
 				// ms (24 hours), a file stamped 25 hours earlier is stale and yields null.
 				long startedAt = System.currentTimeMillis();
 				store.load(Radio156394_PlaylistManager.this, filename);
-				// If the read was cancelled or failed, the status stays LOADING and null is
-				// returned.
+				// If the read was cancelled, the status stays LOADING and null is returned. If it
+				// failed, the status becomes ERROR_LOADING and null is returned.
 				if (!store.isCancelled() &&
 					!store.hasFailed()) {
 					long age = startedAt - store.timestamp;
@@ -63,6 +63,9 @@ public class Radio156394_PlaylistManager extends IntentService {
 						result = store.toPlaylist(Radio156394_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
