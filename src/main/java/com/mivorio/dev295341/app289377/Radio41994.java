@@ -1159,7 +1159,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaybackOrder getPlaylistMode() {
-    	PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+    	PlaybackOrder order = null;
     	if (order == null) {
         	if (playlist != null) {
         		order = playlist.getPlaybackOrder();
@@ -1167,6 +1167,14 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
         		order = audioService.getPlaybackOrder();
         	} else {
         		order = PlaybackOrder.SEQUENTIAL;
+        		String orderName = getSharedPreferences(PREF_NAME, MODE_PRIVATE).getString(PLAYLIST_MODE_PREF, null);
+        		if (orderName != null) {
+        			try {
+        				order = PlaybackOrder.valueOf(orderName);
+        			} catch (IllegalArgumentException e) {
+        				// an unknown stored value keeps sequential order
+        			}
+        		}
         	}
     	}
     	return order;
@@ -2026,7 +2034,16 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 		    		setPlaylistMode(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 		    	}
 			} else if (vid == R.id.indicator_repeat_box) {
-		    	switch (RepeatMode.OFF) {
+		    	RepeatMode currentRepeat = RepeatMode.OFF;
+		    	String repeatName = getSharedPreferences(PREF_NAME, MODE_PRIVATE).getString(REPEAT_MODE_PREF, null);
+		    	if (repeatName != null) {
+		    		try {
+		    			currentRepeat = RepeatMode.valueOf(repeatName);
+		    		} catch (IllegalArgumentException e) {
+		    			// an unknown stored value counts as off
+		    		}
+		    	}
+		    	switch (currentRepeat) {
 		    		case OFF:
 		    			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 		    			break;
