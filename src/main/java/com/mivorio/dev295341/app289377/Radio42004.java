@@ -609,7 +609,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
    }
 
    final PlaybackOrder getPlaylistMode() {
-      PlaybackOrder mode = PlaybackOrder.SEQUENTIAL;
+      PlaybackOrder mode = null;
       if (mode == null) {
          if (playlist != null) {
             mode = playlist.getPlaybackOrder();
@@ -862,7 +862,8 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                setPlaylistMode(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
          } else if (viewId == R.id.indicator_repeat_box) {
-            switch(RepeatMode.OFF) {
+            switch(RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE)
+                  .getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                case OFF:
                   setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                   break;
