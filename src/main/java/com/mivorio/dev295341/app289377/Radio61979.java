@@ -656,7 +656,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
     private boolean startProgressWhenReady;
     
     final PlaybackOrder getPlaylistMode() {
-        PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder order = null;
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaybackOrder();
@@ -664,6 +664,12 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 order = audioService.getPlaybackOrder();
             } else {
                 order = PlaybackOrder.SEQUENTIAL;
+                String savedOrder = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+                if (savedOrder != null) {
+                    try {
+                        order = PlaybackOrder.valueOf(savedOrder);
+                    } catch (IllegalArgumentException e) {}
+                }
             }
         }
         return order;
@@ -910,6 +916,12 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = RepeatMode.OFF;
+                String savedRepeat = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+                if (savedRepeat != null) {
+                    try {
+                        repeatMode = RepeatMode.valueOf(savedRepeat);
+                    } catch (IllegalArgumentException e) {}
+                }
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
