@@ -721,7 +721,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
   }
 
   final PlaybackOrder getPlaybackOrder() {
-    PlaybackOrder playlistOrder = PlaybackOrder.SEQUENTIAL;
+    PlaybackOrder playlistOrder = null;
     if (playlistOrder == null) {
       if (this.playlist != null)
         playlistOrder = this.playlist.getPlaybackOrder();
@@ -1229,7 +1229,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         }
       }
       else if (id == R.id.indicator_repeat_box)
-        switch (RepeatMode.OFF) {
+        switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
         case OFF:
           setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 
@@ -1892,7 +1892,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
             this.infoTask = task;
             try {
               String filename = audioItem.getUri();
-              String assetDir = this.playlist.getFolder();
+              String assetDir = this.playlist != null ? this.playlist.getFolder() : null;
               // Assets are opened relative to the playlist folder when it is non-empty. Folder
               // "Radio" and file "a.mp3" open "Radio/a.mp3".
               if ((assetDir != null) && (!"".equals(assetDir))) {
