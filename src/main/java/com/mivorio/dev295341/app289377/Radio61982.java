@@ -302,6 +302,9 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
     /** Type of player, read from PodcastPreferences during onStart */
     private PlaybackMode playerType = PlaybackMode.STREAM;
 
+    /** Repeat mode last applied by this activity */
+    private RepeatMode repeatMode = RepeatMode.OFF;
+
     /** Reused toast, lazy-initialized */
     private Toast toast = null;
 
@@ -418,8 +421,8 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
 
             } else if (id == R.id.indicator_repeat_box) {
 
-                // The repeat mode of this activity is always off
-                switch (RepeatMode.OFF) {
+                // Cycle from the repeat mode last applied by this activity
+                switch (repeatMode) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -2026,6 +2029,8 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode mode, String toastMessage) {
 
+        repeatMode = mode;
+
         if (audioService != null)
             audioService.setRepeatMode(mode);
 
@@ -2384,13 +2389,14 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Return the playlist mode of this activity, which is always sequential.
+     * Return the playlist mode of this activity, taken from the playlist or the service, and
+     * sequential when neither is available.
      *
      * @return Mode this list is in
      */
     final PlaybackOrder getPlaylistMode() {
 
-        PlaybackOrder mode = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder mode = null;
 
         if (mode == null) {
             if (playlist != null) {
