@@ -626,7 +626,7 @@ public class Radio61983 extends SherlockListActivity
     }
 
     final PlaybackOrder getPlaylistMode() {
-        PlaybackOrder origMode = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder origMode = null;
         if (origMode == null) {
             if (playlist != null) {
                 origMode = playlist.getPlaybackOrder();
@@ -935,7 +935,8 @@ public class Radio61983 extends SherlockListActivity
             }
         } else if (id == R.id.indicator_repeat_box) {
             // The next repeat mode is chosen in the cycle off, one track, all tracks, off.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", Context.MODE_PRIVATE)
+                    .getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
