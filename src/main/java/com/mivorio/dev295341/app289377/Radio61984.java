@@ -689,7 +689,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaybackOrder getPlaybackOrder() {
-        PlaybackOrder mode = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1007,7 +1007,8 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
             else if (id == R.id.indicator_repeat_box) {
                 RepeatMode newMode = RepeatMode.OFF;
                 String message = "";
-                RepeatMode curMode = RepeatMode.OFF;
+                RepeatMode curMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 switch (curMode) {
                 case OFF:
