@@ -266,7 +266,9 @@ public class Radio61984_PlaylistManager extends IntentService {
                 long nowMillisecs = System.currentTimeMillis();
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
-                    ;
+                    if (!playlistFile.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
 	                long ageMillisecs = nowMillisecs - playlistFile.timestamp;
 	                // A limit of 0 or less disables the age check. A timestamp in the future gives
