@@ -601,7 +601,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
       {
         // Toggle repeat mode
         String message;
-        RepeatMode mode = RepeatMode.OFF;
+        RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         switch (mode)
         {
           case OFF:
@@ -1793,7 +1793,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
   // Gets the current playlist mode.
   final PlaybackOrder getPlaylistMode()
   {
-    PlaybackOrder playlistMode = PlaybackOrder.SEQUENTIAL;
+    PlaybackOrder playlistMode = null;
     if (playlistMode == null)
     {
       if (playlist != null)
