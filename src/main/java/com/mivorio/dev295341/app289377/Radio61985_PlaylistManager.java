@@ -77,8 +77,8 @@ public class Radio61985_PlaylistManager extends IntentService
 	
 	/**
 	 * Returns the stored playlist only when it loaded and is young enough, else null with status
-	 * STALE, NOT_FOUND or ERROR_LOADING. If the file task ends cancelled or failed, the status is
-	 * left as it was.
+	 * STALE, NOT_FOUND or ERROR_LOADING. If the file task ends cancelled, the status is left as
+	 * it was; if it fails, the status is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long checkIfNewerMilliSecs)
 	{
@@ -107,6 +107,8 @@ public class Radio61985_PlaylistManager extends IntentService
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (!storage.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} 
 			catch (FileNotFoundException e) 
 			{
