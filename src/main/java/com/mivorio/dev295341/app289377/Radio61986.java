@@ -597,7 +597,15 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaybackOrder getPlaylistMode() {
-		PlaybackOrder theMode = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder theMode = null;
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", Context.MODE_PRIVATE);
+		String savedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+		if (savedMode != null) {
+			try {
+				theMode = PlaybackOrder.valueOf(savedMode);
+			} catch (IllegalArgumentException e) {
+			}
+		}
 		if (theMode == null) {
 			if (playlist != null) {
 				theMode = playlist.getPlaybackOrder();
@@ -849,7 +857,16 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				RepeatMode currentRepeat = RepeatMode.OFF;
+				SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", Context.MODE_PRIVATE);
+				String savedRepeat = prefs != null ? prefs.getString("REPEAT_MODE", null) : null;
+				if (savedRepeat != null) {
+					try {
+						currentRepeat = RepeatMode.valueOf(savedRepeat);
+					} catch (IllegalArgumentException e) {
+					}
+				}
+				switch (currentRepeat) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
