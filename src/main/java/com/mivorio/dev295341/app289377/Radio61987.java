@@ -714,7 +714,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaybackOrder getShuffleMode() {
-        PlaybackOrder playbackOrder = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder playbackOrder = null;
         if (playbackOrder == null) {
             if (this.playlist != null) {
                 playbackOrder = playlist.getPlaybackOrder();
@@ -987,7 +987,8 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                     this.setShuffleMode(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (componentId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
