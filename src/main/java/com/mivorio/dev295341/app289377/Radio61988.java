@@ -768,7 +768,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode order = RepeatMode.OFF;
+				RepeatMode order = RepeatMode.valueOf(getSharedPreferences(AUDIO_TYPE_PREF, Context.MODE_PRIVATE).getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
 				switch (order) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1620,7 +1620,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaybackOrder getPlaylistMode() {
-		PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder order = null;
 		if (order == null) {
 			if (playlist != null) {
 				order = playlist.getPlaybackOrder();
