@@ -1755,7 +1755,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
                         {
                             String uriAsset = item.getUri();
                             // Get the asset folder, if any.
-                            String folderAsset = playlist.getFolder();
+                            String folderAsset = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "audio" and uri "a.mp3" open the asset
                             // "audio/a.mp3". A null or empty folder uses the uri alone.
                             String path = folderAsset != null && !"".equals(folderAsset)
@@ -2120,7 +2120,16 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
 
     final PlaybackOrder getPlaylistMode()
     {
-        PlaybackOrder pm = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder pm = null;
+        SharedPreferences appPreferences = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0);
+        if (appPreferences != null)
+        {
+            String savedMode = appPreferences.getString("PLAYLIST_MODE", null);
+            if (savedMode != null)
+            {
+                pm = PlaybackOrder.valueOf(savedMode);
+            }
+        }
         if (pm == null)
         {
             if (playlist != null)
@@ -2278,6 +2287,11 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
             else if (id == R.id.indicator_repeat_box)
             {
                 RepeatMode mode = RepeatMode.OFF;
+                SharedPreferences appPreferences = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0);
+                if (appPreferences != null)
+                {
+                    mode = RepeatMode.valueOf(appPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                }
                 switch (mode)
                 {
                     case OFF:
