@@ -731,7 +731,17 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaybackOrder getPlaylistMode() {
-		PlaybackOrder result = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder result = null;
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 
+				Context.MODE_PRIVATE);
+		String savedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+		if(savedMode != null) {
+			try {
+				result = PlaybackOrder.valueOf(savedMode);
+			}
+			catch(IllegalArgumentException iae) {
+			}
+		}
 		if(result == null) {
 			if(playlist != null)
 				result = playlist.getPlaybackOrder();
@@ -988,6 +998,16 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
 		else if(viewId == R.id.indicator_repeat_box) {
 			RepeatMode newMode = RepeatMode.OFF;
 			String toastText = null;
+			SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 
+					Context.MODE_PRIVATE);
+			String savedRepeat = prefs != null ? prefs.getString("REPEAT_MODE", null) : null;
+			if(savedRepeat != null) {
+				try {
+					newMode = RepeatMode.valueOf(savedRepeat);
+				}
+				catch(IllegalArgumentException iae) {
+				}
+			}
 			switch(newMode) {
 				case OFF: // off -> repeat one
 					newMode = RepeatMode.ONE_TRACK;
