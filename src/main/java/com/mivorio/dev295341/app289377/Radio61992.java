@@ -676,7 +676,7 @@ public class Radio61992 extends SherlockListActivity implements
 	}
 	
 	final PlaybackOrder getPlaylistMode() {
-		PlaybackOrder mode = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder mode = null;
 		if (mode == null) {
 			if (currentPlaylist != null) {
 				mode = currentPlaylist.getPlaybackOrder();
@@ -929,7 +929,9 @@ public class Radio61992 extends SherlockListActivity implements
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				switch (RepeatMode.OFF) {
+				switch (RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(
 							RepeatMode.ONE_TRACK,
