@@ -647,7 +647,9 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev295341.app289377.AudioActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1697,14 +1699,16 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaybackOrder getPlaylistMode() {
-        PlaybackOrder result = PlaybackOrder.SEQUENTIAL;
+        PlaybackOrder result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaybackOrder();
             } else if (audioService != null) {
                 result = audioService.getPlaybackOrder();
             } else {
-                result = PlaybackOrder.SEQUENTIAL;
+                result = PlaybackOrder.valueOf(getSharedPreferences(
+                        "com.mivorio.dev295341.app289377.AudioActivity", Context.MODE_PRIVATE)
+                        .getString("PLAYLIST_MODE", PlaybackOrder.SEQUENTIAL.name()));
             }
         }
         return result;
