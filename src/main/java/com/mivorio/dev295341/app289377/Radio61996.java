@@ -767,7 +767,9 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
 
     final PlaybackOrder getPlaylistMode()
     {
-        PlaybackOrder localPlaybackOrder = PlaybackOrder.SEQUENTIAL;
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0);
+        String str = (localSharedPreferences != null) ? localSharedPreferences.getString("PLAYLIST_MODE", null) : null;
+        PlaybackOrder localPlaybackOrder = (str != null) ? PlaybackOrder.valueOf(str) : null;
         if (localPlaybackOrder == null)
         {
             if (this.playlist != null) {
@@ -1093,7 +1095,9 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             }
             else if (i == R.id.indicator_repeat_box)
             {
-                RepeatMode localRepeatMode = RepeatMode.OFF;
+                SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0);
+                String str3 = (localSharedPreferences != null) ? localSharedPreferences.getString("REPEAT_MODE", null) : null;
+                RepeatMode localRepeatMode = (str3 != null) ? RepeatMode.valueOf(str3) : RepeatMode.OFF;
                 switch (localRepeatMode)
                 {
                     case OFF:
