@@ -730,7 +730,10 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaybackOrder getPlaylistMode() {
-		PlaybackOrder mode = PlaybackOrder.SEQUENTIAL;
+		PlaybackOrder mode = null;
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", Context.MODE_PRIVATE);
+		String saved = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+		if (saved != null) mode = PlaybackOrder.valueOf(saved);
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaybackOrder();
@@ -1019,6 +1022,9 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 		} else if (id == R.id.indicator_repeat_box) {
 			// Advance repeat mode.
 			RepeatMode mode = RepeatMode.OFF;
+			SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", Context.MODE_PRIVATE);
+			String saved = prefs != null ? prefs.getString("REPEAT_MODE", null) : null;
+			if (saved != null) mode = RepeatMode.valueOf(saved);
 			switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,	getString(R.string.repeating_current_song));
