@@ -445,8 +445,10 @@ public class Radio61997_PlaylistManager extends IntentService
 					}
 
 					// Checked before the result, so a cancel wins even when expand returned a
-					// playlist.
-					if (null != playlistExpander && playlistExpander.isCancelled ()) {
+					// playlist. A cancel seen before the expand started was reported above.
+					if (PlaylistStatus.CANCELLED_EXPANDING == status) {
+
+					} else if (null != playlistExpander && playlistExpander.isCancelled ()) {
 
 						setStatus (PlaylistStatus.CANCELLED_EXPANDING);
 
