@@ -811,7 +811,9 @@ public class Radio156392 extends SherlockListActivity implements View.OnClickLis
 				setPlaybackOrder(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (viewId == R.id.indicator_repeat_box) {
-			RepeatMode repeat = RepeatMode.OFF;
+			RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences(
+					"com.mivorio.dev295341.app289377.AudioActivity", MODE_PRIVATE)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch (repeat) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

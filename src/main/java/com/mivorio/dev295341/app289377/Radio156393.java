@@ -1627,8 +1627,8 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaybackOrder getPlaylistMode() {
-        // The order is fixed for this screen; the fallbacks only apply when it is unset.
-        PlaybackOrder result = PlaybackOrder.SEQUENTIAL;
+        // The order of this screen's playlist, else the service's, else sequential.
+        PlaybackOrder result = null;
         if (result == null) {
             if (this.playlist != null) {
                 result = this.playlist.getPlaybackOrder();
