@@ -38,7 +38,7 @@ public class Radio156386_PlaylistManager extends IntentService {
 	/**
 	 * Returns null unless the file loaded without error or cancel and is not stale. The status
 	 * ends as FRESH, STALE, NOT_FOUND or ERROR_LOADING, or stays as the caller set it if the task
-	 * reports an error or cancel.
+	 * reports a cancel.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeInMillis) {
 		Playlist result = null;
@@ -65,6 +65,9 @@ public class Radio156386_PlaylistManager extends IntentService {
                 		result = fileTask.toPlaylist(this);
                 		setStatus(PlaylistStatus.FRESH);
                 	}
+                }
+                else if(fileTask.hasFailed()) {
+                	setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
 				// This catch has to stay ahead of the IOException catch because
@@ -274,8 +277,7 @@ public class Radio156386_PlaylistManager extends IntentService {
 		  				  	Intent playlistNotLoaded = new Intent();
 		    				playlistNotLoaded.setAction("com.mivorio.dev295341.app289377.Radio156386.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		    				playlistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-		    				// The status here can be STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-		    				// if the task reported an error.
+		    				// The status here can be STALE, NOT_FOUND or ERROR_LOADING.
 		    				playlistNotLoaded.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.STATUS", status.name());
 		    				playlistNotLoaded.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", fileName);
 		    				sendBroadcast(playlistNotLoaded);
@@ -348,7 +350,10 @@ public class Radio156386_PlaylistManager extends IntentService {
 					}
 					
 					// Report if playlist was cancelled, failed to expand or got updated...
-					if(expander != null && expander.isCancelled()) {
+					if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before building.
+					}
+					else if(expander != null && expander.isCancelled()) {
 						// A CANCEL that arrives during the build takes precedence over a playlist
 						// that was already built.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);

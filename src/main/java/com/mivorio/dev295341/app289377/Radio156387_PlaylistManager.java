@@ -334,7 +334,10 @@ public class Radio156387_PlaylistManager extends IntentService {
 					}
 					
 					// Report if playlist was cancelled, failed to expand or got updated...
-					if(expander != null && expander.isCancelled()) {
+					if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before building.
+					}
+					else if(expander != null && expander.isCancelled()) {
 						// A cancel during the build overrides the result.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);

@@ -95,7 +95,7 @@ public class Radio156391_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file loaded and is fresh. Status is then STALE, NOT_FOUND or
-     * ERROR_LOADING. It stays LOADING when the store reports cancelled or failed without throwing.
+     * ERROR_LOADING. It stays LOADING when the store reports cancelled without throwing.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -121,6 +121,9 @@ public class Radio156391_PlaylistManager extends IntentService {
                         playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfe) {
@@ -381,7 +384,9 @@ public class Radio156391_PlaylistManager extends IntentService {
 
                     // A cancel during building discards the result and leaves currentPlaylist
                     // unchanged.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before building.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalId);
                     } else if (expanded != null) {

@@ -325,7 +325,10 @@ public class Radio156393_PlaylistManager extends IntentService {
 						}
 					}
 
-					if (expander != null &&
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before building.
+					}
+					else if (expander != null &&
 						expander.isCancelled()) {
 						// Expanding has been cancelled...
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -143,8 +143,8 @@ public class Radio41994_PlaylistManager extends IntentService {
                 
                 playlistFile.load(this, pathname);
 
-                // On a cancel or a load error the status is left unchanged, still LOADING, and
-                // null is returned.
+                // On a cancel the status is left unchanged, still LOADING, and null is returned.
+                // On a load error it becomes ERROR_LOADING.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // Ignore stale saved playlists
                     long age = now - playlistFile.timestamp;
@@ -157,6 +157,8 @@ public class Radio41994_PlaylistManager extends IntentService {
                         play = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -299,8 +301,7 @@ public class Radio41994_PlaylistManager extends IntentService {
             				
             				bcast.setAction("com.mivorio.dev295341.app289377.Radio41994.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             				bcast.addCategory(Intent.CATEGORY_DEFAULT);
-            				// STATUS here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-            				// when the file reported an error.
+            				// STATUS here is STALE, NOT_FOUND or ERROR_LOADING.
             				bcast.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.STATUS", status.name());
             				bcast.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", pathname);
             						
@@ -369,7 +370,9 @@ public class Radio41994_PlaylistManager extends IntentService {
 
                     // Cancellation takes precedence over a built playlist, so a cancelled expand
                     // never replaces the stored one.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before building.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pid);
                     } else if (newPlaylist != null) {

@@ -189,8 +189,7 @@ public class Radio42004_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		// Returns null unless a fresh cache was read. Status then holds STALE, NOT_FOUND or
-		// ERROR_LOADING, or stays LOADING when the load was cancelled or failed without an
-		// exception.
+		// ERROR_LOADING, or stays LOADING when the load was cancelled without an exception.
 		Playlist playlist = null;
 		storage = new PlaylistFile();
 		if (storage != null) {
@@ -210,6 +209,8 @@ public class Radio42004_PlaylistManager extends IntentService {
 						playlist = storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -350,7 +351,9 @@ public class Radio42004_PlaylistManager extends IntentService {
 					}
 					// Cancellation wins over a result. The expanded playlist is neither stored nor
 					// saved.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before building.
+					} else if (expander != null && expander.isCancelled()) {
 						// expansion was cancelled, so don't save
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, ident);

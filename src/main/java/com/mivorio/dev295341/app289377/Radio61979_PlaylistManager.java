@@ -187,7 +187,7 @@ public class Radio61979_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		// Returns null unless a fresh cache was read. The reason stays in status: STALE, NOT_FOUND
-		// or ERROR_LOADING, or LOADING if the load was cancelled or failed quietly.
+		// or ERROR_LOADING, or LOADING if the load was cancelled quietly.
 		Playlist playlist = null;
 		storage = new PlaylistFile();
 		if (storage != null) {
@@ -206,6 +206,8 @@ public class Radio61979_PlaylistManager extends IntentService {
 						playlist = storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -344,7 +346,9 @@ public class Radio61979_PlaylistManager extends IntentService {
 					}
 					// Cancellation takes precedence over a returned result. Nothing is stored or
 					// saved.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before building.
+					} else if (expander != null && expander.isCancelled()) {
 						// expansion was cancelled, so don't save
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, ident);

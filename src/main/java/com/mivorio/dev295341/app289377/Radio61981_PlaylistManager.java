@@ -148,8 +148,7 @@ public class Radio61981_PlaylistManager extends IntentService {
               final Intent broadcastIntent = new Intent();
               broadcastIntent.setAction(Radio61981_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-              // Tells receivers why nothing was loaded: STALE, NOT_FOUND, or LOADING after a
-              // silent failure.
+              // Tells receivers why nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING.
               broadcastIntent.putExtra(EXTRA_STATUS, status.name());
               broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
               sendBroadcast(broadcastIntent);
@@ -204,7 +203,9 @@ public class Radio61981_PlaylistManager extends IntentService {
           }
 
           // A cancel issued while build() ran discards the expanded playlist.
-          if ((expander != null) && expander.isCancelled()) {
+          if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+            // Already reported when the cancel was seen before building.
+          } else if ((expander != null) && expander.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             newPlaylist = null;
             broadcastError(null,loadedFromString);
@@ -254,8 +255,8 @@ public class Radio61981_PlaylistManager extends IntentService {
         final long timeNow = System.currentTimeMillis();
         playlistFile.load(this, fileName);
 
-        // If the task was cancelled or failed without throwing, no status is set here and the
-        // caller still sees LOADING.
+        // If the task was cancelled without throwing, no status is set here and the caller still
+        // sees LOADING.
         if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
           // Check if the file is stale or not.
           final long age = timeNow - playlistFile.timestamp;
@@ -269,6 +270,8 @@ public class Radio61981_PlaylistManager extends IntentService {
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (playlistFile.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (final FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);

@@ -359,7 +359,11 @@ public class Radio61985_PlaylistManager extends IntentService
         	}
         	// Checked before the result, so a cancel during expansion wins even if a playlist was
         	// built.
-        	if (expander != null && expander.isCancelled())      // cancelled while expanding?
+        	if (status == PlaylistStatus.CANCELLED_EXPANDING)
+        	{
+        		// Already reported when the cancel was seen before building.
+        	}
+        	else if (expander != null && expander.isCancelled())      // cancelled while expanding?
         	{
         		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         		broadcastError(null, playlistId);

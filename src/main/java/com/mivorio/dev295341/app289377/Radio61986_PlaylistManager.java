@@ -77,8 +77,8 @@ public class Radio61986_PlaylistManager extends IntentService
 	
 	/**
 	 * Returns the playlist only when it loaded and is within the age limit, else null with status
-	 * STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed file task leaves the status
-	 * unchanged.
+	 * STALE, NOT_FOUND or ERROR_LOADING. A cancelled file task leaves the status unchanged; a
+	 * failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long checkIfNewerMilliSecs)
 	{
@@ -108,6 +108,8 @@ public class Radio61986_PlaylistManager extends IntentService
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (!storage.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} 
 			catch (FileNotFoundException e) 
 			{
@@ -360,7 +362,11 @@ public class Radio61986_PlaylistManager extends IntentService
         	}
         	// Tested before the result, so a cancel during expansion takes precedence even when a
         	// playlist was built.
-        	if (expander != null && expander.isCancelled())      // cancelled while expanding?
+        	if (status == PlaylistStatus.CANCELLED_EXPANDING)
+        	{
+        		// Already reported when the cancel was seen before building.
+        	}
+        	else if (expander != null && expander.isCancelled())      // cancelled while expanding?
         	{
         		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         		broadcastError(null, playlistId);

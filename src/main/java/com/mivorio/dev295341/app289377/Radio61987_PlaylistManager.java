@@ -112,6 +112,9 @@ public class Radio61987_PlaylistManager extends IntentService {
 				// Loaded ok?
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// ...no, leave with null playlist
+					if (!loader.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// ...yes, check if we loaded it in well before its maximum age
 					long age = currentTimeMillis - loader.timestamp;
@@ -139,8 +142,8 @@ public class Radio61987_PlaylistManager extends IntentService {
 			}
 		}
 
-		// Null means cancelled, failed, stale, missing or unreadable. Only the last three set a
-		// status of their own; a cancelled or failed load leaves the status at LOADING.
+		// Null means cancelled, failed, stale, missing or unreadable. All but a cancel set a
+		// status of their own; a cancelled load leaves the status at LOADING.
 		return playlist;
 	}
 
@@ -352,7 +355,7 @@ public class Radio61987_PlaylistManager extends IntentService {
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status sent here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING
-						// when the loader cancelled or failed without throwing.
+						// when the loader cancelled without throwing.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(broadcastIntent);
@@ -460,7 +463,9 @@ public class Radio61987_PlaylistManager extends IntentService {
 
 					// Checked again after build, because a cancel can arrive from the main thread
 					// while expansion is running.
-					if ((expander == null) || (!expander.isCancelled())) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before building.
+					} else if ((expander == null) || (!expander.isCancelled())) {
 
 						if (finalPlaylist == null) {
 							// Not expanded

@@ -111,6 +111,9 @@ public class Radio61988_PlaylistManager extends IntentService {
 				// Loaded ok?
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// ...no, leave with null playlist
+					if (!loader.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// ...yes, check if we loaded it in well before its maximum age
 					long age = currentTimeMillis - loader.timestamp;
@@ -137,8 +140,8 @@ public class Radio61988_PlaylistManager extends IntentService {
 			}
 		}
 
-		// Null covers cancelled, failed, stale, missing and unreadable files. Cancelled and failed
-		// loads keep the LOADING status.
+		// Null covers cancelled, failed, stale, missing and unreadable files. Cancelled loads keep
+		// the LOADING status.
 		return playlist;
 	}
 
@@ -346,7 +349,7 @@ public class Radio61988_PlaylistManager extends IntentService {
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Receivers can tell why nothing loaded from this status: STALE,
-						// NOT_FOUND, ERROR_LOADING, or LOADING for a cancelled or failed load.
+						// NOT_FOUND, ERROR_LOADING, or LOADING for a cancelled load.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(broadcastIntent);
@@ -452,7 +455,9 @@ public class Radio61988_PlaylistManager extends IntentService {
 
 					// Repeats the cancel check after build, since the main thread may cancel the
 					// expander mid-expansion.
-					if ((expander == null) || (!expander.isCancelled())) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before building.
+					} else if ((expander == null) || (!expander.isCancelled())) {
 
 						if (finalPlaylist == null) {
 							// Not expanded

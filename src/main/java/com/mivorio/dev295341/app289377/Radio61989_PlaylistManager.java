@@ -55,8 +55,8 @@ public class Radio61989_PlaylistManager extends IntentService {
 				// count toward its age.
 				final long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				// On cancel or failure the status is left as the caller set it (LOADING) and null
-				// is returned.
+				// On cancel the status is left as the caller set it (LOADING) and null is
+				// returned. On failure it becomes ERROR_LOADING.
 				if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
 					final long age =  now - fileStore.timestamp;
 					// A max age of 0 or less turns the check off. A negative age (timestamp later
@@ -68,6 +68,8 @@ public class Radio61989_PlaylistManager extends IntentService {
 						playlist = fileStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (fileStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -250,8 +252,8 @@ public class Radio61989_PlaylistManager extends IntentService {
 		    			final Intent broadcast = new Intent();
 		    			broadcast.setAction("com.mivorio.dev295341.app289377.Radio61989.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		    			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-		    			// The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-		    			// ERROR_LOADING, or LOADING after a failed load.
+		    			// The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+		    			// ERROR_LOADING.
 		    			broadcast.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.STATUS", status.name());
 		    			broadcast.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", filename);
 		    			sendBroadcast(broadcast);
@@ -305,7 +307,9 @@ public class Radio61989_PlaylistManager extends IntentService {
 					}
 
 					// A cancelled expander wins over a playlist that was built anyway.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before building.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {

@@ -63,6 +63,8 @@ public class Radio61990_PlaylistManager extends IntentService {
 						playlist = fileStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (fileStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -238,7 +240,7 @@ public class Radio61990_PlaylistManager extends IntentService {
 		    			final Intent broadcast = new Intent();
 		    			broadcast.setAction("com.mivorio.dev295341.app289377.Radio61990.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		    			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-		    			// Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a failed load.
+		    			// Carries STALE, NOT_FOUND or ERROR_LOADING.
 		    			broadcast.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.STATUS", status.name());
 		    			broadcast.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", filename);
 		    			sendBroadcast(broadcast);
@@ -290,7 +292,9 @@ public class Radio61990_PlaylistManager extends IntentService {
 					}
 
 					// Cancellation takes precedence over a finished build.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before building.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {

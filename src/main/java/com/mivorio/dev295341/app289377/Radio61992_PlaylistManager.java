@@ -114,8 +114,8 @@ public class Radio61992_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null for a stale, missing, unreadable, cancelled or failed file. The cancelled and
-     * failed cases leave the status unchanged.
+     * Returns null for a stale, missing, unreadable, cancelled or failed file. The cancelled case
+     * leaves the status unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxStaleMillis) {
         storage = new PlaylistFile();
@@ -130,6 +130,9 @@ public class Radio61992_PlaylistManager extends IntentService {
             // Load the stored playlist.
             storage.load(this, filename);
             if (storage.isCancelled() || storage.hasFailed()) {
+                if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             // Check the age of the file.
@@ -361,7 +364,10 @@ public class Radio61992_PlaylistManager extends IntentService {
                 }
                 // Cancellation is checked before publishing, so a cancelled expansion never
                 // replaces the current playlist.
-                if (expander != null && expander.isCancelled()) {
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // Already reported when the cancel was seen before building.
+                }
+                else if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                     return;

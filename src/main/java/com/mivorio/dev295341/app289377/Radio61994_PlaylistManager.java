@@ -72,6 +72,8 @@ public class Radio61994_PlaylistManager extends IntentService {
                         ret = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if( playlistFile.hasFailed() ) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch( FileNotFoundException e ) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -276,8 +278,7 @@ public class Radio61994_PlaylistManager extends IntentService {
 
                     } else if( p == null ) {
 
-                        // status tells listeners why: STALE, NOT_FOUND, ERROR_LOADING, or still
-                        // LOADING if the load set nothing else.
+                        // status tells listeners why: STALE, NOT_FOUND or ERROR_LOADING.
                         Intent ack = new Intent()
                         .setAction("com.mivorio.dev295341.app289377.Radio61994.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED")
                         .addCategory(Intent.CATEGORY_DEFAULT)
@@ -361,7 +362,9 @@ public class Radio61994_PlaylistManager extends IntentService {
 
                     // CANCEL can reach the expander while build runs, so a cancelled result is
                     // dropped and currentPlaylist stays unchanged.
-                    if( expander != null &&
+                    if( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+                        // Already reported when the cancel was seen before building.
+                    } else if( expander != null &&
                         expander.isCancelled() ) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -362,7 +362,9 @@ public class Radio61995_PlaylistManager extends IntentService {
 
                     // CANCEL can reach the expander while build runs, so a cancelled result is
                     // dropped and currentPlaylist stays unchanged.
-                    if( expander != null &&
+                    if( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+                        // Already reported when the cancel was seen before building.
+                    } else if( expander != null &&
                         expander.isCancelled() ) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -71,7 +71,8 @@ public class Radio61996_PlaylistManager extends IntentService
 
 	/**
 	 * Returns null when the file is missing, unreadable or stale, and sets the matching status. A
-	 * cancelled or failed load that throws nothing leaves the status unchanged.
+	 * cancelled load that throws nothing leaves the status unchanged; a failed one sets
+	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist (String filename, long maxAge_msec) {
 
@@ -106,6 +107,10 @@ public class Radio61996_PlaylistManager extends IntentService
 						setStatus (PlaylistStatus.FRESH);
 
 					}
+
+				} else if (playlistStore.hasFailed ()) {
+
+					setStatus (PlaylistStatus.ERROR_LOADING);
 
 				}
 
@@ -358,8 +363,7 @@ public class Radio61996_PlaylistManager extends IntentService
 							Intent notLoadedIntent = new Intent ();
 							notLoadedIntent.setAction (ACTION_PLAYLIST_NOT_LOADED);
 							notLoadedIntent.addCategory (Intent.CATEGORY_DEFAULT);
-							// Here the status is STALE, NOT_FOUND or ERROR_LOADING, or LOADING if
-							// the file task failed without an exception.
+							// Here the status is STALE, NOT_FOUND or ERROR_LOADING.
 							notLoadedIntent.putExtra (EXTRA_STATUS, status.name ());
 							notLoadedIntent.putExtra (EXTRA_FILENAME, filename);
 							sendBroadcast (notLoadedIntent);
@@ -445,8 +449,10 @@ public class Radio61996_PlaylistManager extends IntentService
 					}
 
 					// Checked before the result, so a cancel wins even when expand returned a
-					// playlist.
-					if (null != playlistExpander && playlistExpander.isCancelled ()) {
+					// playlist. A cancel seen before the expand started was reported above.
+					if (PlaylistStatus.CANCELLED_EXPANDING == status) {
+
+					} else if (null != playlistExpander && playlistExpander.isCancelled ()) {
 
 						setStatus (PlaylistStatus.CANCELLED_EXPANDING);
 
