@@ -1857,9 +1857,10 @@ public class Radio156386 extends SherlockListActivity implements View.OnClickLis
                         infoTask = task;
                         try {
                             String url = audioItem.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "music" and url "a.mp3" open "music/a.mp3". A null
-                            // or empty folder uses the url as is. playlist must be non-null here.
+                            // or empty folder uses the url as is. playlist is still null while an
+                            // expandable playlist reloads after recreation; the bare url is then tried.
                             if (path != null && !"".equals(path)) {
                                 url = path + "/" + url;
                             }

@@ -1863,7 +1863,7 @@ public class Radio156387 extends SherlockListActivity implements
                         this.backgroundTask = task;
                         try {
                             String path = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder. Example: folder
                             // "Radio" and URI "a.mp3" open "Radio/a.mp3".
                             if (folder != null && !"".equals(folder)) {

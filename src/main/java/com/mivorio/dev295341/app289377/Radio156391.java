@@ -1573,7 +1573,7 @@ public class Radio156391 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = infoTask;
 						try {
 							String fileName = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "a" and file "b.mp3" open "a/b.mp3".
 							if (folderName != null && !"".equals(folderName))

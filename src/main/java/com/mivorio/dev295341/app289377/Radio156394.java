@@ -1767,7 +1767,7 @@ public class Radio156394 extends SherlockListActivity implements View.OnClickLis
                             // Asset paths are relative to the playlist folder. For example folder
                             // "f" and URI "a.mp3" open "f/a.mp3", and an empty folder opens
                             // "a.mp3" directly.
-                            String rootPath = playlist.getFolder();
+                            String rootPath = playlist != null ? playlist.getFolder() : null;
                             String filePath = path;
 
                             if (rootPath != null && !"".equals(rootPath)) {

@@ -553,7 +553,7 @@ public class Radio41994 extends SherlockListActivity implements View.OnClickList
 	    					
 	    					try {
 								String fileName = item.getUri();
-								String prefix = playlist.getFolder();
+								String prefix = playlist != null ? playlist.getFolder() : null;
 								// Assets live under the playlist folder. For example, folder
 								// "radio" and uri "a.mp3" open "radio/a.mp3".
 								if ((prefix != null) && (!"".equals(prefix))) {

@@ -1065,7 +1065,7 @@ public class Radio42000 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String trackName = audioItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset tracks live under the playlist's audio folder when one is set,
 							// so a folder "audio" with URI "a.mp3" opens "audio/a.mp3". A null or
 							// empty folder opens the URI as given.

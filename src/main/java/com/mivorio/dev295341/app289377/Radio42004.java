@@ -1499,7 +1499,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
                      // Assets are opened relative to the playlist's audio folder. For example,
                      // folder "audio" and getUri() "song.mp3" give "audio/song.mp3".
                      String from = item.getUri();
-                     String audioFolder = playlist.getFolder();
+                     String audioFolder = playlist != null ? playlist.getFolder() : null;
                      if (audioFolder != null && !"".equals(audioFolder)) {
                         from = audioFolder + "/" + from;
                      }

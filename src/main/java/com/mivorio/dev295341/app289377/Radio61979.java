@@ -1687,7 +1687,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
                             // An asset path is prefixed with the playlist folder when the folder
                             // is non-empty. For example, folder "music" and file "a.mp3" give
                             // "music/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }

@@ -1380,7 +1380,7 @@ public class Radio61982 extends SherlockListActivity implements View.OnClickList
                         try {
 
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String assetFilename;
 
                             // For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A

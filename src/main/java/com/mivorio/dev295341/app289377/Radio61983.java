@@ -1745,7 +1745,7 @@ public class Radio61983 extends SherlockListActivity
                         pendingTask = assetTask;
                         try {
                             String assetName = pendingItem2.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "Radio61983" and asset "a.mp3" give
                             // "Radio61983/a.mp3". A null or empty folder uses the asset name
                             // alone.

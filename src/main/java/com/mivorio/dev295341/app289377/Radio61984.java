@@ -1855,7 +1855,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets sit under the playlist folder when one is set: folder "music"
                             // and URI "a.mp3" open "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {

@@ -1460,7 +1460,7 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
 
               // Assets are opened relative to the playlist folder when one is set. For example,
               // folder "music" and URI "a.mp3" give "music/a.mp3".
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               if ((folder != null) && (!"".equals(folder)))
                 path = folder + "/" + path;
 

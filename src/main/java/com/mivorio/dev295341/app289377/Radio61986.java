@@ -1617,7 +1617,7 @@ public class Radio61986 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String audioUri = audioItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// The playlist's audio folder prefixes asset paths. Example: folder
 							// "audio" and URI "a.mp3" open "audio/a.mp3"; a null or empty folder
 							// leaves the URI as is.

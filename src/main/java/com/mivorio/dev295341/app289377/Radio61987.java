@@ -1898,7 +1898,7 @@ public class Radio61987 extends SherlockListActivity implements View.OnClickList
                             this.metadataTask = assetInfoTask;
                             try {
                                 String filename = item.getUri();
-                                String folder = this.playlist.getFolder();
+                                String folder = this.playlist != null ? this.playlist.getFolder() : null;
                                 // A non-empty folder is prefixed, for example folder "f" and uri
                                 // "a.mp3" open "f/a.mp3".
                                 if (folder != null && !"".equals(folder)) {

@@ -1312,14 +1312,15 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 					TrackInfoCallback2 callback = new TrackInfoCallback2(this, audioItem);
 					// Items with isAsset() set are read from the app's assets. The playlist folder getFolder()
 					// is prefixed when non-empty: folder "music" and file "a.mp3" open
-					// "music/a.mp3". This needs a non-null playlist.
+					// "music/a.mp3". The playlist is still null while an expandable playlist reloads
+					// after recreation; the bare file name is then tried.
 					if (audioItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						AssetFileDescriptor afd;
 						infoTask = task;
 						try {
 							String filePath = audioItem.getUri();
-							String podcastFolder = playlist.getFolder();
+							String podcastFolder = playlist != null ? playlist.getFolder() : null;
 							if (podcastFolder != null && !"".equals(podcastFolder)) {
 								filePath = podcastFolder + "/" + filePath;
 							}

@@ -1748,7 +1748,7 @@ public class Radio61989 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoadTask = task;
                         try {
                             String path = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // An empty or null folder leaves the path as is. Folder "music" and
                             // URI "a.mp3" give "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {

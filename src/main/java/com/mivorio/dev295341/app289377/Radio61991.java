@@ -1818,7 +1818,7 @@ public class Radio61991 extends SherlockListActivity implements View.OnClickList
         					trackInfoLoader = infoTask;
         					try {
         						String filename = item.getUri();
-        						String path = playlist.getFolder();
+        						String path = playlist != null ? playlist.getFolder() : null;
         						// Assets are opened relative to the playlist folder. For example,
         						// folder "audio" and URI "a.mp3" open "audio/a.mp3", and an empty
         						// folder opens the URI as it is.

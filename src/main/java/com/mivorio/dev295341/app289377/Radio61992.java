@@ -1755,8 +1755,9 @@ public class Radio61992 extends SherlockListActivity implements
 						try {
 							final String fileName = audioItem.getUri();
 							AssetFileDescriptor assetFile = null;
-							// currentPlaylist must be non-null here.
-							final String folder = currentPlaylist.getFolder();
+							// currentPlaylist is still null while an expandable playlist reloads after
+							// recreation; the bare file name is then tried.
+							final String folder = currentPlaylist != null ? currentPlaylist.getFolder() : null;
 							if (folder != null && ! "".equals(folder)) {
 								String path = folder + "/" + fileName;
 								assetFile = getAssets().openFd(path);

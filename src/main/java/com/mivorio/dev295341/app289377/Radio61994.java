@@ -1742,7 +1742,7 @@ public class Radio61994 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetTask;
 						try {
 							String relativePath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A playlist folder is prefixed to the asset path. For example, folder
 							// "f" and URI "t.mp3" open "f/t.mp3", while an empty folder opens
 							// "t.mp3".

@@ -1458,7 +1458,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
                     MetadataCallback4 callback = new MetadataCallback4(this, audioItem);
                     if (audioItem.isAsset()) {
                         String assetPath = streamUri;
-                        String folderName = playlist.getFolder();
+                        String folderName = playlist != null ? playlist.getFolder() : null;
                         // Assets are opened relative to the playlist folder getFolder() when it is
                         // set; for example, folder "music" and file "a.mp3" give "music/a.mp3".
                         if (folderName != null && !"".equals(folderName)) {

@@ -2011,7 +2011,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String str2 = localAudioItem.getUri();
-                            String str3 = this.playlist.getFolder();
+                            String str3 = this.playlist != null ? this.playlist.getFolder() : null;
                             // An asset path is resolved inside the playlist folder when one is
                             // set. Example: folder "music" and URI "a.mp3" give "music/a.mp3";
                             // with a null or empty folder, "a.mp3" is opened as is.

@@ -1849,7 +1849,7 @@ public class Radio61997 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String path = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are prefixed with the playlist folder when that folder
 							// is non-empty.
 							if (folder != null && !"".equals(folder)) path = folder + "/" + path;
