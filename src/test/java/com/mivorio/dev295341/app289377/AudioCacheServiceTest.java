@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * AudioCacheService with its FileDownloader, AudioCacheSaver and AudioCacheLoader, downloading
@@ -163,5 +166,33 @@ public class AudioCacheServiceTest {
 		Intent error = lastBroadcast("ERROR");
 		assertEquals(missing, error.getStringExtra(PREFIX + "extra.FILE"));
 		assertTrue(error.getStringExtra(PREFIX + "extra.ERROR_MESSAGE").contains("404"));
+	}
+
+	@Test
+	public void cancellingTheCurrentDownloadKeepsTheQueuedOnes() {
+		File first = new File(app.getCacheDir(), "first.wav");
+		File second = new File(app.getCacheDir(), "second.wav");
+		FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
+		Looper worker = ReflectionHelpers.getField(downloader, "mServiceLooper");
+		shadowOf(worker).pause();
+		downloader.onStartCommand(new Intent(app, FileDownloader.class).putExtra(PREFIX + "extra.FROM_URI", trackUrl)
+				.putExtra(PREFIX + "extra.TO_PATH", first.getPath()), 0, 1);
+		downloader.onStartCommand(new Intent(app, FileDownloader.class).putExtra(PREFIX + "extra.FROM_URI", trackUrl)
+				.putExtra(PREFIX + "extra.TO_PATH", second.getPath()), 0, 2);
+		shadowOf(worker).runOneTask();
+
+		downloader.onStartCommand(new Intent(PREFIX + "FileDownloader.action.CANCEL", null, app, FileDownloader.class)
+				.putExtra(PREFIX + "extra.FROM_URI", trackUrl), 0, 3);
+		shadowOf(worker).idle();
+
+		List<String> sent = new ArrayList<String>();
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			String action = intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1);
+			if (!action.equals("PROGRESS") && !action.equals("DOWNLOADING")) {
+				sent.add(action);
+			}
+		}
+		assertEquals(Arrays.asList("DOWNLOADED", "CANCELLED", "DOWNLOADED"), sent);
+		assertEquals(44 + 8000, second.length());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -105,6 +106,17 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void unreadableSavedPlaylistEndsInErrorLoading() throws Exception {
+        java.nio.file.Files.write(new File(app.getFilesDir(), fileName).toPath(), "not json".getBytes());
+
+        handle(action("LOAD"));
+
+        assertEquals("ERROR_LOADING", status());
+        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED"), broadcasts());
+        assertEquals("ERROR_LOADING", last().getStringExtra(EXTRA + "STATUS"));
+    }
+
+    @Test
     public void unreachablePlaylistEndsInErrorExpandingWithTheErrorBroadcast() throws Exception {
         // Nothing listens on port 18000 here, so the .pls entry cannot be fetched.
         setCurrent(new PlaylistExpander(app).setPath("unreachable").build());
@@ -115,6 +127,20 @@ public class PlaylistManagerTest {
         assertEquals(Arrays.asList("ERROR"), broadcasts());
         assertEquals("ERROR_EXPANDING", last().getStringExtra(EXTRA + "STATUS"));
         assertEquals("unreachable", last().getStringExtra(EXTRA + "PLAYLIST_ID"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cancelSeenBeforeAnExpandIsReportedOnce() throws Exception {
+        setCurrent(new PlaylistExpander(app).setPath("cancelled").build());
+        Intent expand = expandIntent();
+        Service service = (Service) Robolectric.buildService((Class) managerClass, expand).create().get();
+
+        service.onStartCommand(action("CANCEL"), 0, 1);
+        handle(service, expand);
+
+        assertEquals("CANCELLED_EXPANDING", status());
+        assertEquals(Arrays.asList("ERROR"), broadcasts());
     }
 
     private Intent action(String name) {
@@ -134,7 +160,10 @@ public class PlaylistManagerTest {
 
     @SuppressWarnings("unchecked")
     private void handle(Intent intent) throws Exception {
-        Object service = Robolectric.buildService((Class) managerClass, intent).create().get();
+        handle(Robolectric.buildService((Class) managerClass, intent).create().get(), intent);
+    }
+
+    private void handle(Object service, Intent intent) throws Exception {
         Method onHandleIntent = managerClass.getDeclaredMethod("onHandleIntent", Intent.class);
         onHandleIntent.setAccessible(true);
         onHandleIntent.invoke(service, intent);

@@ -232,6 +232,22 @@ public class StationScreenTest {
 	}
 
 	@Test
+	public void repeatAndShuffleBoxesCycleThroughTheModes() throws Exception {
+		open();
+		tapRow(firstRow(true));
+		Playlist playlist = audio.getPlaylist();
+
+		for (RepeatMode mode : new RepeatMode[] { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF }) {
+			click(R.id.indicator_repeat_box);
+			assertEquals(mode, playlist.getRepeatMode());
+		}
+		click(R.id.indicator_shuffle_box);
+		assertEquals(PlaybackOrder.SHUFFLE, playlist.getPlaybackOrder());
+		click(R.id.indicator_shuffle_box);
+		assertEquals(PlaybackOrder.SEQUENTIAL, playlist.getPlaybackOrder());
+	}
+
+	@Test
 	public void goToCurrentTrackWithNothingPlaying() throws Exception {
 		open();
 		click(R.id.stop);
@@ -288,6 +304,30 @@ public class StationScreenTest {
 		Dialog info = awaitDialog();
 		assertEquals(item(asset).getTitle(), dialogText(info, R.id.title_text));
 		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
+	}
+
+	// Robolectric restores no managed dialog on recreation: the test shows the one the old screen
+	// showed, before the playlist manager has answered, as Android does; it must not stay up
+	@Test
+	public void rotationWhileAssetTrackInfoLoads() throws Exception {
+		open();
+		int asset = firstAssetRow();
+		screen.onContextItemSelected(contextItem(contextMenu(asset), R.string.audio_context_menu_track_info));
+		Activity old = screen;
+		int dialogId = 0;
+		while (shadowOf(old).getDialogById(dialogId) != ShadowDialog.getLatestDialog()) {
+			assertTrue(++dialogId < 100);
+		}
+
+		controller.recreate();
+		screen = (SherlockListActivity) controller.get();
+		int id = dialogId;
+		screen.showDialog(id);
+		Dialog progress = shadowOf(screen).getDialogById(id);
+		host();
+
+		// removeDialog, which some screens use, only forgets the dialog under Robolectric
+		await(() -> !progress.isShowing() || shadowOf(screen).getDialogById(id) == null);
 	}
 
 	@Test
