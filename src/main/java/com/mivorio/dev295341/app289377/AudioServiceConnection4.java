@@ -25,7 +25,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
 
         // Paused on this playlist: the time display blinks, as the receivers do for Paused.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.stopProgressTimer();
+            radio.startTimeBlinking();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist p = radio.audioService.getPlaylist();

@@ -37,19 +37,19 @@ public class Radio156387$AudioServiceReceiver extends BroadcastReceiver {
                     
                     this.activity.refreshNowPlaying();
                     this.activity.updateControls(true);
-                    this.activity.startTimeUpdates();
+                    this.activity.stopTimeBlinking();
                     break;
 
                 case Paused:
                     this.activity.updateControls(false);
-                    this.activity.stopTimeUpdates();
+                    this.activity.startTimeBlinking();
                     break;
 
                 // The title is blanked unless it already shows the "no track" placeholder.
                 case Stopped:
                     this.activity.resetPosition();
                     this.activity.updateControls(false);
-                    this.activity.startTimeUpdates();
+                    this.activity.stopTimeBlinking();
                     if (this.activity.statusText != null && this.activity.statusText.equals(this.activity.getString(R.string.no_track)) == false) {
                         this.activity.setTrackTitle("");
                     }
@@ -60,7 +60,7 @@ public class Radio156387$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
                     this.activity.updateControls(true);
-                    this.activity.startTimeUpdates();
+                    this.activity.stopTimeBlinking();
                     if (this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
                     }

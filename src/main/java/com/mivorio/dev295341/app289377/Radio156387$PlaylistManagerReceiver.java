@@ -52,7 +52,7 @@ public class Radio156387$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (this.activity.audioService != null) {
                     if (this.activity.isServicePlaylist()) {
                         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-                            this.activity.stopTimeUpdates();
+                            this.activity.startTimeBlinking();
                         }
                     }
                 }

@@ -781,7 +781,7 @@ public class Radio156387 extends SherlockListActivity implements
      * Runs only after currentTimeView has been looked up, as setTimeText does. Before that, the
      * blinking is not stopped and the view is not made visible.
      */
-    void startTimeUpdates() {
+    void stopTimeBlinking() {
         if (this.controlsHelper != null && this.currentTimeView != null) {
             this.controlsHelper.stopBlinking();
             this.currentTimeView.setVisibility(View.VISIBLE);
@@ -918,7 +918,7 @@ public class Radio156387 extends SherlockListActivity implements
         startService(intent);
     }
     
-    void stopTimeUpdates() {
+    void startTimeBlinking() {
         if (this.controlsHelper != null) {
             this.controlsHelper.startBlinking();
         }

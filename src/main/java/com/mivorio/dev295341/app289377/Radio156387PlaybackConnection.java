@@ -26,7 +26,7 @@ final class Radio156387PlaybackConnection implements ServiceConnection {
         // The service is paused on this playlist, so the time blinks as the receiver makes it do
         // for Paused.
         if (radio.audioService != null && radio.isServicePlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.stopTimeUpdates();
+            radio.startTimeBlinking();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();

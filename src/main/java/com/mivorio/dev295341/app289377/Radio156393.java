@@ -1984,7 +1984,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
     /**
      * The paused blinking stops and the time shows, only once the time view has been found.
      */
-    private void startProgressUpdates() {
+    private void stopTimeBlinking() {
         if (this.progressTicker != null && this.currentTimeView != null) {
             this.progressTicker.stopBlinking();
             this.currentTimeView.setVisibility(View.VISIBLE);
@@ -2001,7 +2001,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         this.setTimeText("0:00");
     }
 
-    private void stopProgressUpdates() {
+    private void startTimeBlinking() {
         if (this.progressTicker != null) {
             this.progressTicker.startBlinking();
         }
@@ -2040,7 +2040,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                      this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                   }
                   this.activity.updatePlayPauseButtons(true);
-                  this.activity.startProgressUpdates();
+                  this.activity.stopTimeBlinking();
                   if (this.activity.seekBar != null) {
                      this.activity.seekBar.setProgress(0);
                   }
@@ -2049,7 +2049,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                case Stopped:
                   this.activity.resetProgress();
                   this.activity.updatePlayPauseButtons(false);
-                  this.activity.startProgressUpdates();
+                  this.activity.stopTimeBlinking();
                   // On stop the title is blanked unless it already shows the no_track text.
                   if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                      this.activity.setTrackTitle("");
@@ -2058,11 +2058,11 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                case Playing:
                   this.activity.refreshPlaybackUi();
                   this.activity.updatePlayPauseButtons(true);
-                  this.activity.startProgressUpdates();
+                  this.activity.stopTimeBlinking();
                   break;
                case Paused:
                   this.activity.updatePlayPauseButtons(false);
-                  this.activity.stopProgressUpdates();
+                  this.activity.startTimeBlinking();
                   break;
                default:
                   break;
@@ -2141,7 +2141,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                     // on this playlist they are stopped again so the clock does not advance.
                     if (this.activity.audioService != null && this.activity.isPlaybackActive()
                             && this.activity.audioService.getState() == PlaybackState.Paused) {
-                        this.activity.stopProgressUpdates();
+                        this.activity.startTimeBlinking();
                     }
                 }
             }

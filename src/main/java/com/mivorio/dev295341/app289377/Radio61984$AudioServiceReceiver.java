@@ -35,7 +35,7 @@ public class Radio61984$AudioServiceReceiver extends BroadcastReceiver {
 
                     activity.updatePlayPauseButtons(true);
 
-                    activity.startProgressTimer();
+                    activity.stopTimeBlinking();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -44,7 +44,7 @@ public class Radio61984$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     activity.resetSeekBar();
                     activity.updatePlayPauseButtons(false);
-                    activity.startProgressTimer();
+                    activity.stopTimeBlinking();
                     // Stopped clears the title unless it already shows the no_track text.
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         activity.setTrackTitle("");
@@ -53,11 +53,11 @@ public class Radio61984$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.updateNowPlaying();
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgressTimer();
+                    activity.stopTimeBlinking();
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    activity.stopProgressTimer();
+                    activity.startTimeBlinking();
                     break;
                 default:
                     break;

@@ -45,9 +45,9 @@ public class Radio61984$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingPlaylist()) {
                     PlaybackState state = activity.audioService.getState();
-                    // While paused, the progress timer is kept stopped.
+                    // While paused, the time blinks.
                     if (state == PlaybackState.Paused) {
-                        activity.stopProgressTimer();
+                        activity.startTimeBlinking();
                     }
                 }
             }

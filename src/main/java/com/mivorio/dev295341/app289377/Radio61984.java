@@ -752,7 +752,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
      * The time runs again: the paused blinking stops and the time shows. currentTimeView must
      * already have been looked up; otherwise nothing changes.
      */
-    void startProgressTimer() {
+    void stopTimeBlinking() {
         if (progressTimer != null && currentTimeView != null) {
             progressTimer.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -897,7 +897,7 @@ public class Radio61984 extends SherlockListActivity implements View.OnClickList
     /**
      * The time stands still while paused, so it blinks.
      */
-    void stopProgressTimer() {
+    void startTimeBlinking() {
         if (progressTimer != null) {
             progressTimer.startBlinking();
         }
