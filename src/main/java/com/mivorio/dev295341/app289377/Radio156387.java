@@ -573,7 +573,7 @@ public class Radio156387 extends SherlockListActivity implements
                 // by path. A non-matching service playlist returns early, and nothing is handed
                 // over.
                 Playlist.validateState();
-                if (servicePlaylist.isSameInstance((Object) this.playlist) == false) {
+                if (servicePlaylist.isSameInstance(this.playlist) == false) {
                     if (servicePlaylist.isSamePlaylist(playlist) == false) {
                         return;
                     }

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -863,7 +864,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
         // The theme is resolved only once per instance, and the action bar and share fallback text
         // reuse it.
         if (this.themeId == -1) {
-            this.themeId = ActivityHelper.getThemeId((Context)this);
+            this.themeId = ActivityHelper.getThemeId(this);
         }
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -951,13 +952,12 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                 this.showRefreshSpinner();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume while
-        // this screen is shown.
-        this.setVolumeControlStream(3);
+        // The hardware volume keys change media volume while this screen is shown.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         final LinearLayout layout = (LinearLayout)this.findViewById(R.id.contentLayout);
         LifecycleHelper.onCreate(this, layout);
         ScreenHelper.setup(this);
-        final Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
         }
@@ -1340,7 +1340,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // The scroll is posted because the dialog's layout has not run yet, so
                             // an immediate scroll would have no content height to move within.
-                            scrollView.post((Runnable)new Runnable() {
+                            scrollView.post(new Runnable() {
                                 public void run() {
                                     scrollView.smoothScrollTo(0, trackInfoScrollY);
                                 }
@@ -1714,8 +1714,8 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean hasTelephony() {
         boolean result = true;
-        final TelephonyManager manager = (TelephonyManager)this.getSystemService("phone");
-        if (manager != null && manager.getPhoneType() == 0) {
+        final TelephonyManager manager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        if (manager != null && manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
             result = false;
         }
         return result;
@@ -1954,7 +1954,7 @@ public class Radio156393 extends SherlockListActivity implements View.OnClickLis
             final Playlist currentPlaylist = this.audioService.getPlaylist();
             if (currentPlaylist != null) {
                 Playlist.validateState();
-                if (!currentPlaylist.isSameInstance((Object) this.playlist)) {
+                if (!currentPlaylist.isSameInstance(this.playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -938,7 +938,7 @@ public class Radio42004 extends SherlockListActivity implements View.OnClickList
 
       // Theming stuff
       if (themeIndex == -1) {
-         themeIndex = ActivityHelper.getThemeId((Context) this);
+         themeIndex = ActivityHelper.getThemeId(this);
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {

@@ -1185,7 +1185,7 @@ public class Radio61979 extends SherlockListActivity implements View.OnClickList
         
         Analytics.init(this);
         if (this.themeColor == -1) {
-            this.themeColor = ActivityHelper.getThemeId((Context) this);
+            this.themeColor = ActivityHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

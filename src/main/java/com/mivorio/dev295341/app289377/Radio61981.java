@@ -3,11 +3,13 @@ package com.mivorio.dev295341.app289377;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -781,9 +783,9 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
    */
   private boolean isNotTelephony()
   {
-    TelephonyManager telephony = (TelephonyManager)getSystemService("phone");
+    TelephonyManager telephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
-    return (telephony == null) || (telephony.getPhoneType() != 0);
+    return (telephony == null) || (telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /**
@@ -1412,14 +1414,14 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         showRefreshProgress();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC, so hardware volume keys adjust playback.
-    setVolumeControlStream(3);
+    // Hardware volume keys adjust playback.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
     ScreenHelper.setup(this);
 
-    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
     if (display != null)
       this.rotation = display.getRotation();

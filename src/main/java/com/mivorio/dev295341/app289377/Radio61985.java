@@ -1006,9 +1006,8 @@ public class Radio61985 extends SherlockListActivity implements View.OnClickList
 
     ScreenHelper.setup(this);
 
-    // "window" is the WINDOW_SERVICE name. The rotation is kept so later rotation changes can be
-    // detected.
-    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    // The rotation is kept so later rotation changes can be detected.
+    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null)
       lastRotation = display.getRotation();
   }

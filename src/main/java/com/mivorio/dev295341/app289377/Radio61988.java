@@ -833,7 +833,7 @@ public class Radio61988 extends SherlockListActivity implements View.OnClickList
 		}
 		Analytics.init(this);
 		if (themeId == -1) {
-			this.themeId = ActivityHelper.getThemeId((Context) this);
+			this.themeId = ActivityHelper.getThemeId(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();

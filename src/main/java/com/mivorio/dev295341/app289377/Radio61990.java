@@ -254,7 +254,7 @@ public class Radio61990 extends SherlockListActivity implements View.OnClickList
         if (themeIndex == -1)
         {
             // -1 marks the theme as not yet resolved.
-            themeIndex = ActivityHelper.getThemeId((Context) this);
+            themeIndex = ActivityHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();

@@ -933,7 +933,7 @@ public class Radio61995 extends SherlockListActivity implements View.OnClickList
 
         // Looked up once; -1 marks a value not yet read.
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getThemeId((Context) this);
+            themeIndex = ActivityHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
