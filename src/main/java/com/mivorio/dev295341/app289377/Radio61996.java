@@ -149,156 +149,156 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * gives "Song (A, 1999)". Empty parts and their commas are left out, and without artist, album
      * or year the title stands alone.
      */
-    private String buildNowPlayingText(AudioItem paramAudioItem)
+    private String buildNowPlayingText(AudioItem item)
     {
-        String str1;
-        if (paramAudioItem != null)
+        String description;
+        if (item != null)
         {
-            str1 = paramAudioItem.getTitle();
-            if ((str1 != null) && (str1.length() > 0))
+            description = item.getTitle();
+            if ((description != null) && (description.length() > 0))
             {
-                String str2 = paramAudioItem.getArtist();
-                String str3 = paramAudioItem.getAlbum();
-                String str4 = paramAudioItem.getYear();
-                boolean i;
-                boolean j;
-                boolean k;
-                if ((str2 != null) && (str2.length() > 0)) {
-                    i = true;
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean validArtist;
+                boolean validAlbum;
+                boolean validYear;
+                if ((artist != null) && (artist.length() > 0)) {
+                    validArtist = true;
                 } else {
-                    i = false;
+                    validArtist = false;
                 }
-                if ((str3 != null) && (str3.length() > 0)) {
-                    j = true;
+                if ((album != null) && (album.length() > 0)) {
+                    validAlbum = true;
                 } else {
-                    j = false;
+                    validAlbum = false;
                 }
-                if ((str4 != null) && (str4.length() > 0)) {
-                    k = true;
+                if ((year != null) && (year.length() > 0)) {
+                    validYear = true;
                 } else {
-                    k = false;
+                    validYear = false;
                 }
-                if (i || j || k)
+                if (validArtist || validAlbum || validYear)
                 {
-                    String str5 = str1 + " (";
-                    if (i)
+                    String text = description + " (";
+                    if (validArtist)
                     {
-                        str5 = str5 + str2;
-                        if (j) {
-                            str5 = str5 + ", " + str3;
+                        text = text + artist;
+                        if (validAlbum) {
+                            text = text + ", " + album;
                         }
-                        if (k) {
-                            str5 = str5 + ", " + str4;
-                        }
-                    }
-                    else if (j)
-                    {
-                        str5 = str5 + str3;
-                        if (k) {
-                            str5 = str5 + ", " + str4;
+                        if (validYear) {
+                            text = text + ", " + year;
                         }
                     }
-                    else if (k)
+                    else if (validAlbum)
                     {
-                        str5 = str5 + str4;
+                        text = text + album;
+                        if (validYear) {
+                            text = text + ", " + year;
+                        }
                     }
-                    str1 = str5 + ")";
+                    else if (validYear)
+                    {
+                        text = text + year;
+                    }
+                    description = text + ")";
                 }
                 // The URI is appended only after a non-empty title. The no-title branch already
                 // uses the URI as the whole text.
-                if (paramAudioItem.shouldShareUri())
+                if (item.shouldShareUri())
                 {
-                    if (str1.length() > 0) {
-                        str1 = str1 + " ";
+                    if (description.length() > 0) {
+                        description = description + " ";
                     }
-                    String str6 = paramAudioItem.getUri();
-                    str1 = str1 + str6;
+                    String uri = item.getUri();
+                    description = description + uri;
                 }
             }
             else
             {
                 // With no title, the URI stands in. When both are empty, the text inside the
                 // format string is "".
-                String str7 = paramAudioItem.getUri();
-                if ((str7 != null) && (str7.length() > 0))
+                String uri = item.getUri();
+                if ((uri != null) && (uri.length() > 0))
                 {
-                    str1 = paramAudioItem.getUri();
+                    description = item.getUri();
                 }
                 else
                 {
-                    str1 = "";
+                    description = "";
                 }
             }
         }
         else
         {
-            str1 = "";
+            description = "";
         }
-        return getString(R.string.listening_to, new Object[] {str1});
+        return getString(R.string.listening_to, new Object[] {description});
     }
 
     /**
-     * paramInt1 is a playlist index. paramInt2 is a RingtoneManager type: 1 ringtone, 2
+     * index is a playlist index. type is a RingtoneManager type: 1 ringtone, 2
      * notification, 4 alarm; any other value makes getRingtoneTypeName throw. Checks run in this
      * order: external storage mounted, playlist present, item found, not a live stream, telephony
      * for ringtones. The file work happens in SetRingtoneService, whose result arrives at
      * SetRingtoneReceiver.
      */
-    private void setAsRingtone(int paramInt1, int paramInt2)
+    private void setAsRingtone(int index, int type)
     {
         if ("mounted".equals(Environment.getExternalStorageState()))
         {
             if (this.playlist != null)
             {
-                AudioItem localAudioItem;
-                if (this.playlist.isValidIndex(paramInt1)) {
-                    localAudioItem = this.playlist.getItem(paramInt1);
+                AudioItem track;
+                if (this.playlist.isValidIndex(index)) {
+                    track = this.playlist.getItem(index);
                 } else {
-                    localAudioItem = null;
+                    track = null;
                 }
-                if (localAudioItem != null)
+                if (track != null)
                 {
-                    if (localAudioItem.getTrackType().isLiveStream())
+                    if (track.getTrackType().isLiveStream())
                     {
-                        String str2 = getRingtoneTypeName(paramInt2);
-                        Object[] arrayOfObject2 = new Object[1];
-                        arrayOfObject2[0] = str2;
-                        Toast localToast2 = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, arrayOfObject2), 1);
-                        localToast2.show();
+                        String typeName = getRingtoneTypeName(type);
+                        Object[] formatArgs = new Object[1];
+                        formatArgs[0] = typeName;
+                        Toast errorToast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, formatArgs), 1);
+                        errorToast.show();
                     }
-                    else if ((hasTelephony()) || (paramInt2 != 1))
+                    else if ((hasTelephony()) || (type != 1))
                     {
-                        Intent localIntent2 = new Intent(this, SetRingtoneService.class);
-                        localIntent2.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-                        localIntent2.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                        localIntent2.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-                        startService(localIntent2);
+                        Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_ITEM", track);
+                        intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                        intent.putExtra("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_TYPE", type);
+                        startService(intent);
                     }
                     else
                     {
-                        Toast localToast3 = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1);
-                        localToast3.show();
+                        Toast errorToast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1);
+                        errorToast.show();
                     }
                 }
                 else
                 {
-                    Toast localToast4 = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
-                    localToast4.show();
+                    Toast errorToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+                    errorToast.show();
                 }
             }
             else
             {
-                Toast localToast5 = Toast.makeText(this, R.string.error_no_playlist, 1);
-                localToast5.show();
+                Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                errorToast.show();
             }
         }
         else
         {
-            String str1 = getRingtoneTypeName(paramInt2);
-            Object[] arrayOfObject1 = new Object[1];
-            arrayOfObject1[0] = str1;
-            Toast localToast1 = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, arrayOfObject1), 1);
-            localToast1.show();
+            String typeName = getRingtoneTypeName(type);
+            Object[] formatArgs = new Object[1];
+            formatArgs[0] = typeName;
+            Toast errorToast = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, formatArgs), 1);
+            errorToast.show();
         }
     }
 
@@ -307,37 +307,37 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * views. The scroll position saved by savePreferences is restored on the list from
      * getListView(), not on the parameter.
      */
-    void updateListAdapter(ListView paramListView)
+    void updateListAdapter(ListView listView)
     {
-        if (paramListView != null)
+        if (listView != null)
         {
             if (getListAdapter() == null)
             {
-                PlaylistAdapter localPlaylistAdapter = new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio61996);
-                setListAdapter(localPlaylistAdapter);
+                PlaylistAdapter adapter = new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio61996);
+                setListAdapter(adapter);
             }
             else
             {
-                PlaylistAdapter localPlaylistAdapter2 = (PlaylistAdapter)getListAdapter();
-                if (localPlaylistAdapter2 != null) {
-                    localPlaylistAdapter2.setPlaylist(this.playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(this.playlist);
                 }
             }
-            SharedPreferences localSharedPreferences = getPreferences(0);
-            if (localSharedPreferences != null)
+            SharedPreferences prefs = getPreferences(0);
+            if (prefs != null)
             {
-                int i = localSharedPreferences.getInt("listIndex", 0);
-                int j = localSharedPreferences.getInt("listTop", 0);
-                getListView().setSelectionFromTop(i, j);
+                int index = prefs.getInt("listIndex", 0);
+                int top = prefs.getInt("listTop", 0);
+                getListView().setSelectionFromTop(index, top);
             }
             // firstLaunch is cleared only when both the playlist and the service are present. If
             // either is still missing, auto-play is tried again on a later call.
             if ((this.firstLaunch) && (this.playlist != null) && (this.audioService != null))
             {
-                boolean k = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean playingPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // Track 0 starts when the service is stopped, or when it is paused on a different
                 // playlist. A service already playing this playlist is left alone.
-                if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!k))) {
+                if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!playingPlaylist))) {
                     playTrack(0);
                 }
                 this.firstLaunch = false;
@@ -349,57 +349,57 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * Pending state is cleared first, so onSaveInstanceState no longer records a fetch in
      * progress. The dialog itself is opened from a posted runnable on this activity's handler.
      */
-    void showTrackInfoDialog(AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+    void showTrackInfoDialog(AudioItem item, StreamMetadata record)
     {
         this.pendingTask = null;
         this.pendingTrackItem = null;
         if (this.handler != null) {
-            this.handler.post(new TrackInfoRunnable22(this, paramAudioItem, paramStreamMetadata));
+            this.handler.post(new TrackInfoRunnable22(this, item, record));
         }
     }
 
     /**
      * Fills the fields that onPrepareDialog shows in the track info dialog. StreamMetadata.empty()
      * is compared by reference, so only that exact instance counts as "no metadata".
-     * paramAudioItem must not be null.
+     * item must not be null.
      */
-    void setTrackInfo(AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+    void setTrackInfo(AudioItem item, StreamMetadata record)
     {
-        if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.empty()))
+        if ((record != null) && (record != StreamMetadata.empty()))
         {
-            String str = System.getProperty("line.separator");
+            String newline = System.getProperty("line.separator");
             // With a song title, the station title and the song are separated by one blank line.
             // Example: "Station", separator, separator, "Song".
-            if (paramStreamMetadata.getSongTitle().length() > 0) {
-                this.trackInfoTitle = paramAudioItem.getTitle() + str + str + paramStreamMetadata.getSongTitle();
+            if (record.getSongTitle().length() > 0) {
+                this.trackInfoTitle = item.getTitle() + newline + newline + record.getSongTitle();
             } else {
-                this.trackInfoTitle = paramAudioItem.getTitle();
+                this.trackInfoTitle = item.getTitle();
             }
             // The listener block has five lines: online or offline status, current and unique
             // listeners, peak, max, and bitrate. A stream status of 0 counts as offline; any other
             // value counts as online.
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(paramStreamMetadata.getStreamStatus() != 0
+                    .append(record.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
-                    .append(str)
+                    .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(paramStreamMetadata.getCurrentListeners()),
-                            Integer.valueOf(paramStreamMetadata.getUniqueListeners())))
-                    .append(str)
+                            Integer.valueOf(record.getCurrentListeners()),
+                            Integer.valueOf(record.getUniqueListeners())))
+                    .append(newline)
                     .append(getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(paramStreamMetadata.getPeakListeners())))
-                    .append(str)
+                            Integer.valueOf(record.getPeakListeners())))
+                    .append(newline)
                     .append(getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(paramStreamMetadata.getMaxListeners())))
-                    .append(str)
+                            Integer.valueOf(record.getMaxListeners())))
+                    .append(newline)
                     .append(getString(R.string.metadata_bitrate,
-                            Integer.valueOf(paramStreamMetadata.getBitrate())))
+                            Integer.valueOf(record.getBitrate())))
                     .toString();
         }
         else
         {
-            this.trackInfoTitle = paramAudioItem.getTitle();
+            this.trackInfoTitle = item.getTitle();
             this.trackInfoShoutcast = "";
         }
         // Artist, album and year are always cleared, so those sections stay hidden for radio
@@ -407,7 +407,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         this.trackInfoArtist = "";
         this.trackInfoAlbum = "";
         this.trackInfoYear = "";
-        this.trackInfoDescription = paramAudioItem.getDescription();
+        this.trackInfoDescription = item.getDescription();
     }
 
     /**
@@ -466,30 +466,30 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * may be different objects. It is also stored by enum name under PLAYLIST_MODE. A null or
      * empty message means no toast, which is how the menu items stay silent.
      */
-    private void setPlaylistMode(PlaybackOrder paramPlaybackOrder, String paramString)
+    private void setPlaylistMode(PlaybackOrder order, String message)
     {
         if (this.playlist != null) {
-            this.playlist.setPlaybackOrder(paramPlaybackOrder);
+            this.playlist.setPlaybackOrder(order);
         }
-        Playlist localObject = null;
+        Playlist playerPlaylist = null;
         if (this.audioService != null) {
-            localObject = this.audioService.getPlaylist();
+            playerPlaylist = this.audioService.getPlaylist();
         }
-        if (localObject != null) {
-            localObject.setPlaybackOrder(paramPlaybackOrder);
+        if (playerPlaylist != null) {
+            playerPlaylist.setPlaybackOrder(order);
         }
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0);
-        if (localSharedPreferences != null)
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0);
+        if (prefs != null)
         {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null)
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null)
             {
-                localEditor.putString("PLAYLIST_MODE", paramPlaybackOrder.name());
-                localEditor.commit();
+                editor.putString("PLAYLIST_MODE", order.name());
+                editor.commit();
             }
         }
-        if ((paramString != null) && (paramString.length() > 0)) {
-            showToast(paramString);
+        if ((message != null) && (message.length() > 0)) {
+            showToast(message);
         }
     }
 
@@ -497,26 +497,26 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * The repeat mode goes to the service and to this screen's playlist, and is stored by enum
      * name under REPEAT_MODE. A null or empty message means no toast.
      */
-    private void setRepeatMode(RepeatMode paramRepeatMode, String paramString)
+    private void setRepeatMode(RepeatMode mode, String message)
     {
         if (this.audioService != null) {
-            this.audioService.setRepeatMode(paramRepeatMode);
+            this.audioService.setRepeatMode(mode);
         }
         if (this.playlist != null) {
-            this.playlist.setRepeatMode(paramRepeatMode);
+            this.playlist.setRepeatMode(mode);
         }
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0);
-        if (localSharedPreferences != null)
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0);
+        if (prefs != null)
         {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null)
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null)
             {
-                localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-                localEditor.commit();
+                editor.putString("REPEAT_MODE", mode.name());
+                editor.commit();
             }
         }
-        if ((paramString != null) && (paramString.length() > 0)) {
-            showToast(paramString);
+        if ((message != null) && (message.length() > 0)) {
+            showToast(message);
         }
     }
 
@@ -524,19 +524,19 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * Play and pause are never both visible. Pause shows only when the caller reports playing and
      * the service is on this playlist. Missing views are looked up once and cached.
      */
-    private void updatePlayPauseButtons(boolean paramBoolean)
+    private void updatePlayPauseButtons(boolean playing)
     {
-        boolean i;
-        if ((paramBoolean) && (isPlayingThisPlaylist())) {
-            i = true;
+        boolean showPause;
+        if ((playing) && (isPlayingThisPlaylist())) {
+            showPause = true;
         } else {
-            i = false;
+            showPause = false;
         }
         if (this.playButton == null) {
             this.playButton = ((ImageButton)findViewById(R.id.play));
         }
         if (this.playButton != null) {
-            if (i) {
+            if (showPause) {
                 this.playButton.setVisibility(8);
             } else {
                 this.playButton.setVisibility(0);
@@ -546,7 +546,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             this.pauseButton = ((ImageButton)findViewById(R.id.pause));
         }
         if (this.pauseButton != null) {
-            if (i) {
+            if (showPause) {
                 this.pauseButton.setVisibility(0);
             } else {
                 this.pauseButton.setVisibility(8);
@@ -557,19 +557,19 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     /**
      * Always false while the cache service is not bound or the URI is null or empty.
      */
-    boolean isCached(String paramString)
+    boolean isCached(String uri)
     {
-        return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0)
-                && (new File(this.audioCacheService.getLocalPath(paramString)).exists());
+        return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0)
+                && (new File(this.audioCacheService.getLocalPath(uri)).exists());
     }
 
     /**
      * True for a non-null URI that differs from lastBadHtml. A null URI gives false, so no fetch
      * is started for it.
      */
-    boolean hasNewBadHtml(String paramString)
+    boolean hasNewBadHtml(String newHtml)
     {
-        return (paramString != null) && (!paramString.equals(this.lastBadHtml));
+        return (newHtml != null) && (!newHtml.equals(this.lastBadHtml));
     }
 
     /**
@@ -578,19 +578,19 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * first, so the service sees the chosen track when it applies the playlist. Auto-resume is
      * turned off because this is an explicit user choice.
      */
-    private void playTrack(int paramInt)
+    private void playTrack(int index)
     {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(paramInt);
+            this.playlist.setCurrentIndex(index);
         }
-        if (((AudioItem)getListAdapter().getItem(paramInt) != null) && (this.audioService != null))
+        if (((AudioItem)getListAdapter().getItem(index) != null) && (this.audioService != null))
         {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.refreshPlaylist();
             this.audioService.setAutoResume(false);
-            Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            localIntent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", paramInt);
-            startService(localIntent);
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+            intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", index);
+            startService(intent);
             // Clearing the cached title view is what makes updateNowPlaying fetch the service's
             // now-playing text again. That method only sets the title while this reference is
             // null.
@@ -601,7 +601,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             if (!this.serviceBound)
             {
                 this.serviceBinding = true;
-                bindService(localIntent, this.audioServiceConnection, 1);
+                bindService(intent, this.audioServiceConnection, 1);
             }
             else
             {
@@ -611,53 +611,53 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     }
 
     // Moves the service over to the reloaded playlist, keeping its current track where possible.
-    private void attachPlaylist(Playlist paramPlaylist)
+    private void attachPlaylist(Playlist refList)
     {
         // Nothing happens unless both the service and the new playlist exist. When the service
         // already holds a playlist that is not the same object as this screen's and does not match
         // the new one, the method returns without touching the service. This keeps a different
         // playlist playing.
-        if ((this.audioService != null) && (paramPlaylist != null))
+        if ((this.audioService != null) && (refList != null))
         {
-            Playlist localPlaylist = this.audioService.getPlaylist();
-            if (localPlaylist != null)
+            Playlist sourceList = this.audioService.getPlaylist();
+            if (sourceList != null)
             {
                 Playlist.validateState();
-                if (!localPlaylist.isSameInstance(this.playlist))
+                if (!sourceList.isSameInstance(this.playlist))
                 {
-                    if (!localPlaylist.isSamePlaylist(paramPlaylist)) {
+                    if (!sourceList.isSamePlaylist(refList)) {
                         return;
                     }
                     // The service's own index is trusted only while it still points at the item
                     // being played. Otherwise the item is looked up in the new playlist by
                     // equality, then by URI. The index stays -1 when neither finds it.
-                    int i = localPlaylist.getCurrentIndex();
-                    if ((i == -1) || (!AudioItem.isSameTrack(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
+                    int currentTrackIndex = sourceList.getCurrentIndex();
+                    if ((currentTrackIndex == -1) || (!AudioItem.isSameTrack(sourceList.getItem(currentTrackIndex), this.audioService.getCurrentItem())))
                     {
-                        AudioItem localAudioItem = this.audioService.getCurrentItem();
-                        if (localAudioItem != null)
+                        AudioItem item = this.audioService.getCurrentItem();
+                        if (item != null)
                         {
-                            i = paramPlaylist.indexOf(localAudioItem);
-                            if (i == -1) {
-                                i = paramPlaylist.indexOfUri(localAudioItem.getUri());
+                            currentTrackIndex = refList.indexOf(item);
+                            if (currentTrackIndex == -1) {
+                                currentTrackIndex = refList.indexOfUri(item.getUri());
                             }
                         }
                         else
                         {
-                            i = -1;
+                            currentTrackIndex = -1;
                         }
                     }
                     // An index that is -1 or out of range leaves the new playlist's current index
                     // unchanged.
-                    if (paramPlaylist.isValidIndex(i)) {
-                        paramPlaylist.setCurrentIndex(i);
+                    if (refList.isValidIndex(currentTrackIndex)) {
+                        refList.setCurrentIndex(currentTrackIndex);
                     }
                 }
                 // The playback state is copied even when no index could be matched, so list rows
                 // show the service's real state.
-                paramPlaylist.setPlaybackState(this.audioService.getState());
+                refList.setPlaybackState(this.audioService.getState());
             }
-            this.audioService.setPlaylist(paramPlaylist);
+            this.audioService.setPlaylist(refList);
             this.audioService.refreshPlaylist();
         }
     }
@@ -666,16 +666,16 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * One Toast is reused, so a new message replaces the one showing instead of queueing behind
      * it.
      */
-    private void showToast(String paramString)
+    private void showToast(String message)
     {
-        if ((paramString != null) && (paramString.length() > 0))
+        if ((message != null) && (message.length() > 0))
         {
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", 0);
             }
             if (this.toast != null)
             {
-                this.toast.setText(paramString);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -685,33 +685,33 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * Only RingtoneManager types 1, 2 and 4 are accepted. Any other value throws
      * IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int paramInt)
+    private String getRingtoneTypeName(int type)
     {
-        String str;
-        switch (paramInt)
+        String name;
+        switch (type)
         {
             default:
-                throw new IllegalArgumentException("Invalid type: " + paramInt);
+                throw new IllegalArgumentException("Invalid type: " + type);
             case 4:
-                str = getString(R.string.alarm_sound);
+                name = getString(R.string.alarm_sound);
                 break;
             case 1:
-                str = getString(R.string.ringtone);
+                name = getString(R.string.ringtone);
                 break;
             case 2:
-                str = getString(R.string.notification_sound);
+                name = getString(R.string.notification_sound);
                 break;
         }
-        return str;
+        return name;
     }
 
-    void setTimeText(String paramString)
+    void setTimeText(String time)
     {
         if (this.timeCurrentView == null) {
             this.timeCurrentView = ((TextView)findViewById(R.id.time_current));
         }
         if (this.timeCurrentView != null) {
-            this.timeCurrentView.setText(paramString);
+            this.timeCurrentView.setText(time);
         }
     }
 
@@ -719,14 +719,14 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * statusText is stored even when the view cannot be found, so onSaveInstanceState still saves
      * the latest text.
      */
-    final void setTrackTitle(String paramString)
+    final void setTrackTitle(String title)
     {
-        this.statusText = paramString;
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = ((TextView)findViewById(R.id.track_title));
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(paramString);
+            this.trackTitleView.setText(title);
         }
     }
 
@@ -737,28 +737,28 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist()
     {
-        Intent localIntent = new Intent("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio61996_PlaylistManager.class);
-        Playlist localPlaylist = new PlaylistExpander(this).setPath("Radio61996/radio_playlist_289377_295341_61996").setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
-        if (localPlaylist != null)
+        Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio61996_PlaylistManager.class);
+        Playlist skeleton = new PlaylistExpander(this).setPath("Radio61996/radio_playlist_289377_295341_61996").setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        if (skeleton != null)
         {
             // The skeleton playlist travels through a static slot, not the intent. It must be
             // stored before startService so the manager finds it when the intent arrives.
-            Radio61996_PlaylistManager.setCurrentPlaylist(localPlaylist);
-            localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILES_RES_ID", R.array.Radio61996_track_files);
-            localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio61996_track_titles);
-            localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio61996_track_descriptions);
-            localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio61996_track_types);
-            localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", "Radio61996_playlist.json");
+            Radio61996_PlaylistManager.setCurrentPlaylist(skeleton);
+            intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILES_RES_ID", R.array.Radio61996_track_files);
+            intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio61996_track_titles);
+            intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio61996_track_descriptions);
+            intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio61996_track_types);
+            intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", "Radio61996_playlist.json");
             // Asks the manager to also write the expanded result to the same JSON file that the
             // LOAD action reads in onCreate.
-            localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-            startService(localIntent);
+            intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            startService(intent);
             showRefreshProgress();
         }
         else
         {
-            Toast localToast = Toast.makeText(this, R.string.unable_to_expand_playlist, 1);
-            localToast.show();
+            Toast errorToast = Toast.makeText(this, R.string.unable_to_expand_playlist, 1);
+            errorToast.show();
             // When the skeleton cannot be built, the list is still bound to whatever playlist this
             // screen already has.
             updateListAdapter(getListView());
@@ -767,20 +767,20 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
 
     final PlaybackOrder getPlaylistMode()
     {
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0);
-        String str = (localSharedPreferences != null) ? localSharedPreferences.getString("PLAYLIST_MODE", null) : null;
-        PlaybackOrder localPlaybackOrder = (str != null) ? PlaybackOrder.valueOf(str) : null;
-        if (localPlaybackOrder == null)
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0);
+        String saved = (prefs != null) ? prefs.getString("PLAYLIST_MODE", null) : null;
+        PlaybackOrder order = (saved != null) ? PlaybackOrder.valueOf(saved) : null;
+        if (order == null)
         {
             if (this.playlist != null) {
-                localPlaybackOrder = this.playlist.getPlaybackOrder();
+                order = this.playlist.getPlaybackOrder();
             } else if (this.audioService != null) {
-                localPlaybackOrder = this.audioService.getPlaybackOrder();
+                order = this.audioService.getPlaybackOrder();
             } else {
-                localPlaybackOrder = PlaybackOrder.SEQUENTIAL;
+                order = PlaybackOrder.SEQUENTIAL;
             }
         }
-        return localPlaybackOrder;
+        return order;
     }
 
     /**
@@ -790,32 +790,32 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      */
     private void savePreferences()
     {
-        int i = getListView().getFirstVisiblePosition();
-        View localView = getListView().getChildAt(0);
-        int j;
-        if (localView != null) {
-            j = localView.getTop();
+        int index = getListView().getFirstVisiblePosition();
+        View itemView = getListView().getChildAt(0);
+        int top;
+        if (itemView != null) {
+            top = itemView.getTop();
         } else {
-            j = 0;
+            top = 0;
         }
         // getPreferences is the per-activity file. The playback and repeat modes go to the
         // separate "AudioActivity" file instead.
-        SharedPreferences localSharedPreferences = getPreferences(0);
-        if (localSharedPreferences != null)
+        SharedPreferences prefs = getPreferences(0);
+        if (prefs != null)
         {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null)
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null)
             {
-                localEditor.putInt("listIndex", i);
-                localEditor.putInt("listTop", j);
+                editor.putInt("listIndex", index);
+                editor.putInt("listTop", top);
                 if (this.playlist != null)
                 {
                     // The playlist's state and current track are stored only when a playlist
                     // exists.
-                    localEditor.putString("playerState", this.playlist.getPlaybackState().name());
-                    localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
-                localEditor.commit();
+                editor.commit();
             }
         }
     }
@@ -830,8 +830,8 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      */
     private boolean hasTelephony()
     {
-        TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+        return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
     }
 
     /**
@@ -841,41 +841,41 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent()
     {
-        String str1 = "";
+        String message = "";
         if ((this.audioService != null) && (this.audioService.hasCurrentTrack()))
         {
-            String str3 = this.audioService.getNowPlayingText();
+            String currentTitle = this.audioService.getNowPlayingText();
             // The no_track placeholder is not shared as if it were a song. It falls through to the
             // screen title instead.
-            if ((str3 != null) && (str3.length() > 0) && (!str3.equals(getString(R.string.no_track))))
+            if ((currentTitle != null) && (currentTitle.length() > 0) && (!currentTitle.equals(getString(R.string.no_track))))
             {
-                String str4 = getString(R.string.listening_to, new Object[] {str3});
-                str1 = str4;
+                String listeningText = getString(R.string.listening_to, new Object[] {currentTitle});
+                message = listeningText;
             }
-            AudioItem localAudioItem = this.audioService.getCurrentItem();
-            if ((localAudioItem != null) && (localAudioItem.shouldShareUri()))
+            AudioItem item = this.audioService.getCurrentItem();
+            if ((item != null) && (item.shouldShareUri()))
             {
-                if (str1.length() > 0) {
-                    str1 = str1 + " ";
+                if (message.length() > 0) {
+                    message = message + " ";
                 }
-                String str5 = localAudioItem.getUri();
-                str1 = str1 + str5;
+                String uri = item.getUri();
+                message = message + uri;
             }
         }
         else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
         {
-            AudioItem localAudioItem2 = this.playlist.getCurrentItem();
-            str1 = buildNowPlayingText(localAudioItem2);
+            AudioItem item = this.playlist.getCurrentItem();
+            message = buildNowPlayingText(item);
         }
-        if (str1.length() == 0)
+        if (message.length() == 0)
         {
-            String str6 = ActivityHelper.getAppName(this, this.themeIndex);
-            str1 = getString(R.string.listening_to, new Object[] {str6});
+            String stationName = ActivityHelper.getAppName(this, this.themeIndex);
+            message = getString(R.string.listening_to, new Object[] {stationName});
         }
-        Intent localIntent = new Intent("android.intent.action.SEND");
-        localIntent.setType("text/plain");
-        localIntent.putExtra("android.intent.extra.TEXT", str1);
-        return localIntent;
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.TEXT", message);
+        return intent;
     }
 
     /**
@@ -949,14 +949,14 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 if (this.trackTitleView == null) {
                     setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int i = this.audioService.getPosition();
-                String str2;
-                if (i != -1) {
-                    str2 = TimeFormatter.format(i);
+                int position = this.audioService.getPosition();
+                String timeText;
+                if (position != -1) {
+                    timeText = TimeFormatter.format(position);
                 } else {
-                    str2 = "0:00";
+                    timeText = "0:00";
                 }
-                setTimeText(str2);
+                setTimeText(timeText);
                 if ((this.audioService.isPlaying()) && (this.timeCurrentView != null)) {
                     // While playing, timeUpdater is scheduled one second ahead on the time view.
                     // Nothing is scheduled when the view is missing or playback is paused.
@@ -967,8 +967,8 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             {
                 setTimeText("0:00");
             }
-            boolean j = this.audioService.isPlaying();
-            updatePlayPauseButtons(j);
+            boolean playing = this.audioService.isPlaying();
+            updatePlayPauseButtons(playing);
         }
     }
 
@@ -978,15 +978,15 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      */
     final void savePlaylistToFile()
     {
-        Intent localIntent = new Intent("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.action.SAVE", null, this, Radio61996_PlaylistManager.class);
-        localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", "Radio61996_playlist.json");
+        Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.action.SAVE", null, this, Radio61996_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", "Radio61996_playlist.json");
         Radio61996_PlaylistManager.setCurrentPlaylist(this.playlist);
-        startService(localIntent);
+        startService(intent);
     }
 
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     public void onBackPressed()
@@ -999,45 +999,45 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * Play reuses the playlist's current index, or 0 without a playlist, after handing the
      * playlist to the service.
      */
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        if (paramView != null)
+        if (view != null)
         {
-            int i = paramView.getId();
-            if (i == R.id.play)
+            int id = view.getId();
+            if (id == R.id.play)
             {
                 if (this.audioService != null)
                 {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.refreshPlaylist();
-                    Intent localIntent2 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    int j = 0;
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                    int trackIndex = 0;
                     if (this.playlist != null) {
-                        j = this.playlist.getCurrentIndex();
+                        trackIndex = this.playlist.getCurrentIndex();
                     }
-                    localIntent2.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", j);
-                    localIntent2.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
-                    startService(localIntent2);
+                    intent.putExtra("com.mivorio.dev295341.app289377.extra.TRACK_INDEX", trackIndex);
+                    intent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
+                    startService(intent);
                     Analytics.trackEvent("Radio", "Play", "Radio61996");
                 }
             }
-            else if (i == R.id.pause)
+            else if (id == R.id.pause)
             {
                 if (this.audioService != null)
                 {
-                    Intent localIntent1 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                    startService(localIntent1);
+                    Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                    startService(intent);
                 }
             }
-            else if (i == R.id.stop)
+            else if (id == R.id.stop)
             {
                 if (this.audioService != null)
                 {
-                    Intent localIntent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(localIntent3);
+                    Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(intent);
                 }
             }
-            else if (i == R.id.prev)
+            else if (id == R.id.prev)
             {
                 // Previous and next go to the service only while it plays this playlist. Otherwise
                 // only the local selection moves and the list is redrawn, and nothing starts
@@ -1049,18 +1049,18 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 else if (this.playlist != null)
                 {
                     this.playlist.moveToPrevious();
-                    BaseAdapter localBaseAdapter3 = (BaseAdapter)getListAdapter();
-                    if (localBaseAdapter3 != null) {
-                        localBaseAdapter3.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 else
                 {
-                    Toast localToast = Toast.makeText(this, R.string.error_no_playlist, 1);
-                    localToast.show();
+                    Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                    errorToast.show();
                 }
             }
-            else if (i == R.id.next)
+            else if (id == R.id.next)
             {
                 if (isPlayingThisPlaylist())
                 {
@@ -1069,36 +1069,36 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 else if (this.playlist != null)
                 {
                     this.playlist.moveToNext(AdvanceMode.MANUAL);
-                    BaseAdapter localBaseAdapter2 = (BaseAdapter)getListAdapter();
-                    if (localBaseAdapter2 != null) {
-                        localBaseAdapter2.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 else
                 {
-                    Toast localToast = Toast.makeText(this, R.string.error_no_playlist, 1);
-                    localToast.show();
+                    Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                    errorToast.show();
                 }
             }
-            else if (i == R.id.indicator_shuffle_box)
+            else if (id == R.id.indicator_shuffle_box)
             {
                 if (getPlaylistMode() == PlaybackOrder.SEQUENTIAL)
                 {
-                    PlaybackOrder localPlaybackOrder = PlaybackOrder.SHUFFLE;
-                    String str2 = getString(R.string.audio_shuffle_is_on);
-                    setPlaylistMode(localPlaybackOrder, str2);
+                    PlaybackOrder order = PlaybackOrder.SHUFFLE;
+                    String message = getString(R.string.audio_shuffle_is_on);
+                    setPlaylistMode(order, message);
                 }
                 else
                 {
                     setPlaylistMode(PlaybackOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             }
-            else if (i == R.id.indicator_repeat_box)
+            else if (id == R.id.indicator_repeat_box)
             {
-                SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0);
-                String str3 = (localSharedPreferences != null) ? localSharedPreferences.getString("REPEAT_MODE", null) : null;
-                RepeatMode localRepeatMode = (str3 != null) ? RepeatMode.valueOf(str3) : RepeatMode.OFF;
-                switch (localRepeatMode)
+                SharedPreferences prefs = getSharedPreferences("com.mivorio.dev295341.app289377.AudioActivity", 0);
+                String saved = (prefs != null) ? prefs.getString("REPEAT_MODE", null) : null;
+                RepeatMode mode = (saved != null) ? RepeatMode.valueOf(saved) : RepeatMode.OFF;
+                switch (mode)
                 {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1121,77 +1121,77 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * selects the action. listOffset is added here exactly once to get the playlist index. An item
      * id of -1 or an unknown group goes to the superclass.
      */
-    public boolean onContextItemSelected(android.view.MenuItem paramMenuItem)
+    public boolean onContextItemSelected(android.view.MenuItem item)
     {
         boolean result = true;
-        int i = paramMenuItem.getItemId();
-        if (i != -1)
+        int position = item.getItemId();
+        if (position != -1)
         {
-            int j = this.listOffset + i;
-            switch (paramMenuItem.getGroupId())
+            int index = this.listOffset + position;
+            switch (item.getGroupId())
             {
                 // The enable flags are checked again here as well as when the menu is built, so a
                 // stale menu cannot set a sound type that is turned off.
                 case 1:
                     if (this.ringtoneEnabled) {
-                        setAsRingtone(j, 1);
+                        setAsRingtone(index, 1);
                     }
                     break;
                 case 2:
                     if (this.notificationSoundEnabled) {
-                        setAsRingtone(j, 2);
+                        setAsRingtone(index, 2);
                     }
                     break;
                 case 3:
                     if (this.alarmSoundEnabled) {
                         // Type 4 is the alarm type expected by setAsRingtone and
                         // getRingtoneTypeName; group 3 maps to it, not to 3.
-                        setAsRingtone(j, 4);
+                        setAsRingtone(index, 4);
                     }
                     break;
                 case 4:
                     if (this.shareEnabled)
                     {
-                        Intent localIntent = null;
+                        Intent intent = null;
                         if (this.playlist != null)
                         {
-                            AudioItem localAudioItem2 = this.playlist.getItem(j);
-                            if (localAudioItem2 != null)
+                            AudioItem track = this.playlist.getItem(index);
+                            if (track != null)
                             {
-                                String str2 = buildNowPlayingText(localAudioItem2);
-                                if (str2.length() == 0)
+                                String description = buildNowPlayingText(track);
+                                if (description.length() == 0)
                                 {
-                                    String str3 = ActivityHelper.getAppName(this, this.themeIndex);
-                                    str2 = getString(R.string.listening_to, new Object[] {str3});
+                                    String stationName = ActivityHelper.getAppName(this, this.themeIndex);
+                                    description = getString(R.string.listening_to, new Object[] {stationName});
                                 }
-                                localIntent = new Intent("android.intent.action.SEND");
-                                localIntent.setType("text/plain");
-                                localIntent.putExtra("android.intent.extra.TEXT", str2);
+                                intent = new Intent("android.intent.action.SEND");
+                                intent.setType("text/plain");
+                                intent.putExtra("android.intent.extra.TEXT", description);
                             }
                             else
                             {
-                                Toast localToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
-                                localToast.show();
+                                Toast errorToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+                                errorToast.show();
                             }
                         }
                         else
                         {
-                            Toast localToast2 = Toast.makeText(this, R.string.error_no_playlist, 1);
-                            localToast2.show();
+                            Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                            errorToast.show();
                         }
-                        if (localIntent != null) {
-                            startActivity(localIntent);
+                        if (intent != null) {
+                            startActivity(intent);
                         }
                     }
                     break;
                 case 6:
                     if (this.playlist != null)
                     {
-                        AudioItem localAudioItem1 = this.playlist.getItem(j);
-                        if (localAudioItem1 != null)
+                        AudioItem track = this.playlist.getItem(index);
+                        if (track != null)
                         {
-                            localAudioItem1.getTrackType().isLiveStream();
-                            this.pendingTrackItem = localAudioItem1;
+                            track.getTrackType().isLiveStream();
+                            this.pendingTrackItem = track;
                             showDialog(3);
                         }
                     }
@@ -1199,23 +1199,23 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (this.playlist != null)
                     {
-                        AudioItem localAudioItem5 = this.playlist.getItem(j);
+                        AudioItem track = this.playlist.getItem(index);
                         // Downloads are offered only for downloadable items that are not live
                         // streams. The bound cache service is called directly when present.
                         // Otherwise the request goes by intent, with AUTOPLAY true for this group
                         // and false for group 12.
-                        if ((localAudioItem5 != null) && (localAudioItem5.isDownloadable()) && (!localAudioItem5.getTrackType().isLiveStream()))
+                        if ((track != null) && (track.isDownloadable()) && (!track.getTrackType().isLiveStream()))
                         {
                             if (this.audioCacheService != null)
                             {
-                                this.audioCacheService.download(localAudioItem5.getUri(), false, true);
+                                this.audioCacheService.download(track.getUri(), false, true);
                             }
                             else
                             {
-                                Intent localIntent3 = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                localIntent3.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", localAudioItem5.getUri());
-                                localIntent3.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", true);
-                                startService(localIntent3);
+                                Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", track.getUri());
+                                intent.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", true);
+                                startService(intent);
                             }
                             Analytics.trackEvent("Radio", "Play", "Radio61996");
                         }
@@ -1224,19 +1224,19 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (this.playlist != null)
                     {
-                        AudioItem localAudioItem4 = this.playlist.getItem(j);
-                        if ((localAudioItem4 != null) && (localAudioItem4.isDownloadable()) && (!localAudioItem4.getTrackType().isLiveStream()))
+                        AudioItem track = this.playlist.getItem(index);
+                        if ((track != null) && (track.isDownloadable()) && (!track.getTrackType().isLiveStream()))
                         {
                             if (this.audioCacheService != null)
                             {
-                                this.audioCacheService.download(localAudioItem4.getUri(), false, false);
+                                this.audioCacheService.download(track.getUri(), false, false);
                             }
                             else
                             {
-                                Intent localIntent4 = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                localIntent4.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", localAudioItem4.getUri());
-                                localIntent4.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", false);
-                                startService(localIntent4);
+                                Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", track.getUri());
+                                intent.putExtra("com.mivorio.dev295341.app289377.extra.AUTOPLAY", false);
+                                startService(intent);
                             }
                         }
                     }
@@ -1246,85 +1246,85 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                     // nothing.
                     if ((this.playlist != null) && (this.audioCacheService != null))
                     {
-                        AudioItem localAudioItem3 = this.playlist.getItem(j);
-                        if (localAudioItem3 != null) {
-                            this.audioCacheService.cancelDownload(localAudioItem3.getUri());
+                        AudioItem track = this.playlist.getItem(index);
+                        if (track != null) {
+                            this.audioCacheService.cancelDownload(track.getUri());
                         }
                     }
                     break;
                 case 14:
-                    playTrack(j);
+                    playTrack(index);
                     Analytics.trackEvent("Radio", "Play", "Radio61996");
                     break;
                 case 15:
-                    playTrack(j);
+                    playTrack(index);
                     Analytics.trackEvent("Radio", "Play", "Radio61996");
                     break;
                 case 16:
                     if ((this.audioService != null) && (this.playlist != null))
                     {
-                        boolean m = false;
+                        boolean thisPlaying = false;
                         // Pause is sent only when the chosen row is the current track of the
                         // playlist the service is playing. Other rows are ignored.
-                        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
-                            m = true;
+                        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
+                            thisPlaying = true;
                         }
-                        if (m)
+                        if (thisPlaying)
                         {
                             this.audioService.refreshPlaylist();
                             this.audioService.setAutoResume(false);
-                            Intent localIntent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                            startService(localIntent2);
+                            Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                            startService(intent);
                         }
                     }
                     break;
                 case 17:
                     if ((this.audioService != null) && (this.playlist != null))
                     {
-                        boolean k = false;
-                        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j))) {
-                            k = true;
+                        boolean thisPlaying = false;
+                        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index))) {
+                            thisPlaying = true;
                         }
-                        if (k)
+                        if (thisPlaying)
                         {
                             this.audioService.refreshPlaylist();
                             this.audioService.setAutoResume(false);
-                            Intent localIntent1 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                            startService(localIntent1);
+                            Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                            startService(intent);
                         }
                     }
                     break;
                 case 18:
                     if ((this.audioService != null) && (this.playlist != null))
                     {
-                        boolean i2;
+                        boolean needNotify;
                         // When the row is the track in play, the player is released before its
                         // cached position is reset to 0. Without a bound cache service, a row that
                         // is not current changes nothing, and the list is not refreshed.
-                        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(j)))
+                        if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
                         {
                             this.audioService.refreshPlaylist();
                             this.audioService.setAutoResume(false);
                             this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setPosition(this.playlist.getUriAt(j), 0);
+                                this.audioCacheService.setPosition(this.playlist.getUriAt(index), 0);
                             }
-                            i2 = true;
+                            needNotify = true;
                         }
                         else if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.setPosition(this.playlist.getUriAt(j), 0);
-                            i2 = true;
+                            this.audioCacheService.setPosition(this.playlist.getUriAt(index), 0);
+                            needNotify = true;
                         }
                         else
                         {
-                            i2 = false;
+                            needNotify = false;
                         }
-                        if (i2)
+                        if (needNotify)
                         {
-                            BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
-                            if (localBaseAdapter != null) {
-                                localBaseAdapter.notifyDataSetChanged();
+                            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -1332,29 +1332,29 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 case 19:
                     if (this.playlist != null)
                     {
-                        AudioItem localAudioItem6 = this.playlist.getItem(j);
-                        if (localAudioItem6 != null)
+                        AudioItem track = this.playlist.getItem(index);
+                        if (track != null)
                         {
                             if (this.audioCacheService != null)
                             {
-                                this.audioCacheService.deleteCachedFile(localAudioItem6.getUri());
+                                this.audioCacheService.deleteCachedFile(track.getUri());
                             }
                             else
                             {
-                                Intent localIntent5 = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                localIntent5.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", localAudioItem6.getUri());
-                                startService(localIntent5);
+                                Intent intent = new Intent("com.mivorio.dev295341.app289377.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.mivorio.dev295341.app289377.extra.FROM_URI", track.getUri());
+                                startService(intent);
                             }
                         }
                     }
                     break;
                 default:
-                    return super.onContextItemSelected(paramMenuItem);
+                    return super.onContextItemSelected(item);
             }
         }
         else
         {
-            result = super.onContextItemSelected(paramMenuItem);
+            result = super.onContextItemSelected(item);
         }
         return result;
     }
@@ -1364,29 +1364,29 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * findViewById can reach them. Saved state is restored before the playlist work starts,
      * because the restored flags decide how old a saved playlist may be.
      */
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
-        if (localViewStub != null)
+        ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+        if (stub != null)
         {
-            localViewStub.setLayoutResource(R.layout.radio_controls);
+            stub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID. The inflated root keeps the id from its own layout rather than
             // taking a new one.
-            localViewStub.setInflatedId(-1);
-            View localView2 = localViewStub.inflate();
-            if (localView2 != null)
+            stub.setInflatedId(-1);
+            View inflated = stub.inflate();
+            if (inflated != null)
             {
-                TextView localTextView = (TextView)localView2.findViewById(R.id.track_title);
-                if (localTextView != null)
+                TextView titleView = (TextView)inflated.findViewById(R.id.track_title);
+                if (titleView != null)
                 {
-                    String str = "#bebebe";
+                    String color = "#bebebe";
                     try
                     {
-                        localTextView.setTextColor(ColorParser.parse(str));
+                        titleView.setTextColor(ColorParser.parse(color));
                     }
-                    catch (IllegalArgumentException localIllegalArgumentException2)
+                    catch (IllegalArgumentException ex)
                     {
                         // an unparsable color keeps the default text color
                     }
@@ -1394,7 +1394,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                localViewStub.setVisibility(8);
+                stub.setVisibility(8);
             }
         }
         if (this.playButton == null) {
@@ -1418,107 +1418,107 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         Analytics.init(this);
         if (this.themeIndex == -1)
         {
-            int i = ActivityHelper.getThemeId(this);
-            this.themeIndex = i;
+            int themeId = ActivityHelper.getThemeId(this);
+            this.themeIndex = themeId;
         }
-        ActionBar localActionBar = getSupportActionBar();
-        if (localActionBar != null)
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
         {
-            ActivityHelper.setupHomeButton(localActionBar, false, resourceHelper.shouldUseHomeAsUp(this, "button_grid"));
-            int j = this.themeIndex;
-            ActivityHelper.applyTheme(this, localActionBar, j);
+            ActivityHelper.setupHomeButton(actionBar, false, resourceHelper.shouldUseHomeAsUp(this, "button_grid"));
+            int themeId = this.themeIndex;
+            ActivityHelper.applyTheme(this, actionBar, themeId);
         }
-        ListView localListView = getListView();
-        registerForContextMenu(localListView);
+        ListView listView = getListView();
+        registerForContextMenu(listView);
         this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
         if (this.backgroundImage != null)
         {
             ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.radio61996_background_image);
         }
-        View localView1 = findViewById(R.id.background_frosting);
-        if (localView1 != null) {
-            localView1.setBackgroundColor(2134061875);
+        View frostingView = findViewById(R.id.background_frosting);
+        if (frostingView != null) {
+            frostingView.setBackgroundColor(2134061875);
         }
         // This flag is true when the track info dialog was open or its data was still being
         // fetched before recreation.
-        boolean bool = false;
-        if (paramBundle != null)
+        boolean gettingTrackInfo = false;
+        if (savedInstanceState != null)
         {
-            this.showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
-            bool = this.showingTrackInfo;
-            this.lastBadHtml = paramBundle.getString("LastBad7Html");
-            String str2 = "got mLastBad7Html: " + this.lastBadHtml;
-            AudioItem localAudioItem = (AudioItem)paramBundle.getParcelable("GettingTrackInfo");
-            this.pendingTrackItem = localAudioItem;
+            this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            gettingTrackInfo = this.showingTrackInfo;
+            this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            String logMessage = "got mLastBad7Html: " + this.lastBadHtml;
+            AudioItem savedItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            this.pendingTrackItem = savedItem;
             if (this.pendingTrackItem != null) {
-                bool = true;
+                gettingTrackInfo = true;
             }
-            String str3 = paramBundle.getString("TrackInfoTitle");
-            this.trackInfoTitle = str3;
-            String str4 = paramBundle.getString("TrackInfoAlbum");
-            this.trackInfoAlbum = str4;
-            String str5 = paramBundle.getString("TrackInfoArtist");
-            this.trackInfoArtist = str5;
-            String str6 = paramBundle.getString("TrackInfoYear");
-            this.trackInfoYear = str6;
-            String str7 = paramBundle.getString("TrackInfoShoutcast");
-            this.trackInfoShoutcast = str7;
-            String str8 = paramBundle.getString("TrackInfoDescription");
-            this.trackInfoDescription = str8;
-            int k = paramBundle.getInt("TrackInfoScrollY", 0);
-            this.trackInfoScrollY = k;
-            String str9 = paramBundle.getString("StatusText");
-            this.statusText = str9;
+            String title = savedInstanceState.getString("TrackInfoTitle");
+            this.trackInfoTitle = title;
+            String album = savedInstanceState.getString("TrackInfoAlbum");
+            this.trackInfoAlbum = album;
+            String artist = savedInstanceState.getString("TrackInfoArtist");
+            this.trackInfoArtist = artist;
+            String year = savedInstanceState.getString("TrackInfoYear");
+            this.trackInfoYear = year;
+            String shoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            this.trackInfoShoutcast = shoutcast;
+            String description = savedInstanceState.getString("TrackInfoDescription");
+            this.trackInfoDescription = description;
+            int scrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            this.trackInfoScrollY = scrollY;
+            String status = savedInstanceState.getString("StatusText");
+            this.statusText = status;
             if (this.statusText != null) {
                 setTrackTitle(this.statusText);
             }
-            boolean m = paramBundle.getBoolean("StartProgressWhenActionReady");
-            this.startProgressWhenReady = m;
-            boolean n = paramBundle.getBoolean("NeedRefreshAction");
-            this.needRefreshAction = n;
-            boolean i1 = paramBundle.getBoolean("PlaylistIsExpandable");
-            this.playlistExpandable = i1;
+            boolean startProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            this.startProgressWhenReady = startProgress;
+            boolean needRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
+            this.needRefreshAction = needRefresh;
+            boolean expandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
+            this.playlistExpandable = expandable;
         }
-        boolean i2 = false;
-        if (paramBundle == null) {
-            i2 = true;
+        boolean freshStart = false;
+        if (savedInstanceState == null) {
+            freshStart = true;
         }
         // firstLaunch is true only on a fresh start. It lets updateListAdapter auto-play the first
         // track once, and a configuration change never restarts playback.
-        this.firstLaunch = i2;
+        this.firstLaunch = freshStart;
         // While the manager is still working from an earlier run, no new LOAD or build is started.
         // The screen only reflects the running job and waits for its broadcast.
-        boolean i3 = Radio61996_PlaylistManager.isLoading(this);
-        if (!i3)
+        boolean loading = Radio61996_PlaylistManager.isLoading(this);
+        if (!loading)
         {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio61996_track_types, R.array.Radio61996_track_files);
             if (this.playlistExpandable)
             {
                 this.needRefreshAction = true;
                 // a saved playlist up to one day old is reused unless track info is being restored
-                long l = (!this.showingTrackInfo && !bool) ? 86400000L : 0L;
-                Intent localIntent = new Intent("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.action.LOAD", null, this, Radio61996_PlaylistManager.class);
-                localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", "Radio61996_playlist.json");
-                localIntent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
-                startService(localIntent);
+                long maxAge = (!this.showingTrackInfo && !gettingTrackInfo) ? 86400000L : 0L;
+                Intent intent = new Intent("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.action.LOAD", null, this, Radio61996_PlaylistManager.class);
+                intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.FILENAME", "Radio61996_playlist.json");
+                intent.putExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+                startService(intent);
             }
             else
             {
                 // Without expandable tracks, the playlist is built synchronously from the resource
                 // arrays and bound at once. No broadcast is involved.
                 this.playlist = new PlaylistExpander(this).setPath("Radio61996/radio_playlist_289377_295341_61996").setTrackResources(this, R.array.Radio61996_track_files, R.array.Radio61996_track_titles, R.array.Radio61996_track_descriptions, R.array.Radio61996_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaybackOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
-                updateListAdapter(localListView);
+                updateListAdapter(listView);
             }
         }
         else
         {
             // On a recreation the expandable and refresh flags come from the bundle. They are
             // recomputed only on a fresh start.
-            if (paramBundle == null)
+            if (savedInstanceState == null)
             {
-                boolean i4 = Playlist.isExpandable(this, R.array.Radio61996_track_types, R.array.Radio61996_track_files);
-                this.playlistExpandable = i4;
-                this.needRefreshAction = i4;
+                boolean expandable = Playlist.isExpandable(this, R.array.Radio61996_track_types, R.array.Radio61996_track_files);
+                this.playlistExpandable = expandable;
+                this.needRefreshAction = expandable;
             }
             if (Radio61996_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
@@ -1526,15 +1526,15 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         }
         // 3 is AudioManager.STREAM_MUSIC. The volume keys adjust media volume on this screen.
         setVolumeControlStream(3);
-        LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.onCreate(this, localLinearLayout);
+        LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
+        LifecycleHelper.onCreate(this, contentLayout);
         ScreenHelper.setup(this);
-        WindowManager localWindowManager = (WindowManager)getSystemService("window");
-        Display localDisplay = localWindowManager.getDefaultDisplay();
-        if (localDisplay != null)
+        WindowManager windowManager = (WindowManager)getSystemService("window");
+        Display display = windowManager.getDefaultDisplay();
+        if (display != null)
         {
-            int i5 = localDisplay.getRotation();
-            this.displayRotation = i5;
+            int rotation = display.getRotation();
+            this.displayRotation = rotation;
         }
     }
 
@@ -1543,35 +1543,35 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * onContextItemSelected. A position outside the playlist gets no menu entries. The ringtone
      * entry also requires telephony.
      */
-    public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
-        super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-        AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
-        int i = localAdapterContextMenuInfo.position + this.listOffset;
-        if ((this.playlist != null) && (this.playlist.isValidIndex(i)))
+        super.onCreateContextMenu(menu, view, menuInfo);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+        int index = info.position + this.listOffset;
+        if ((this.playlist != null) && (this.playlist.isValidIndex(index)))
         {
-            AudioItem localAudioItem = this.playlist.getItem(i);
-            if (localAudioItem != null)
+            AudioItem selectedItem = this.playlist.getItem(index);
+            if (selectedItem != null)
             {
-                String str = localAudioItem.getTitle();
-                paramContextMenu.setHeaderTitle(str);
-                paramContextMenu.add(6, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+                String title = selectedItem.getTitle();
+                menu.setHeaderTitle(title);
+                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             }
             else
             {
-                paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if ((this.ringtoneEnabled) && (hasTelephony())) {
-                paramContextMenu.add(1, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationSoundEnabled) {
-                paramContextMenu.add(2, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmSoundEnabled) {
-                paramContextMenu.add(3, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareEnabled) {
-                paramContextMenu.add(4, localAdapterContextMenuInfo.position, 0, R.string.audio_context_menu_share);
+                menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1581,67 +1581,67 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * from DialogHelper. trackInfoView is kept so that onPrepareDialog and onSaveInstanceState can
      * reach its views.
      */
-    protected Dialog onCreateDialog(int paramInt)
+    protected Dialog onCreateDialog(int id)
     {
-        Dialog localObject;
-        switch (paramInt)
+        Dialog dialog;
+        switch (id)
         {
             default:
-                localObject = super.onCreateDialog(paramInt);
+                dialog = super.onCreateDialog(id);
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio61996TrackInfoOkListener(this));
-                Radio61996TrackInfoCancelListener localTrackInfoCancelListener = new Radio61996TrackInfoCancelListener(this);
-                localObject = localBuilder.setOnCancelListener(localTrackInfoCancelListener).create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio61996TrackInfoOkListener(this));
+                Radio61996TrackInfoCancelListener infoCancelListener = new Radio61996TrackInfoCancelListener(this);
+                dialog = builder.setOnCancelListener(infoCancelListener).create();
                 break;
             case 3:
-                ProgressDialog localProgressDialog = new ProgressDialog(this);
-                String str1 = getString(R.string.getting_track_info);
-                localProgressDialog.setMessage(str1);
-                localProgressDialog.setIndeterminate(true);
-                Radio61996ProgressCancelListener localProgressCancelListener = new Radio61996ProgressCancelListener(this);
-                localProgressDialog.setOnCancelListener(localProgressCancelListener);
-                localObject = localProgressDialog;
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                String message = getString(R.string.getting_track_info);
+                progressDialog.setMessage(message);
+                progressDialog.setIndeterminate(true);
+                Radio61996ProgressCancelListener progressCancelListener = new Radio61996ProgressCancelListener(this);
+                progressDialog.setOnCancelListener(progressCancelListener);
+                dialog = progressDialog;
                 break;
             case 0:
-                localObject = DialogHelper.createDialog(this);
+                dialog = DialogHelper.createDialog(this);
                 break;
         }
 
-        return localObject;
+        return dialog;
     }
 
     /**
      * The refresh item reference is captured here and dropped when no refresh action is needed.
      * That way showRefreshProgress and hideRefreshProgress only touch an item that exists.
      */
-    public boolean onCreateOptionsMenu(Menu paramMenu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater localMenuInflater = getSupportMenuInflater();
-        localMenuInflater.inflate(R.menu.radio_list_options_menu, paramMenu);
+        MenuInflater inflater = getSupportMenuInflater();
+        inflater.inflate(R.menu.radio_list_options_menu, menu);
         if (this.shareActionEnabled)
         {
-            MenuItem localMenuItem = paramMenu.findItem(R.id.share);
-            if (localMenuItem != null)
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null)
             {
-                ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
-                if (localShareActionProvider != null)
+                ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
+                if (shareActionProvider != null)
                 {
-                    localShareActionProvider.setShareHistoryFileName("share_history.xml");
-                    Intent localIntent2 = createShareIntent();
-                    localShareActionProvider.setShareIntent(localIntent2);
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    Intent shareIntent = createShareIntent();
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         }
         else
         {
-            paramMenu.removeItem(R.id.share);
+            menu.removeItem(R.id.share);
         }
-        ActivityHelper.addCommonMenuItems(localMenuInflater, paramMenu);
+        ActivityHelper.addCommonMenuItems(inflater, menu);
         if (this.needRefreshAction)
         {
-            MenuItem refreshMenu = paramMenu.findItem(R.id.refresh);
+            MenuItem refreshMenu = menu.findItem(R.id.refresh);
             this.refreshMenuItem = refreshMenu;
             // A progress request made before the menu existed is carried out now.
             if (this.startProgressWhenReady)
@@ -1652,9 +1652,9 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         else
         {
             this.refreshMenuItem = null;
-            paramMenu.removeItem(R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(paramMenu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**
@@ -1665,7 +1665,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService localAudioService = this.audioService;
+        AudioService player = this.audioService;
         if (this.pendingTask != null)
         {
             this.pendingTask.cancel(true);
@@ -1684,15 +1684,15 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     /**
      * Negative indexes are not played. The click is still passed to the superclass.
      */
-    protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramId)
+    protected void onListItemClick(ListView listView, View view, int position, long id)
     {
-        int i = this.listOffset + paramInt;
-        if (i >= 0)
+        int index = this.listOffset + position;
+        if (index >= 0)
         {
-            playTrack(i);
+            playTrack(index);
             Analytics.trackEvent("Radio", "Play", "Radio61996");
         }
-        super.onListItemClick(paramListView, paramView, paramInt, paramId);
+        super.onListItemClick(listView, view, position, id);
     }
 
     /**
@@ -1700,16 +1700,16 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * superclass. The shuffle items return false, and so do the repeat items when there is no
      * playlist, so those are still offered to the common handler.
      */
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean result;
-        switch (paramMenuItem.getItemId())
+        switch (item.getItemId())
         {
             case R.id.stop:
                 if (this.audioService != null)
                 {
-                    Intent localIntent9 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(localIntent9);
+                    Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(intent);
                 }
                 result = true;
                 break;
@@ -1721,25 +1721,25 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 result = true;
                 break;
             case R.id.share:
-                Intent localIntent8 = createShareIntent();
-                startActivity(localIntent8);
+                Intent shareIntent = createShareIntent();
+                startActivity(shareIntent);
                 result = true;
                 break;
             case R.id.shuffle_mode_on:
-                PlaybackOrder localPlaybackOrder2 = PlaybackOrder.SHUFFLE;
-                setPlaylistMode(localPlaybackOrder2, null);
+                PlaybackOrder shuffleOrder = PlaybackOrder.SHUFFLE;
+                setPlaylistMode(shuffleOrder, null);
                 result = false;
                 break;
             case R.id.shuffle_mode_off:
-                PlaybackOrder localPlaybackOrder1 = PlaybackOrder.SEQUENTIAL;
-                setPlaylistMode(localPlaybackOrder1, null);
+                PlaybackOrder sequentialOrder = PlaybackOrder.SEQUENTIAL;
+                setPlaylistMode(sequentialOrder, null);
                 result = false;
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null)
                 {
-                    RepeatMode localRepeatMode1 = RepeatMode.OFF;
-                    setRepeatMode(localRepeatMode1, null);
+                    RepeatMode mode = RepeatMode.OFF;
+                    setRepeatMode(mode, null);
                     result = true;
                 }
                 else
@@ -1750,8 +1750,8 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             case R.id.repeat_mode_single:
                 if (this.playlist != null)
                 {
-                    RepeatMode localRepeatMode2 = RepeatMode.ONE_TRACK;
-                    setRepeatMode(localRepeatMode2, null);
+                    RepeatMode mode = RepeatMode.ONE_TRACK;
+                    setRepeatMode(mode, null);
                     result = true;
                 }
                 else
@@ -1762,8 +1762,8 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             case R.id.repeat_mode_all:
                 if (this.playlist != null)
                 {
-                    RepeatMode localRepeatMode3 = RepeatMode.ALL_TRACKS;
-                    setRepeatMode(localRepeatMode3, null);
+                    RepeatMode mode = RepeatMode.ALL_TRACKS;
+                    setRepeatMode(mode, null);
                     result = true;
                 }
                 else {
@@ -1773,17 +1773,17 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (this.playlist != null)
                 {
-                    AudioService localAudioService = this.audioService;
+                    AudioService player = this.audioService;
                 }
-                Toast localToast = Toast.makeText(this, R.string.no_current_track, 1);
-                localToast.show();
+                Toast noTrackToast = Toast.makeText(this, R.string.no_current_track, 1);
+                noTrackToast.show();
                 result = true;
                 break;
             default:
                 result = false;
                 break;
         }
-        return result || ActivityHelper.handleCommonMenuItem(this, paramMenuItem) || super.onOptionsItemSelected(paramMenuItem);
+        return result || ActivityHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1802,245 +1802,245 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * and text are shown or hidden together, using View.GONE when its text is null or empty. For
      * dialog 3, the background fetch that will later open dialog 2 is started.
      */
-    protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(paramInt, paramDialog);
-        if (paramInt == 2)
+        super.onPrepareDialog(id, dialog);
+        if (id == 2)
         {
             if ((this.showingTrackInfo) && (this.trackInfoView != null))
             {
-                TextView localTextView1 = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-                if (localTextView1 != null)
+                TextView titleView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                if (titleView != null)
                 {
                     if ((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0)) {
-                        localTextView1.setText(this.trackInfoTitle);
+                        titleView.setText(this.trackInfoTitle);
                     } else {
-                        localTextView1.setText(getString(R.string.track_has_no_title));
+                        titleView.setText(getString(R.string.track_has_no_title));
                     }
                 }
-                View localView9 = this.trackInfoView.findViewById(R.id.artist_heading);
-                View localView10 = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
                 {
-                    if (localView9 != null) {
-                        localView9.setVisibility(0);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(0);
                     }
-                    if (localView10 != null) {
-                        localView10.setVisibility(0);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(0);
                     }
-                    if (localTextView2 != null)
+                    if (artistText != null)
                     {
-                        localTextView2.setText(this.trackInfoArtist);
-                        localTextView2.setVisibility(0);
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(0);
                     }
                 }
                 else
                 {
-                    if (localView9 != null) {
-                        localView9.setVisibility(8);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(8);
                     }
-                    if (localView10 != null) {
-                        localView10.setVisibility(8);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(8);
                     }
-                    if (localTextView2 != null) {
-                        localTextView2.setVisibility(8);
+                    if (artistText != null) {
+                        artistText.setVisibility(8);
                     }
                 }
-                View localView11 = this.trackInfoView.findViewById(R.id.album_heading);
-                View localView12 = this.trackInfoView.findViewById(R.id.album_line);
-                TextView localTextView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
                 {
-                    if (localView11 != null) {
-                        localView11.setVisibility(0);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(0);
                     }
-                    if (localView12 != null) {
-                        localView12.setVisibility(0);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(0);
                     }
-                    if (localTextView3 != null)
+                    if (albumText != null)
                     {
-                        localTextView3.setText(this.trackInfoAlbum);
-                        localTextView3.setVisibility(0);
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(0);
                     }
                 }
                 else
                 {
-                    if (localView11 != null) {
-                        localView11.setVisibility(8);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(8);
                     }
-                    if (localView12 != null) {
-                        localView12.setVisibility(8);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(8);
                     }
-                    if (localTextView3 != null) {
-                        localTextView3.setVisibility(8);
+                    if (albumText != null) {
+                        albumText.setVisibility(8);
                     }
                 }
-                View localView13 = this.trackInfoView.findViewById(R.id.year_heading);
-                View localView14 = this.trackInfoView.findViewById(R.id.year_line);
-                TextView localTextView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
                 {
-                    if (localView13 != null) {
-                        localView13.setVisibility(0);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(0);
                     }
-                    if (localView14 != null) {
-                        localView14.setVisibility(0);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(0);
                     }
-                    if (localTextView4 != null)
+                    if (yearText != null)
                     {
-                        localTextView4.setText(this.trackInfoYear);
-                        localTextView4.setVisibility(0);
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(0);
                     }
                 }
                 else
                 {
-                    if (localView13 != null) {
-                        localView13.setVisibility(8);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(8);
                     }
-                    if (localView14 != null) {
-                        localView14.setVisibility(8);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(8);
                     }
-                    if (localTextView4 != null) {
-                        localTextView4.setVisibility(8);
+                    if (yearText != null) {
+                        yearText.setVisibility(8);
                     }
                 }
-                View localView15 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                View localView16 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView localTextView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
                 {
-                    if (localView15 != null) {
-                        localView15.setVisibility(0);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(0);
                     }
-                    if (localView16 != null) {
-                        localView16.setVisibility(0);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(0);
                     }
-                    if (localTextView5 != null)
+                    if (shoutcastText != null)
                     {
-                        localTextView5.setText(this.trackInfoShoutcast);
-                        localTextView5.setVisibility(0);
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(0);
                     }
                 }
                 else
                 {
-                    if (localView15 != null) {
-                        localView15.setVisibility(8);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(8);
                     }
-                    if (localView16 != null) {
-                        localView16.setVisibility(8);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(8);
                     }
-                    if (localTextView5 != null) {
-                        localTextView5.setVisibility(8);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(8);
                     }
                 }
-                View localView17 = this.trackInfoView.findViewById(R.id.description_heading);
-                View localView18 = this.trackInfoView.findViewById(R.id.description_line);
-                TextView localTextView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
                 {
-                    if (localView17 != null) {
-                        localView17.setVisibility(0);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(0);
                     }
-                    if (localView18 != null) {
-                        localView18.setVisibility(0);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(0);
                     }
-                    if (localTextView6 != null)
+                    if (descriptionText != null)
                     {
-                        localTextView6.setText(this.trackInfoDescription);
-                        localTextView6.setVisibility(0);
-                        ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
-                        if (localScrollView != null)
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(0);
+                        ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null)
                         {
                             // The scroll position is restored in a posted runnable. Before layout
                             // the description has no height, so an earlier scrollTo would be
                             // clamped to 0.
-                            Radio61996ScrollRestoreRunnable localScrollRestoreRunnable = new Radio61996ScrollRestoreRunnable(this, localScrollView);
-                            localScrollView.post(localScrollRestoreRunnable);
+                            Radio61996ScrollRestoreRunnable scrollRunnable = new Radio61996ScrollRestoreRunnable(this, scrollView);
+                            scrollView.post(scrollRunnable);
                         }
                     }
                 }
                 else
                 {
-                    if (localView17 != null) {
-                        localView17.setVisibility(8);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(8);
                     }
-                    if (localView18 != null) {
-                        localView18.setVisibility(8);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(8);
                     }
-                    if (localTextView6 != null) {
-                        localTextView6.setVisibility(8);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(8);
                     }
                 }
             }
         }
-        else if (paramInt == 3)
+        else if (id == 3)
         {
-            AudioItem localAudioItem = this.pendingTrackItem;
-            if (localAudioItem != null)
+            AudioItem track = this.pendingTrackItem;
+            if (track != null)
             {
-                if (localAudioItem.getTrackType().isLiveStream())
+                if (track.getTrackType().isLiveStream())
                 {
                     // When the stream URI equals lastBadHtml, no fetch is started. The dialog
                     // opens at once with empty metadata, which setTrackInfo shows as title only.
-                    if (hasNewBadHtml(localAudioItem.getUri()))
+                    if (hasNewBadHtml(track.getUri()))
                     {
-                        this.pendingTrackItem = localAudioItem;
-                        PlaybackErrorListener2 localStreamInfoCallback = new PlaybackErrorListener2(this, localAudioItem);
-                        MetadataTask localMetadataTask = new MetadataTask(localStreamInfoCallback);
-                        this.pendingTask = localMetadataTask;
-                        String[] arrayOfString = new String[1];
-                        String str1 = localAudioItem.getUri();
-                        arrayOfString[0] = str1;
-                        localMetadataTask.execute(arrayOfString);
+                        this.pendingTrackItem = track;
+                        PlaybackErrorListener2 callback = new PlaybackErrorListener2(this, track);
+                        MetadataTask task = new MetadataTask(callback);
+                        this.pendingTask = task;
+                        String[] params = new String[1];
+                        String uri = track.getUri();
+                        params[0] = uri;
+                        task.execute(params);
                     }
                     else
                     {
-                        StreamMetadata localStreamMetadata = StreamMetadata.empty();
-                        showTrackInfoDialog(localAudioItem, localStreamMetadata);
+                        StreamMetadata metadata = StreamMetadata.empty();
+                        showTrackInfoDialog(track, metadata);
                     }
                 }
                 else
                 {
-                    this.pendingTrackItem = localAudioItem;
-                    MetadataCallback22 localFileInfoCallback = new MetadataCallback22(this, localAudioItem);
-                    if (localAudioItem.isAsset())
+                    this.pendingTrackItem = track;
+                    MetadataCallback22 callback = new MetadataCallback22(this, track);
+                    if (track.isAsset())
                     {
-                        AssetInfoTask localAssetInfoTask = new AssetInfoTask(localFileInfoCallback);
-                        this.pendingTask = localAssetInfoTask;
+                        AssetInfoTask task = new AssetInfoTask(callback);
+                        this.pendingTask = task;
                         try
                         {
-                            String str2 = localAudioItem.getUri();
-                            String str3 = this.playlist != null ? this.playlist.getFolder() : null;
+                            String path = track.getUri();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // An asset path is resolved inside the playlist folder when one is
                             // set. Example: folder "music" and URI "a.mp3" give "music/a.mp3";
                             // with a null or empty folder, "a.mp3" is opened as is.
-                            if ((str3 != null) && (!"".equals(str3))) {
-                                str2 = str3 + "/" + str2;
+                            if ((folder != null) && (!"".equals(folder))) {
+                                path = folder + "/" + path;
                             }
-                            AssetFileDescriptor[] arrayOfAssetFileDescriptor = new AssetFileDescriptor[1];
-                            AssetFileDescriptor localAssetFileDescriptor = getAssets().openFd(str2);
-                            arrayOfAssetFileDescriptor[0] = localAssetFileDescriptor;
-                            localAssetInfoTask.execute(arrayOfAssetFileDescriptor);
+                            AssetFileDescriptor[] params = new AssetFileDescriptor[1];
+                            AssetFileDescriptor fd = getAssets().openFd(path);
+                            params[0] = fd;
+                            task.execute(params);
                         }
-                        catch (IOException localIOException)
+                        catch (IOException e)
                         {
-                            localIOException.printStackTrace();
+                            e.printStackTrace();
                             this.pendingTask = null;
                             this.pendingTrackItem = null;
                             if (this.handler != null)
                             {
-                                Radio61996AssetErrorRunnable localAssetErrorRunnable = new Radio61996AssetErrorRunnable(this, localAudioItem);
-                                this.handler.post(localAssetErrorRunnable);
+                                Radio61996AssetErrorRunnable errorRunnable = new Radio61996AssetErrorRunnable(this, track);
+                                this.handler.post(errorRunnable);
                             }
                         }
                     } else {
-                        RemoteInfoTask localMetadataLoader = new RemoteInfoTask(localFileInfoCallback);
-                        this.pendingTask = localMetadataLoader;
-                        String[] arrayOfString3 = new String[1];
-                        String str4 = localAudioItem.getUri();
-                        arrayOfString3[0] = str4;
-                        localMetadataLoader.execute(arrayOfString3);
+                        RemoteInfoTask task = new RemoteInfoTask(callback);
+                        this.pendingTask = task;
+                        String[] params = new String[1];
+                        String uri = track.getUri();
+                        params[0] = uri;
+                        task.execute(params);
                     }
                 }
             }
@@ -2050,21 +2050,21 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 // No task is started.
                 if (this.handler != null)
                 {
-                    Radio61996MissingItemRunnable localMissingItemRunnable = new Radio61996MissingItemRunnable(this);
-                    this.handler.post(localMissingItemRunnable);
+                    Radio61996MissingItemRunnable missingRunnable = new Radio61996MissingItemRunnable(this);
+                    this.handler.post(missingRunnable);
                 }
                 Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
-        else if (paramInt == 0)
+        else if (id == 0)
         {
-            DialogHelper.prepareDialog(paramDialog);
+            DialogHelper.prepareDialog(dialog);
         }
     }
 
-    public boolean onPrepareOptionsMenu(Menu paramMenu)
+    public boolean onPrepareOptionsMenu(Menu menu)
     {
-        return super.onPrepareOptionsMenu(paramMenu);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -2082,10 +2082,10 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * The list state is only stored here. It is applied in onResume, after onCreate has had a
      * chance to set the adapter.
      */
-    protected void onRestoreInstanceState(Bundle paramBundle)
+    protected void onRestoreInstanceState(Bundle state)
     {
-        super.onRestoreInstanceState(paramBundle);
-        this.listState = paramBundle.getParcelable("listState");
+        super.onRestoreInstanceState(state);
+        this.listState = state.getParcelable("listState");
     }
 
     /**
@@ -2118,39 +2118,39 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
      * pending; its presence on restore makes onCreate treat track info as showing. The scroll
      * offset is saved only while the dialog is showing.
      */
-    public void onSaveInstanceState(Bundle paramBundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(paramBundle);
-        Parcelable localParcelable = getListView().onSaveInstanceState();
-        this.listState = localParcelable;
-        paramBundle.putParcelable("listState", this.listState);
+        super.onSaveInstanceState(outState);
+        Parcelable savedListState = getListView().onSaveInstanceState();
+        this.listState = savedListState;
+        outState.putParcelable("listState", this.listState);
         if (this.pendingTrackItem != null)
         {
-            AudioItem localAudioItem2 = this.pendingTrackItem;
-            paramBundle.putParcelable("GettingTrackInfo", localAudioItem2);
+            AudioItem item = this.pendingTrackItem;
+            outState.putParcelable("GettingTrackInfo", item);
         }
-        paramBundle.putString("LastBad7Html", this.lastBadHtml);
-        paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+        outState.putString("LastBad7Html", this.lastBadHtml);
+        outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if ((this.showingTrackInfo) && (this.trackInfoView != null))
         {
-            View localView = this.trackInfoView.findViewById(R.id.scrollview);
-            if (localView != null)
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null)
             {
-                int i = localView.getScrollY();
-                this.trackInfoScrollY = i;
-                paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+                int scrollY = scrollView.getScrollY();
+                this.trackInfoScrollY = scrollY;
+                outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
-        paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
-        paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-        paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
-        paramBundle.putString("TrackInfoYear", this.trackInfoYear);
-        paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-        paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
-        paramBundle.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
-        paramBundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
-        paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-        paramBundle.putString("StatusText", this.statusText);
+        outState.putString("TrackInfoTitle", this.trackInfoTitle);
+        outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+        outState.putString("TrackInfoArtist", this.trackInfoArtist);
+        outState.putString("TrackInfoYear", this.trackInfoYear);
+        outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", this.trackInfoDescription);
+        outState.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
+        outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
+        outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+        outState.putString("StatusText", this.statusText);
     }
 
     /**
@@ -2161,58 +2161,58 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBar localActionBar = getSupportActionBar();
-        int i = this.themeIndex;
-        ActivityHelper.applyActionBarTheme(localActionBar, i);
+        ActionBar actionBar = getSupportActionBar();
+        int themeId = this.themeIndex;
+        ActivityHelper.applyActionBarTheme(actionBar, themeId);
         this.playerType = PodcastPreferences.getPlaybackMode(this);
         if ((!this.serviceBound) && (!this.serviceBinding))
         {
             this.serviceBinding = true;
-            Intent localIntent = new Intent("com.mivorio.dev295341.app289377.audio.action.START", null, this, AudioService.class);
+            Intent intent = new Intent("com.mivorio.dev295341.app289377.audio.action.START", null, this, AudioService.class);
             // The same PLAYER_TYPE value is used by the play button in onClick.
-            localIntent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
-            bindService(localIntent, this.audioServiceConnection, 1);
+            intent.putExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 3);
+            bindService(intent, this.audioServiceConnection, 1);
         }
         if (this.audioServiceReceiver == null)
         {
-            IntentFilter localIntentFilter1 = new IntentFilter("com.mivorio.dev295341.app289377.broadcast.STATE_CHANGED");
-            localIntentFilter1.addAction("com.mivorio.dev295341.app289377.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            localIntentFilter1.addAction("com.mivorio.dev295341.app289377.broadcast.POSITION_CHANGED");
-            localIntentFilter1.addAction("com.mivorio.dev295341.app289377.broadcast.TRACK_CHANGED");
-            localIntentFilter1.addAction("com.mivorio.dev295341.app289377.broadcast.ERROR");
-            localIntentFilter1.addCategory("android.intent.category.DEFAULT");
-            AudioServiceReceiver localAudioServiceReceiver = new AudioServiceReceiver(this);
-            this.audioServiceReceiver = localAudioServiceReceiver;
+            IntentFilter filter = new IntentFilter("com.mivorio.dev295341.app289377.broadcast.STATE_CHANGED");
+            filter.addAction("com.mivorio.dev295341.app289377.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.mivorio.dev295341.app289377.broadcast.POSITION_CHANGED");
+            filter.addAction("com.mivorio.dev295341.app289377.broadcast.TRACK_CHANGED");
+            filter.addAction("com.mivorio.dev295341.app289377.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
+            AudioServiceReceiver receiver = new AudioServiceReceiver(this);
+            this.audioServiceReceiver = receiver;
             if (this.audioServiceReceiver != null)
             {
-                registerReceiver(this.audioServiceReceiver, localIntentFilter1);
+                registerReceiver(this.audioServiceReceiver, filter);
             }
         }
         if (this.setRingtoneReceiver == null)
         {
-            IntentFilter localIntentFilter3 = new IntentFilter("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_SET");
-            localIntentFilter3.addAction("com.mivorio.dev295341.app289377.SetRingtoneService.ERROR");
-            localIntentFilter3.addCategory("android.intent.category.DEFAULT");
-            SetRingtoneReceiver localSetRingtoneReceiver = new SetRingtoneReceiver(this);
-            this.setRingtoneReceiver = localSetRingtoneReceiver;
+            IntentFilter filter = new IntentFilter("com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.mivorio.dev295341.app289377.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
+            SetRingtoneReceiver receiver = new SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = receiver;
             if (this.setRingtoneReceiver != null)
             {
-                registerReceiver(this.setRingtoneReceiver, localIntentFilter3);
+                registerReceiver(this.setRingtoneReceiver, filter);
             }
         }
         if (this.playlistManagerReceiver == null)
         {
-            IntentFilter localIntentFilter4 = new IntentFilter("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            localIntentFilter4.addAction("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            localIntentFilter4.addAction("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            localIntentFilter4.addAction("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            localIntentFilter4.addAction("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.ERROR");
-            localIntentFilter4.addCategory("android.intent.category.DEFAULT");
-            PlaylistManagerReceiver localPlaylistManagerReceiver = new PlaylistManagerReceiver(this);
-            this.playlistManagerReceiver = localPlaylistManagerReceiver;
+            IntentFilter filter = new IntentFilter("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
+            PlaylistManagerReceiver receiver = new PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = receiver;
             if (this.playlistManagerReceiver != null)
             {
-                registerReceiver(this.playlistManagerReceiver, localIntentFilter4);
+                registerReceiver(this.playlistManagerReceiver, filter);
             }
         }
         updateNowPlaying();
@@ -2265,7 +2265,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
 
     protected void onUserLeaveHint()
     {
-        AudioService localAudioService = this.audioService;
+        AudioService player = this.audioService;
     }
 
     ControlsHelper progressHelper;
@@ -2278,7 +2278,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     {
         Radio61996 radio;
 
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
             // download status changes need no handling on this screen
         }
@@ -2291,9 +2291,9 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     {
         final Radio61996 radio;
 
-        public AudioServiceReceiver(Radio61996 paramAudioActivity)
+        public AudioServiceReceiver(Radio61996 activity)
         {
-            this.radio = paramAudioActivity;
+            this.radio = activity;
         }
 
         /**
@@ -2301,15 +2301,15 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
          * PlaybackState.valueOf throws when the STATE extra is missing or not a PlaybackState
          * name.
          */
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            String str1 = paramIntent.getAction();
+            String action = intent.getAction();
             if (this.radio.isPlayingThisPlaylist()) {
-                if ("com.mivorio.dev295341.app289377.broadcast.STATE_CHANGED".equals(str1))
+                if ("com.mivorio.dev295341.app289377.broadcast.STATE_CHANGED".equals(action))
                 {
-                    String str3 = paramIntent.getStringExtra("com.mivorio.dev295341.app289377.extra.STATE");
-                    paramIntent.getIntExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 0);
-                    switch (PlaybackState.valueOf(str3))
+                    String stateName = intent.getStringExtra("com.mivorio.dev295341.app289377.extra.STATE");
+                    intent.getIntExtra("com.mivorio.dev295341.app289377.extra.PLAYER_TYPE", 0);
+                    switch (PlaybackState.valueOf(stateName))
                     {
                         case Preparing:
                         {
@@ -2355,31 +2355,31 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                     }
                     // After any state change the rows are redrawn, so per-row play indicators
                     // follow the service.
-                    BaseAdapter localBaseAdapter = (BaseAdapter)this.radio.getListAdapter();
-                    if (localBaseAdapter != null) {
-                        localBaseAdapter.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)this.radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
-                else if ("com.mivorio.dev295341.app289377.broadcast.POSITION_CHANGED".equals(str1))
+                else if ("com.mivorio.dev295341.app289377.broadcast.POSITION_CHANGED".equals(action))
                 {
                     // The seek bar is moved only when it is cached. The time text is updated
                     // either way.
                     if (this.radio.seekBar != null)
                     {
-                        int m = paramIntent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
-                        this.radio.seekBar.setProgress(m);
-                        this.radio.setTimeText(TimeFormatter.format(m));
+                        int position = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
+                        this.radio.seekBar.setProgress(position);
+                        this.radio.setTimeText(TimeFormatter.format(position));
                     }
                     else
                     {
-                        int h = paramIntent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
-                        this.radio.setTimeText(TimeFormatter.format(h));
+                        int position = intent.getIntExtra("com.mivorio.dev295341.app289377.extra.SEEK_POSITION", 0);
+                        this.radio.setTimeText(TimeFormatter.format(position));
                     }
                 }
-                else if ("com.mivorio.dev295341.app289377.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
+                else if ("com.mivorio.dev295341.app289377.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
                 {
-                    String str4 = paramIntent.getStringExtra("com.mivorio.dev295341.app289377.extra.NOW_PLAYING_TEXT");
-                    if ((str4 != null) && (str4.length() != 0))
+                    String text = intent.getStringExtra("com.mivorio.dev295341.app289377.extra.NOW_PLAYING_TEXT");
+                    if ((text != null) && (text.length() != 0))
                     {
                         // While stopped, new now-playing text is replaced by "", unless the title
                         // currently shows the no_track placeholder. Empty or missing text becomes
@@ -2387,21 +2387,21 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                         if ((this.radio.audioService != null) && (this.radio.audioService.getState() == PlaybackState.Stopped)
                                 && (this.radio.statusText != null)
                                 && (!this.radio.statusText.equals(this.radio.getString(R.string.no_track)))) {
-                            str4 = "";
+                            text = "";
                         }
                     }
                     else
                     {
-                        str4 = this.radio.getString(R.string.no_track);
+                        text = this.radio.getString(R.string.no_track);
                     }
-                    this.radio.setTrackTitle(str4);
+                    this.radio.setTrackTitle(text);
                 }
-                else if ((!"com.mivorio.dev295341.app289377.broadcast.TRACK_CHANGED".equals(str1))
-                        && ("com.mivorio.dev295341.app289377.broadcast.ERROR".equals(str1)))
+                else if ((!"com.mivorio.dev295341.app289377.broadcast.TRACK_CHANGED".equals(action))
+                        && ("com.mivorio.dev295341.app289377.broadcast.ERROR".equals(action)))
                 {
-                    String str5 = paramIntent.getStringExtra("com.mivorio.dev295341.app289377.extra.ERROR_MESSAGE");
-                    if (str5 != null) {
-                        this.radio.setTrackTitle(str5);
+                    String message = intent.getStringExtra("com.mivorio.dev295341.app289377.extra.ERROR_MESSAGE");
+                    if (message != null) {
+                        this.radio.setTrackTitle(message);
                     }
                 }
             }
@@ -2416,9 +2416,9 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     {
         final Radio61996 radio;
 
-        public PlaylistManagerReceiver(Radio61996 paramAudioActivity)
+        public PlaylistManagerReceiver(Radio61996 host)
         {
-            this.radio = paramAudioActivity;
+            this.radio = host;
         }
 
         /**
@@ -2426,35 +2426,35 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
          * taken from the manager's static slot, not from the intent. Repeat is reset to OFF and
          * the stored playback order is applied before the playlist is handed to the service.
          */
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            String str1 = paramIntent.getAction();
-            boolean bool1;
-            if ("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str1))
+            String action = intent.getAction();
+            boolean playingPlaylist;
+            if ("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
             {
                 // The flag is computed before the playlist field is replaced. It is true when the
                 // service has no playlist, or when its playlist matches the one this screen held
                 // before the load. Only then is the service switched to the new playlist further
                 // down.
                 if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist))))
-                    bool1 = false;
+                    playingPlaylist = false;
                 else
-                    bool1 = true;
-                RepeatMode localRepeatMode1 = RepeatMode.OFF;
-                PlaybackOrder localPlaybackOrder1 = this.radio.getPlaylistMode();
-                Playlist localPlaylist1 = Radio61996_PlaylistManager.getCurrentPlaylist();
-                if (localPlaylist1 != null)
+                    playingPlaylist = true;
+                RepeatMode repeatMode = RepeatMode.OFF;
+                PlaybackOrder order = this.radio.getPlaylistMode();
+                Playlist newPlaylist = Radio61996_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null)
                 {
-                    this.radio.playlist = localPlaylist1;
-                    this.radio.playlist.setRepeatMode(localRepeatMode1);
-                    this.radio.playlist.setPlaybackOrder(localPlaybackOrder1);
+                    this.radio.playlist = newPlaylist;
+                    this.radio.playlist.setRepeatMode(repeatMode);
+                    this.radio.playlist.setPlaybackOrder(order);
                     this.radio.attachPlaylist(this.radio.playlist);
-                    ListView localListView = this.radio.getListView();
-                    this.radio.updateListAdapter(localListView);
+                    ListView listView = this.radio.getListView();
+                    this.radio.updateListAdapter(listView);
                     // A playlist read from file is written straight back through the manager. The
                     // expanded branch below has no such call.
                     this.radio.savePlaylistToFile();
-                    if (bool1)
+                    if (playingPlaylist)
                     {
                         this.radio.audioService.setPlaylist(this.radio.playlist);
                         this.radio.audioService.refreshPlaylist();
@@ -2464,27 +2464,27 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                         this.radio.startTimeBlink();
                     }
                 }
-            } else if ("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str1)) {
+            } else if ("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // When no saved playlist could be loaded, the playlist is expanded from the
                 // resource arrays instead.
                 this.radio.expandPlaylist();
-            } else if ("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str1)) {
+            } else if ("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist))))
-                    bool1 = false;
+                    playingPlaylist = false;
                 else
-                    bool1 = true;
-                RepeatMode localRepeatMode1 = RepeatMode.OFF;
-                PlaybackOrder localPlaybackOrder1 = this.radio.getPlaylistMode();
-                Playlist localPlaylist1 = Radio61996_PlaylistManager.getCurrentPlaylist();
-                if (localPlaylist1 != null)
+                    playingPlaylist = true;
+                RepeatMode repeatMode = RepeatMode.OFF;
+                PlaybackOrder order = this.radio.getPlaylistMode();
+                Playlist newPlaylist = Radio61996_PlaylistManager.getCurrentPlaylist();
+                if (newPlaylist != null)
                 {
-                    this.radio.playlist = localPlaylist1;
-                    this.radio.playlist.setRepeatMode(localRepeatMode1);
-                    this.radio.playlist.setPlaybackOrder(localPlaybackOrder1);
+                    this.radio.playlist = newPlaylist;
+                    this.radio.playlist.setRepeatMode(repeatMode);
+                    this.radio.playlist.setPlaybackOrder(order);
                     this.radio.attachPlaylist(this.radio.playlist);
-                    ListView localListView = this.radio.getListView();
-                    this.radio.updateListAdapter(localListView);
-                    if (bool1)
+                    ListView listView = this.radio.getListView();
+                    this.radio.updateListAdapter(listView);
+                    if (playingPlaylist)
                     {
                         this.radio.audioService.setPlaylist(this.radio.playlist);
                         this.radio.audioService.refreshPlaylist();
@@ -2493,15 +2493,15 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 // Progress is hidden even when the manager returned no playlist, so the refresh
                 // spinner cannot stay on.
                 this.radio.hideRefreshProgress();
-            } else if ((!"com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str1))
-                    && ("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.ERROR".equals(str1))) {
-                String str2 = paramIntent.getStringExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.STATUS");
-                if (str2 != null) {
+            } else if ((!"com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+                    && ("com.mivorio.dev295341.app289377.Radio61996.PlaylistManager.broadcast.ERROR".equals(action))) {
+                String status = intent.getStringExtra("com.mivorio.dev295341.app289377.PlaylistManager.extra.STATUS");
+                if (status != null) {
                     // valueOf throws IllegalArgumentException for a status name that is not a
                     // PlaylistStatus constant. Of all error statuses, only ERROR_EXPANDING ends
                     // the refresh progress.
-                    PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf(str2);
-                    switch (localPlaylistStatus) {
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                    switch (playlistStatus) {
                         case ERROR_EXPANDING:
                             this.radio.hideRefreshProgress();
                             break;
@@ -2520,18 +2520,18 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
     {
         final Radio61996 radio;
 
-        public SetRingtoneReceiver(Radio61996 paramPodcastActivity)
+        public SetRingtoneReceiver(Radio61996 host)
         {
-            this.radio = paramPodcastActivity;
+            this.radio = host;
         }
 
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            String str = paramIntent.getAction();
+            String action = intent.getAction();
             // neither result changes anything on this screen
-            if (!"com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_SET".equals(str))
+            if (!"com.mivorio.dev295341.app289377.SetRingtoneService.RINGTONE_SET".equals(action))
             {
-                "com.mivorio.dev295341.app289377.SetRingtoneService.ERROR".equals(str);
+                "com.mivorio.dev295341.app289377.SetRingtoneService.ERROR".equals(action);
             }
         }
     }
