@@ -1,5 +1,7 @@
 package com.mivorio.dev295341.app289377;
 
+import android.view.View;
+
 final class BlinkRunnableAlt implements Runnable {
     final Radio61989 radio;
 
@@ -8,14 +10,14 @@ final class BlinkRunnableAlt implements Runnable {
     {
         if(radio.currentTimeView != null)
         {
-            // Each run flips between VISIBLE (0) and INVISIBLE (4) using sharing as the toggle.
+            // Each run flips between VISIBLE and INVISIBLE using sharing as the toggle.
             // INVISIBLE keeps the view's layout space.
             if(radio.sharing)
             {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             radio.sharing = !radio.sharing;
         }

@@ -3,6 +3,7 @@ package com.mivorio.dev295341.app289377;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -57,7 +58,7 @@ public class Radio61981$AudioServiceReceiver extends BroadcastReceiver
           if ((radio.controlsHelper != null) && (radio.currentTimeView != null)) {
             radio.controlsHelper.stopBlinking();
 
-            radio.currentTimeView.setVisibility(0);
+            radio.currentTimeView.setVisibility(View.VISIBLE);
           }
           break;
         case Stopped:
@@ -72,7 +73,7 @@ public class Radio61981$AudioServiceReceiver extends BroadcastReceiver
           if ((radio.controlsHelper != null) && (radio.currentTimeView != null)) {
             radio.controlsHelper.stopBlinking();
 
-            radio.currentTimeView.setVisibility(0);
+            radio.currentTimeView.setVisibility(View.VISIBLE);
           }
 
           // The title is blanked on stop unless it already shows the no_track placeholder.
@@ -96,7 +97,7 @@ public class Radio61981$AudioServiceReceiver extends BroadcastReceiver
           if ((radio.controlsHelper != null) && (radio.currentTimeView != null)) {
             radio.controlsHelper.stopBlinking();
 
-            radio.currentTimeView.setVisibility(0);
+            radio.currentTimeView.setVisibility(View.VISIBLE);
           }
 
           if (radio.seekBar != null) {

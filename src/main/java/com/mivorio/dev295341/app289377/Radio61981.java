@@ -549,7 +549,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
 
   /**
    * Pause is visible only while playing and while the service holds this playlist. Otherwise play
-   * is visible. 8 is GONE and 0 is VISIBLE. Buttons are looked up lazily because onStop-era
+   * is visible. Buttons are looked up lazily because onStop-era
    * lookups may have found nothing.
    */
   void updatePlayPauseButtons(boolean isPlaying) {
@@ -562,9 +562,9 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
     if (this.playButton != null)
     {
       if (playPauseVisible) {
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       } else {
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
       }
     }
 
@@ -574,9 +574,9 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
     if (this.pauseButton != null)
     {
       if (playPauseVisible) {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       } else {
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
       }
     }
   }
@@ -637,7 +637,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
   {
     if ((message != null) && (message.length() > 0)) {
       if (this.toast == null) {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.toast != null) {
         this.toast.setText(message);
@@ -1269,7 +1269,7 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
       View controlsView = controlsStub.inflate();
       if (controlsView == null)
       {
-        controlsStub.setVisibility(8);
+        controlsStub.setVisibility(View.GONE);
       }
       else {
         TextView titleView = (TextView)controlsView.findViewById(R.id.track_title);
@@ -1703,26 +1703,26 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
           if (heading != null) {
-            heading.setVisibility(0);
+            heading.setVisibility(View.VISIBLE);
           }
           if (line != null) {
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           }
           if (infoView != null) {
             infoView.setText(this.trackInfoArtist);
 
-            infoView.setVisibility(0);
+            infoView.setVisibility(View.VISIBLE);
           }
         }
         else {
           if (heading != null) {
-            heading.setVisibility(8);
+            heading.setVisibility(View.GONE);
           }
           if (line != null) {
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           }
           if (infoView != null) {
-            infoView.setVisibility(8);
+            infoView.setVisibility(View.GONE);
           }
 
         }
@@ -1736,26 +1736,26 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (heading != null) {
-            heading.setVisibility(0);
+            heading.setVisibility(View.VISIBLE);
           }
           if (line != null) {
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           }
           if (infoView != null) {
             infoView.setText(this.trackInfoAlbum);
 
-            infoView.setVisibility(0);
+            infoView.setVisibility(View.VISIBLE);
           }
         }
         else {
           if (heading != null) {
-            heading.setVisibility(8);
+            heading.setVisibility(View.GONE);
           }
           if (line != null) {
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           }
           if (infoView != null) {
-            infoView.setVisibility(8);
+            infoView.setVisibility(View.GONE);
           }
 
         }
@@ -1769,26 +1769,26 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (heading != null) {
-            heading.setVisibility(0);
+            heading.setVisibility(View.VISIBLE);
           }
           if (line != null) {
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           }
           if (infoView != null) {
             infoView.setText(this.trackInfoYear);
 
-            infoView.setVisibility(0);
+            infoView.setVisibility(View.VISIBLE);
           }
         }
         else {
           if (heading != null) {
-            heading.setVisibility(8);
+            heading.setVisibility(View.GONE);
           }
           if (line != null) {
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           }
           if (infoView != null) {
-            infoView.setVisibility(8);
+            infoView.setVisibility(View.GONE);
           }
 
         }
@@ -1802,26 +1802,26 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
           if (heading != null) {
-            heading.setVisibility(0);
+            heading.setVisibility(View.VISIBLE);
           }
           if (line != null) {
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           }
           if (infoView != null) {
             infoView.setText(this.trackInfoShoutcast);
 
-            infoView.setVisibility(0);
+            infoView.setVisibility(View.VISIBLE);
           }
         }
         else {
           if (heading != null) {
-            heading.setVisibility(8);
+            heading.setVisibility(View.GONE);
           }
           if (line != null) {
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           }
           if (infoView != null) {
-            infoView.setVisibility(8);
+            infoView.setVisibility(View.GONE);
           }
 
         }
@@ -1835,15 +1835,15 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (heading != null) {
-            heading.setVisibility(0);
+            heading.setVisibility(View.VISIBLE);
           }
           if (line != null) {
-            line.setVisibility(0);
+            line.setVisibility(View.VISIBLE);
           }
           if (infoView != null) {
             infoView.setText(this.trackInfoDescription);
 
-            infoView.setVisibility(0);
+            infoView.setVisibility(View.VISIBLE);
 
             ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
@@ -1855,13 +1855,13 @@ public class Radio61981 extends SherlockListActivity implements View.OnClickList
         else
         {
           if (heading != null) {
-            heading.setVisibility(8);
+            heading.setVisibility(View.GONE);
           }
           if (line != null) {
-            line.setVisibility(8);
+            line.setVisibility(View.GONE);
           }
           if (infoView != null) {
-            infoView.setVisibility(8);
+            infoView.setVisibility(View.GONE);
           }
         }
       }

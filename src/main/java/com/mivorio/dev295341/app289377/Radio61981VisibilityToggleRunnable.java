@@ -1,5 +1,7 @@
 package com.mivorio.dev295341.app289377;
 
+import android.view.View;
+
 // Toggles the visibility of the time display on each run
 final class Radio61981VisibilityToggleRunnable
   implements Runnable
@@ -19,9 +21,9 @@ final class Radio61981VisibilityToggleRunnable
     {
       // 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space while hidden.
       if (radio.hasPendingRefresh)
-        radio.currentTimeView.setVisibility(0);
+        radio.currentTimeView.setVisibility(View.VISIBLE);
       else
-        radio.currentTimeView.setVisibility(4);
+        radio.currentTimeView.setVisibility(View.INVISIBLE);
       radio.hasPendingRefresh = (!radio.hasPendingRefresh);
     }
   }

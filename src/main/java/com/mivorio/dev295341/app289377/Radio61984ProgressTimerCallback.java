@@ -1,5 +1,7 @@
 package com.mivorio.dev295341.app289377;
 
+import android.view.View;
+
 /**
  * Blinks the time display of Radio61984 while it is paused: each run flips the view between
  * VISIBLE and INVISIBLE.
@@ -16,10 +18,10 @@ final class Radio61984ProgressTimerCallback implements Runnable {
         if (radio.currentTimeView != null) {
             // INVISIBLE keeps the view's layout space, so the header does not shift.
             if (radio.updatePending) {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             radio.updatePending = !radio.updatePending;
         }

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -264,7 +265,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                         String typeName = getRingtoneTypeName(type);
                         Object[] formatArgs = new Object[1];
                         formatArgs[0] = typeName;
-                        Toast errorToast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, formatArgs), 1);
+                        Toast errorToast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, formatArgs), Toast.LENGTH_LONG);
                         errorToast.show();
                     }
                     else if ((hasTelephony()) || (type != 1))
@@ -277,19 +278,19 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                     }
                     else
                     {
-                        Toast errorToast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1);
+                        Toast errorToast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
                         errorToast.show();
                     }
                 }
                 else
                 {
-                    Toast errorToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+                    Toast errorToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
                     errorToast.show();
                 }
             }
             else
             {
-                Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                 errorToast.show();
             }
         }
@@ -298,7 +299,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             String typeName = getRingtoneTypeName(type);
             Object[] formatArgs = new Object[1];
             formatArgs[0] = typeName;
-            Toast errorToast = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, formatArgs), 1);
+            Toast errorToast = Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, formatArgs), Toast.LENGTH_LONG);
             errorToast.show();
         }
     }
@@ -538,9 +539,9 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -548,9 +549,9 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -672,7 +673,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         if ((message != null) && (message.length() > 0))
         {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null)
             {
@@ -758,7 +759,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-            Toast errorToast = Toast.makeText(this, R.string.unable_to_expand_playlist, 1);
+            Toast errorToast = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
             errorToast.show();
             // When the skeleton cannot be built, the list is still bound to whatever playlist this
             // screen already has.
@@ -912,7 +913,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
         if ((this.progressHelper != null) && (this.timeCurrentView != null))
         {
             this.progressHelper.stopBlinking();
-            this.timeCurrentView.setVisibility(0);
+            this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1057,7 +1058,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 }
                 else
                 {
-                    Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                    Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                     errorToast.show();
                 }
             }
@@ -1077,7 +1078,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 }
                 else
                 {
-                    Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                    Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                     errorToast.show();
                 }
             }
@@ -1135,19 +1136,19 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 // stale menu cannot set a sound type that is turned off.
                 case 1:
                     if (this.ringtoneEnabled) {
-                        setAsRingtone(index, 1);
+                        setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.notificationSoundEnabled) {
-                        setAsRingtone(index, 2);
+                        setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.alarmSoundEnabled) {
                         // Type 4 is the alarm type expected by setAsRingtone and
                         // getRingtoneTypeName; group 3 maps to it, not to 3.
-                        setAsRingtone(index, 4);
+                        setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -1171,13 +1172,13 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                             }
                             else
                             {
-                                Toast errorToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+                                Toast errorToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
                                 errorToast.show();
                             }
                         }
                         else
                         {
-                            Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                            Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                             errorToast.show();
                         }
                         if (intent != null) {
@@ -1395,7 +1396,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1776,7 +1777,7 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 {
                     AudioService player = this.audioService;
                 }
-                Toast noTrackToast = Toast.makeText(this, R.string.no_current_track, 1);
+                Toast noTrackToast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
                 noTrackToast.show();
                 result = true;
                 break;
@@ -1825,27 +1826,27 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
                 {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null)
                     {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1854,27 +1855,27 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
                 {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null)
                     {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1883,27 +1884,27 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
                 {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null)
                     {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1912,27 +1913,27 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
                 {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null)
                     {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1941,15 +1942,15 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
                 {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null)
                     {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null)
                         {
@@ -1964,13 +1965,13 @@ public class Radio61996 extends SherlockListActivity implements View.OnClickList
                 else
                 {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }

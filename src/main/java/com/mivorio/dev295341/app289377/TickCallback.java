@@ -1,5 +1,7 @@
 package com.mivorio.dev295341.app289377;
 
+import android.view.View;
+
 /**
  * Blinks the time display of Radio61992 while it is paused: each run flips the view between
  * VISIBLE and INVISIBLE.
@@ -10,12 +12,12 @@ final class TickCallback implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            // Each run flips between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the view's
+            // Each run flips between VISIBLE and INVISIBLE. INVISIBLE keeps the view's
             // layout space, so the layout does not shift.
             if (radio.actionPending)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             radio.actionPending = !radio.actionPending;
         }
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev295341.app289377;
 
+import android.view.View;
+
 /**
  * Blinks Radio61982's time display while paused: each run flips it between visible and invisible.
  */
@@ -16,9 +18,9 @@ final class TimeBlinkListener implements Runnable {
         if (radio.currentTimeView != null) {
             // INVISIBLE keeps the view's layout space, so the layout does not shift.
             if (radio.showingDialog)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             radio.showingDialog = !radio.showingDialog;
         }
     }

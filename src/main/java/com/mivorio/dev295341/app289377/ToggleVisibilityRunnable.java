@@ -1,5 +1,7 @@
 package com.mivorio.dev295341.app289377;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnable implements Runnable {
    final Radio42004 radio;
 
@@ -13,9 +15,9 @@ final class ToggleVisibilityRunnable implements Runnable {
       // keeps the view's layout space.
       if(this.radio.currentTimeView != null) {
          if(this.radio.dataReady) {
-            this.radio.currentTimeView.setVisibility(0);
+            this.radio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.radio.currentTimeView.setVisibility(4);
+            this.radio.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          this.radio.dataReady = !this.radio.dataReady;

@@ -1,5 +1,7 @@
 package com.mivorio.dev295341.app289377;
 
+import android.view.View;
+
 // Toggles the visibility of the time display on each run
 final class VisibilityToggleRunnable
   implements Runnable
@@ -19,9 +21,9 @@ final class VisibilityToggleRunnable
     {
       // 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space while hidden.
       if (radio.othersPause)
-        radio.timeCurrentView.setVisibility(0);
+        radio.timeCurrentView.setVisibility(View.VISIBLE);
       else
-        radio.timeCurrentView.setVisibility(4);
+        radio.timeCurrentView.setVisibility(View.INVISIBLE);
       radio.othersPause = (!radio.othersPause);
     }
   }
